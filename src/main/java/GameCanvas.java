@@ -1,3 +1,6 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -545,12 +548,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Nothing here moves the stream back, so offsets must not decrease between calls on one opened
-     * resource; openResource restarts at 0. skip may move less than asked, and streamPosition
-     * follows what it actually moved.
+     * resource; openResource restarts at 0. skip may move less than asked, so it is repeated
+     * until the stream stands at offset.
      */
     public static final byte[] readBytes(int offset, int length) {
         try {
-            streamPosition = (int) (streamPosition + resourceStream.skip(offset - streamPosition));
+            while (streamPosition < offset) {
+                streamPosition = (int) (streamPosition + resourceStream.skip(offset - streamPosition));
+            }
         } catch (Throwable e) {
         }
         byte[] data = new byte[length];
@@ -654,4 +659,10859 @@ public final class GameCanvas extends Canvas implements Runnable {
         streamPosition = 0;
     }
 
+    /**
+     * Builds 16 slots per team: team 0 in 0-15, and team 1 in 16-31 when bothTeams is set. It also
+     * sets bit 0x1000 in each loaded team's teams[x][2].
+     */
+    private static final void createSlots(boolean bothTeams, boolean randomForm) {
+        slotCount = 16 * playerIndex;
+        tilemap[0][2] |= 0x1000;
+        if (bothTeams) {
+            tilemap[1][2] |= 0x1000;
+        }
+        openResource("/o");
+        loadDataBuffer(0, 23252);
+        closeStream();
+        int count = 16;
+        if (bothTeams) {
+            count = 32;
+        }
+        // Offsets are 2-byte big-endian values at team record + 116. They are copied out before
+        // "/p" is read into dataBuffer. Bytes 0x01, 0x2C give 300.
+        int[] offsets = new int[count];
+        int base = 0;
+        int pos = 0;
+        for (int n = 0; n < count; n++) {
+            if (n == 0) {
+                pos = 0;
+                base = tilemap[0][0] + 116;
+            } else if (n == 16) {
+                pos = 0;
+                base = tilemap[1][0] + 116;
+            }
+            offsets[n] = (dataBuffer[base + pos++] & 0xff) << 8 | dataBuffer[base + pos++] & 0xff;
+        }
+        releaseData();
+        units = new Unit[count];
+        int lowFormLeft = 0;
+        int highFormLeft = 0;
+        int side = 0;
+        int sideBase = 0;
+        openResource("/p");
+        loadDataBuffer(0, 32671);
+        closeStream();
+        for (int n = 0; n < count; n++) {
+            // Each team gets its own form budget, with low plus high always equal to 8. Rolls that
+            // miss the budget give form 1.
+            if (randomForm && (n == 0 || n == 16)) {
+                lowFormLeft = 3 + MathUtil.nextInt(0, 3);
+                highFormLeft = 8 - lowFormLeft;
+            }
+            if (n == 16) {
+                side = 1;
+                sideBase = 11;
+            }
+            units[n] = new Unit(n & 0xf);
+            Unit unit = units[n];
+            int p = offsets[n];
+            unit.side = side;
+            unit.index = n;
+            unit.baseOffset = sideBase;
+            int packed;
+            // Custom data replaces only the packed attributes. p still skips those 3 bytes, so
+            // position, shirt and name are read from the same record.
+            if (screenMode == 8192 && n >= slotCount && n < slotCount + 16) {
+                packed = soundOffsets[n - slotCount];
+                p += 3;
+            } else {
+                packed = (dataBuffer[p++] & 0xff) << 16 | (dataBuffer[p++] & 0xff) << 8 | dataBuffer[p++] & 0xff;
+            }
+            // six 4-bit attributes packed into 24 bits
+            int k = 6;
+            while (k-- > 0) {
+                // Attribute k comes from bits 4k to 4k+3, so packed 0x123456 gives attributes[0] =
+                // 6 and attributes[5] = 1.
+                unit.attributes[k] = (byte) (packed >> (k << 2) & 0xf);
+            }
+            // The high nibble is a position index turned into a one-bit mask, and the low nibble
+            // is skill. Byte 0x35 gives positionMask 8 and skill 5.
+            unit.positionMask = 1 << ((dataBuffer[p] & 0xf0) >> 4);
+            unit.skill = dataBuffer[p++] & 0xf;
+            unit.shirtNumber = dataBuffer[p++];
+            try {
+                // The +2 covers the 2-byte length prefix that readUTF consumes. If decoding fails,
+                // the empty catch leaves the name unset.
+                int length = ((dataBuffer[p] & 0xff) << 8 | dataBuffer[p + 1] & 0xff) + 2;
+                if (screenMode == 8192 && n >= slotCount && n < slotCount + 16 && soundNames[n - slotCount] != null) {
+                    unit.name = soundNames[n - slotCount];
+                } else {
+                    unit.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, p, length)));
+                }
+            } catch (Throwable e) {}
+            if (randomForm) {
+                int roll = MathUtil.nextInt(0, 3);
+                if (lowFormLeft > 0 && roll == 1) {
+                    unit.form = 0;
+                    lowFormLeft--;
+                } else if (highFormLeft > 0 && roll == 2) {
+                    unit.form = 2;
+                    highFormLeft--;
+                } else {
+                    unit.form = 1;
+                }
+            } else {
+                unit.form = 1;
+            }
+        }
+        releaseData();
+    }
+
+    /**
+     * Random form applies only when none of the mode bits 0x1c0 are set. Mode 64 skips statuses
+     * and substitutions.
+     */
+    private static final void setupMatch() {
+        Unit.sharedBytes = new byte[44];
+        createSlots(true, (screenMode & 0x1c0) == 0);
+        if (screenMode != 64) {
+            if (soundQueue != null) {
+                int fixture = timers[textWidth * 3];
+                int length = soundQueue.length;
+                while (length-- > 0) {
+                    int entry;
+                    byte status;
+                    // Entry layout: bits 0-3 unit id, bits 4-19 fixture, bits 20-22 status. For
+                    // example, (3 << 20) | (5 << 4) | 2 = 0x300052 gives fixture 5, status 3, unit
+                    // 2. Only the user's 16 slots are searched.
+                    if (((entry = soundQueue[length]) & 0xffff0) >> 4 == fixture && (status = (byte) ((entry & 0x700000) >> 20)) != 0) {
+                        int id = entry & 0xf;
+                        int n = 16;
+                        while (n-- > 0) {
+                            Unit unit = units[slotCount + n];
+                            if (id == unit.id) {
+                                unit.status = status;
+                                // Any nonzero status is stored, but the unit becomes unavailable
+                                // only when status bit 4 is set or both low bits are set.
+                                if ((status & 4) != 4 && (status & 3) != 3) {
+                                    break;
+                                }
+                                unit.unavailable = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            int formation = decodeIndex(tilemap[playerIndex][2]);
+            int replaced = 0;
+            // Each formation owns a 32-byte row in formationData. Outfield starter s reads its
+            // position from byte s*3-1 of that row, and the keeper uses mask 1.
+            int tableBase = formation << 5;
+            // replace unavailable starters with a fitting bench player
+            for (int starter = 0; starter < 11; starter++) {
+                if (units[slotCount + starter].unavailable) {
+                    int mask = 0;
+                    // Three attempts widen the search: the exact position bit, then its group
+                    // (0xc0, 0x38 or 0x06), then any position (-1). Setting attempt to 3 stops
+                    // after the first swap. A swapped-out starter lands on the bench still
+                    // unavailable, so it is never picked again.
+                    for (int attempt = 0; attempt < 3; attempt++) {
+                        if (attempt == 0) {
+                            if (starter == 0) {
+                                mask = 1;
+                            } else {
+                                mask = 1 << levelEvents[tableBase + starter * 3 - 1];
+                            }
+                        } else if (attempt == 1) {
+                            if ((mask & 0xc0) != 0) {
+                                mask = 192;
+                            } else if ((mask & 0x38) != 0) {
+                                mask = 56;
+                            } else {
+                                mask = 6;
+                            }
+                        } else {
+                            mask = -1;
+                        }
+                        for (int bench = 11; bench < 16; bench++) {
+                            Unit sub;
+                            if (!(sub = units[slotCount + bench]).unavailable && (sub.positionMask & mask) != 0) {
+                                swapItems(slotCount + starter, slotCount + bench);
+                                attempt = 3;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Patches the 45 bytes from team 1's record at +67 into the kit data at offset 44. The kit
+     * comes from bits 20-21 of teams[1][3], and the image is built from 89 bytes.
+     */
+    public static final Image loadKitImage(int variant) {
+        openResource("/o");
+        loadCodeBuffer(tilemap[1][0] + 67, 45);
+        closeStream();
+        int kit = tilemap[1][3] >> 20 & 3;
+        openResource("/q");
+        loadDataBuffer(GameState.resourceRanges[kit][0], GameState.resourceRanges[kit][1]);
+        System.arraycopy(codeBuffer, 0, dataBuffer, 44, 45);
+        Image image = createImageWithCrc(89);
+        releaseData();
+        return image;
+    }
+
+    public static final Image readImage(int offset, int length) {
+        loadDataBuffer(offset, length);
+        // The image is built from the whole dataBuffer, not from length.
+        return Image.createImage(dataBuffer, 0, dataBuffer.length);
+    }
+
+    public static final Image copyImage(int target, int source, int length) {
+        // The first target bytes of dataBuffer stay in place as a prefix of the image data.
+        System.arraycopy(codeBuffer, source, dataBuffer, target, length);
+        return createImageWithCrc(target + length);
+    }
+
+    /**
+     * Each store has its own buffer size. On an exception the buffer is returned as far as it was
+     * filled.
+     */
+    private static final byte[] loadRecord(String storeName) {
+        byte[] bs;
+        if (storeName.equals("fkcp")) {
+            bs = new byte[9];
+        } else if (storeName.equals("fgc")) {
+            bs = new byte[25];
+        } else if (storeName.equals("fkc")) {
+            bs = new byte[25];
+        } else if (storeName.equals("cnf")) {
+            bs = new byte[21];
+        } else if (storeName.equals("cup")) {
+            bs = new byte[viewX];
+        } else if (storeName.equals("sc")) {
+            bs = new byte[viewWidth];
+        } else if (storeName.equals("lg")) {
+            bs = new byte[viewY];
+        } else if (storeName.equals("uefa")) {
+            bs = new byte[viewHeight];
+        } else {
+            bs = new byte[262];
+        }
+        try {
+            if ((recordStore = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
+                recordStore.getRecord(1, bs, 0);
+            } else if (storeName.equals("fgc")) {
+                bs = buildHeader(true);
+                saveRecord("fgc", bs, 25);
+            } else if (storeName.equals("fkc")) {
+                bs = buildHeader(false);
+                saveRecord("fkc", bs, 25);
+            } else {
+                bs = buildSaveData();
+                saveRecord("cnf", bs, 21);
+            }
+            recordStore.closeRecordStore();
+        } catch (Throwable e) {}
+        return bs;
+    }
+
+    /**
+     * Always uses record 1, replacing it if present and adding it otherwise. Only the first length
+     * bytes are written, and errors are ignored.
+     */
+    private static final void saveRecord(String storeName, byte[] bs, int length) {
+        try {
+            if ((recordStore = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
+                recordStore.setRecord(1, bs, 0, length);
+            } else {
+                recordStore.addRecord(bs, 0, length);
+            }
+            recordStore.closeRecordStore();
+            return;
+        } catch (Throwable e) {
+            return;
+        }
+    }
+
+    /**
+     * Field layout: [0] record offset, [1] byte 0, [2] byte 112 << 6, [3] bytes 113-115
+     * big-endian, [4] byte 148. Two UTF strings follow at 149.
+     */
+    private static final void readTeam(int team, int offset) {
+        tilemap[team] = new int[5];
+        tilemap[team][0] = offset;
+        tilemap[team][1] = dataBuffer[offset] & 0xff;
+        tilemap[team][2] = (dataBuffer[offset + 112] & 0xff) << 6;
+        tilemap[team][3] = (dataBuffer[offset + 113] & 0xff) << 16 | (dataBuffer[offset + 113 + 1] & 0xff) << 8 | dataBuffer[offset + 113 + 2] & 0xff;
+        tilemap[team][4] = dataBuffer[offset + 148] & 0xff;
+        try {
+            offset += 149;
+            int firstLength = ((dataBuffer[offset] & 0xff) << 8 | dataBuffer[offset + 1] & 0xff) + 2;
+            tilemapNames[team << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, offset, firstLength)));
+            int second = offset + firstLength;
+            int secondLength = ((dataBuffer[second] & 0xff) << 8 | dataBuffer[second + 1] & 0xff) + 2;
+            tilemapNames[(team << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, second, secondLength)));
+            return;
+        } catch (Throwable e) {
+            return;
+        }
+    }
+
+    private static final void loadGroup(int group) {
+        openResource("/m");
+        loadDataBuffer(1514, 919);
+        closeStream();
+        // The group list is a count byte followed by 2-byte offsets. Team records are read into
+        // secondBuffer so this list stays in dataBuffer.
+        String[] ss = new String[(playerCount = dataBuffer[scoreTable[group]] & 0xff) << 1];
+        int[] is = new int[playerCount * 5];
+        int pos = scoreTable[group] + 1;
+        int out = 0;
+        int nameIndex = 0;
+        openResource("/o");
+        loadCodeBuffer(0, 23252);
+        closeStream();
+        for (int n = 0; n < playerCount; n++) {
+            int offset = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
+            is[out++] = offset;
+            is[out++] = codeBuffer[offset] & 0xff;
+            // Same five-field layout as readTeam. A failed string leaves that name null.
+            is[out++] = (codeBuffer[offset + 112] & 0xff) << 6;
+            is[out++] = (codeBuffer[offset + 113] & 0xff) << 16 | (codeBuffer[offset + 113 + 1] & 0xff) << 8 | codeBuffer[offset + 113 + 2] & 0xff;
+            is[out++] = codeBuffer[offset + 148] & 0xff;
+            try {
+                offset += 149;
+                int firstLength = ((codeBuffer[offset] & 0xff) << 8 | codeBuffer[offset + 1] & 0xff) + 2;
+                ss[nameIndex << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(codeBuffer, offset, firstLength)));
+                int second = offset + firstLength;
+                int secondLength = ((codeBuffer[second] & 0xff) << 8 | codeBuffer[second + 1] & 0xff) + 2;
+                ss[(nameIndex << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(codeBuffer, second, secondLength)));
+            } catch (Throwable e) {}
+            nameIndex++;
+        }
+        releaseData();
+        messageLines = ss;
+        messageWidths = is;
+    }
+
+    /**
+     * Skips a 1-byte count, then reads the index-th 2-byte big-endian entry. Base 10 with index 2
+     * reads bytes 15 and 16.
+     */
+    private static final int readOffset(int base, int index) {
+        int pos = base + 1 + (index << 1);
+        return (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos] & 0xff;
+    }
+
+    private static final void loadMenuAssets() {
+        menuLabels = loadStrings('x', 18);
+        helpLines = loadStrings('y', 62);
+        openResource("/m");
+        loadDataBuffer(0, 1514);
+        closeStream();
+        int pos = 0;
+        scoreTable = new int[11];
+        // The first 22 bytes hold 11 group offsets, and menu image data fills the rest (22 + 1492
+        // = 1514).
+        for (int n = 0; n < 11; n++) {
+            scoreTable[n] = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
+        }
+        imgBorder = Image.createImage(dataBuffer, 22, 1492);
+        releaseData();
+        openResource("/n");
+        imgBackdrop = readImage(0, 21117);
+        releaseData();
+        openResource("/k");
+        imgEffects = readImage(3617, 224);
+        if (isAs) {
+            imgCrayon = readImage(3841, 89);
+        }
+        imgAs_icon_menu = readImage(3930, 72);
+        imgFondIntro = readImage(4002, 568);
+        imgSplash = readImage(22502, 1960);
+        releaseData();
+    }
+
+    private static final void loadPanelImages(boolean all) {
+        if (all) {
+            loadData();
+        }
+        openResource("/l");
+        imgTiles = readImage(0, 116);
+        if (all) {
+            imgMiniPumpkin = readImage(116, 156);
+            iggPuff = readImage(272, 204);
+            imgDigits = readImage(476, 224);
+            imgItemsBig = readImage(700, 206);
+        }
+        releaseData();
+    }
+
+    private static final void prepareScene(boolean withPanels) {
+        GameState.prepare();
+        loadPanelImages(withPanels);
+        if (withPanels) {
+            pathNodes[0] = buildCurve(0);
+            pathNodes[1] = buildCurve(1);
+        }
+    }
+
+    private static void loadBackground() {
+        // Loads only when nothing is cached and Scene.state is -1. Styles 4 and 5 have their own
+        // images, and any other style uses the default.
+        if (imgCursor == null && GameState.state == -1) {
+            openResource("/j");
+            if (highlightedItem == 4) {
+                imgCursor = readImage(15686, 10554);
+            } else if (highlightedItem == 5) {
+                imgCursor = readImage(26240, 5323);
+            } else {
+                imgCursor = readImage(1585, 14101);
+            }
+            releaseData();
+        }
+    }
+
+    private static final void releasePanels() {
+        imgMiniPumpkin = null;
+        iggPuff = null;
+        imgDigits = null;
+        imgItemsBig = null;
+        pathNodes[0] = null;
+        pathNodes[1] = null;
+    }
+
+    private static final void releaseMatchData() {
+        levelEvents = null;
+        levelObjects = null;
+        levelData = null;
+        releasePanels();
+        GameState.release(true);
+    }
+
+    public static final void resetMenu(boolean withPanels) {
+        GameState.reset();
+        units = null;
+        loadMenuAssets();
+        if (withPanels) {
+            loadPanelImages(true);
+        }
+    }
+
+    private static final void clearTeams() {
+        units = null;
+        scores[0] = -1;
+        scores[1] = -1;
+        tilemap[0] = null;
+        tilemap[1] = null;
+        pathNodes[0] = null;
+        pathNodes[1] = null;
+        imgPersos = null;
+    }
+
+    private static final void resetSession() {
+        settings[16] = 0;
+        settings[12] = 0;
+        settings[14] = 1;
+        if (screenMode == 8192 && (recordId & 1) == 0 && settings[2] == 3) {
+            settings[2] = 1;
+        }
+        // Clearing the image lets loadBackground reload it, since it skips when an image is
+        // already cached.
+        if (screenMode == 4096) {
+            imgCursor = null;
+        }
+        playerIndex = 0;
+        activeSlot = 1;
+        prevKey = -1;
+        screenMode = 0;
+        // Reset before loadBackground so the default image is chosen.
+        highlightedItem = -1;
+        loadBackground();
+        messageWidths = null;
+        messageLines = null;
+        soundOffsets = null;
+        soundNames = null;
+        titleText = null;
+        scores[0] = -1;
+        scores[1] = -1;
+        lives[0] = -1;
+        lives[1] = -1;
+        imgPersos = null;
+        imgSanable = null;
+        units = null;
+        tilemap[0] = null;
+        tilemap[1] = null;
+        reset();
+    }
+
+    /**
+     * Flags come from the item's third itemTable entry. Bits 0-1 give the type (1 cycles an
+     * option), bit 1 opens the menu, bits 2-3 give the action, bits 4-10 an index and bits 11-14 a
+     * parameter. Bit 15 marks a disabled item.
+     */
+    private static final void handleMenuInput(boolean updateHint) {
+        if (itemX == 1) {
+            setNextState(-1);
+            return;
+        }
+        if (menuBottom >= menuCount) {
+            return;
+        }
+        short item = resourceTable[menuItems[menuBottom] * 3 + 2];
+        if (itemX == 0) {
+            if ((item & 2) != 0) {
+                if (67 == menuItems[menuBottom]) {
+                    GameState.start();
+                }
+                itemX = 1;
+                setNextState(-1);
+            } else {
+                setNextState(item >> 4 & 0x7f);
+            }
+            // Action 4 stores the cursor as an option value. Action 8 sets one mode bit, so
+            // parameter 13 gives 8192. Action 12 picks the background style.
+            switch (item & 0xc) {
+                case 4:
+                    settings[item >> 11 & 0xf] = menuBottom;
+                    break;
+                case 8:
+                    screenMode = (short) (1 << (item >> 11 & 0xf));
+                    break;
+                case 12:
+                    highlightedItem = item >> 11 & 0xf;
+                    break;
+                default:
+                    break;
+            }
+        } else if ((flags[8] & 0x8203) != 0) {
+            // move the cursor, skipping disabled items
+            do {
+                if ((flags[8] & 0x8002) != 0) {
+                    menuBottom = (menuBottom + 1) % menuCount;
+                } else if (--menuBottom < 0) {
+                    menuBottom = menuCount - 1;
+                }
+            } while ((resourceTable[menuItems[menuBottom] * 3 + 2] & 0x8000) != 0);
+            // Rows show in a 12-row window. With the cursor at 15 and scrollBottom at 12,
+            // scrollTop becomes 4 and scrollBottom 16.
+            if (menuCount > 12) {
+                if (menuBottom < roundTimer) {
+                    roundTimer = menuBottom;
+                } else if (menuBottom >= bonusTimer) {
+                    roundTimer = menuBottom - 12 + 1;
+                }
+                bonusTimer = roundTimer + 12;
+            }
+            SoundManager.playSound(1, false);
+        } else if ((item & 3) == 1 && (flags[8] & 0x280c) != 0) {
+            // options[option] holds the current value and options[option + 1] the count. Value 2
+            // of 3 moves forward to 0.
+            int option = item >> 4 & 0x7f;
+            int value = settings[option];
+            int valueCount = settings[option + 1];
+            if ((flags[8] & 0x2008) != 0) {
+                value = (value + 1) % valueCount;
+            } else if (--value < 0) {
+                value = valueCount - 1;
+            }
+            settings[option] = value;
+            if (option == 6) {
+                if (value == 1) {
+                    SoundManager.playSound(0, false);
+                } else {
+                    SoundManager.stopSound();
+                }
+            }
+        }
+        // Hint 317 shows for every item that is not an option, and -1 clears the hint.
+        if (updateHint) {
+            if ((resourceTable[menuItems[menuBottom] * 3 + 2] & 3) != 1) {
+                clipHeight = 317;
+                return;
+            }
+            clipHeight = -1;
+        }
+    }
+
+    /**
+     * Returns true whenever a page key is pressed, even when pageCount is 1.
+     */
+    private static final boolean changePage(int pageCount) {
+        if ((flags[8] & 0x280c) != 0) {
+            if ((flags[8] & 0x2008) != 0) {
+                if (++screenHeight == pageCount) {
+                    screenHeight = 0;
+                }
+            } else if (--screenHeight < 0) {
+                screenHeight = pageCount - 1;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Rows after lastIndex get item 110. A label is read for all perPage rows, so teamNames needs
+     * first + perPage entries.
+     */
+    private static final void fillPage(int perPage, int itemId) {
+        int first = screenHeight * perPage;
+        int selected = frameCount - first;
+        menuBottom = 0;
+        for (int n = 0; n < perPage; n++) {
+            menuTypes[n] = 0;
+            if (n > selected) {
+                menuItems[n] = 110;
+            } else {
+                if (n == selected) {
+                    menuBottom = n;
+                    menuTypes[menuBottom] = 20;
+                }
+                menuItems[n] = (short) itemId;
+            }
+            menuTexts[n] = messageLines[first + n];
+        }
+        // A cursor equal to itemCount selects no row, and handleMenuInput then returns early.
+        if (selected < 0) {
+            menuBottom = menuCount;
+        } else if (selected >= perPage) {
+            menuBottom = 0;
+            menuTypes[menuBottom] = 20;
+        }
+        if (perPage > 12) {
+            if (menuBottom >= 12 && menuBottom < menuCount) {
+                roundTimer = menuBottom - 12 + 1;
+            } else {
+                roundTimer = 0;
+            }
+            bonusTimer = roundTimer + 12;
+        }
+        clipHeight = -1;
+    }
+
+    //Tabla de clasificación con 'rows' filas visibles a partir de la altura y
+    private static final void drawStandings(int rows, int y)
+    {
+        int tableHeight = rows * 28;
+        drawButton(0, 0, y, 240, 13, false);
+        g.setColor( 0x222222 );
+        g.fillRect(0, y + 15, 240, tableHeight);
+        g.setColor( 0xCC0011 );
+        g.fillRect(0, y + 15, 240, 1);
+        // With bit 1 of tableMode set, the round shown stops at roundLimit.
+        if( (tileSet & 1) != 0 && frameCount >= lastTick )
+        {
+            drawText( strings[108] + ' ' + String.valueOf(lastTick), 6, y + 7, 6 );
+        }
+        else
+        {
+            drawText( strings[108] + ' ' + String.valueOf(frameCount + 1), 6, y + 7, 6 );
+        }
+
+        //cabecera de las columnas
+        int colX = 51;
+        // Seven columns 27 wide, starting at x 51, end at 240, the screen width.
+        for( int col = 0 ; col < 7 ; col++ )
+        {
+            drawText( strings[bonusSprites[col]], colX + 13, y + 7, 3 );
+            if( (col & 1) != 0 ) g.setColor( 0x777777 );
+            else g.setColor( 0xCCCCCC );
+            g.fillRect(colX, y + 16, 27, tableHeight);
+            colX += 27;
+        }
+
+        int rowY = y + 16;
+        for( int row = 0 ; row < rows ; row++ )
+        {
+            int entry = roundTimer + row;
+            String position;
+            if( (tileSet & 1) != 0 )
+            {
+                // Positions restart every four rows, counting 1 to 4.
+                position = String.valueOf( ((roundTimer + row) & 3) + 1 );
+            }
+            else
+            {
+                position = String.valueOf( roundTimer + row + 1 );
+            }
+            drawText( position + '.', 21, rowY + 18, 40 );
+            // teamInfo holds three ints per team, and teamStats holds seven per team, one per
+            // column.
+            drawSlotFrame(22, rowY + 2, timers[mapFlags[entry] * 3 + 1], 0);
+            drawText( messageLines[mapFlags[entry]], 32, rowY + 18, 17 );
+
+            int cellX = 51;
+            for( int col = 0 ; col < 7 ; col++ )
+            {
+                //resalta la fila del equipo propio
+                if( mapFlags[entry] == textWidth )
+                {
+                    if( (col & 1) != 0 ) g.setColor( 0x7799AA );
+                    else g.setColor( 0x99DDEE );
+                    g.fillRect(cellX, rowY, 27, 28);
+                    g.setColor( 0x222222 );
+                }
+                drawText( String.valueOf(mapTiles[mapFlags[entry] * 7 + col]), cellX + 13, rowY + 14, 3 );
+                cellX += 27;
+            }
+            g.setColor( 0x222222 );
+            g.fillRect(51, rowY + 27, 240, 1);
+            rowY += 28;
+        }
+        drawDivider(rowY);
+    }
+
+    //Visualización de un texto en un espacio dado (función de texto)
+    public static final void drawText( String text, int posX, int posY, int offset )
+    {
+        int b1;
+
+        int width = 0;
+        final char[] textCharArray = new char[ text.length() ];
+        final int[][] glyphID = new int[ textCharArray.length ][ 2 ];
+
+        text.getChars( 0, textCharArray.length, textCharArray, 0 );
+        byte gliphID;
+        for( b1 = 0 ; b1 < textCharArray.length ; b1++ )
+        {
+            if( textCharArray[b1] == ' ' || textCharArray[b1] == '|' )
+            {
+                glyphID[b1][0] =  -1;
+                glyphID[b1][1] =  4;
+                width +=  4;
+            }
+            else
+            {
+                // Only the low byte of the character indexes charMap. Unmapped entries (-1) fall
+                // back to charMap[90].
+                gliphID = fontData[ (  textCharArray[b1] & 0xff ) ];
+                if( gliphID == -1 ) gliphID = fontData[90];//letra Z
+                glyphID[b1][0] = gliphID;
+                glyphID[b1][1] = titleFont.glyphWidth(0, gliphID );
+                width += glyphID[b1][1];
+            }
+        }
+
+        // Neighbouring glyphs overlap by one pixel (see the posX step below), so n characters lose
+        // n - 1 pixels. An empty string ends up with width 1.
+        width -= textCharArray.length-1;
+
+        // The flag bits use the Graphics anchor values. 0x02 or 0x40 lifts the text by half the
+        // line height, and 0x20 lifts it by a full line height. 1 centres and 8 right-aligns.
+        // Anything else draws from posX, posY as given.
+        if((offset&0x42)!=0) posY -= ( textX >> 1);
+        else if((offset&0x20)!=0) posY -= textX;
+
+        // set the text alignment
+        if((offset&1)!=0) posX -= (width>>1);
+        else if((offset&8)!=0) posX -= width;
+
+        for( b1 = 0 ; b1 < textCharArray.length ; b1++ )
+        {
+            if( glyphID[b1][0] != -1 )
+            {
+                titleFont.glyphIndex = glyphID[b1][0];
+                titleFont.dataOffset = titleFont.baseOffset + titleFont.glyphIndex * (4 * titleFont.frameStride);
+                titleFont.drawGlyph(posX, posY, 0, false);
+            }
+            posX += (glyphID[b1][1]-1);
+        }
+    }
+
+    //Si hay mensaje en soft key 1
+    public static final void drawMessages()
+    {
+        if(clipWidth!=-1)
+        {
+            g.drawImage( imgItemsSmall, 240, 320, Graphics.RIGHT | Graphics.BOTTOM );
+            drawText( strings[clipWidth], 234, 316, 40 );
+        }
+
+        if(clipHeight!=-1)
+        {
+            // Transform 2 mirrors the badge horizontally, and anchor 36 is bottom-left, so it
+            // faces the one on the right.
+            g.drawRegion( imgItemsSmall , 0, 0, 58+3, 13+3, 2, 0, 320, 36 );
+            drawText( strings[clipHeight],  6, 316, 36 );
+        }
+    }
+    
+        //Si hay mensaje en soft key 2
+    private static void handleSoftKeys()
+    {
+        // Bits 0x1030 of flags[8] act on the left message and bit 64 on the right one. The right
+        // one opens a screen only for message 4.
+        if(clipHeight!=-1 && (flags[8]&0x1030)!=0)
+        {
+            itemX = 0;
+            SoundManager.playSound( 0, false);
+        }
+
+        if(clipWidth!=-1)
+        {
+            if((flags[8]&64)!=0)
+            {
+                itemX = 1;
+                
+                if( clipWidth == 4) SoundManager.playSound( 2, false);
+            }
+        }
+    }
+    
+    /**
+     * This returns a group number, not a bit position. Bit 0 gives 0, bits 1-2 give 1, bits 3-5
+     * give 2 and bits 6-7 give 3. A value with none of the low eight bits set also gives 0.
+     */
+    private static final int firstSetBitIndex(int x)
+    {
+        if((x & 1) != 0)
+            return 0;
+        if((x & 6) != 0)
+            return 1;
+        if((x & 0x38) != 0)
+            return 2;
+        return (x & 0xc0) == 0 ? 0 : 3;
+    }
+       //Intercambio de unit
+    public static final void swapItems(int origen, int destino)
+    {
+        // Keeps each Unit's slotIndex equal to its position in slots, so both slots must be
+        // non-null. Swapping a slot with itself changes nothing.
+        Unit tmp = units[origen];
+        tmp.index = destino;
+        units[destino].index = origen;
+        units[origen] = units[destino];
+        units[destino] = tmp;
+    }
+    
+        /*
+     * Loads the button image and picks its sprite depending on the state.
+     */
+    private static final void selectButton(int backIconCoordX, int backIconCoordY, int btnOk, int btnCancel, boolean enabled)
+    {
+        iggMiniLapin = readImage(backIconCoordX, backIconCoordY);
+        
+        if( enabled ) fps = btnOk;
+        else fps = btnCancel;
+    }
+    
+           private static final void updateStatusFlags(boolean debugging)
+    {
+        int x = 0;
+        // The readImage calls run between loadResource and commitState, as in restoreButton.
+        openResource("/k");
+        if (screenMode == 2048 && soundOn)
+        {
+            if (!paused)
+                iggMiniLapin = readImage(28296, 2315);
+        }
+        else
+        {
+            switch(highlightedItem)
+            {
+            case 0: // '\0'
+                if(screenMode == 512)
+                {
+                    selectButton(6510, 1731, 78, 268, debugging);
+                    x |= 0x100;
+                } else
+                {
+                    selectButton(24462, 1655, 80, 379, debugging);
+                    x |= 0x4000;
+                }
+                break;
+
+            case 1: // '\001'
+                if(screenMode == 512)
+                {
+                    selectButton(4570, 1940, 73, 263, debugging);
+                    x |= 0x200;
+                } else
+                {
+                    selectButton(26117, 2179, 79, 377, debugging);
+                    x |= 0x8000;
+                }
+                break;
+
+            case 2: // '\002'
+                selectButton(15427, 1256, 72, 104, debugging);
+                x |= 1;
+                break;
+
+            case 3: // '\003'
+                selectButton(16683, 1478, 71, 103, debugging);
+                x |= 2;
+                break;
+
+            case 4: // '\004'
+                selectButton(12331, 1282, 81, 447, debugging);
+                x |= 0x40;
+                break;
+
+            case 5: // '\005'
+                selectButton(13613, 1814, 82, 448, debugging);
+                x |= 0x80;
+                break;
+
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+            case 9: // '\t'
+                // audioMode 6-9 becomes x = 0-3. x first picks the sprite pair, then becomes a
+                // bit: 0x04-0x20 in screen mode 1024, 0x400-0x2000 elsewhere. audioMode 8 gives
+                // 0x10 or 0x1000.
+                x = highlightedItem - 6;
+                if(screenMode == 1024)
+                {
+                    selectButton(18161, 1835, x + 67, x + 98, debugging);
+                    x = 4 << x;
+                } else
+                {
+                    if(highlightedItem == 6)
+                    {
+                        selectButton(10016, 2315, x + 74, x + 264, debugging);
+                    } else
+                    {
+                        selectButton(8241, 1775, x + 74, x + 264, debugging);
+                    }
+                    x = 0x400 << x;
+                }
+                break;
+            }
+        }
+        // The bits reach pendingKey only when debugging is true. With the bonus image, or an
+        // unlisted audioMode such as the initial -1, x stays 0. 0x8000 sets the sign bit of the
+        // short, but the value is saved as two raw bytes.
+        if(debugging)
+            saveFlags |= x;
+        releaseData();
+    }
+    
+        /*
+     * Select the correct sprite for the stand-by button depending on the screen
+     * mode.
+     */
+    private static final void selectButtonSprite()
+    {
+        switch( screenMode )
+        {
+            case 512:
+                fps = 157;
+                break;
+
+            case 4096:
+                fps = 159;
+                break;
+
+            case 2048:
+                fps = 158;
+                break;
+
+            case 1024:
+                fps = 156;
+                break;
+
+            default:
+                fps = 284;
+                break;
+        }
+    }
+    
+      //TRAE INFORMACIÓN DE UN jugador y lo guarda con índice idx (puede ser de 0 a 1).                   
+    private static final void loadEntry( int idx, int jug )
+    {
+        // cardData2 holds five ints per entry and itemNames2 two names per entry. idx is 0 or 1,
+        // and each fills half of entryLabels.
+        tilemap[idx] = new int[5];
+        for( int i = 0 ; i < 5 ; i++)
+        {
+            tilemap[idx][i] = messageWidths[(jug * 5) + i];
+        }
+        
+        tilemapNames[ idx << 1 ] = messageLines[ jug << 1 ];
+        tilemapNames[ ( idx << 1 ) + 1 ] = messageLines[ ( jug << 1 ) + 1 ];
+        
+        // This must follow the copy, because buildThumbnail reads slotData[idx][1] as the frame
+        // number.
+        buildThumbnail( idx );
+    }
+      //filas de la tabla del equipo
+    private static void buildThumbnail(int idx)
+    {
+        if( imgPersos == null ) imgPersos = new Image[2];
+        
+        imgPersos[idx] = createFramedImage( imgBackdrop, tilemap[idx][1], 21, 14, 12);
+    }
+      
+        //TOMA UNA IMAGEN Y EL ÍNDICE 'ORIGINAL' DE UN jugador Y LO LLEVA A LA SUPERIOR DE LA IMAGEN EN ESE 'ORIGINAL' PARA USAR EN LA TABLA
+    public static final Image createFramedImage(Image raw, int idx, int w, int h, int startY)
+    {
+        // raw is a vertical strip of frames startY pixels apart. Shifting it up by startY * idx
+        // puts frame idx at (1, 1); idx 3 with startY 12 draws the strip at y = -35. The border is
+        // drawn last, over the frame edges.
+        Image framed = Image.createImage(w, h);
+        Graphics gFramed = framed.getGraphics();
+        gFramed.drawImage( raw, 1, 1 + (-startY * idx), 20 );
+        gFramed.setColor( 0x777777 );//color borde
+        gFramed.drawRect(0, 0, w - 1, h - 1);
+        return framed;
+    }
+    
+    public static final void loadData()
+    {
+
+        openResource("/r");
+        loadDataBuffer(0, 808);
+        closeStream();
+        int posUtilInfo = 0;
+        byte i = 0;
+        levelObjects = new byte[10 << 1];
+        levelData = new byte[3 * 10];
+        boolean flag = false;
+        int tmpVar = 0;
+        // The stream holds ten records of four bytes: three go into cardData, then one weight.
+        // cardWeights[0..9] keeps the weights and cardWeights[10..19] the running total before
+        // each card. For example, weights 2 and 3 give offsets 0 and 2, and the total becomes 5.
+        do
+        {
+            if(tmpVar >= 10)
+            {
+                break;
+            }
+            if(!flag)
+            {
+                int tmpVar2 = 3 * tmpVar;
+                levelData[tmpVar2++] = dataBuffer[posUtilInfo++];
+                levelData[tmpVar2++] = dataBuffer[posUtilInfo++];
+                levelData[tmpVar2] = dataBuffer[posUtilInfo++];
+                flag = true;
+                continue;
+            }
+            levelObjects[tmpVar] = dataBuffer[posUtilInfo++];
+            levelObjects[10 + tmpVar] = i;
+            i += levelObjects[tmpVar];
+            tmpVar++;
+            flag = false;
+        } while(true);
+        // The total i is a byte, so the weights must sum to at most 127. Each unit takes 32 curve
+        // bytes, and 40 + 32 * 24 = 808, the size passed to setRegion.
+        levelEvents = new byte[i << 5];
+        for(int idx = 0; idx != levelEvents.length; idx++)
+        {
+            levelEvents[idx] = dataBuffer[posUtilInfo++];
+        }
+
+        releaseData();
+    }
+      
+        //Índice de curva a partir del código empaquetado
+        public static final int decodeIndex(int index)
+        {
+            if( ( index  & 0x1000) != 0 )
+            {
+                // With bit 12 set, the card number sits in bits 8-11 and the sub-step in bits 6-7.
+                // For example 0x1240 gives cardWeights[12] + 1, the start offset of card 2 plus
+                // one. The card number must be below 10, or the read runs past cardWeights.
+                return levelObjects[ (index >> 8 & 0xf) + 10 ] + ( (index >> 6) & 3);
+            }
+
+            // Without bit 12, the card is in bits 2-5 and the sub-step in bits 0-1. For example 9
+            // gives cardWeights[12] + 1.
+            return levelObjects[ (index >> 2 & 0xf) + 10 ] + (index & 3);
+        }
+       // devuelve un int con los valores que no están vacios de coordenadas
+        private static final int[] buildCurve(int idx)
+        {
+                // Eleven triples. The first point is fixed at (-42, 0, 1) and ten are read from 30
+                // bytes of the curve block. Each block is 32 bytes (ind << 5), so its last 2 bytes
+                // are never read.
+                int[] curva = new int[33];
+                int ind = decodeIndex(tilemap[idx][2]);
+                ind <<= 5;
+                int bucle = 0;
+                bucle++; curva[0] = -42;
+                bucle++; curva[1] = 0;
+                bucle++; curva[2] = 1;
+                for(byte b = 1; b < 11; b++)
+                {
+                    // '+' binds tighter than '>>', so this is (64 + 47 * v) >> 7: v scaled by
+                    // 47/128, with the 64 rounding it. v = 64 gives 24 and v = 127 gives 47. The
+                    // next line scales by 27 the same way.
+                    curva[bucle++] = 64 + (47 * levelEvents[ind++]) >> 7;
+                    curva[bucle++] = 64 + (27 * levelEvents[ind++]) >> 7;
+                    // The third byte is a shift count, so this entry is a single bit.
+                    curva[bucle++] = 1 << (levelEvents[ind++]);
+                }
+
+            return curva;
+        }
+      
+     //STRING TRATADO GUARDADO EN EL NOMBRE DE LA SKILL INT
+    private static final void layoutLabel(int idx, int nombre, int startX, int width, int conSalto, boolean weird)
+    {
+        // Each label takes seven ints: label id, x, y, anchor flags, text height, clip top (startX
+        // + 1) and clip height.
+        int ini = idx * 7;//de recibir 1 = idx 7
+        textLines[ini] = nombre;
+        textLines[ini + 4] = textHeight(strings[nombre]);//altura de cada string
+        textLines[ini + 5] = startX + 1;
+        int n, flag;
+        // Labels 238 and 242 are left-aligned (flag 4) at x 10. All others are centred (flag 1) at
+        // x 120, the screen middle.
+        if(nombre == 238 || nombre == 242)
+        {
+            n = 10;
+            flag = 4;
+        } else
+        {
+            n = 120;
+            flag = 1;
+        }
+        if(conSalto > 1)
+        {
+            textLines[ini + 1] = n;
+            for(int i = 1; i < conSalto; i++)
+            {
+                // The heights of the following label ids are added, with 8 pixels between them.
+                textLines[ini + 4] += 8 + textHeight( strings[nombre + i] );
+            }
+
+            // Text taller than the box starts at its top and is scrolled by scrollLabel. Otherwise
+            // it is centred, and weird shrinks the box to the text height plus 10.
+            if(textLines[ini + 4] > width)
+            {
+                frameDelay = width;
+                textLines[ini + 2] = textLines[ini + 5] + 1;
+            } else
+            {
+                if(weird) frameDelay = textLines[ini + 4] + 10;
+                else frameDelay = width;
+
+                // The text sits (box - text) >> 1 below the top, since '-' binds before '>>'.
+                textLines[ini + 2] = textLines[ini + 5] + (frameDelay - textLines[ini + 4] >> 1);
+            }
+
+            textLines[ini + 3] = flag | 0x10;
+        } else
+        {//n es eje x si o si
+            textLines[ini + 1] = n;
+            if(textLines[ini + 4] > width)
+            {
+                frameDelay = width;
+                textLines[ini + 2] = textLines[ini + 5] + 1;
+                // 17 means top plus horizontal centre.
+                textLines[ini + 3] = 17;
+            } else{
+                if(weird) frameDelay = textLines[ini + 4] + 10;
+                else frameDelay = width;
+
+                textLines[ini + 2] = startX + ( frameDelay >> 1 );
+                textLines[ini + 3] = flag | 2;
+            }
+        }
+
+        textLines[ini + 6] = frameDelay - 1;
+        // scrollLabel waits 45 calls before it starts moving the text.
+        itemTimer = 45;
+    }
+
+       private static final void scrollLabel(int idx)
+    {
+        int i = idx * 7;
+        // Only text taller than its clip scrolls. It moves up one pixel on even flagBits, and once
+        // its bottom passes the clip top it restarts at the clip bottom.
+        if(textLines[i + 4] > textLines[i + 6])
+        {
+            if(itemTimer == 0)
+            {
+                int j = textLines[i + 2];
+                if(loadProgress % 2 == 0)
+                    j--;
+                if(j + textLines[i + 4] < textLines[i + 5] + 1)
+                    j = textLines[i + 5] + textLines[i + 6];
+                textLines[i + 2] = j;
+            } else
+            {
+                itemTimer--;
+            }
+        }
+    }
+
+    
+    private static final void initTables()
+    {
+        setupMatch();
+        int btl = 0;
+        // Both entries must already be filled by loadEntry, because buildCurve reads slotData[0]
+        // and slotData[1].
+        pathNodes[btl++] = buildCurve(0);
+        pathNodes[btl] = buildCurve( 1 );
+    }
+           private static final void restoreButton()
+    {
+        openResource("/k");
+        if((saveFlags & 1 << screenHeight) != 0)
+        {
+            iggMiniLapin = readImage(soundRanges[screenHeight][0], soundRanges[screenHeight][1]);
+        } else
+        {
+            iggMiniLapin = readImage(30611, 254);
+        }
+        releaseData();
+    }
+
+    public static final boolean checkTurn(boolean active)
+    {
+        // Only screen mode 16 is checked. The method returns true whenever it queues state 0x5a.
+        if(16 == screenMode)
+        {
+            if(active )
+            {
+                if(playerIndex == (GameState.resultFlags & 3))//para saber si puede atacar (su turno)
+                {
+                    switch( scrollSpeed )
+                    {
+                    case 1:
+                    case 2:
+                    case 3:
+                        // Modes 1-3 need scores[0] of at least 2, 3 or 4. Mode 4 needs a lead of 3
+                        // over scores[1], and other modes always allow play.
+                        textDirty = 2 + (scrollSpeed - 1) <= GameState.score[0];
+                        break;
+
+                    case 4:
+                        textDirty = 3 <= GameState.score[0] - GameState.score[1];
+                        break;
+
+                    default:
+                        textDirty = true;
+                        break;
+                    }
+                } else
+                {
+                    textDirty = false;
+                }
+
+                setNextState( 0x5a);//finalizado
+                return true;
+            }
+            if(scrollTarget < GameState.threshold)
+            {
+                textDirty = false;
+                setNextState( 0x5a);
+                return true;
+            }
+        }
+        return false;
+    }
+    
+
+        //Pone por defecto las casillas en -1
+    private static final void buildKeyMap(byte[] keyMap, int start, int count)
+    {
+        loadDataBuffer(start, count);
+
+        // keyMap needs 256 entries, since drawText indexes it by the low byte. Clearing to -1
+        // makes absent characters read as unmapped. A code listed twice keeps its last index, and
+        // indexes from 128 up wrap negative, with 255 becoming -1.
+        for( int i = 0 ; i < keyMap.length ; i++ )
+        {
+            keyMap[i] = -1;
+        }
+
+        for( int i = 0; i < count; i++)
+        {
+            keyMap[ ( dataBuffer[i] & 0xff ) ] = (byte) i;
+        }
+    }
+    
+    public static final void setFont( FontSet font, byte[] charMap)
+    {
+        GameCanvas.titleFont = font;
+        GameCanvas.fontData = charMap;
+        // The height of glyph 0 is the line height for drawText, drawLines and textHeight.
+        textX = font.glyphHeight(0, 0);
+    }
+    
+    public static final int charWidth(char c)
+    {
+        return titleFont.glyphWidth( 0, fontData[c] );
+    }
+    
+     public static final int stringWidth(String text)
+    {
+        if( text == null ) return 0;
+
+        final int len = text.length();
+
+        if( len == 0 ) return 0;
+
+        final char[] ch = new char[len];
+        text.getChars( 0, len, ch, 0 );
+        int adv = 0;
+
+        byte id;
+
+        for( int i = len-1 ; i >= 0 ; --i )
+        {
+            if( ch[i] == (char)' ' || ch[i] == (char)'|' )
+            {
+                adv += 4;
+            }
+            else
+            {
+                id = fontData[ ch[i] ];
+
+                if( id == (byte)-1 )
+                {
+                    id = fontData[90];
+                }
+
+                adv += titleFont.glyphWidth( 0, id );
+            }
+        }
+
+        // This mirrors drawText: spaces and '|' are 4 wide and neighbours overlap by one pixel, so
+        // glyphs 6 and 5 wide give 10. Null and empty strings give 0.
+        return adv-(len-1);
+    }
+    
+       private static final String[] loadStrings(char path,  int expectedCount)
+    {
+        String strings[] = new String[expectedCount];
+        final DataInputStream dataInputStream = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream("/" + path));
+        int count = 0;
+
+        // Reads exactly expectedCount UTF strings. Any failure, including a missing resource,
+        // returns null rather than a partial array.
+        do
+        {
+            if( count >= expectedCount )
+            {
+                break;
+            }
+
+            try
+            {
+                strings[count] = dataInputStream.readUTF();
+            }
+            catch(Throwable _ex)
+            {
+                return null;
+            }
+
+            count++;
+        } while(true);
+        
+        return strings;
+    }
+
+            /*
+     * Returns the number of '|'-separated lines in the specified string.
+     */
+    private static final int countParts( String str, char substring)
+    {
+        // The separator argument is ignored and '|' is always used. The result is the number of
+        // separators plus one, so "" counts 1 and "a|b|" counts 3.
+        int lineCount = 0;
+        int lineOffset = 0;
+
+        do
+        {
+            lineOffset = str.indexOf( (int) '|', lineOffset);
+            ++lineCount;
+
+            if( lineOffset == -1 )
+            {
+                break;
+            }
+
+            ++lineOffset;
+        }
+        while( true );
+
+        return lineCount;
+    }
+
+    public static final int textHeight(String text)
+    {
+        // Lines are barOffset tall with 4 pixels between them, so 3 lines at barOffset 10 give 38.
+        return  countParts( text, '|' ) * (textX + 4) - 4;
+    }
+
+         /*
+     * Given a single-line string, replace the separating spaces with '|' so the
+     * string is split into multiple lines no wider than 222 pixels.
+     */
+    private static final String wrapText(StringBuffer text, int maxWidth)
+    {
+	// Remember the last space position.
+        int lastSpaceIndex = text.length();
+        int lineOffset = 0;
+        int len = text.length();
+        
+        // maxWidth is not used; the limit is fixed at 222. The buffer is changed in place, and
+        // starting at 1 means the first character never becomes a break.
+        for( int i = 1; len != i; ++i)
+        {
+            if( (int)' ' == (int)text.charAt(i) )
+            {
+                lastSpaceIndex =  i ;
+            }
+
+            if( 222 < stringWidth( text.toString().substring(lineOffset, i + 1) ) )
+            {
+                text.setCharAt( lastSpaceIndex , '|');
+                lineOffset = lastSpaceIndex + 1;
+            }
+        }
+
+        return text.toString();
+    }   
+    
+    private static final void relayoutLabel(int x)
+    {
+        x *= 7;
+        drawLines( strings[textLines[x]], '|', textLines[x + 1], textLines[x + 2], textLines[x + 3], x / 7);
+    }
+
+
+    // draw the label line-by-line
+    public static final void drawLines(String text, char delimiter, int posX, int posY, int offset, int vectorId)
+    {
+        final int lines = countParts( text, '|' );
+        final int textLen = text.length();
+        int split = 0;
+
+        if((offset & 0x42) != 0)
+        {
+            // The block is lines * barOffset tall plus 4 pixels between lines. With 3 lines and
+            // barOffset 10 that is 38, so centring lifts it by 19.
+            posY -= (lines * textX + ((lines - 1) << 2) >> 1);
+        }
+        else if ( (offset & 0x20) != 0 )
+        {
+            posY -= (lines * textX + ((lines - 1) << 2));
+        }
+
+        // The vertical anchor was already applied to the whole block, so 0x02, 0x10 and 0x20 are
+        // cleared and 16 is added per line. This keeps drawText from shifting each line again.
+        offset ^= offset & 0x32;
+        
+        int clipY, clipHeight; //Precalculado de forma estática con id == -1
+        
+        if( vectorId == -1 )
+        {
+            clipY = 0;
+            clipHeight = 320;
+        }
+        else
+        {
+            vectorId *= 7;
+            clipY = textLines[ vectorId + 5 ];
+            clipHeight = textLines[ vectorId + 6 ];
+        }
+
+        g.setClip( 0, clipY, 240, clipHeight);
+
+        // Lines above the clip top are skipped but still advance posY. Drawing stops once posY
+        // passes the clip bottom.
+        do
+        {
+            if( split >= textLen || posY >= clipY + clipHeight )
+            {
+                break;
+            }
+
+            int marker = text.indexOf( (int) '|' , split);
+            if( marker == -1 )
+            {
+                marker = textLen;
+            }
+
+            if( ( posY + textX) >= clipY )
+            {
+                drawText( text.substring(split, marker) , posX, posY, offset | 16 );
+            }
+
+            split = marker + 1;
+            posY += (textX + 4);
+        }
+        while( true );
+
+        // This resets to the full screen rather than to any clip the caller had set.
+        g.setClip(0, 0, 240, 320);
+    }
+    
+    private static final byte[] buildSaveData()
+    {
+        int version = appMidlet.getAppProperty("MIDlet-Version").hashCode();
+        // The 21-byte layout is: a 4-byte big-endian hash of the MIDlet-Version string, single
+        // bytes of state and settings, four 16-bit bests, then the 16-bit pendingKey. Values above
+        // 16 bits are truncated.
+        byte[] data = new byte[21];
+        data[0] = (byte)(version >> 24);
+        data[1] = (byte)(version >> 16);
+        data[2] = (byte)((version & 0xff00) >> 8);
+        int offset = 2;
+        data[(++offset)] = (byte)(version & 0xff);
+        data[(++offset)] =  saveVersion;
+        data[(++offset)] = (byte)settings[4];
+        // This packs settings[0] into bits 4 and up, settings[2] into bits 2-3, settings[8] into
+        // bit 1 and settings[10] into bit 0. The fields only stay apart if settings[2] is 0-3 and
+        // the last two are 0 or 1.
+        data[( ++offset)] = (byte)((settings[0] << 4) + (settings[2] << 2) + (settings[8] << 1) + settings[10]);
+        data[(++offset)] = (byte)volume;
+        data[(++offset)] = (byte)slotState;
+        data[(++offset)] = (byte)recordId;
+        data[(++offset)] = (byte)soundIndex;
+        data[(++offset)] = (byte)(viewX >> 8);
+        data[(++offset)] = (byte)viewX;
+        data[(++offset)] = (byte)(viewY >> 8);
+        data[(++offset)] = (byte)viewY;
+        data[(++offset)] = (byte)(viewWidth >> 8);
+        data[(++offset)] = (byte)viewWidth;
+        data[(++offset)] = (byte)(viewHeight >> 8);
+        data[(++offset)] = (byte)viewHeight;
+        data[(++offset)] = (byte)(saveFlags >> 8);
+        data[(++offset)] = (byte)saveFlags;
+
+        return data;
+    }
+
+    public static final void saveConfig()
+    {
+        saveRecord("cnf", buildSaveData(), 21);
+    }
+
+    //Save
+    private static final void saveRecords()
+    {
+        // The 262-byte layout is: cursor position, 16-bit checksum, the 24-bit value of
+        // slotData[playerIndex][3], then the values and names.
+        byte[] recordBuffer = new byte[6 + (16 * 16)];
+        recordBuffer[0] = (byte) frameCount;
+        recordBuffer[1] = (byte) (soundId >> 8);
+        recordBuffer[2] = (byte) soundId;
+
+        int sp = 2;
+        int teamId = tilemap[playerIndex][3];
+
+        recordBuffer[(++sp)] = (byte) ( (teamId & 0xff0000) >> 16);
+        recordBuffer[(++sp)] = (byte) ( (teamId & 65280) >> 8);
+        recordBuffer[(++sp)] = (byte) (teamId & 255);
+
+        // sp is 5 here, so NAME_START is 53. Bytes 6-53 take sixteen 24-bit values, and names
+        // start at 54, each as a length byte followed by the bytes of String.getBytes. A null name
+        // leaves a zero length byte. The 208 bytes from 54 to 261 must hold all sixteen length
+        // bytes plus the names.
+        final int NAME_START = 16*3 + sp;
+        int p = NAME_START;
+        for (byte i = 0; i < 16; i++)
+        {
+            recordBuffer[(++sp)] = (byte)( ( soundOffsets[i] & 16711680) >> 16);
+            recordBuffer[(++sp)] = (byte)( ( soundOffsets[i] & 65280) >> 8);
+            recordBuffer[(++sp)] = (byte)( soundOffsets[i] & 255);
+
+            int nameLen = 0;
+            if( null != soundNames[i] )
+            {
+                String nombreActual = soundNames[i];
+                byte[] nombre = nombreActual.getBytes();
+                nameLen = nombre.length;
+
+                recordBuffer[++p] = (byte) nameLen;
+                System.arraycopy( nombre, 0, recordBuffer, p + 1, nameLen );
+            }
+            else ++p;
+
+            p += nameLen;
+        }
+
+        saveRecord( "et", recordBuffer, 262 );
+        // The saved flag is set only after the record is written, and saveConfig stores it in
+        // "cnf".
+        soundIndex |= 32;
+        saveConfig();
+    }
+
+    // deletes the "et" record of the last saved game
+    private static final void deleteRecords()
+    {
+        soundIndex &= 0xffffffdf;
+        recordId &= 0xfffffffb;
+
+        try
+        {
+            // deleteRecordStore removes the whole "et" store. The exception when none exists is
+            // swallowed, so the cleared flags are still saved below.
+            RecordStore.deleteRecordStore( "et" );
+        }
+        catch( Throwable _ex ){}
+
+        saveConfig();
+    }
+
+    /**
+     * Returns five 5-byte rows in the layout loadConfig reads back, 25 bytes in all.
+     */
+    private static final byte[] buildHeader(boolean useA) {
+        byte rows[] = new byte[25];
+
+        openResource("/m");
+        loadDataBuffer(1514, 919);
+        closeStream();
+        // The first byte at the header offset is the count, and the 16-bit values follow it.
+        playerCount = dataBuffer[scoreTable[0]] & 255;
+        int offset = scoreTable[0] + 1;
+        openResource("/o");
+        loadCodeBuffer(0, 23252);
+        closeStream();
+        int[] values = new int[5];
+        int[] picks = new int[5];
+
+        int k;
+        for (k = 0; k < 5; k++) {
+            picks[k] = MathUtil.nextInt(0, playerCount);
+        }
+
+        k = 0;
+
+        // Values are filled in rank order, so they end up ordered by ascending pick. Offset
+        // advances only on a match, and a pick matching no rank leaves its value at 0.
+        for (int rank = 0; rank < playerCount; ++rank) {
+            for (int pick = 0; pick < 5; ++pick) {
+                if (picks[pick] == rank) {
+                    values[k++] = (dataBuffer[offset++] & 255) << 8 | dataBuffer[offset++] & 255;
+                }
+            }
+        }
+
+        releaseData();
+        int[] sorted = values;
+        int pos = 0;
+
+        // Each row: slot index, 16-bit value, 16-bit threshold.
+        for (int slot = 0; slot < 5; ++slot) {
+            rows[pos] = (byte) slot;
+            rows[pos + 1] = (byte) (sorted[slot] >> 8);
+            rows[pos + 2] = (byte) sorted[slot];
+            if (useA) {
+                rows[pos + 3] = (byte) (hiScoreValues[slot] >> 8);
+                rows[pos + 4] = (byte) hiScoreValues[slot];
+            } else {
+                rows[pos + 3] = (byte) (soundLengths[slot] >> 8);
+                rows[pos + 4] = (byte) soundLengths[slot];
+            }
+
+            pos += 5;
+        }
+
+        return rows;
+    }
+
+    /**
+     * Reads the 25-byte layout from buildHeader into 15 ints, three per row.
+     */
+    private static final void loadConfig(boolean primary) {
+        byte[] data;
+        if (primary) {
+            data = loadRecord("fgc");
+        } else {
+            data = loadRecord("fkc");
+        }
+
+        unitOrder = new int[15];
+        int idx = 0;
+        for (int offset = 0; offset < 25; offset += 5) {
+            // The slot byte is read signed, unlike the two 16-bit fields.
+            unitOrder[idx] = data[offset];
+            // This is a big-endian 16-bit value: threshold 398 arrives as bytes 1 and 142, giving
+            // 256 + 142.
+            unitOrder[idx + 1] = ((data[offset + 1] & 255) << 8) + (data[offset + 2] & 255);
+            unitOrder[idx + 2] = ((data[offset + 3] & 255) << 8) + (data[offset + 4] & 255);
+            idx += 3;
+        }
+    }
+
+    private static final void initState(byte mode) {
+        mapLoaded = false;
+        tileCount = 0;
+        lastTick = 0;
+        mapHeight = 0;
+        tileSet = 0;
+        soundQueue = null;
+        int size;
+        int total;
+        // 5120 is 4096 | 1024, the two modes that take this branch.
+        if ((screenMode & 5120) != 0) {
+            int mult;
+            if (highlightedItem < 6) {
+                tileSet = (byte) (tileSet | 1);
+                switch (highlightedItem) {
+                    case 3:
+                        size = 16;
+                        tickCount = 6;
+                        spawnCount = 2;
+                        lastTick = 3;
+                        break;
+                    case 4:
+                        size = 32;
+                        tickCount = 10;
+                        spawnCount = 1;
+                        lastTick = 6;
+                        tileSet = (byte) (tileSet | 6);
+                        break;
+                    case 5:
+                        size = 48;
+                        mapHeight = 8;
+                        tickCount = 11;
+                        spawnCount = 1;
+                        lastTick = 6;
+                        tileSet = (byte) (tileSet | 6);
+                        break;
+                    default:
+                        size = 32;
+                        tickCount = 7;
+                        spawnCount = 3;
+                        lastTick = 3;
+                }
+
+                // Any mode except -1 replaces the flags chosen above. loadSave passes its stored
+                // flags byte here.
+                if (mode != -1) {
+                    tileSet = mode;
+                }
+
+                // Bit 1 selects seven shorts per entry in cellData, the stride sortRange reads;
+                // otherwise three.
+                if ((tileSet & 1) != 0) {
+                    mult = 7;
+                    mapWidth = size;
+                    mapFlags = new byte[size];
+
+                    int j;
+                    for (j = mapWidth; j-- > 0; ) {
+                        mapFlags[j] = (byte) j;
+                    }
+
+                    if ((tileSet & 2) != 0) {
+                        // Entries form groups of four with 18 bytes each, the layout updatePair
+                        // and sortRange index. Sixteen entries give 72 bytes.
+                        spawnData = new byte[(mapWidth >> 2) * 18];
+                    }
+
+                    settings[14] = 0;
+                } else {
+                    mult = 3;
+                    // This is half the entries plus the extra 8 from audio mode 5, so 48 becomes
+                    // 32. cursorX is cleared so slotCount equals size.
+                    size = (size >> 1) + mapHeight;
+                    mapHeight = 0;
+                    if ((tileSet & 32) != 0) {
+                        if (frameCount >= tickCount - 2) {
+                            // Shift binds looser than subtraction, so this is size >> (levelCount
+                            // - 2 - cursorRow). For audio mode 4, 32 halves to 16, and 16 >> (10 -
+                            // 2 - 6) leaves 4 entries.
+                            mapWidth = size >> tickCount - 2 - lastTick;
+                        } else {
+                            mapWidth = size >> frameCount - lastTick;
+                        }
+
+                        mapFlags = new byte[mapWidth];
+                    } else {
+                        mapWidth = size;
+                    }
+
+                    if ((tileSet & 4) == 0) {
+                        settings[14] = 1;
+                    } else {
+                        settings[14] = 0;
+                    }
+                }
+            } else {
+                mult = 3;
+                size = 16;
+                mapWidth = 16;
+                tickCount = 4;
+                spawnCount = 3;
+                settings[14] = 1;
+            }
+
+            total = size * mult;
+        } else {
+            if (screenMode == 2048) {
+                size = 16;
+                // This is 16 entries at seven shorts each.
+                total = 112;
+                tickCount = 15;
+                paused = false;
+                spawnPoints = new int[16];
+                mapFlags = new byte[16];
+
+                for (int n = 16; n-- > 0; ) {
+                    mapFlags[n] = (byte) n;
+                }
+
+                soundOn = false;
+            } else {
+                if (highlightedItem >= 6) {
+                    size = 20;
+                    tickCount = 38;
+                    tileSet = (byte) (tileSet | 4);
+                } else {
+                    size = 16;
+                    tickCount = 15;
+                }
+
+                total = size * 7;
+                mapFlags = new byte[size];
+
+                for (int n = size; n-- > 0; ) {
+                    mapFlags[n] = (byte) n;
+                }
+            }
+
+            mapWidth = size;
+            spawnCount = 0;
+            settings[14] = 0;
+        }
+
+        // Each slot takes three ints. Audio mode 5 with bit 1 kept gives 48 + 8 = 56 slots and 168
+        // ints.
+        timers = new int[(mapSize = size + mapHeight) * 3];
+        mapTiles = new short[total];
+    }
+
+    private static final void reset() {
+        timers = null;
+        mapTiles = null;
+        mapFlags = null;
+        cache = null;
+        tileAttributes = null;
+        spawnData = null;
+        spawnPoints = null;
+        soundQueue = null;
+        tileSet = 0;
+        soundOn = false;
+        paused = false;
+    }
+
+    private static final int modeCode() {
+        switch (highlightedItem) {
+            case 0:
+            case 2:
+                return 0;
+            case 3:
+                return 8;
+            case 6:
+                return 2;
+            case 7:
+                return 1;
+            case 8:
+                return 4;
+            case 9:
+                return 3;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Moves the slot's name and its three tileInfo ints; selected follows the slot equal to
+     * target.
+     */
+    private static final void copyItem(int from, int to, String[] names, int[] values, int target) {
+        if (from == target) {
+            textWidth = to;
+        }
+
+        names[to] = messageLines[from];
+        int src = from * 3;
+        int dst = to * 3;
+        values[dst] = timers[src];
+        values[dst + 1] = timers[src + 1];
+        values[dst + 2] = timers[src + 2];
+    }
+
+    /**
+     * Keeps the caller's arrays themselves, so later writes through tileInfo show in values.
+     */
+    private static final void loadItems(int count, String[] names, int[] values) {
+        mapWidth = count;
+        mapHeight = 0;
+        mapSize = mapWidth + mapHeight;
+        messageLines = names;
+        timers = values;
+        mapTiles = new short[count * 3];
+    }
+
+    // Skips a length-prefixed block, then reads the following UTF string from the data buffer.
+    private static final String readString(int index) {
+        try {
+            index += 149;
+            // The +2 skips the block's own length prefix.
+            int start = index + (((dataBuffer[index] & 255) << 8 | dataBuffer[index + 1] & 255) + 2);
+            // The +2 keeps the UTF length prefix inside the stream that readUTF consumes. Any
+            // failure, including running past the buffer, returns null.
+            int len = ((dataBuffer[start] & 255) << 8 | dataBuffer[start + 1] & 255) + 2;
+            return DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, start, len)));
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * Names load only once, and tileInfo must already hold slotCount entries.
+     */
+    private static final void ensureNames() {
+        if (messageLines != null) {
+            return;
+        }
+
+        openResource("/o");
+        loadDataBuffer(0, 23252);
+        closeStream();
+        messageLines = new String[mapSize];
+
+        for (int i = 0; i < mapSize; i++) {
+            messageLines[i] = readString(timers[i * 3]);
+        }
+
+        releaseData();
+    }
+
+    private static final void generateOrder(int first, int second, int[] out) {
+        int packedA = timers[first * 3 + 2];
+        int packedB = timers[second * 3 + 2];
+        int totalA = 5;
+        int totalB = 5;
+
+        for (int k = 0; k < 5; k++) {
+            // Reads five 4-bit fields of the 24-bit packed value, at shifts 0 to 16. Each total is
+            // 5 plus their sum, so it lies from 5 to 80.
+            totalA += packedA >> (k << 2) & 15;
+            totalB += packedB >> (k << 2) & 15;
+        }
+
+        int extraA;
+        if (MathUtil.nextInt(0, 6) == 5) {
+            extraA = MathUtil.nextInt(0, 3);
+        } else {
+            extraA = 0;
+        }
+
+        int countA;
+        int countB;
+        int roll;
+        // The roll falls into three bands: below totalA favours A, the next totalB favours B, and
+        // the remaining (totalA+totalB)>>1 gives equal counts. Totals of 20 and 10 give bands of
+        // 20, 10 and 15.
+        if ((roll = MathUtil.nextInt(0, totalA + totalB + (totalA + totalB >> 1))) < totalA) {
+            countB = MathUtil.nextInt(0, 2);
+            // Adding 1 + countB keeps countA above countB; the B branch mirrors this.
+            countA = MathUtil.nextInt(0, 3 - countB + extraA) + 1 + countB;
+        } else if (roll < totalA + totalB) {
+            countA = MathUtil.nextInt(0, 2);
+            countB = MathUtil.nextInt(0, 3 - countA + extraA) + 1 + countA;
+        } else {
+            countA = MathUtil.nextInt(0, 2);
+            countB = countA;
+        }
+
+        out[0] = countA;
+        out[1] = countB;
+        int n;
+        if (countA != 0) {
+            // Each unit adds 1 to one of three counters starting at out[4] for A or out[7] for B.
+            // These are added to, not cleared, so out needs at least ten zeroed entries.
+            for (n = countA; n-- > 0; ++out[4 + MathUtil.nextInt(0, 3)]) {
+            }
+        }
+
+        if (countB != 0) {
+            for (n = countB; n-- > 0; ++out[7 + MathUtil.nextInt(0, 3)]) {
+            }
+        }
+    }
+
+    private static final void clearSaves(boolean all) {
+        if (screenMode == 1024 || all) {
+            // Each store owns one saveFlags bit: -3 clears 2, -2 clears 1, -5 clears 4 and -9
+            // clears 8.
+            soundIndex = (byte) (soundIndex & -3);
+            viewX = 0;
+            String name = "cup";
+            try {
+                // Deleting a store that does not exist throws, and ignoring it lets the remaining
+                // clears run.
+                RecordStore.deleteRecordStore(name);
+            } catch (Throwable ignored) {
+            }
+        }
+
+        if (screenMode == 512 || all) {
+            soundIndex = (byte) (soundIndex & -2);
+            viewY = 0;
+            String name = "lg";
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Throwable ignored) {
+            }
+        }
+
+        if (screenMode == 2048 || all) {
+            soundIndex = (byte) (soundIndex & -5);
+            viewWidth = 0;
+            String name = "sc";
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Throwable ignored) {
+            }
+        }
+
+        if (screenMode == 4096 || all) {
+            soundIndex = (byte) (soundIndex & -9);
+            viewHeight = 0;
+            String name = "uefa";
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Throwable ignored) {
+            }
+        }
+
+        saveConfig();
+    }
+
+    private static final String describeStatus(int total, int needed, String label) {
+        if ((tileSet & 1) != 0 && frameCount < needed) {
+            return new StringBuffer().append(strings[88]).append(" - ").append(label).toString();
+        } else if (total == 1) {
+            return strings[83];
+        } else {
+            String text = new StringBuffer().append("1/").append(String.valueOf(total)).append(' ').append(strings[83]).toString();
+            if ((tileSet & 4) != 0) {
+                if ((tileSet & 8) != 0) {
+                    text = new StringBuffer().append(text).append(" - ").append(strings[87]).toString();
+                } else {
+                    text = new StringBuffer().append(text).append(" - ").append(strings[86]).toString();
+                }
+            }
+
+            return text;
+        }
+    }
+
+    private static final void loadSave() {
+        int pos = 0;
+        byte[] data;
+        if (screenMode == 1024) {
+            data = loadRecord("cup");
+        } else if (screenMode == 512) {
+            data = loadRecord("lg");
+        } else if (screenMode == 2048) {
+            data = loadRecord("sc");
+        } else {
+            data = loadRecord("uefa");
+        }
+
+        // Record layout: byte 0 packs audioMode in the high nibble and settings[2] in the low one,
+        // and bytes 1 to 3 are cursorPos, flags2 and selected. Every read below must follow the
+        // order in which the record was written.
+        highlightedItem = (data[0] & 240) >> 4;
+        pos++;
+        settings[2] = data[0] & 15;
+        pos++;
+        frameCount = data[1] & 255;
+        pos++;
+        // initState must run before the slot loop because it sizes tileInfo and cellData from
+        // slotCount. A stored flags byte of -1 keeps the flags that initState computes.
+        initState(tileSet = data[2]);
+        pos++;
+        textWidth = data[3] & 255;
+        openResource("/o");
+        loadDataBuffer(0, 23252);
+        closeStream();
+        messageLines = new String[mapSize];
+
+        int k;
+        int g;
+        for (k = 0; mapSize != k; k++) {
+            // Each slot stores a 2-byte offset into the "/o" data. The slot's byte sits at that
+            // offset and its 24-bit packed value 113 bytes later.
+            g = (data[pos++] & 255) << 8 | data[pos++] & 255;
+            int base = k * 3;
+            timers[base] = g;
+            timers[base + 1] = dataBuffer[g] & 255;
+            timers[base + 2] = (dataBuffer[g + 113] & 255) << 16 | (dataBuffer[g + 113 + 1] & 255) << 8 | dataBuffer[g + 113 + 2] & 255;
+            messageLines[k] = readString(g);
+        }
+
+        releaseData();
+        if ((screenMode & 5120) != 0) {
+            if ((tileSet & 1) != 0) {
+                if ((tileSet & 2) != 0) {
+                    for (k = 0; k < spawnData.length; ++k) {
+                        spawnData[k] = data[pos++];
+                    }
+                }
+
+                pos = readTable(data, pos);
+            } else {
+                if ((tileSet & 32) != 0) {
+                    for (k = 0; k < mapFlags.length; ++k) {
+                        mapFlags[k] = data[pos++];
+                    }
+                }
+
+                for (k = 0; mapSize != k; k++) {
+                    g = k * 3;
+                    mapTiles[g] = (short) (data[pos++] & 255);
+                    mapTiles[g + 1] = (short) (data[pos++] & 255);
+                    mapTiles[g + 2] = (short) (data[pos++] & 255);
+                }
+            }
+        } else {
+            if (screenMode != 512) {
+                for (k = 0; mapWidth != k; k++) {
+                    spawnPoints[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
+                }
+
+                if (data[pos++] == 15) {
+                    paused = true;
+                }
+            }
+
+            pos = readTable(data, pos);
+        }
+
+        int codeCount;
+        // A zero count leaves codes null, as initState set it; otherwise that many 4-byte
+        // big-endian values follow.
+        if ((codeCount = data[pos++] & 255) != 0) {
+            soundQueue = new int[codeCount];
+
+            for (k = 0; codeCount != k; k++) {
+                soundQueue[k] = (data[pos++] & 255) << 24 | (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
+            }
+        }
+
+        if ((tileSet & 1) != 0) {
+            // Table mode ranks each group of four separately, while modes 512 and 2048 (2560) rank
+            // all entries at once.
+            k = mapWidth >> 2;
+
+            for (g = 0; k != g; ++g) {
+                int start = g << 2;
+                sortRange(start, start + 4);
+            }
+        } else if ((screenMode & 2560) != 0) {
+            sortRange(0, mapWidth);
+            // The bonus applies at the final level when selected ends in positions 0 or 1, or in
+            // positions 14 or 15 when extraTime is set.
+            if (screenMode == 2048 && frameCount == tickCount && (!paused && (mapFlags[0] == textWidth || mapFlags[1] == textWidth) || paused && (mapFlags[15] == textWidth || mapFlags[14] == textWidth))) {
+                soundOn = true;
+            }
+        }
+
+        if (screenMode == 4096) {
+            imgCursor = null;
+            loadBackground();
+        }
+
+    }
+
+    private static final void drawSprite(int x, int y, int anchor) {
+        g.drawImage(imgFondIntro, x, y, anchor);
+    }
+
+    private static final void advance(boolean full) {
+        // With bit 4 set, the position moves only while bit 8 is also set, and bit 8 toggles
+        // below, so such rounds advance on every second call.
+        if ((tileSet & 4) == 0 || (tileSet & 8) != 0) {
+            ++frameCount;
+        }
+
+        if (frameCount == tickCount - 1) {
+            // Reaching the last level drops every flag except bit 32.
+            tileSet = (byte) (tileSet & 32);
+            settings[14] = 1;
+        }
+
+        int half;
+        byte entry;
+        // Bits 8 and 16 (24) must both be set. kept holds cursorCol >> 1 entries, so no more than
+        // half the entries may match the current round.
+        if (full && (tileSet & 24) == 24) {
+            int[] kept = new int[half = mapWidth >> 1];
+            int count = 0;
+
+            for (int k = 0; k < mapWidth; ++k) {
+                entry = mapFlags[k];
+                if (mapTiles[entry * 3] == frameCount - lastTick) {
+                    kept[count++] = entry;
+                }
+            }
+
+            mapFlags = new byte[half];
+
+            // Shuffle the kept entries into the new index.
+            for (int k = 0; k < half; ++k) {
+                // This is a rejection shuffle: a used slot is marked -1 and redrawn, which relies
+                // on every kept value being 0 or more.
+                int pick;
+                do {
+                    pick = MathUtil.nextInt(0, half);
+                } while ((entry = (byte) kept[pick]) == -1);
+
+                kept[pick] = -1;
+                mapFlags[k] = entry;
+            }
+
+            mapWidth = half;
+        }
+
+        if ((tileSet & 16) != 0 && frameCount == tickCount - 2) {
+            tileSet = (byte) (tileSet & -17);
+        }
+
+        if ((tileSet & 4) != 0) {
+            // Precedence makes this (flags2 & -9) | ((flags2 & 8) ^ 8), which toggles bit 8: 12
+            // becomes 4 and 4 becomes 12.
+            tileSet = (byte) (tileSet & -9 | tileSet & 8 ^ 8);
+        } else {
+            tileSet = (byte) (tileSet & -9);
+        }
+
+    }
+
+    private static final int colorFor(int index) {
+        return index == textWidth ? 10083822 : 15658734;
+    }
+
+    private static final void drawBars(int x, int y, int step, int idx, int count, boolean flip) {
+        int slot = idx;
+        if ((tileSet & 32) != 0) {
+            slot = mapFlags[slot];
+        }
+
+        int lines;
+        // This is the number of levels the entry has passed beyond the tree's first column; zero
+        // or less draws nothing.
+        if ((lines = (mapTiles[slot * 3] - (tickCount - lastTick - (spawnCount + 1)))) > 0) {
+            g.setColor(16711680);
+
+            for (int k = 0; k < lines; ++k) {
+                if (k >= count) {
+                    if (!flip) {
+                        g.fillRect(x, y, 37, 1);
+                    } else {
+                        g.fillRect(x - 37, y, 37, 1);
+                    }
+                } else {
+                    if (flip) {
+                        x -= 7;
+                    }
+
+                    g.fillRect(x, y, 7, 1);
+                    if (!flip) {
+                        x += 7;
+                    }
+
+                    // Bit k of idx picks whether the connector turns up or down at level k. The
+                    // step doubles per level to match drawTree's halving spans.
+                    if ((idx & 1 << k) != 0) {
+                        g.drawLine(x, y, x, y - step);
+                        y -= step;
+                    } else {
+                        g.drawLine(x, y, x, y + step);
+                        y += step;
+                    }
+
+                    step <<= 1;
+                }
+            }
+        }
+
+    }
+
+    private static final void drawTree(int x, int y, int index, int depth, int levels, boolean flip) {
+        // Each level halves the vertical span: 128, 64, 32.
+        int span = 128 >> depth;
+        int top = y - (span >> 1);
+        int bottom = y + (span >> 1);
+        g.setColor(6710886);
+        g.drawLine(x, top, x, bottom);
+        if (!flip) {
+            x -= 7;
+        }
+
+        g.fillRect(x, top, 7, 1);
+        g.fillRect(x, bottom, 7, 1);
+        if (flip) {
+            x += 7;
+        }
+
+        int child = index << 1;
+        int leftIdx;
+        if (++depth >= levels) {
+            if (flip) {
+                // The flipped side numbers its leaves from 1 << levels, so with three levels they
+                // run from 8 to 15.
+                child += 1 << levels;
+            }
+
+            leftIdx = child;
+            ++child;
+            drawBars(x, top, span >> 1, leftIdx, levels, flip);
+            drawBars(x, bottom, span >> 1, child, levels, flip);
+            if (!flip) {
+                x -= 23;
+            }
+
+            int topY = top - 8;
+            int bottomY = bottom - 8;
+            if ((tileSet & 32) != 0) {
+                leftIdx = mapFlags[leftIdx];
+                child = mapFlags[child];
+            }
+
+            g.setColor(colorFor(leftIdx));
+            g.drawRect(x, topY, 22, 15);
+            drawSlotFrame(x + 1, topY + 1, timers[leftIdx * 3 + 1], 0);
+            g.setColor(colorFor(child));
+            g.drawRect(x, bottomY, 22, 15);
+            drawSlotFrame(x + 1, bottomY + 1, timers[child * 3 + 1], 0);
+        } else {
+            drawTree(x, top, child, depth, levels, flip);
+            drawTree(x, bottom, child + 1, depth, levels, flip);
+        }
+
+    }
+
+    private static final void updatePair(int first, int second, short s1, short s2) {
+        int lo;
+        short loScore;
+        short hiScore;
+        int delta;
+        int hi;
+        if (first < second) {
+            lo = first;
+            loScore = s1;
+            hi = second;
+            hiScore = s2;
+            delta = -s2;
+        } else {
+            lo = second;
+            loScore = s2;
+            hiScore = s1;
+            delta = s2;
+            hi = first;
+        }
+
+        int offset;
+        int group;
+        // This finds the pair's offset inside its group of four. The 18 bytes hold six pairs of 3
+        // bytes, and slotOffsets gives where lo's pairs start: 0, 9 or 15. For lo 5 and hi 7 the
+        // offset is 18 + 9 + 3 = 30. Both indices must share a group.
+        offset = (group = lo >> 2) * 18 + stepSizes[lo - (group << 2)] + (hi - lo - 1) * 3;
+        // Byte 0 moves by 3 per win or loss from lo's side, and byte 1 adds lo's margin. Compound
+        // assignment on a byte narrows, so totals past 127 wrap to negative.
+        if (loScore > hiScore) {
+            spawnData[offset] += 3;
+        } else if (loScore < hiScore) {
+            spawnData[offset] -= 3;
+        }
+
+        spawnData[offset + 1] += (byte) ((short) (loScore - hiScore));
+        spawnData[offset + 2] += (byte) delta;
+    }
+
+    public static final boolean isFinished() {
+        // True only when bits 2, 4 and 8 are all set.
+        return (tileSet & 14) == 14;
+    }
+
+    public static final int compareItems(int a, int b, int[] extra) {
+        int extraA = 0;
+        int extraB = 0;
+        if (extra != null) {
+            extraA = extra[0];
+            extraB = extra[1];
+        }
+
+        int diff;
+        // a and b are cellData offsets, not entry indices. The result is 0 or 1 when the summed
+        // fields differ, 32 or 33 when only field +2 decides, and -1 on a full tie.
+        if ((diff = mapTiles[a + 1] + mapTiles[a + 2] + extraA - (mapTiles[b + 1] + mapTiles[b + 2] + extraB)) > 0) {
+            return 0;
+        } else if (diff < 0) {
+            return 1;
+        } else {
+            int scoreDiff;
+            return (scoreDiff = mapTiles[a + 2] - (mapTiles[b + 2] + extraB)) > 0 ? 32 : (scoreDiff < 0 ? 33 : -1);
+        }
+    }
+
+    private static final void sortRange(int from, int to) {
+        // This selection sort marks placed indices as bits of an int, so to must not exceed 32.
+        int taken = 0;
+
+        for (int pos = from; to != pos; ++pos) {
+            // Starting at -1 lets any key of 0 or more win the first comparison.
+            short topKey = -1;
+            short topSecond = -128;
+            short topThird = -1;
+            int bestIdx = -1;
+
+            for (int j = from; to != j; ++j) {
+                if ((taken & 1 << j) == 0) {
+                    // Each entry holds seven shorts, with the key at 0, the second key at +6 and
+                    // the third at +4.
+                    int cell = j * 7;
+                    short key = mapTiles[cell];
+                    short second = mapTiles[cell + 6];
+                    short third = mapTiles[cell + 4];
+                    if (key > topKey) {
+                        topKey = key;
+                        topSecond = second;
+                        topThird = third;
+                        bestIdx = j;
+                    } else if (key == topKey) {
+                        topKey = key;
+                        int cur = j;
+                        int prev = bestIdx;
+                        boolean flag;
+                        // A tie on the key at this round is settled by the head-to-head bytes from
+                        // updatePair. A negative byte means the later index j did better, so j
+                        // takes the place. prev is always below j here because j scans upward.
+                        if ((tileSet & 2) != 0 && frameCount == lastTick - 1) {
+                            int group;
+                            int off = (group = prev >> 2) * 18 + stepSizes[prev - (group << 2)] + (cur - prev - 1) * 3;
+                            flag = spawnData[off] < 0 || spawnData[off + 1] < 0 || spawnData[off + 2] < 0;
+                        } else {
+                            flag = false;
+                        }
+
+                        if (flag || second > topSecond) {
+                            topSecond = second;
+                            topThird = third;
+                            bestIdx = j;
+                        } else if (second == topSecond) {
+                            topSecond = second;
+                            if (third > topThird) {
+                                topThird = third;
+                                topKey = key;
+                                bestIdx = j;
+                            }
+                        }
+                    }
+                }
+            }
+
+            mapFlags[pos] = (byte) bestIdx;
+            taken |= 1 << bestIdx;
+        }
+
+    }
+
+    private static final void recordResult(int homeRow, int awayRow, short homeGoals, short awayGoals) {
+        // homeRow and awayRow are row starts (team * 7), not team numbers. A win gives 3 points
+        // and a draw 1 to each side.
+        mapTiles[homeRow + 4] += homeGoals;
+        mapTiles[homeRow + 5] += awayGoals;
+        mapTiles[homeRow + 6] += homeGoals;
+        mapTiles[homeRow + 6] -= awayGoals;
+        mapTiles[awayRow + 4] += awayGoals;
+        mapTiles[awayRow + 5] += homeGoals;
+        mapTiles[awayRow + 6] += awayGoals;
+        mapTiles[awayRow + 6] -= homeGoals;
+        if(homeGoals > awayGoals) {
+            mapTiles[homeRow + 1]++;
+            mapTiles[homeRow] += 3;
+            mapTiles[awayRow + 3]++;
+        } else if(awayGoals > homeGoals) {
+            mapTiles[awayRow + 1]++;
+            mapTiles[awayRow] += 3;
+            mapTiles[homeRow + 3]++;
+        } else {
+            mapTiles[awayRow + 2]++;
+            mapTiles[awayRow]++;
+            mapTiles[homeRow + 2]++;
+            mapTiles[homeRow]++;
+        }
+    }
+    private static final byte[] buildPairings(int count) {
+        // The argument is the number of pairings; the result holds twice that many bytes, home
+        // then away for each pairing. Entries are bytes, so the doubled count must stay below 128.
+        count <<= 1;
+        byte firstHalf[] = new byte[count >> 1];
+        byte secondHalf[] = new byte[count >> 1];
+        byte pairs[] = new byte[count];
+        // Circle-method round robin: slot 0 stays fixed while values 1..count-1 rotate by the
+        // round in cursorPos. Example with count 2 (doubled to 4): round 0 pairs {0,3,1,2}, round
+        // 1 pairs {0,2,3,1}.
+        byte next = (byte)(count - frameCount%count);
+        firstHalf[0] = 0;
+
+        for(int pos = 1; pos < firstHalf.length; pos++) {
+            if(next == count)
+                next = 1;
+            firstHalf[pos] = next++;
+        }
+
+        for(int pos = secondHalf.length; pos-- > 0; ) {
+            if(next == count)
+                next = 1;
+            secondHalf[pos] = next++;
+        }
+
+        for(int pos = 0; pos < secondHalf.length; pos++) {
+            int out = pos << 1;
+            // Bit 8 of flags2 swaps home and away in every pairing.
+            if((tileSet & 8) != 0) {
+                pairs[out] = secondHalf[pos];
+                pairs[out + 1] = firstHalf[pos];
+            } else {
+                pairs[out] = firstHalf[pos];
+                pairs[out + 1] = secondHalf[pos];
+            }
+        }
+
+        return pairs;
+    }
+    private static final int readTable(byte data[], int offset) {
+        // cursorCol is the team count and cursorPos the matches played. Six bytes per team: wins,
+        // draws, then goals for and goals against as big-endian unsigned 16-bit values.
+        for(int team = 0; mapWidth != team; team++) {
+            int wins = data[offset++] & 255;
+            int draws = data[offset++] & 255;
+            int goalsFor = data[offset++] & 255;
+            goalsFor <<= 8;
+            goalsFor |= data[offset++] & 255;
+            int goalsAgainst = data[offset++] & 255;
+            goalsAgainst <<= 8;
+            goalsAgainst |= data[offset++] & 255;
+            mapTiles[team * 7 + 1] = (short)wins;
+            mapTiles[team * 7 + 2] = (short)draws;
+            mapTiles[team * 7 + 4] = (short)goalsFor;
+            mapTiles[team * 7 + 5] = (short)goalsAgainst;
+            // Losses, points and goal difference are not stored; they are derived. Example: 10
+            // played, 4 wins, 3 draws gives 3 losses and 15 points.
+            mapTiles[team * 7 + 3] = (short)(frameCount - wins - draws);
+            mapTiles[team * 7] = (short)(wins * 3 + draws);
+            mapTiles[team * 7 + 6] = (short)(goalsFor - goalsAgainst);
+        }
+
+        return offset;
+    }
+    private static final int writeTable(byte data[], int offset) {
+        for(int team = 0; mapWidth != team; team++) {
+            // Wins and draws keep only their low byte, so values above 255 do not survive a write
+            // and read.
+            data[offset++] = (byte)mapTiles[team * 7 + 1];
+            data[offset++] = (byte)mapTiles[team * 7 + 2];
+            int value = mapTiles[team * 7 + 4];
+            data[offset++] = (byte)(value >> 8);
+            data[offset++] = (byte)value;
+            value = mapTiles[team * 7 + 5];
+            data[offset++] = (byte)(value >> 8);
+            data[offset++] = (byte)value;
+        }
+
+        return offset;
+    }
+    private static final void compactPlayerRecords(boolean clearStatus) {
+        if(soundQueue == null)
+            return;
+        int length = soundQueue.length;
+        int kept = 0;
+        for(int pos = 0; pos < length; pos++) {
+            int record = soundQueue[pos];
+            byte status;
+            // With clearStatus, the status bits are dropped unless bit 4 is set or bits 1 and 2
+            // are both set.
+            if(clearStatus && ((status = (byte)((record & 0x700000) >> 20)) & 4) != 4 && (status & 3) != 3)
+                record &= 0xff8fffff;
+            // Records with neither status nor count are removed. The array is always reallocated,
+            // and becomes empty rather than null when nothing is kept.
+            if((record & 0xfff00000) != 0)
+                soundQueue[kept++] = record;
+        }
+
+        int[] trimmed = new int[kept];
+        System.arraycopy(soundQueue, 0, trimmed, 0, kept);
+        soundQueue = trimmed;
+    }
+    private static final void updatePlayerRecords() {
+        int ownTeam = tilemap[playerIndex][0];
+        int otherTeam = tilemap[activeSlot][0];
+        int scorerCount = (GameState.scorers[0] != null) ? GameState.goalCounts[0] + GameState.goalCounts[1] : 0;
+        // Entries 0..15 are the slots from slotOffset. Entries from 16 on are scorers, one per
+        // goal, and each adds one to its player's count.
+        for(int entry = 0; scorerCount + 16 != entry; entry++) {
+            int id;
+            int bits;
+            if(entry < 16) {
+                int status;
+                if((status = units[slotCount + entry].status) == 0)
+                    continue;
+                id = (ownTeam << 4) + units[slotCount + entry].id;
+                // A status with bit 4, or with bits 1 and 2 both set, is reset to 0. Otherwise
+                // 0x10 becomes 4, bit 1 also sets bit 2, and bit 1 then follows bit 8. Example: 9
+                // gives 11, stored as 3.
+                if((status & 4) != 4 && (status & 3) != 3) {
+                    if((status & 0x10) != 0) {
+                        status = 4;
+                    } else {
+                        if((status & 1) != 0)
+                            status |= 2;
+                        if((status & 8) != 0)
+                            status |= 1;
+                        else
+                            status &= -2;
+                    }
+                } else {
+                    status = 0;
+                }
+                // Bits 8 and 0x10 are cleared before shifting because they would land on bits 23
+                // and 24, the goal count.
+                bits = (status & -25) << 20;
+            } else {
+                Unit unit;
+                if((unit = GameState.scorers[entry - 16]).side == playerIndex)
+                    id = (ownTeam << 4) + unit.id;
+                else
+                    id = (otherTeam << 4) + unit.id;
+                bits = 0x800000;
+            }
+            if(soundQueue != null) {
+                int length;
+                int pos = length = soundQueue.length;
+                // Searches from the end for the same id in the low 20 bits. Slot entries replace
+                // only the status bits and keep the count. Scorer entries add to the count. An id
+                // not found is appended.
+                do
+                    if(pos-- <= 0)
+                        break;
+                while((soundQueue[pos] & 0xfffff) != id);
+                if(pos >= 0)
+                    if(entry < 16) {
+                        soundQueue[pos] &= 0xff8fffff;
+                        soundQueue[pos] |= bits;
+                    } else {
+                        soundQueue[pos] += bits;
+                    }
+                if(pos < 0) {
+                    int previous[] = soundQueue;
+                    soundQueue = new int[length + 1];
+                    System.arraycopy(previous, 0, soundQueue, 0, length);
+                    soundQueue[length] = id | bits;
+                }
+                continue;
+            }
+            soundQueue = new int[1];
+            soundQueue[0] = id | bits;
+        }
+
+    }
+    private static final void addScorers(int goals[], int homeEntry, int awayEntry) {
+        if(goals[0] == 0 && goals[1] == 0)
+            return;
+        int count;
+        if(soundQueue == null)
+            count = 0;
+        else
+            count = soundQueue.length;
+        // teamEntries has three ints per entry, and the first of them is the team used in the id.
+        homeEntry = timers[homeEntry * 3];
+        awayEntry = timers[awayEntry * 3];
+        for(int slot = 0; slot < 6; slot++) {
+            int scored;
+            // goals[4..6] are home counts and goals[7..9] away counts. Slot 0..2 maps to player
+            // 10, 9, 8 of that side.
+            if((scored = goals[slot + 4]) != 0) {
+                int id;
+                if(slot < 3)
+                    id = (homeEntry << 4) + (10 - slot);
+                else
+                    id = (awayEntry << 4) + (10 - (slot - 3));
+                int pos;
+                for(pos = 0; pos < count; pos++)
+                    if((soundQueue[pos] & 0xfffff) == id) {
+                        soundQueue[pos] += scored << 23;
+                        break;
+                    }
+
+                if(pos == count) {
+                    int previous[] = soundQueue;
+                    soundQueue = new int[++count];
+                    if(pos != 0)
+                        System.arraycopy(previous, 0, soundQueue, 0, pos);
+                    soundQueue[pos] = id | scored << 23;
+                }
+            }
+        }
+
+    }
+    private static final void sortPlayerRecords() {
+        if(soundQueue == null)
+            return;
+        int last = soundQueue.length;
+        // Each pass moves the lowest count among 0..last into last, so the array ends sorted by
+        // count, highest first. Ties may change order.
+        while(last-- > 1) {
+            // The unsigned shift reads the count from bit 23 up without sign extension.
+            int lowest = soundQueue[last] >>> 23;
+            for(int pos = last; pos-- > 0;) {
+                int value;
+                if(lowest > (value = soundQueue[pos] >>> 23)) {
+                    lowest = value;
+                    int swap = soundQueue[last];
+                    soundQueue[last] = soundQueue[pos];
+                    soundQueue[pos] = swap;
+                }
+            }
+
+        }
+    }
+    public static final void configureMenu(int textIndex, int type) {
+        statusText = strings[textIndex];
+        menuMode = type;
+        switch(type) {
+        case 1:
+            menuTimer = 36;
+            menuDelay = 32;
+            break;
+
+        case 2:
+            menuTimer = 36;
+            menuDelay = 22;
+            break;
+
+        case 3:
+            menuTimer = 81;
+            menuDelay = 40;
+            break;
+
+        case 4:
+            menuTimer = 36;
+            // Type 4 also makes room for the text of labels[selectedIndex].
+            menuDelay = 22 + textHeight(strings[selectedIndex]) + 16;
+            break;
+
+        default:
+            menuTimer = 54;
+            menuDelay = 22;
+            break;
+        }
+    }
+    public static final void updateMenu(int frame, boolean flag) {
+        if(0 == menuTimer)
+            return;
+        int shift;
+        if(menuMode == 3)
+            shift = 36;
+        else
+        if(menuMode == 4)
+            shift = -16;
+        else
+            shift = 0;
+        // shift moves the timeline: type 3 waits 9 frames after its start of 81, and type 4 stays
+        // hidden until the timer reaches 20. Once visible, the band opens over 5 frames, stays
+        // full while the timer is above 4, then closes over the last 4.
+        if(menuTimer - shift <= 36) {
+            int height;
+            if(menuTimer - shift >= 32)
+                height = ((36 - menuTimer) + shift) * menuDelay / 4;
+            else
+            if(4 < menuTimer)
+                height = menuDelay;
+            else
+                height = menuTimer * menuDelay / 4;
+            // The band is centred on row 160 of the 320-row screen.
+            int top = 160 - (height >> 1);
+            int bottom = top + height;
+            for(int row = top; row < bottom; row++)
+                g.drawImage(imgAs_icon_menu, 0, row, 20);
+
+            if(4 < menuTimer && menuTimer - shift < 32) {
+                int lineWidth;
+                // The red and grey lines grow to 128 pixels over 5 frames, then shrink as the
+                // timer goes from 9 to 5. Example: a timer-shift of 31 gives 25 pixels.
+                if(menuTimer - shift >= 27)
+                    lineWidth = ((32 - menuTimer) + shift << 7) / 5;
+                else
+                if(9 < menuTimer)
+                    lineWidth = 128;
+                else
+                    lineWidth = ((menuTimer - 4) << 7) / 5;
+                g.setColor(13421772);
+                g.fillRect(240 - lineWidth, top - 1, lineWidth, 1);
+                g.fillRect((240 - lineWidth) + 2, top - 3, lineWidth, 1);
+                g.fillRect(0, bottom, lineWidth, 1);
+                g.fillRect(0, bottom + 2, lineWidth - 2, 1);
+                g.setColor(13369361);
+                g.fillRect((240 - lineWidth) + 1, top - 2, lineWidth, 1);
+                g.fillRect(0, bottom + 1, lineWidth - 1, 1);
+                // Content shows only while the lines are at full length.
+                if(9 < menuTimer && menuTimer - shift < 27) {
+                    switch(menuMode) {
+                    case 1:
+                        g.drawImage(GameState.popupImage, 120, 160, 3);
+                        break;
+
+                    case 3: {
+                        int leftY = top + (textX | 1);
+                        int rightY = (bottom - 1) - textX;
+                        g.drawImage(imgPersos[0], 15, leftY, 3);
+                        g.drawImage(imgPersos[1], 225, rightY, 3);
+                        drawText(tilemapNames[0], 30, leftY, 6);
+                        drawText(tilemapNames[2], 210, rightY, 10);
+                        break;
+                    }
+
+                    case 4: {
+                        setFont(menuFont, charMap);
+                        drawText(statusText, 120, top + 8, 17);
+                        int textY = top + 16 + textX;
+                        setFont(mainFont, charWidths);
+                        drawLines(strings[selectedIndex], (char)124, 120, textY, 17, -1);
+                        break;
+                    }
+
+                    case 2:
+                    default:
+                        setFont(menuFont, charMap);
+                        drawText(statusText, 120, 160, 3);
+                        setFont(mainFont, charWidths);
+                        break;
+                    }
+                }
+            }
+        }
+        // When flag is set, the countdown stops while GameState.paused is set.
+        if(!flag || !GameState.paused) {
+            // A type 4 popup holds at timer 10, with its text still drawn, until a bit in 0x1030
+            // of flags[8 + ownSlot] is set. It returns before the decrement.
+            if(4 == menuMode && 10 == menuTimer && 0 == (flags[8 + playerIndex] & 0x1030)) {
+                clipHeight = 317;
+                clipWidth = -1;
+                drawMessages();
+                return;
+            }
+            if(4 == menuMode && 10 == menuTimer)
+                SoundManager.playSound(2, false);
+            menuTimer--;
+            if(32 == screenMode) {
+                if(0 == menuTimer) {
+                    if(4 == menuMode) {
+                        if(0 == GameState.stage || 7 == GameState.stage || 11 == GameState.stage) {
+                            GameState.finishStage();
+                            return;
+                        }
+                    } else
+                    if(strings[418] == statusText) {
+                        GameState.savedStage = ++GameState.stage;
+                        GameState.shownStage = GameState.stage;
+                        if(7 < GameState.stage) {
+                            GameState.finishTournament();
+                            return;
+                        }
+                        GameState.startStage();
+                        return;
+                    }
+                } else
+                if(27 == menuTimer && strings[418] == statusText) {
+                    SoundManager.playSound(9, false);
+                    return;
+                }
+            }
+        }
+    }
+    private static final void setScrollIndex(int top) {
+        roundTimer = top;
+        // menuIndexes holds pairs, and the second value of each pair is a level. The window runs
+        // from top up to the first later entry with a higher level.
+        int level = rangeTable[(roundTimer << 1) + 1];
+        for(int pos = roundTimer; pos < rangeCount; pos++)
+            if(rangeTable[(pos << 1) + 1] > level) {
+                bonusTimer = pos;
+                return;
+            }
+
+        bonusTimer = rangeCount;
+    }
+    private static final void setScrollAnchor(int bottom) {
+        bonusTimer = bottom;
+        // Reads the level of entry bottom-1. The window starts after the nearest earlier entry
+        // with a lower level, or at 0.
+        int level = rangeTable[(bonusTimer << 1) - 1];
+        for(int pos = bonusTimer; pos-- > 0;)
+            if(rangeTable[(pos << 1) + 1] < level) {
+                roundTimer = pos + 1;
+                return;
+            }
+
+        roundTimer = 0;
+    }
+    private static final void moveCursor(int total, int columns, int rows, boolean flag) {
+        if((flags[8] & 0x2008) != 0) {
+            // Moves right, wrapping to the start of the row. On a short last row it also returns
+            // to the row start. Example: total 8, 3 columns, index 7 goes to 6.
+            if(++menuBottom%columns == 0) {
+                menuBottom-= columns;
+                return;
+            }
+            if(menuBottom >= total) {
+                menuBottom-= total%columns;
+                return;
+            }
+        } else
+        if((flags[8] & 0x804) != 0) {
+            // Moves left, wrapping to the row end, clamped to the last entry.
+            if(menuBottom%columns != 0) {
+                menuBottom--;
+                return;
+            }
+            if((menuBottom+= columns - 1) >= total) {
+                menuBottom = total - 1;
+                return;
+            }
+        } else
+        if((flags[8] & 0x8203) != 0) {
+            if((flags[8] & 0x201) != 0) {
+                if(menuBottom >= columns) {
+                    if((menuBottom-= columns) < roundTimer)
+                        roundTimer-= columns;
+                } else {
+                    // Moving up from the first row wraps to the last row. If that cell is empty,
+                    // the cursor goes one row up when flag is false and there are at most 4 rows,
+                    // otherwise to the last entry.
+                    if((menuBottom+= columns * (rows - 1)) >= total) {
+                        if(!flag && rows <= 4)
+                            menuBottom-= columns;
+                        else
+                            menuBottom = total - 1;
+                    }
+                    if(rows > 4)
+                        roundTimer = (rows - 4) * columns;
+                }
+            } else
+            if((menuBottom+= columns) < total) {
+                if(menuBottom >= bonusTimer)
+                    roundTimer+= columns;
+            } else
+            if((flag || rows > 4) && menuBottom < rows * columns) {
+                menuBottom = total - 1;
+                if(rows > 4)
+                    roundTimer = (rows - 4) * columns;
+            } else {
+                menuBottom%= columns;
+                roundTimer = 0;
+            }
+            // The visible window is always four rows tall.
+            bonusTimer = roundTimer + (columns << 2);
+            return;
+        }
+    }
+    private static final void drawHeaderBar(int y, int x, int width, boolean flag) {
+        g.setColor(13421772);
+        g.fillRect(0, y, 240, 19);
+        g.setColor(7829367);
+        g.fillRect(0, y, 240, 1);
+        g.fillRect(0, (y + 19) - 1, 240, 1);
+        g.setColor(2236962);
+        if(flag) {
+            g.drawImage(imgArrows, x, y, 20);
+            g.fillRect(x + 15, y + 2, width, 15);
+            g.drawRegion(imgArrows, 0, 0, 15, 19, 3, x + 15 + width, y, 20);
+        }
+        // Transform 2 is a mirror, so the right cap faces inward. Transform 1 draws the opposite
+        // cap at the left end of the fill.
+        g.drawRegion(imgArrows, 0, 0, 15, 19, 2, 225 - x, y, 20);
+        g.fillRect((225 - x) - width, y + 2, width, 15);
+        g.drawRegion(imgArrows, 0, 0, 15, 19, 1, (210 - x) - width, y, 20);
+    }
+    private static final void drawDivider(int y) {
+        g.setColor(6710869);
+        g.fillRect(0, y, 240, 3);
+        g.setColor(15658734);
+        g.fillRect(0, y + 1, 240, 1);
+    }
+    private static final void drawButton(int style, int x, int y, int width, int tail, boolean flag) {
+        Image leftImage = imgTonnere;
+        Image rightImage = imgLogo;
+        int edgeColor = 2236962;
+        int fillColor = 11184810;
+        int midColor = 13421772;
+        int lightColor = 15658734;
+        int shadowColor = 7829367;
+        switch(style) {
+        case 1:
+            leftImage = imgIcons;
+            rightImage = imgTitle;
+            edgeColor = 15658734;
+            fillColor = 12255317;
+            midColor = 14483558;
+            lightColor = 16716168;
+            shadowColor = 10027076;
+            break;
+
+        case 2:
+            leftImage = imgButtons;
+            rightImage = imgHautparleur;
+            edgeColor = 1118481;
+            fillColor = 4473924;
+            midColor = 5592405;
+            lightColor = 6710886;
+            shadowColor = 3355443;
+            break;
+        }
+        int total = width + tail;
+        int tailShift = 0;
+        int left = x;
+        // With flag set, the button extends leftward from x and its caps are drawn mirrored.
+        if(flag) {
+            tailShift = tail;
+            left-= total;
+        }
+        g.setColor(edgeColor);
+        g.fillRect(left, y, total, 1);
+        g.setColor(fillColor);
+        g.fillRect(left, y + 1, total, 11);
+        g.setColor(midColor);
+        g.fillRect(left, y + 3, total, 7);
+        g.setColor(lightColor);
+        g.fillRect(left, y + 5, total, 3);
+        g.setColor(fillColor);
+        g.fillRect(x - tailShift, y + 7, tail, 1);
+        g.setColor(shadowColor);
+        g.fillRect(x - tailShift, y + 8, tail, 6);
+        g.fillRect(left, y + 12, total, 2);
+        g.setColor(edgeColor);
+        g.fillRect(left, y + 14, total, 1);
+        if(!flag) {
+            g.drawImage(leftImage, left + tail, y, 20);
+            g.drawImage(rightImage, left + total, y, 20);
+            return;
+        } else {
+            g.drawRegion(leftImage, 0, 0, 17, 15, 2, (x - 17) - tail, y, 20);
+            g.drawRegion(rightImage, 0, 0, 13, 15, 2, left - 13, y, 20);
+            return;
+        }
+    }
+    private static final void drawScrollArrows(int total, int x, int topY, int bottomY, int anchor) {
+        if(roundTimer > 0)
+            g.drawRegion(imgFond, 0, 0, 11, 8, 1, x, topY, anchor | 0x10);
+        if(bonusTimer < total)
+            g.drawImage(imgFond, x, bottomY, anchor | 0x10);
+    }
+    private static final void drawCursorArrow(int index, int leftX, int rightX, int y) {
+        int frame = 0;
+        if(index == menuBottom)
+            frame = 1;
+        // pieceImageAlt holds two 11x8 frames side by side. The clip picks frame 1 for the
+        // selected index, then the clip is reset to the full 240x320 screen.
+        g.setClip(leftX, y, 11, 8);
+        g.drawImage(imgShadow, leftX - frame * 11, y, 20);
+        g.setClip(0, 0, 240, 320);
+        g.drawRegion(imgShadow, frame * 11, 0, 11, 8, 2, rightX, y, 20);
+    }
+    private static final void drawBackground(int innerColor, int outerColor) {
+        if(imgCursor == null) {
+            int baseRed = outerColor >> 16 & 255;
+            int baseGreen = outerColor >> 8 & 255;
+            int baseBlue = outerColor & 255;
+            int deltaRed = (innerColor >> 16 & 255) - baseRed;
+            int deltaGreen = (innerColor >> 8 & 255) - baseGreen;
+            int deltaBlue = (innerColor & 255) - baseBlue;
+            // Rows 0..54 and 319..265 fade from outerColor at the edges toward innerColor. step =
+            // row*256/55, so row 54 reaches 251 of 256.
+            for(int row = 0; row < 55; row++) {
+                int step;
+                int red = (step = (row << 8)/55) * deltaRed >> 8;
+                int green = (step * deltaGreen) >> 8;
+                step = (step * deltaBlue) >> 8;
+                g.setColor(red + baseRed, green + baseGreen, step + baseBlue);
+                g.fillRect(0, row, 240, 1);
+                g.fillRect(0, 319 - row, 240, 1);
+            }
+
+            g.setColor(innerColor);
+            g.fillRect(0, 55, 240, 210);
+        } else {
+            g.drawImage(imgCursor, 0, 0, 20);
+        }
+    }
+    private static final void drawTitleBox(int textIndex, int y) {
+        setFont(smallFont, charOffsets);
+        drawText(strings[textIndex], 120, y, 3);
+        setFont(mainFont, charWidths);
+    }
+    private static final void drawPromptBox(int textIndex) {
+        int y = menuTop - 19;
+        if(frameDelay != 0)
+            y -= frameDelay + 8 + 2;
+        else
+            y-= 3;
+        drawHeaderBar(y, 15, 11, true);
+        setFont(smallFont, charOffsets);
+        drawText(strings[textIndex], 120, y + 9, 3);
+        setFont(mainFont, charWidths);
+    }
+    private static final void setLowBits(int value) {
+        // Only bits 0-1 are replaced, so value must be 0..3 or it sets other bits.
+        resourceTable[242] = (short)((resourceTable[242] & -4) | value);
+    }
+    private static final void setCellLevel(int cell, int level) {
+        int pos = cell * 3 + 2;
+        // Each cell is three shorts: value at cell*3, and a word at cell*3+2 with the level in
+        // bits 4-10 (0..127) and a flag in bit 15.
+        resourceTable[pos] = (short)((resourceTable[pos] & -2033) | (level << 4));
+    }
+    private static final void setCellValue(int cell, int value) {
+        resourceTable[cell * 3] = (short)value;
+    }
+    private static final void setCellFlag(int cell, boolean flag) {
+        int pos = cell * 3 + 2;
+        if(flag)
+            resourceTable[pos] |= 0x8000;
+        else
+            resourceTable[pos] &= 0x7fff;
+    }
+    private static final void setCellIfFlag(int cell, byte mask, int level) {
+        // Any bit of mask present in saveFlags forces level 28.
+        if((soundIndex & mask) == 0)
+            setCellLevel(cell, level);
+        else
+            setCellLevel(cell, 28);
+    }
+
+    private static final void layoutList(int x) {
+        // a leading -1 means: {-1, count, code} repeats one cell code count times
+        if (menuItems[0] == -1) {
+            menuOpen = true;
+            menuCount = menuItems[1];
+            short fill = menuItems[2];
+            menuItems = new short[menuCount];
+            for (int i = 0; i < menuCount; i++) {
+                menuItems[i] = fill;
+            }
+        } else {
+            menuOpen = false;
+            menuCount = menuItems.length;
+        }
+        menuTypes = new byte[menuCount];
+        menuBottom = 0;
+        for (int i = 0; i < menuCount; i++) {
+            // Each cell code picks three ints in cellData: the label index, the option label base
+            // (or -1), and a flag word. Bit 0x8000 disables the row, bit 0x1 gives it a value
+            // column, and bits 4 to 10 pick the settings entry.
+            int o = menuItems[i] * 3;
+            // The cursor starts on the first row without bit 0x8000. Disabled rows in front push
+            // it forward one by one. If every row is disabled, it ends at itemCount.
+            if (menuBottom == i) {
+                if ((resourceTable[o + 2] & 0x8000) == 0) {
+                    if ((resourceTable[o + 2] & 0x1) != 0) {
+                        // The starting row gets its full offset at once (4 or 20, the same targets
+                        // drawList uses), so it does not slide in.
+                        menuTypes[i] = 4;
+                    } else {
+                        menuTypes[i] = 20;
+                    }
+                    continue;
+                } else {
+                    menuBottom++;
+                }
+            }
+            menuTypes[i] = 0;
+        }
+        // The cursor < itemCount check keeps the lookup in range when every row is disabled.
+        if (menuBottom < menuCount && (resourceTable[(menuItems[menuBottom] * 3) + 2] & 0x3) != 1) {
+            clipHeight = 317;
+        } else {
+            clipHeight = -1;
+        }
+        roundTimer = 0;
+        int rows;
+        // At most 12 rows show at once. Longer lists scroll and draw arrows in drawList.
+        if (menuCount > 12) {
+            bonusTimer = roundTimer + 12;
+            rows = 12;
+        } else {
+            bonusTimer = menuCount;
+            rows = menuCount;
+        }
+        if (x == -1) {
+            // This centres the visible rows on a 320-pixel screen at 15 pixels per row. For
+            // example, 5 rows give (320 - 75) >> 1 = 122.
+            menuTop = (320 - rows * 15) >> 1;
+            return;
+        }
+        menuTop = x;
+    }
+
+    private static final void drawTitle() {
+        if (isAs) {
+            drawButton(0, 240, 61, 102, 0, true);
+            drawText(strings[150], 225, 69, 10);
+        }
+    }
+
+    private static final void drawList(String[] items) {
+        String[] labelList;
+        if (items == null) {
+            labelList = strings;
+        } else {
+            labelList = items;
+        }
+        int y = menuTop;
+        for (int row = roundTimer; row < bonusTimer; row++) {
+            int offset = menuItems[row] * 3;
+            int flag = menuTypes[row];
+            int bg;
+            int fg;
+            if ((resourceTable[offset + 2] & 0x1) != 0) {
+                bg = 4;
+                fg = 223;
+            } else {
+                bg = 20;
+                fg = 192;
+            }
+            int mode;
+            if ((resourceTable[offset + 2] & 0x8000) != 0) {
+                mode = 2;
+            } else if (row == menuBottom) {
+                if (flag < bg) {
+                    // The cursor row's offset closes 150/256 of the remaining gap each frame. For
+                    // example, 0 to 20 goes 0, 11, 16, 18 and so on.
+                    flag += ((bg - flag) * 150) >> 8;
+                }
+                mode = 1;
+            } else {
+                if (flag > 0) {
+                    // Rows off the cursor slide back 3 pixels per frame. The new offset is stored
+                    // per row, so the animation carries across frames.
+                    flag -= 3;
+                }
+                mode = 0;
+            }
+            drawButton(mode, 0, y, fg, flag, false);
+            int i = 0;
+            // A caller-supplied array is indexed from 0 rather than by the cell's label index.
+            if (items == null) {
+                i = resourceTable[offset + 0];
+            }
+            if (menuOpen) {
+                // With a repeated cell code, the row number is added so each row shows the next
+                // label.
+                i += row;
+            }
+            drawText(labelList[i], 15 + flag, y + 8, 6);
+            if ((resourceTable[offset + 2] & 0x1) != 0) {
+                drawCursorArrow(row, 114, 205, y + 4);
+                Object placeholder = null;
+                int code = (resourceTable[offset + 2] >> 4) & 0x7F;
+                String text;
+                if (resourceTable[offset + 1] != -1) {
+                    // The option label is the base index plus the current setting value. A base of
+                    // -1 shows the raw number instead.
+                    text = strings[resourceTable[offset + 1] + settings[code]];
+                } else {
+                    text = String.valueOf(settings[code]);
+                }
+                drawText(text, 165, y + 8, 3);
+            }
+            menuTypes[row] = (byte) flag;
+            y += 15;
+        }
+        if (menuCount > 12) {
+            drawScrollArrows(menuCount, 228, menuTop - 8, y, 4);
+        }
+    }
+
+    private static final void drawDivider(int y1, int y2, byte flags) {
+        g.setColor(15658734);
+        g.fillRect(0, y1 - 3, 240, 1);
+        g.fillRect(0, y2 + 2, 240, 1);
+        g.setColor(13421772);
+        g.fillRect(0, y1 - 2, 240, 2);
+        g.fillRect(0, y2, 240, 2);
+        if ((flags & 1) != 0) {
+            g.drawImage(imgTiles, 0, y2 + 3, 36);
+        }
+        if ((flags & 2) != 0) {
+            // Flag bit 2 draws the icon flipped at the top right. Bit 1 draws it at the bottom
+            // left.
+            g.drawRegion(imgTiles, 0, 0, 13, 16, 3, 227, y1 - 3, 20);
+        }
+    }
+
+    private static final void drawSlotFrame(int x, int y, int frame, int color) {
+        g.setColor(color);
+        g.drawRect(x, y, 20, 13);
+        g.setClip(x + 1, y + 1, 19, 12);
+        g.drawImage(imgBackdrop, x + 1, (y + 1) - (frame * 12), 20);
+        // The clip is reset to the full 240x320 screen so later drawing is not cut off.
+        g.setClip(0, 0, 240, 320);
+    }
+
+    private static final void drawSlot(int slot, int y, int kind, boolean useCurrent, boolean showStats) {
+        int boxX;
+        int textX;
+        int lineColor;
+        int textMode;
+        if ((kind == -1 && slot == 0) || kind == 4) {
+            boxX = 18;
+            textX = 47;
+            lineColor = 13369361;
+            textMode = 4;
+        } else {
+            boxX = 201;
+            textX = 193;
+            lineColor = 2285055;
+            textMode = 8;
+        }
+        String label;
+        int stats;
+        if (useCurrent) {
+            drawSlotFrame(boxX, y, messageWidths[(menuBottom * 5) + 1], 7829367);
+            label = messageLines[(menuBottom << 1) + 1];
+            stats = messageWidths[(menuBottom * 5) + 3];
+        } else {
+            g.drawImage(imgPersos[slot], boxX, y, 20);
+            label = tilemapNames[(slot << 1) + 1];
+            stats = tilemap[slot][3];
+        }
+        drawText(label, textX, y + 8, 2 | textMode);
+        if (showStats) {
+            // five 4-bit stat values packed into one int, drawn as a closed polygon
+            int packed = stats;
+            g.setColor(lineColor);
+            // Each 4-bit value gives a radius of 19 to 64. layout entries are scaled by >> 6, so a
+            // layout value of 64 reaches the full radius. For example, nibble 5 gives radius 34,
+            // and layout 64 gives 34 pixels. The start point is vertex 4 (bits 16 to 19), so the
+            // last line closes the shape.
+            int radius = 19 + (3 * ((packed >> 16) & 0xF));
+            int prevX = 120 + ((PLAYER_ATLAS[4][1] * radius) >> 6);
+            int prevY = 117 + ((PLAYER_ATLAS[4][2] * radius) >> 6);
+            for (int k = 0; k < 5; k++) {
+                int r = 19 + (3 * ((packed >> (k << 2)) & 0xF));
+                int px = 120 + ((PLAYER_ATLAS[k][1] * r) >> 6);
+                int py = 117 + ((PLAYER_ATLAS[k][2] * r) >> 6);
+                g.drawLine(prevX, prevY, px, py);
+                prevX = px;
+                prevY = py;
+            }
+        }
+    }
+
+    private static final void drawCounter(int y, int current, int max) {
+        drawText("-", 120, y + 8, 3);
+        drawText(String.valueOf(current), 113, y + 8, 10);
+        drawText(String.valueOf(max), 127, y + 8, 6);
+    }
+
+    private static final void drawPanel(int x, int y, int w, int h) {
+        g.setColor(4473924);
+        g.fillRect(x, y, w, h);
+        g.setColor(15658734);
+        g.drawRect(x - 2, y - 3, w + 3, h + 5);
+        g.setColor(8952200);
+        g.drawRect(x - 1, y - 2, w + 1, h + 3);
+        g.fillRect(x - 1, y - 1, w + 1, 1);
+        g.fillRect(x - 1, y + h, w + 1, 1);
+    }
+
+    private static final void drawStatLabels() {
+        drawPanel(77, 83, 85, 65);
+        g.drawImage(imgEffects, 120, 117, 3);
+        for (int i = 0; i < 5; i++) {
+            drawText(strings[PLAYER_ATLAS[i][0]], 120 + PLAYER_ATLAS[i][1] + PLAYER_ATLAS[i][3], 117 + PLAYER_ATLAS[i][2] + PLAYER_ATLAS[i][4], 33);
+        }
+    }
+
+    // true for the unit in position 0, or a reserve unit (position 11 and up) whose role is 1
+    private static final boolean isAvailable(Unit unit) {
+        if (unit.id == 0 || (unit.id >= 11 && unit.positionMask == 1)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static final void drawRadar(byte[] values, byte[] compare, int mode, boolean hideThird) {
+        int originX;
+        int originY;
+        if (mode == 1) {
+            originX = 120;
+            originY = 98;
+            drawPanel(77, 64, 85, 65);
+            g.drawImage(imgEffects, 120, 98, 3);
+        } else {
+            originX = 197;
+            originY = 130;
+            drawPanel(160, 98, 74, 64);
+            g.drawImage(imgItemsBig, 197, 130, 3);
+        }
+        for (int i = 0; i < 5; i++) {
+            int code;
+            // With hideThird, spoke 2 takes label 60 and value index 5 instead of index 2. Each
+            // values array therefore needs at least six entries.
+            if (i == 2 && hideThird) {
+                code = 60;
+            } else {
+                code = PLAYER_ATLAS[i][0];
+            }
+            drawText(strings[code], originX + PLAYER_ATLAS[i][mode] + PLAYER_ATLAS[i][mode + 2], originY + PLAYER_ATLAS[i][mode + 1] + PLAYER_ATLAS[i][mode + 3], 33);
+        }
+        byte[] current = values;
+        g.setColor(14483473);
+        // draws the first value set, then the comparison set (if any) in the highlight colour
+        while (true) {
+            int radius = 19 + (3 * current[4]);
+            int px = originX + ((PLAYER_ATLAS[4][mode] * radius) >> 6);
+            int py = originY + ((PLAYER_ATLAS[4][mode + 1] * radius) >> 6);
+            for (int k = 0; k < 5; k++) {
+                int v;
+                if (k == 2 && hideThird) {
+                    v = current[5];
+                } else {
+                    v = current[k];
+                }
+                int r = 19 + (3 * v);
+                int nx = originX + ((PLAYER_ATLAS[k][mode] * r) >> 6);
+                int ny = originY + ((PLAYER_ATLAS[k][mode + 1] * r) >> 6);
+                g.drawLine(px, py, nx, ny);
+                px = nx;
+                py = ny;
+            }
+            // If compare is the same array as values, the shape is drawn once.
+            if (current == compare || compare == null) {
+                return;
+            }
+            current = compare;
+            g.setColor(winnerIndex);
+        }
+    }
+
+    private static final void drawItemGrid(int kind, int y, int x, int mask, boolean reversed) {
+        int[] offsets = pathNodes[kind];
+        int baseIndex = kind << 4;
+        // The same 48x28 region is drawn four times with different transforms and anchors around
+        // one corner point. Here the parameter y is the horizontal coordinate and x the vertical
+        // one.
+        g.drawRegion(imgMiniPumpkin, 0, 0, 48, 28, 0, y + 1, x + 1, 40);
+        g.drawRegion(imgMiniPumpkin, 0, 0, 48, 28, 2, y, x + 1, 36);
+        g.drawRegion(imgMiniPumpkin, 0, 0, 48, 28, 1, y + 1, x, 24);
+        g.drawRegion(imgMiniPumpkin, 0, 0, 48, 28, 3, y, x, 20);
+        int ofs = 0;
+        // curves[kind] holds three ints per item: x offset, y offset and a mask. That is 33 ints
+        // for 11 items, matched with slots[kind * 16 + k].
+        for (int k = 0; k < 11; k++) {
+            int baseX = y - 4;
+            int cx;
+            if (reversed) {
+                cx = baseX - offsets[ofs++];
+            } else {
+                cx = baseX + offsets[ofs++];
+            }
+            int cy = x - 4 - offsets[ofs++];
+            int frame;
+            // Frame 4 replaces the item's own frame for bits set in mask, but only while bit 0x4
+            // of flagBits is clear.
+            if ((loadProgress & 4) == 0 && (mask & (1 << k)) != 0) {
+                frame = 4;
+            } else {
+                frame = firstSetBitIndex(offsets[ofs]);
+            }
+            ofs++;
+            g.setClip(cx, cy, 9, 9);
+            // The clip shows one 9-pixel frame of the strip. The image is shifted left by frame *
+            // 9.
+            g.drawImage(iggPuff, cx - (frame * 9), cy, 20);
+            if (units[baseIndex + k].unavailable) {
+                g.setColor(0);
+                g.drawLine(cx, cy, cx + 9, cy + 9);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+
+    private static final void drawSkillIcon(int mask, int x, int y) {
+        g.setColor(3359795);
+        g.fillRect(x, y, 26, 14);
+        // categoryColors has four entries, so the mask's first set bit must be 0 to 3.
+        g.setColor(teamColors[firstSetBitIndex(mask)]);
+        g.fillRect(x, y + 12, 26, 2);
+        // Only single-bit masks get their own label. Any other mask falls back to labels[0].
+        drawText(strings[1 == mask ? 333
+                : 2 == mask ? 330
+                : 4 == mask ? 335 : 8 == mask ? 332 : 16 == mask ? 336 : 32 == mask ? 334 : 128 == mask ? 337 : 64 == mask ? 331 : 0], x + 13, y + 7, 3);
+    }
+
+    private static final void scrollSelection() {
+        // In flags[8], the 0x201 bits move up, 0x8002 move down, and 0x280c toggle the energy
+        // view.
+        if ((flags[8] & 0x201) != 0) {
+            if (--menuBottom < roundTimer) {
+                if (roundTimer > 0) {
+                    roundTimer--;
+                    bonusTimer--;
+                } else {
+                    // Moving up from the top wraps to the last window of a 16-row list: rows 2 to
+                    // 15, with the cursor on 15.
+                    bonusTimer = 16;
+                    roundTimer = 2;
+                    menuBottom = bonusTimer - 1;
+                }
+            }
+        } else if ((flags[8] & 0x8002) != 0) {
+            if (++menuBottom >= bonusTimer) {
+                if (bonusTimer < 16) {
+                    roundTimer++;
+                    bonusTimer++;
+                } else {
+                    // Moving down past row 15 wraps back to window 0 to 13 and row 0.
+                    roundTimer = 0;
+                    bonusTimer = 14;
+                    menuBottom = 0;
+                }
+            }
+        } else if ((flags[8] & 0x280c) != 0) {
+            roundOver = !roundOver;
+        }
+    }
+
+    private static final void drawDetailScreen(byte mode) {
+        // The cursor is relative to slotOffset, and index is the absolute slot.
+        int index = menuBottom + slotCount;
+        if ((mode & 4) != 0) {
+            drawHeaderBar(30, 18, 42, false);
+            drawText(new StringBuffer().append(String.valueOf(soundId)).append(' ').append(strings[36]).toString(), 208, 39, 10);
+        } else {
+            drawHeaderBar(30, 18, 35, false);
+            drawSlot(playerIndex, 32, 8, false, false);
+        }
+        g.setColor(15658734);
+        g.fillRect(6, 95, 150, 198);
+        drawScrollArrows(16, 151, 85, 295, 8);
+        if ((mode & 2) != 0 && loserIndex != -1) {
+            drawRadar(units[slotCount + loserIndex].attributes, units[index].attributes, 5, isAvailable(units[slotCount + loserIndex]) || isAvailable(units[index]));
+        } else {
+            drawRadar(units[index].attributes, null, 5, isAvailable(units[index]));
+        }
+        g.setColor(13421772);
+        g.fillRect(177, 225, 40, 66);
+        g.setColor(15658734);
+        g.drawRect(177, 224, 39, 67);
+        int y = 227;
+        drawSkillIcon(units[index].positionMask, 184, y);
+        // up to three skill icons, empty boxes once the eight skill bits are used up
+        int bit = 0;
+        int shown = 0;
+        // The loop keeps running past bit 7 so that any of the three boxes not filled by set skill
+        // bits is drawn empty. It always stops after three boxes.
+        while (shown < 3) {
+            if (bit >= 8) {
+                y += 16;
+                g.setColor(7829367);
+                g.fillRect(184, y, 26, 14);
+                shown++;
+            } else {
+                int m;
+                if ((m = units[index].skill & (1 << bit)) != 0) {
+                    y += 16;
+                    drawSkillIcon(m, 184, y);
+                    shown++;
+                }
+            }
+            bit++;
+        }
+        int statX;
+        int barX;
+        int valueX;
+        if ((mode & 4) != 0) {
+            statX = 7;
+            barX = 34;
+            valueX = 37;
+        } else {
+            statX = 24;
+            barX = 51;
+            valueX = 54;
+        }
+        int rowY = 96;
+        int row = roundTimer;
+        while (row < bonusTimer) {
+            int slotIndex = row + slotCount;
+            int rowColor = 7829367;
+            if ((row & 1) != 0) {
+                rowColor = 4473924;
+            }
+            int fill;
+            if (menuBottom != row) {
+                if ((mode & 2) != 0 && loserIndex == row) {
+                    fill = 14483473;
+                } else if ((row & 1) != 0) {
+                    // Rows 0 to 10 and rows 11 and up use separate colour pairs, alternating by
+                    // row.
+                    if (row < 11) {
+                        fill = 7829367;
+                    } else {
+                        fill = 6719590;
+                    }
+                } else if (row < 11) {
+                    fill = 13421772;
+                } else {
+                    fill = 10083720;
+                }
+            } else {
+                fill = winnerIndex;
+                Unit detail;
+                if ((mode & 2) != 0 && (detail = units[index].partner) != null) {
+                    g.setColor(15658734);
+                    g.fillRect(105, 60, 129, 16);
+                    drawSkillIcon(detail.positionMask, 106, 61);
+                    if (menuBottom < 11) {
+                        g.setColor(10083720);
+                    } else {
+                        g.setColor(13421772);
+                    }
+                    g.fillRect(133, 61, 100, 14);
+                    drawText(detail.name, 183, 68, 3);
+                }
+            }
+            g.setColor(rowColor);
+            if ((mode & 4) != 0) {
+                g.fillRect(139, rowY, 16, 14);
+                int total = 0;
+                int k = 6;
+                // The total sums the six stats, indices 5 down to 0.
+                while (k-- > 0) {
+                    total += units[slotIndex].attributes[k];
+                }
+                drawText(String.valueOf(total), 147, rowY + 7, 3);
+            } else {
+                g.fillRect(7, rowY, 16, 14);
+                g.setClip(9, rowY + 1, 12, 12);
+                g.drawImage(imgDigits, 9 - (units[slotIndex].form * 12), rowY + 1, 20);
+                g.setClip(0, 0, 240, 320);
+            }
+            if (roundOver) {
+                g.setColor(3355443);
+                g.fillRect(statX, rowY, 26, 14);
+                g.setColor(12303291);
+                g.fillRect(statX, rowY + 3, 26, 7);
+                // Energy is a fraction of 65536. Below half, a different colour is used. The bar
+                // width is (26 * energy) >> 16, so 49152 gives 19 pixels.
+                if (units[slotIndex].energy < 32768) {
+                    g.setColor(13378082);
+                } else {
+                    g.setColor(3381555);
+                }
+                g.fillRect(statX, rowY + 3, (26 * units[slotIndex].energy) >> 16, 7);
+                g.setColor(15658734);
+                g.drawRect(statX, rowY + 3, 26, 7);
+            } else if (row < 11) {
+                // Rows below 11 take their icon mask from the third int of each curves entry.
+                // Later rows use the unit's role.
+                drawSkillIcon(pathNodes[playerIndex][(row * 3) + 2], statX, rowY);
+            } else {
+                drawSkillIcon(units[slotIndex].positionMask, statX, rowY);
+            }
+            g.setColor(fill);
+            g.fillRect(barX, rowY, 104, 14);
+            drawText(units[slotIndex].name, valueX, rowY + 7, 6);
+            if ((mode & 1) != 0) {
+                // status bits become a marker code: bits 1/2 pick a red or yellow marker, bit 4 a second one
+                int code;
+                byte flagValue;
+                // The tests are ordered, and the first match wins. Bit 0x10 outranks 0x4, which
+                // outranks the checks on the low bits.
+                if ((flagValue = units[slotIndex].status) == 0) {
+                    code = 0;
+                } else if ((flagValue & 0x10) != 0) {
+                    code = 2;
+                } else if ((flagValue & 0x4) != 0) {
+                    code = 3;
+                } else if ((flagValue & 0x3) == 0) {
+                    code = 4;
+                } else if ((flagValue & 0x8) != 0) {
+                    code = 21;
+                } else if ((flagValue & 0x3) == 3) {
+                    code = 29;
+                } else {
+                    code = 5;
+                }
+                // Odd codes (3, 5, 21, 29) show the first marker only while flagBits has bit 0x2
+                // or 0x4 set. Code 29 shows its second marker under the same condition. Code 21
+                // always shows its second marker.
+                if ((code & 0x6) != 0 && ((code & 0x1) == 0 || (loadProgress & 0x6) != 0)) {
+                    if ((code & 0x2) != 0) {
+                        g.setColor(16711680);
+                    } else {
+                        g.setColor(16768256);
+                    }
+                    // The marker is centred in the 14-pixel row. For example, barOffset 10 puts it
+                    // 2 pixels down.
+                    g.fillRect(147, rowY + ((14 - textX) >> 1), 6, textX);
+                    g.setColor(0);
+                    g.drawRect(147, rowY + ((14 - textX) >> 1), 5, textX - 1);
+                }
+                if ((code & 0x10) != 0 && ((code & 0x8) == 0 || (loadProgress & 0x6) != 0)) {
+                    g.setColor(16768256);
+                    g.fillRect(145, rowY + ((14 - textX) >> 1) + 2, 6, textX);
+                    g.setColor(0);
+                    g.drawRect(145, rowY + ((14 - textX) >> 1) + 2, 5, textX - 1);
+                }
+            }
+            rowY += 14;
+            row++;
+        }
+    }
+
+    private static final void drawSummary() {
+        drawHeaderBar(50, 18, 35, true);
+        drawSlot(0, 52, -1, false, false);
+        drawSlot(1, 52, -1, false, false);
+        drawText("-", 120, 60, 3);
+        // The scores use the other font and width table. The swap back at the end keeps later text
+        // on currentText.
+        setFont(smallFont, charOffsets);
+        drawText(String.valueOf(GameState.score[0]), 110, 60, 10);
+        drawText(String.valueOf(GameState.score[1]), 130, 60, 6);
+        setFont(mainFont, charWidths);
+    }
+
+    private static final void drawBanner(String text, int y) {
+        g.setColor(7829367);
+        g.fillRect(0, y, 240, frameDelay);
+        drawDivider(y, y + frameDelay, (byte) 0);
+        // The text is split into lines on '|' and centred in the band of height extraHeight.
+        drawLines(text, '|', 120, y + (frameDelay >> 1), 3, -1);
+    }
+
+    private static final int drawRow(int top, int number, int frame, String left, String right, int leftColor, int rightColor) {
+        g.setColor(leftColor);
+        g.fillRect(0, top, 180, 16);
+        g.setColor(rightColor);
+        g.fillRect(180, top, 60, 16);
+        drawText(new StringBuffer().append(number).append(" .").toString(), 19, top + 8, 10);
+        drawSlotFrame(24, top + 1, frame, 0);
+        drawText(left, 49, top + 8, 6);
+        drawText(right, 210, top + 8, 3);
+        // Each row takes 16 pixels plus a 1-pixel divider. The returned top is 17 further down, so
+        // 40 becomes 57.
+        top += 16;
+        g.setColor(2236962);
+        g.fillRect(0, top++, 240, 1);
+        return top;
+    }
+
+    private static final void drawResults() {
+        if (GameState.phase > 3) {
+            drawButton(0, 240, 70, 100, 0, true);
+            // Only the low byte of scores[2] and scores[3] is shown. In phase 5, scores[4] and
+            // scores[5] are added on top.
+            int i1 = 255 & GameState.score[2];
+            int i2 = 255 & GameState.score[3];
+            if (GameState.phase == 5) {
+                i1 += GameState.score[4];
+                i2 += GameState.score[5];
+            }
+            String s1 = String.valueOf(i1);
+            String s2 = String.valueOf(i2);
+            drawText("-", 168 + 5, 78, 3);
+            drawText(s1, 168, 78, 10);
+            drawText(s2, 168 + 10, 78, 6);
+            // The brackets sit just outside the two numbers. Their positions use the measured
+            // width of each number around the dash.
+            drawText("( ", 168 - stringWidth(s1), 78, 10);
+            drawText(new StringBuffer().append(" ) ").append(strings[327]).toString(), 168 + 10 + stringWidth(s2), 78, 6);
+        }
+    }
+
+    private static final void drawFadeIn() {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 240, 320);
+
+        // fadeStep grows by one each frame. Steps 1 to 7 fade, step 8 onward shows the final
+        // image, and resources load only on the frame where it equals 9.
+        if (++itemTimer < 8) {
+            // Fades linearly from white toward dimensions over eight steps. For red at step 4: 255
+            // - ((255 - 156) * 4 >> 3) = 255 - 49 = 206. The target colour itself is never drawn,
+            // because step 8 shows the final image instead.
+            int fadeR = 255 - ((255 - baseOffsets[0]) * itemTimer >> 3);
+            int fadeG = 255 - ((255 - baseOffsets[1]) * itemTimer >> 3);
+            int fadeB = 255 - ((255 - baseOffsets[2]) * itemTimer >> 3);
+
+            g.setColor(fadeR, fadeG, fadeB);
+            g.fillRect(45, 143, 162, 34);
+            g.drawImage(imgCle, 45, 143, 20);
+        } else {
+            g.drawImage(imgFrame, 45, 143, 20);
+
+            if (itemTimer == 9) {
+                openResource("/0");
+                // Each read starts where the previous one ended: 5581 + 58 = 5639, 5639 + 232 =
+                // 5871, and so on up to 9133 + 180 = 9313.
+                buildKeyMap(charOffsets, 5581, 58);
+
+                smallFont = new FontSet(1, readBytes(5639, 232), null);
+
+                Image enemyImage = readImage(5871, 1317);
+                smallFont.images[0] = enemyImage;
+
+                FontSet enemyStatsRef = smallFont;
+
+                byte[] enemyData = readBytes(7188, 220);
+                enemyStatsRef.glyphData[0] = enemyData;
+
+                smallFont.prepare(0);
+                buildKeyMap(charMap, 7408, 45);
+
+                menuFont = new FontSet(1, readBytes(7453, 180), null);
+
+                Image fontImage2 = readImage(7633, 1500);
+                menuFont.images[0] = fontImage2;
+
+                FontSet fontRef = menuFont;
+
+                byte[] fontData = readBytes(9133, 180);
+                fontRef.glyphData[0] = fontData;
+
+                menuFont.prepare(0);
+                SoundManager.load();
+
+                imgMiniMercy = readImage(30086, 38987);
+                releaseData();
+
+                // This depends on enemyStats having been prepared above. A glyph height of 20
+                // gives titleY 24 and footerY 18.
+                itemY = 14 + (smallFont.glyphHeight(0, 0) >> 1);
+                itemType = 8 + (smallFont.glyphHeight(0, 0) >> 1);
+
+                openResource("/j");
+
+                // These reads are also back to back: 0 + 109 = 109, 109 + 174 = 283, up to 1396 +
+                // 189 = 1585.
+                imgFond = readImage(0, 109);
+                imgShadow = readImage(109, 174);
+                imgItemsSmall = readImage(283, 163);
+                imgIcons = readImage(446, 124);
+                imgTitle = readImage(570, 145);
+                imgTonnere = readImage(715, 106);
+                imgLogo = readImage(821, 121);
+                imgButtons = readImage(942, 102);
+                imgHautparleur = readImage(1044, 120);
+                imgArrows = readImage(1164, 101);
+                imgPanel = readImage(1265, 131);
+                GameState.menuIcon = readImage(1396, 189);
+
+                releaseData();
+            }
+
+            // Both conditions must hold, so the labels and images loaded on step 9 exist before
+            // any menu is shown, even if the deadline has already passed.
+            if (pauseTime >= lastFrameTime && itemTimer >= 9) {
+                if (saveVersion == 1) {
+                    // The resource name is a single character; settings[4] = 0 gives '1'.
+                    strings = loadStrings((char) (49 + settings[4]), 456);
+                    setNextState(1);
+                } else {
+                    setNextState(0);
+                }
+            }
+        }
+    }
+
+    private static final void drawMenuTitle() {
+        clipHeight = 38 + menuBottom;
+
+        handleSoftKeys();
+        handleMenuInput(false);
+        drawBackground(0xFFFFFF, 0xBBBBBB);
+        drawPromptBox(32 + menuBottom);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void drawConfirm() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0xFFFFFF, 0xBBBBBB);
+        drawPromptBox(92);
+        drawLines(strings[91], '|', 120, 190, 17, 0xFFFFFFFF);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void drawRetryMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0xFFFFFF, 0xBBBBBB);
+        drawPromptBox(367);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void drawLoadingScreen() {
+        drawBackground(0x000000, 0x667788);
+        g.drawImage(imgMiniMercy, 0, 0, 20);
+
+        if (isAs) {
+            drawText(strings[150], 10, 10, 20);
+        }
+
+        // Blinks the text: it is shown for 9 of every 18 frames.
+        if (loadProgress % 18 < 9) {
+            drawText(strings[344], 120, 234, 3);
+        }
+
+        if (flags[8] != 0) {
+            setNextState(5);
+        }
+    }
+
+    private static final void drawUpgradePrompt() {
+        handleSoftKeys();
+
+        if (demoUrl != null && itemX == 0 && menuItems[menuBottom] == 0) {
+            try {
+                // Any failure is ignored, and the state still moves to 65.
+                appMidlet.platformRequest(demoUrl);
+            } catch (Throwable t) {
+                // platformRequest unavailable
+            }
+
+            setNextState(65);
+        } else {
+            if (upSell && upSellUrl != null && itemX == 0 && menuItems[menuBottom] == 9) {
+                try {
+                    appMidlet.platformRequest(upSellUrl);
+                } catch (Throwable t) {
+                    // platformRequest unavailable
+                }
+
+                setNextState(65);
+            } else {
+                handleMenuInput(true);
+            }
+        }
+
+        drawBackground(0x000000, 0x667788);
+        drawTitleBox(281, itemY);
+
+        drawTitle();
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initLevelSelect() {
+        resetSession();
+
+        setCellIfFlag(25, (byte) 1, 27);
+        setCellIfFlag(26, (byte) 2, 27);
+        setCellIfFlag(27, (byte) 4, 27);
+        setCellIfFlag(97, (byte) 32, 83);
+
+        menuItems = menuLayouts[7];
+        layoutList(90);
+
+        // hint text for the focused entry
+        if (menuBottom < menuCount &&
+            (menuItems[menuBottom] == 97 ||
+             menuItems[menuBottom] == 115)) {
+            if (menuItems[menuBottom] == 97) {
+                // itemTable[24] is 233 and itemTable[26] is 235, so code 97 shows labels[233] and
+                // code 115 shows labels[235].
+                messageText = strings[frameRunsLarge[24]];
+            } else {
+                messageText = strings[frameRunsLarge[26]];
+            }
+            // Adds ten pixels of padding around the text, which is centred at 215 + extraHeight /
+            // 2.
+            frameDelay = textHeight(messageText) + 10;
+        } else {
+            messageText = null;
+        }
+
+        clipWidth = 4;
+    }
+
+    private static final void drawHintScreen() {
+        handleSoftKeys();
+        handleMenuInput(true);
+
+        // 33283 is 0x8203, covering bits 0, 1, 9 and 15. If none of these is set, or focus is past
+        // the list, the previous hint and height are kept.
+        if ((flags[8] & 33283) != 0 && menuBottom < menuCount) {
+            if (menuItems[menuBottom] == 97) {
+                messageText = strings[frameRunsLarge[24]];
+                frameDelay = textHeight(messageText) + 10;
+            } else {
+                if (menuItems[menuBottom] == 115) {
+                    messageText = strings[frameRunsLarge[26]];
+                    frameDelay = textHeight(messageText) + 10;
+                } else {
+                    messageText = null;
+                }
+            }
+        }
+        drawBackground(0x000000, 0x667788);
+        drawTitleBox(364, itemY);
+
+        drawTitle();
+        drawList((String[]) null);
+
+        if (messageText != null) {
+            g.setColor(7829367);
+            g.fillRect(0, 215, 240, frameDelay);
+            drawDivider(215, 215 + frameDelay, (byte) 0);
+
+            drawLines(messageText, '|', 120, 215 + (frameDelay >> 1), 3, 0xFFFFFFFF);
+        }
+
+        drawMessages();
+    }
+
+    private static final void startLevel() {
+        // -1 falls through to the default case. The first frame only draws the empty bar, and the
+        // next frame runs step 0.
+        screenWidth = -1;
+
+        // Removes only one entry when ten or more are stored.
+        if (SoundManager.count() >= 10) {
+            SoundManager.removeOldest();
+        }
+
+        stateStartTime = 0;
+        pushState(63);
+
+        if (screenMode == 4) {
+            pushState(70);
+        }
+
+        if (1 == screenMode) {
+            // With the initial settings ([2] = 0, [0] = 1), this joins labels[113] and
+            // labels[114], then labels[152] and labels[287]. The '|' makes drawLines put the two
+            // parts on separate lines.
+            messageText = new StringBuffer().append(strings[113]).append(' ').append(strings[114 + settings[2]]).append('|').append(strings[152]).append(' ').append(strings[286 + settings[0]]).toString();
+        } else {
+            messageText = null;
+        }
+
+        // 0x3e13 tests bits 0, 1, 4 and 9 to 13 of screenMode. The difficulty < 3 limit applies
+        // only when repaintPending is false. The old mode is saved in prevKey before screenMode
+        // becomes 32.
+        if (demoType != 2 && (isAs || (screenMode & 0x3e13) != 0 && volume < 3)) {
+            prevKey = screenMode;
+            screenMode = 32;
+            volume++;
+            saveConfig();
+        }
+
+        imgCursor = null;
+    }
+
+    private static final void runScreenStep() {
+        drawBackground(0x000000, 0x667788);
+
+        switch (screenWidth) {
+            case 0:
+                if (units == null) {
+                    combos[0] = 0;
+                    combos[1] = 1;
+
+                    if (scores[0] == -1) {
+                        openResource("/m");
+                        loadDataBuffer(1514, 919);
+
+                        int headerIndex = MathUtil.nextInt(0, 2) == 0
+                                   ? 0
+                                   : 6;
+                        int header = scoreTable[headerIndex];
+                        int first = MathUtil.nextInt(0, dataBuffer[header] & 255);
+
+                        int firstOffset = readOffset(header, first);
+                        int entryCount = dataBuffer[header] & 255;
+
+                        int second;
+                        // entryCount must allow at least two distinct results from
+                        // MathUtil.random, otherwise this loop never ends.
+                        while ((second = MathUtil.nextInt(0, entryCount)) == first) {
+                        }
+
+                        int secondOffset = readOffset(header, second);
+
+                        releaseData();
+
+                        openResource("/o");
+                        loadDataBuffer(0, 23252);
+
+                        closeStream();
+                        readTeam(0, firstOffset);
+                        readTeam(1, secondOffset);
+
+                        // This is the same layout the team blocks use later: one leading byte,
+                        // then two 33-byte blocks. So altStart is block 1 of the second entry.
+                        int firstStart = firstOffset + 1;
+                        int secondStart = secondOffset + 1;
+                        int altStart = secondStart + 33;
+                        int diffFirst = 0;
+                        int diffAlt = 0;
+
+                        for (int index = 0; 33 != index; index++) {
+                            int value = dataBuffer[firstStart + index] & 255;
+                            diffFirst += MathUtil.abs(value - (dataBuffer[secondStart + index] & 255));
+                            diffAlt += MathUtil.abs(value - (dataBuffer[altStart + index] & 255));
+                        }
+
+                        // avoid giving the second side colours too close to the first
+                        if (diffAlt < 2112 && diffAlt < diffFirst) {
+                            // 2112 is 33 * 64, an average difference below 64 per byte. The second
+                            // side keeps block 1 unless that block is both this close to the first
+                            // side and closer than block 0.
+                            combos[1] = 0;
+                        }
+
+                        releaseData();
+                        buildThumbnail(0);
+
+                        settings[16] = MathUtil.nextInt(0, settings[17]);
+
+                        int roll;
+
+                        if ((roll = MathUtil.nextInt(0, 10)) <= 4) {
+                            settings[12] = 0;
+                        } else {
+                            if (roll <= 7) {
+                                settings[12] = 1;
+                            } else {
+                                settings[12] = 2;
+                            }
+                        }
+                    }
+
+                    buildThumbnail(1);
+                    initTables();
+                }
+                break;
+            case 1:
+                imgTiles = null;
+                imgEffects = null;
+                imgBackdrop = null;
+                imgCrayon = null;
+                imgFondIntro = null;
+                imgSplash = null;
+                imgBorder = null;
+                iggMiniLapin = null;
+
+                imgSanable = null;
+                menuItems = null;
+                messageWidths = null;
+                messageLines = null;
+                menuLabels = null;
+                helpLines = null;
+
+                releasePanels();
+                break;
+            case 2:
+                GameState.initTables();
+                break;
+            case 3:
+                GameState.initLayout();
+                break;
+            case 4:
+                GameState.initPieces(false);
+                break;
+            case 5:
+                GameState.initBoard();
+                break;
+            case 6:
+                GameState.initScores();
+                break;
+            case 7:
+                GameState.initSounds();
+                break;
+            case 8:
+                GameState.initEffects();
+                break;
+            case 9:
+                GameState.initHud();
+                break;
+            case 10:
+                Effects.init();
+                break;
+            case 11:
+                // The resource opened here stays open through steps 12 and 13 and is closed only
+                // at the end of step 13, so these steps must keep this order.
+                openResource("/v");
+                GameState.loadVisuals();
+                break;
+            case 12:
+                GameState.largeSprites = new Image[3];
+                // Reads run back to back: 1622 + 5610 = 7232 for the 12-byte buffer, then 7244 +
+                // 2940 = 10184, and so on up to 19770, where step 13 continues.
+                GameState.largeSprites[2] = readImage(1622, 5610);
+                loadCodeBuffer(7232, 12);
+                // The 12 bytes are split into two halves of 6, one per image. The small sprites
+                // below split 6 bytes into halves of 3.
+                GameState.largeSprites[1] = copyImage(44, 0, 6);
+                GameState.largeSprites[0] = copyImage(44, 6, 6);
+                GameState.largeSpriteData = readBytes(7244, 2940);
+                GameState.smallSprites = new Image[3];
+                GameState.smallSprites[2] = readImage(10184, 123);
+                loadCodeBuffer(10307, 6);
+                GameState.smallSprites[1] = copyImage(44, 0, 3);
+                GameState.smallSprites[0] = copyImage(44, 3, 3);
+                GameState.smallSpriteData = readBytes(10313, 48);
+                GameState.teamSprites = new Image[3];
+                GameState.teamSpriteData = new byte[3][];
+                GameState.teamSprites[2] = readImage(10361, 8285);
+                GameState.teamSpriteData[2] = readBytes(18646, 1124);
+                break;
+            case 13: {
+                // Shift binds tighter than &, so this takes the 3-bit field at bit 0 or bit 4, as
+                // chosen by pickerIndex. Each field value selects a 6-byte entry holding two RGB
+                // colours; for example, 3 gives bytes 18 to 23 of the 48 loaded below.
+                int firstColor = (tilemap[0][4] >> (combos[0] << 2) & 7) * 6;
+                int secondColor = (tilemap[1][4] >> (combos[1] << 2) & 7) * 6;
+
+                if (secondColor == firstColor) {
+                    // Subtraction binds tighter than shift, so this reads the other field at (1 -
+                    // pickerIndex) * 4. It is used when both sides would otherwise get the same
+                    // colours.
+                    secondColor = (tilemap[1][4] >> (1 - combos[1] << 2) & 7) * 6;
+                }
+
+                loadCodeBuffer(19770, 48);
+                GameState.teamColors[0] = (codeBuffer[firstColor] & 0xFF) << 16 | (codeBuffer[firstColor + 1] & 0xFF) << 8 | codeBuffer[firstColor + 2] & 0xFF;
+                GameState.teamColors[1] = (codeBuffer[firstColor + 3] & 0xFF) << 16 | (codeBuffer[firstColor + 4] & 0xFF) << 8 | codeBuffer[firstColor + 5] & 0xFF;
+                GameState.teamColors[2] = (codeBuffer[secondColor] & 0xFF) << 16 | (codeBuffer[secondColor + 1] & 0xFF) << 8 | codeBuffer[secondColor + 2] & 0xFF;
+                GameState.teamColors[3] = (codeBuffer[secondColor + 3] & 0xFF) << 16 | (codeBuffer[secondColor + 4] & 0xFF) << 8 | codeBuffer[secondColor + 5] & 0xFF;
+                releaseData();
+                break;
+            }
+            case 14: {
+                openResource("/n");
+                bgImage = readImage(21117, 28043);
+
+                GameState.initBackground();
+                releaseData();
+
+                openResource("/o");
+
+                byte[] teamData = new byte[66];
+                // Each entry is one leading byte followed by 33-byte blocks, and pickerIndex 0 or
+                // 1 selects the block. For example, an entry at 500 with pickerIndex 1 gives 500 +
+                // 1 + 33 = 534.
+                int firstOffset = tilemap[0][0] + 1 + combos[0] * 33;
+                int secondOffset = tilemap[1][0] + 1 + combos[1] * 33;
+
+                // the resource is read forward, so the lower offset is read first
+                if (tilemap[0][0] == tilemap[1][0]) {
+                    if (firstOffset >= secondOffset) {
+                        System.arraycopy(readBytes(secondOffset, 33), 0, teamData, 33, 33);
+
+                        // Both sides use the same block, so it is read once and copied into the
+                        // first half.
+                        if (firstOffset == secondOffset) {
+                            System.arraycopy(teamData, 33, teamData, 0, 33);
+                        } else {
+                            System.arraycopy(readBytes(firstOffset, 33), 0, teamData, 0, 33);
+                        }
+                    } else {
+                        System.arraycopy(readBytes(firstOffset, 33), 0, teamData, 0, 33);
+                        System.arraycopy(readBytes(secondOffset, 33), 0, teamData, 33, 33);
+                    }
+
+                    // Offset + 67 skips the leading byte and both 33-byte blocks (1 + 33 + 33).
+                    // That puts this read after both block reads from the same entry.
+                    loadCodeBuffer(tilemap[0][0] + 67, 45);
+                } else {
+                    if (tilemap[0][0] > tilemap[1][0]) {
+                        System.arraycopy(readBytes(secondOffset, 33), 0, teamData, 33, 33);
+                        System.arraycopy(readBytes(firstOffset, 33), 0, teamData, 0, 33);
+                        loadCodeBuffer(tilemap[0][0] + 67, 45);
+                    } else {
+                        // When the first entry lies lower, its trailing 45 bytes are read before
+                        // the second entry's block, so the offsets stay ascending.
+                        System.arraycopy(readBytes(firstOffset, 33), 0, teamData, 0, 33);
+                        loadCodeBuffer(tilemap[0][0] + 67, 45);
+                        System.arraycopy(readBytes(secondOffset, 33), 0, teamData, 33, 33);
+                    }
+                }
+
+                closeStream();
+
+                openResource("/q");
+
+                // Takes the first 9 bytes of each side's 33-byte block and stores them at 0 to 8
+                // and 9 to 17.
+                System.arraycopy(teamData, 0, Menu.teamCodes, 0, 9);
+                System.arraycopy(teamData, 33, Menu.teamCodes, 9, 9);
+                // Bits 20 and 21 of slotData[0][3] give a range index from 0 to 3.
+                int rangeIndex = tilemap[0][3] >> 20 & 3;
+
+                loadDataBuffer(GameState.resourceRanges[rangeIndex][0], GameState.resourceRanges[rangeIndex][1]);
+
+                // The 45 bytes loaded from the first entry's offset + 67 are still in codeBuffer
+                // here. They land in dataBuffer[44..88], so 44 + 45 = 89 bytes feed
+                // createImage(89). This copy must come before codeBuffer is replaced with
+                // teamData.
+                System.arraycopy(codeBuffer, 0, dataBuffer, 44, 45);
+
+                GameState.fieldImage = createImageWithCrc(89);
+                // From here on, codeBuffer holds the two 33-byte team blocks. The two
+                // createImage(47, ...) calls read them at offsets 0 and 33.
+                codeBuffer = teamData;
+
+                // 4015 + 12038 = 16053, which is where the sprite data read below starts.
+                loadDataBuffer(4015, 12038);
+
+                GameState.teamSprites[0] = copyImage(47, 0, 33);
+                GameState.teamSprites[1] = copyImage(47, 33, 33);
+                GameState.teamSpriteData[0] = readBytes(16053, 1464);
+                // Both teams share one array; it is not copied.
+                GameState.teamSpriteData[1] = GameState.teamSpriteData[0];
+                releaseData();
+                break;
+            }
+            case 15: {
+                openResource("/v");
+
+                // Players are loaded from 21 down to 0, so GameState.players needs at least 22
+                // entries.
+                int index = 22;
+
+                do {
+                    index--;
+                    GameState.players[index].load(index);
+                } while (0 != index);
+
+                releaseData();
+                break;
+            }
+            case 16:
+                new Menu();
+                break;
+            case 17:
+                GameState.initPlayers();
+                break;
+            case 18:
+                GameState.initRound();
+                break;
+            case 19:
+                GameState.initTimers();
+                break;
+            case 20:
+                GameState.initCamera();
+                break;
+            case 21:
+                GameState.resetTurn(0);
+                break;
+            case 22:
+                GameState.initInput();
+                break;
+            case 23:
+                GameState.startRound();
+                break;
+            case 24:
+                setNextState(-1);
+                break;
+            default:
+                break;
+        }
+
+        screenWidth++;
+
+        drawText(strings[279], 120, 154, 33);
+        drawPanel(31, 166, 177, paddedColorCount);
+
+        int barY = 167;
+        // animFrame has already been incremented. After the last step the bar is 25 * 7 = 175
+        // pixels, two less than the 177 passed to drawPanel.
+        int barWidth = screenWidth * 7;
+
+        for (int index = 0; index < woodColors.length; index++) {
+            g.setColor(woodColors[index]);
+            // Each colour fills one pixel row, covering rows 167 to 172.
+            g.fillRect(32, barY++, barWidth, 1);
+        }
+
+        if (null != messageText) {
+            drawLines(messageText, '|', 120, layoutHeight, 17, 0xFFFFFFFF);
+        }
+    }
+
+    private static final void initPause() {
+        if (screenMode > 256) {
+            menuItems = menuLayouts[10];
+        } else {
+            if (screenMode == 4) {
+                menuItems = menuLayouts[15];
+            } else {
+                menuItems = menuLayouts[9];
+            }
+
+            openResource("/k");
+            imgStars = readImage(0, 3617);
+            releaseData();
+        }
+
+        layoutList(90);
+
+        if (Device.getStatus() == 6) {
+            clipWidth = 0;
+        } else {
+            clipWidth = 4;
+        }
+
+        clipHeight = 317;
+    }
+
+    private static final void drawResultScreen() {
+        handleSoftKeys();
+
+        if (itemX == 0) {
+            // 7680 is 0x1E00, which covers bits 9 to 12.
+            if ((screenMode & 7680) != 0) {
+                setNextState(29);
+            } else {
+                setNextState(41);
+            }
+        } else {
+            handleMenuInput(false);
+        }
+
+        drawBackground(0x000000, 0x667788);
+        drawTitleBox(169, itemY);
+
+        drawTitle();
+
+        if ((screenMode & 7680) == 0) {
+            // The box starts 6 pixels below the items at 15 pixels per item; for example, four
+            // items give listTop + 66.
+            int boxTop = menuTop + menuCount * 15 + 6;
+
+            g.setColor(7829367);
+            g.fillRect(0, boxTop, 240, 48);
+            drawDivider(boxTop, boxTop + 48, (byte) 3);
+            g.setClip(84, boxTop + 3, 71, 42);
+            // The 71 by 42 clip shows one 42-pixel frame of the strip. settings[16] = 2 shifts the
+            // image up by 84 pixels.
+            g.drawImage(imgStars, 84, boxTop + 3 - settings[16] * 42, 20);
+            // Restores the full 240 by 320 clip so later drawing is not cut off.
+            g.setClip(0, 0, 240, 320);
+        }
+
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void drawLinkMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0x000000, 0x667788);
+        drawTitleBox(160, itemY);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void checkLicense() {
+        if (!running) {
+            String appInfo;
+
+            if (!isAs) {
+                appInfo = "YOUR_APP_ID";
+            } else {
+                if (demoType == 1) {
+                    appInfo = "YOUR_APP_ID".substring(1);
+                } else {
+                    appInfo = "YOUR_APP_ID".substring(2);
+                }
+            }
+
+            // Cell code 86 passes 0, 87 passes 1, and any other code passes 2.
+            if (menuItems[menuBottom] == 86) {
+                // pendingSave is set when Device.start returns false. While it stays set, no new
+                // start is made.
+                running = !Device.start(appInfo, 0, false);
+            } else if (menuItems[menuBottom] == 87) {
+                running = !Device.start(appInfo, 1, false);
+            } else {
+                running = !Device.start(appInfo, 2, false);
+            }
+        }
+
+        clipHeight = -1;
+    }
+
+    private static final void drawLicenseStatus() {
+        drawBackground(0x000000, 0x667788);
+        drawSprite(0, 160, 6);
+        drawTitleBox(160, itemY);
+
+        int env = -1;
+
+        if (running) {
+            env = Device.getStatus();
+        }
+
+        if (env == 7) {
+            setNextState(69);
+            return;
+        }
+
+        // Status 7 was handled above, so this branch takes 6 and anything 8 or higher. Only 8
+        // starts as player 1.
+        if (env >= 6) {
+            if (env == 8) {
+                playerIndex = 1;
+                activeSlot = 0;
+                setNextState(41);
+            } else {
+                playerIndex = 0;
+                activeSlot = 1;
+                setNextState(27);
+            }
+
+            startGame2();
+            return;
+        }
+
+        // Statuses of 0 or below, including -1, get nextScreen 4; statuses 1 to 5 get 0.
+        if (env <= 0) {
+            clipWidth = 4;
+        } else {
+            clipWidth = 0;
+            drawSpinner();
+        }
+
+        handleSoftKeys();
+
+        // env stays -1 unless pendingSave is set, which picks labels[7]. Statuses 1 to 5 pick
+        // labels[9] to labels[13].
+        drawText(strings[env + 8], 120, 160, 3);
+        drawMessages();
+
+        if (itemX == 1) {
+            Device.closeNetwork();
+            running = false;
+            setNextState(-1);
+        }
+    }
+
+    private static final void drawWaitScreen() {
+        handleSoftKeys();
+
+        if (itemX != -1) {
+            // Device.confirm runs only when inputAction is not 1. Any input ends this screen.
+            if (itemX == 1 || Device.confirm(menuBottom)) {
+                Device.closeNetwork();
+                running = false;
+                popState();
+            }
+
+            setNextState(-1);
+        }
+
+        drawBackground(0x000000, 0x667788);
+
+        if (menuTexts == null || menuTexts.length == 0) {
+            drawSprite(0, 160, 6);
+            drawText(strings[6], 120, 160, 3);
+        } else {
+            if (itemX == -1) {
+                handleMenuInput(true);
+            }
+
+            drawList(menuTexts);
+        }
+
+        drawTitleBox(160, itemY);
+        drawMessages();
+    }
+
+    private static final void saveCheckCode() {
+        GameState.checkPending = true;
+        stateTimer = loadProgress;
+        // record: status byte followed by the check code, low byte first
+        byte[] record = new byte[5];
+        record[0] = (byte) Device.getStatus();
+        // For example, lastKey 0x01020304 gives bytes 04 03 02 01. drawCodeCheck joins them back
+        // in the same order.
+        record[1] = (byte) stateTimer;
+        record[2] = (byte) (stateTimer >> 8);
+        record[3] = (byte) (stateTimer >> 16);
+        record[4] = (byte) (stateTimer >> 24);
+
+        if (Device.send(record)) {
+            Device.closeNetwork();
+            running = false;
+        }
+    }
+
+    private static final void drawCodeCheck() {
+        drawBackground(0x000000, 0x667788);
+
+        int messageIndex;
+        boolean matches = false;
+
+        if (Device.getStatus() < 6) {
+            messageIndex = 305;
+            clipWidth = -1;
+            clipHeight = 317;
+        } else {
+            drawSpinner();
+            messageIndex = 309;
+
+            if (Device.hasData()) {
+                byte[] record = new byte[5];
+
+                // A true result from Device.read resets the device and skips the comparison.
+                if (Device.receive(record)) {
+                    Device.closeNetwork();
+                    running = false;
+                } else {
+                    if (record[0] == Device.getStatus()) {
+                        // Reverses the byte order written by saveCheckCode.
+                        int storedCode = record[1] & 255 | (record[2] & 255) << 8 | (record[3] & 255) << 16 | (record[4] & 255) << 24;
+
+                        if (stateTimer == storedCode) {
+                            matches = true;
+                        }
+                    } else {
+                        // On a status mismatch, the record just read is written back.
+                        if (Device.send(record)) {
+                            Device.closeNetwork();
+                            running = false;
+                        }
+                    }
+                }
+            }
+
+            if (matches) {
+                clipWidth = -1;
+                setNextState(-1);
+            } else {
+                if (previousState == 70 || previousState == 7) {
+                    clipWidth = 0;
+                } else {
+                    clipWidth = 4;
+                }
+            }
+
+            clipHeight = -1;
+        }
+
+        handleSoftKeys();
+        drawLines(strings[messageIndex], '|', 120, 160, 3, 0xFFFFFFFF);
+
+        drawMessages();
+
+        // Only a cancel while nextScreen is 4 resumes nextState. Otherwise a cancel or select
+        // restarts the level and goes to state 5.
+        if (itemX == 1 && clipWidth == 4) {
+            GameState.backToModeMenu = 64 == previousState;
+            setNextState(previousState);
+        } else {
+            if (itemX == 1 || itemX == 0) {
+                resetMenu(true);
+                setNextState(5);
+            }
+        }
+    }
+
+    private static final void drawSettings() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0x000000, 0x667788);
+        drawTitleBox(66, itemY);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    // Sets up the information screen shown before a competition starts
+    private static final void initInfoScreen() {
+        menuItems = menuLayouts[36];
+        if (screenMode == 64) {
+            fps = 25;
+            setCellValue(29, 49);
+            setCellLevel(29, 41);
+            setCellLevel(30, 7);
+            byte[] data;
+            // Byte 0 is a zero-based index shown plus one. Bytes 2 and 3 are a big-endian 16-bit
+            // total, so 0x01, 0x2C give 300.
+            effectY = (data = loadRecord("fkcp"))[0] & 0xff;
+            effectType = data[1] & 0xff;
+            effectTimer = ((data[2] & 0xff) << 8) + (data[3] & 0xff);
+            messageText = new StringBuffer().append(strings[23]).append(' ').append(effectY + 1).append(" - ")
+                    .append(strings[44]).append(' ').append(effectType).append('|').append(strings[40]).append(' ')
+                    .append(effectTimer).append(" - ").append(strings[27]).append(' ')
+                    .append(strings[28 + (data[8] & 0xff)]).toString();
+        } else if (screenMode == 8192) {
+            fps = 166;
+            setCellValue(29, 314);
+            setCellLevel(29, 83);
+            setCellLevel(30, 83);
+            messageText = null;
+        } else {
+            reset();
+            selectButtonSprite();
+            highlightedItem = -1;
+            byte[] data;
+            if (screenMode == 1024) {
+                data = loadRecord("cup");
+            } else if (screenMode == 512) {
+                data = loadRecord("lg");
+            } else if (screenMode == 2048) {
+                data = loadRecord("sc");
+            } else {
+                data = loadRecord("uefa");
+            }
+            // high nibble: competition type, low nibble: region label
+            byte type = (byte) ((data[0] & 0xf0) >> 4);
+            // region picks labels from 114 up; data[0] of 0x35 gives type 3 and labels[119].
+            int region = data[0] & 0xf;
+            frameCount = data[1] & 0xff;
+            tileSet = data[2];
+            String roundText = new StringBuffer().append(strings[108]).append(' ').append(String.valueOf(frameCount + 1))
+                    .toString();
+            switch (type) {
+                case 1:
+                    if (screenMode == 512) {
+                        messageText = new StringBuffer().append(strings[64]).append(" - ").append(roundText).toString();
+                        break;
+                    }
+                    messageText = new StringBuffer().append(strings[377]).append(" - ").append(roundText).toString();
+                    break;
+                case 2:
+                    messageText = new StringBuffer().append(strings[104]).append('|')
+                            .append(describeStatus(16 >> frameCount - 3 + 1, 3, roundText)).toString();
+                    break;
+                case 3:
+                    messageText = new StringBuffer().append(strings[103]).append('|')
+                            .append(describeStatus(8 >> frameCount - 3 + 1, 3, roundText)).toString();
+                    break;
+                case 4:
+                    messageText = new StringBuffer().append(strings[447]).append('|')
+                            .append(describeStatus(16 >> frameCount - 6 + 1, 6, roundText)).toString();
+                    break;
+                case 5:
+                    messageText = new StringBuffer().append(strings[448]).append('|')
+                            .append(describeStatus(32 >> frameCount - 6 + 1, 6, roundText)).toString();
+                    break;
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                    if (screenMode == 1024) {
+                        // Types 6 to 9 map to labels 98 to 101.
+                        messageText = new StringBuffer().append(strings[98 + (type - 6)]).append('|')
+                                .append(describeStatus(16 >> frameCount + 1, 0, roundText)).toString();
+                        break;
+                    }
+                    messageText = new StringBuffer().append(strings[64]).append(" - ").append(roundText).toString();
+                    break;
+                default:
+                    if (screenMode == 512) {
+                        messageText = new StringBuffer().append(strings[268]).append(" - ").append(roundText).toString();
+                        break;
+                    }
+                    messageText = new StringBuffer().append(strings[379]).append(" - ").append(roundText).toString();
+                    break;
+            }
+            messageText = new StringBuffer().append(messageText).append('|').append(strings[113]).append(' ')
+                    .append(strings[region + 114]).toString();
+            if (screenMode == 4096) {
+                imgCursor = null;
+                loadBackground();
+            }
+            // Mask 0x1400 matches both 1024 and 4096.
+            if ((screenMode & 0x1400) != 0) {
+                if (screenMode == 1024) {
+                    setCellValue(29, 313);
+                } else {
+                    setCellValue(29, 316);
+                }
+                if ((tileSet & 1) != 0) {
+                    setCellLevel(30, 38);
+                } else if ((tileSet & 0x10) != 0) {
+                    setCellLevel(30, 31);
+                } else {
+                    setCellLevel(30, 36);
+                }
+            } else if (screenMode == 2048 && frameCount == 15) {
+                setCellValue(29, 315);
+                setCellLevel(30, 55);
+            } else {
+                setCellValue(29, 315);
+                setCellLevel(30, 37);
+            }
+            setCellLevel(29, 27);
+            // Clears slotData for both players.
+            tilemap[0] = null;
+            tilemap[1] = null;
+        }
+        layoutList(90);
+        menuBottom = 1;
+        clipHeight = 317;
+        clipWidth = 4;
+    }
+
+    private static final void drawRoundTitle() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 0x667788);
+        drawTitleBox(fps, itemY);
+        String sub = null;
+        // Only the row whose cell code is 30 shows the competition text; the others show a fixed
+        // label.
+        if (menuItems[menuBottom] == 30) {
+            sub = messageText;
+        } else if (screenMode == 64) {
+            sub = strings[46];
+        } else {
+            sub = strings[312];
+        }
+        if (sub != null) {
+            // The grey band starts at y 170 with 5 px above the text and 5 below it, and the
+            // dividers sit on its top and bottom edges.
+            frameDelay = textHeight(sub) + 10;
+            g.setColor(0xCCCCCC);
+            g.fillRect(0, 170, 240, frameDelay);
+            drawLines(sub, '|', 120, 175, 17, 0xFFFFFFFF);
+            drawDivider(167);
+            drawDivider(170 + frameDelay);
+        }
+        drawList(null);
+        drawMessages();
+    }
+
+    private static final void resetToMenu() {
+        // This check must run before audioMode is set to -1 below, since it reads the old value.
+        if (4 == highlightedItem) {
+            SoundManager.stopSound();
+        }
+        frameCount = 0;
+        if (screenMode == 4096) {
+            imgCursor = null;
+        }
+        highlightedItem = -1;
+        loadBackground();
+        selectButtonSprite();
+        lives[playerIndex] = -1;
+        switch (screenMode) {
+            case 512: // 0x200
+                menuItems = menuLayouts[38];
+                break;
+
+            case 1024: // 0x400
+                menuItems = menuLayouts[37];
+                break;
+
+            case 2048: // 0x800
+                menuItems = menuLayouts[39];
+                break;
+
+            case 4096: // 0x1000
+                menuItems = menuLayouts[40];
+                // Starting the picture at width 0, with lastStage set to currentStage below, makes
+                // it grow on entry instead of shrinking.
+                stateTimer = 0;
+                break;
+        }
+        layoutList(90);
+        gameState = menuBottom;
+        clipWidth = 4;
+    }
+
+    private static final void drawStageAnimation() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 0x667788);
+        drawTitleBox(fps, itemY);
+        if (screenMode == 4096) {
+            // grow the picture while the selection stays, shrink it when it changes
+            if (menuItems[menuBottom] == menuItems[gameState]) {
+                // cursorSlot is the picture's width in pixels. It grows by 10 per frame while the
+                // selection is unchanged and stops at 94 or more, peaking at 100.
+                if (stateTimer < 94) {
+                    stateTimer += 10;
+                }
+            } else if (stateTimer > 0) {
+                // After a change it shrinks by 20 per frame and may drop below 0; the > 0 tests
+                // treat that as hidden.
+                stateTimer -= 20;
+            } else {
+                // lastStage follows the selection only once the old picture is gone, so the new
+                // picture then grows from nothing.
+                gameState = menuBottom;
+            }
+            if (stateTimer >= 94) {
+                // Pictures are 94 by 94 and stacked vertically in arrowImage, one per stage index,
+                // so row lastStage * 94 is the top of this one. Anchor 33 is BOTTOM|HCENTER at
+                // (120, 280).
+                g.drawRegion(imgSplash, 0, gameState * 94, 94, 94, 0, 120, 280, 33);
+            } else if (stateTimer > 0) {
+                int left = (240 - stateTimer) >> 1;
+                for (int i = stateTimer; i-- > 0;) {
+                    // Scales by sampling: screen column i copies source column i * 94 /
+                    // cursorSlot. At width 47 every second column is taken and left is (240 - 47)
+                    // >> 1 = 96, which centres the strip.
+                    g.drawRegion(imgSplash, (i * 94) / stateTimer, gameState * 94, 1, 94, 0, left + i, 280, 36);
+                }
+
+            }
+        }
+        drawList(null);
+        drawMessages();
+    }
+
+
+    private static final void selectStageState() {
+        lives[playerIndex] = -1;
+        if (idleState == 34) {
+            if (screenMode == 1024) {
+                menuItems = menuLayouts[42];
+            } else {
+                menuItems = menuLayouts[43];
+            }
+        } else {
+            menuItems = menuLayouts[41];
+        }
+        layoutList(90);
+        clipWidth = 4;
+    }
+
+    private static final void drawStartScreen() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 0x667788);
+        if (screenMode == 1024) {
+            drawTitleBox(356, itemY);
+        } else {
+            drawTitleBox(358, itemY);
+        }
+        drawList(null);
+        drawMessages();
+    }
+
+    // Picks the player's slot at random and fills the other slots with random opponents
+    private static final void buildTeamDraw() {
+        clipHeight = 365;
+        clipWidth = 4;
+        updateStatusFlags(false);
+        configureMenu(fps, 2);
+        initState((byte) -1);
+        textWidth = MathUtil.nextInt(0, mapWidth);
+        int base = textWidth * 3;
+        // tileInfo holds three ints per slot. The player's slot takes fields 0, 1 and 3 of the
+        // player's slotData.
+        timers[base] = tilemap[playerIndex][0];
+        timers[base + 1] = tilemap[playerIndex][1];
+        timers[base + 2] = tilemap[playerIndex][3];
+        messageLines = new String[mapSize];
+        messageLines[textWidth] = tilemapNames[(playerIndex << 1) + 1];
+        int ownTeam = timers[textWidth * 3];
+        openResource("/m");
+        loadDataBuffer(1514, 919);
+        closeStream();
+        int dataIndex;
+        // Block 6 is used when findDataIndex returns -1.
+        if ((dataIndex = modeCode()) == -1) {
+            dataIndex = 6;
+        }
+        // The block at headerOffsets[dataIndex] is one count byte followed by that many two-byte
+        // big-endian team ids; bytes 0x01, 0x2C read as 300.
+        int pos = scoreTable[dataIndex] + 1;
+        int[] candidates;
+        if (settings[18] == 0) {
+            candidates = new int[dataBuffer[scoreTable[dataIndex]] & 0xff];
+            for (int n = 0; n < candidates.length; n++) {
+                candidates[n] = ((dataBuffer[pos++] & 0xff) << 8) | (dataBuffer[pos++] & 0xff);
+            }
+
+            if (screenMode == 2048) {
+                int n = mapWidth;
+                while (n-- > 0) {
+                    int pick;
+                    int team;
+                    do {
+                        pick = MathUtil.nextInt(0, candidates.length);
+                    } while ((team = candidates[pick]) == -1 || team == ownTeam);
+                    spawnPoints[n] = team;
+                    candidates[pick] = -1;
+                }
+            }
+        } else {
+            int available = dataBuffer[scoreTable[dataIndex]] & 0xff;
+            int needed;
+            if (screenMode == 2048) {
+                needed = mapWidth * 2;
+            } else {
+                needed = mapSize;
+            }
+            candidates = new int[mapSize - 1];
+            // When the block holds more ids than needed, reading starts just past its list,
+            // available * 2 bytes on. Block 6 is always read from its start.
+            if (available > needed && dataIndex != 6) {
+                pos += available * 2;
+            }
+            // Reads needed - 1 ids and skips ownTeam. In mode 2048 the first cursorCol ids go to
+            // extraValues and the rest fill candidates.
+            for (int n = 0; n < needed - 1; n++) {
+                int team;
+                do {
+                    team = ((dataBuffer[pos++] & 0xff) << 8) | (dataBuffer[pos++] & 0xff);
+                } while (team == ownTeam);
+                if (screenMode != 2048) {
+                    candidates[n] = team;
+                } else if (n < mapWidth) {
+                    spawnPoints[n] = team;
+                } else {
+                    candidates[n - mapWidth] = team;
+                }
+            }
+
+        }
+        // Team ids are used directly as byte offsets into the data loaded here.
+        openResource("/o");
+        loadDataBuffer(0, 23252);
+        closeStream();
+        int slot = mapSize;
+        while (slot-- > 0) {
+            if (slot != textWidth) {
+                int pick;
+                int team;
+                do {
+                    pick = MathUtil.nextInt(0, candidates.length);
+                } while ((team = candidates[pick]) == -1 || team == ownTeam);
+                int i = slot * 3;
+                timers[i] = team;
+                timers[i + 1] = dataBuffer[team] & 0xff;
+                // The three bytes at team + 113 form a 24-bit big-endian value; 0x01, 0x02, 0x03
+                // give 66051.
+                timers[i + 2] = ((dataBuffer[team + 113] & 0xff) << 16) | ((dataBuffer[team + 113 + 1] & 0xff) << 8)
+                        | (dataBuffer[team + 113 + 2] & 0xff);
+                messageLines[slot] = readString(team);
+                candidates[pick] = -1;
+            }
+        }
+        releaseData();
+    }
+
+    private static final void drawFooterMenu() {
+        // When menuTimer has run out, action 0 is taken without a key press.
+        if (menuTimer <= 0) {
+            itemX = 0;
+        } else {
+            handleSoftKeys();
+        }
+        if (itemX == 1) {
+            reset();
+            setNextState(-1);
+        } else if (itemX == 0) {
+            // Mask 0xa00 matches modes 512 and 2048.
+            if ((screenMode & 0xa00) != 0) {
+                setNextState(37);
+            } else if ((tileSet & 1) != 0) {
+                setNextState(38);
+            } else {
+                setNextState(36);
+            }
+        }
+        drawBackground(0, 0x667788);
+        drawSprite(0, 160, 6);
+        g.drawImage(iggMiniLapin, 120, 160, 3);
+        setFont(menuFont, GameCanvas.charMap);
+        updateMenu(160, false);
+        setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+        drawMessages();
+    }
+
+    // image sheet shown in the middle of the bracket screen
+    private static final void loadBadgeSheet() {
+        clipHeight = 317;
+        clipWidth = 4;
+        openResource("/k");
+        imgHud = readImage(0x4e1c, 0x9ca);
+        releaseData();
+    }
+
+    private static final void drawBracketBox() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else if (itemX == 0) {
+            if (soundQueue != null && !mapLoaded) {
+                setNextState(31);
+            } else {
+                setNextState(39);
+            }
+        }
+        drawBackground(0, 0x667788);
+        drawTitleBox(102, itemType);
+        // Box size follows the bracket depth: each column adds 14 px of width and half the
+        // previous height. With 3 columns the box is 166 wide and 20 + 128 + 64 + 32 = 244 high,
+        // centred on (120, 160).
+        int width = spawnCount * 14 + 124;
+        int height = 20;
+        for (int i = 0; i < spawnCount; i++) {
+            height += 128 >> i;
+        }
+        int x = 120 - (width >> 1);
+        int y = 160 - (height >> 1);
+        drawPanel(x, y, width, height);
+        g.setColor(0x222222); // bracket middle area
+        g.fillRect(x, y, width, height);
+        g.setColor(0x666666); // bracket middle line
+        g.fillRect(83, 160, 74, 1);
+        drawTree(83, 160, 0, 0, spawnCount, false);
+        drawTree(157, 160, 0, 0, spawnCount, true);
+        g.setClip(96, 133, 48, 55);
+        int frame;
+        // audioMode 2 to 5 choose frames 2, 3, 0 and 1; any other value shows frame 4.
+        switch (highlightedItem) {
+            case 2:
+                frame = 2;
+                break;
+            case 3:
+                frame = 3;
+                break;
+            case 4:
+                frame = 0;
+                break;
+            case 5:
+                frame = 1;
+                break;
+            default:
+                frame = 4;
+                break;
+        }
+        // badgeSheet is a vertical strip of 55 px frames. The clip shows exactly one frame, so
+        // shifting the image up by frame * 55 picks it. Anchor 17 is TOP|HCENTER.
+        g.drawImage(imgHud, 120, 133 - frame * 55, 17);
+        // Restores the full 240 by 320 clip so later drawing is not cut to the badge area.
+        g.setClip(0, 0, 240, 320);
+        drawMessages();
+    }
+
+    // Scrolls the table so that the selected entry is shown near the middle
+    private static final void computeScrollWindow() {
+        if (screenMode == 512) {
+            stateTimer = 8;
+        } else {
+            stateTimer = 7;
+        }
+        int selIndex = 0;
+        // When selected is not among the first cursorCol entries, the window is placed as if it
+        // were index 0.
+        for (int j = 0; j < mapWidth; j++) {
+            if (mapFlags[j] != textWidth) {
+                continue;
+            }
+            selIndex = j;
+            break;
+        }
+
+        roundTimer = 0;
+        // half is the number of rows shown above the selection: 3 for both 7 and 8 visible rows.
+        int half = stateTimer >> 1;
+        if ((stateTimer & 1) == 0) {
+            half--;
+        }
+        // Centres the window on the selection but clamps it at both ends. With 20 rows and 7
+        // shown, entry 10 gives rows 7 to 13 and entry 17 gives rows 13 to 19.
+        if (selIndex >= half) {
+            if (selIndex < mapWidth - 1 - half) {
+                roundTimer = selIndex - half;
+            } else {
+                roundTimer = mapWidth - stateTimer;
+            }
+        }
+        bonusTimer = roundTimer + stateTimer;
+        clipWidth = 4;
+        if (frameCount == tickCount && tileAttributes == null) {
+            clipHeight = -1;
+        } else {
+            clipHeight = 317;
+        }
+        ensureNames();
+    }
+
+    private static final void drawRoundSelect() {
+        int listY = 40;
+        int arrowTop = 30;
+        int arrowBottom = 285;
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else if (itemX == 0) {
+            // Goes to state 31 only when bits 23 to 31 of codes[0] are not all zero and cursorPos
+            // is below levelCount.
+            if (soundQueue != null && (soundQueue[0] & 0xff800000) >>> 23 != 0 && frameCount < tickCount) {
+                setNextState(31);
+            } else {
+                setNextState(39);
+            }
+        } else if ((flags[8] & 0x201) != 0 && roundTimer > 0) {
+            // scrollBottom stays equal to scrollTop + cursorSlot. Scrolling stops at the top and
+            // at cursorCol.
+            bonusTimer = --roundTimer + stateTimer;
+        } else if ((flags[8] & 0x8002) != 0 && bonusTimer < mapWidth) {
+            bonusTimer = ++roundTimer + stateTimer;
+        }
+        drawBackground(0, 0x667788);
+        drawTitleBox(270, itemY);
+        if (screenMode == 2048) {
+            String title = new StringBuffer().append(strings[118]).append(' ').toString();
+            if (paused) {
+                title = new StringBuffer().append(title).append(String.valueOf(1)).toString();
+            } else {
+                title = new StringBuffer().append(title).append(String.valueOf(2)).toString();
+            }
+            drawButton(1, 0, listY, 212, 0, false);
+            drawText(title, 120, 48, 3);
+            listY = 56;
+            arrowTop = 46;
+            arrowBottom = 273;
+        }
+        drawStandings(stateTimer, listY);
+        drawScrollArrows(mapWidth, 234, arrowTop, arrowBottom, 1);
+        drawMessages();
+    }
+
+    private static final void resetScrollToSelected() {
+        menuBottom = 0;
+        // Rounds down to a multiple of four so the page starts at the selected entry's group;
+        // selected 9 gives 8.
+        roundTimer = (textWidth >> 2) << 2;
+        clipHeight = 317;
+        clipWidth = 4;
+        ensureNames();
+    }
+
+    private static final void generateDraw() {
+        int groupCount = mapWidth >> 2;
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else if (itemX == 0) {
+            if (frameCount != lastTick) {
+                if (soundQueue != null && !mapLoaded) {
+                    setNextState(31);
+                } else {
+                    setNextState(39);
+                }
+            } else {
+                if (!mapLoaded) {
+                    if ((tileSet & 2) != 0) {
+                        // draw pairs from the group winners and the runners-up
+                        int total = (mapWidth >> 1) + mapHeight;
+                        int groups = mapWidth >> 2;
+                        int firstTeam;
+                        int secondPick;
+                        int secondTeam;
+                        int half = total >> 1;
+                        int firstPot[] = new int[half];
+                        int secondPot[] = new int[half];
+                        for (int g = 0; g < groups; g++) {
+                            // Each group takes four rows of entryIndex. Row 0 of a group goes to
+                            // the first pot and row 1 to the second.
+                            firstPot[g] = mapFlags[g << 2];
+                            secondPot[g] = mapFlags[(g << 2) + 1];
+                        }
+
+                        for (int n = 0; n < mapHeight >> 1; n++) {
+                            // Entries past the group rows are numbered from cursorCol and dealt
+                            // alternately: even offsets go to the first pot and odd offsets to the
+                            // second.
+                            firstPot[groups + n] = mapWidth + (n << 1);
+                            secondPot[groups + n] = mapWidth + (n << 1) + 1;
+                        }
+
+                        int pairs = total >> 1;
+                        String names[] = new String[total];
+                        int info[] = new int[total * 3];
+                        mapFlags = new byte[total];
+                        int selectedIndex = textWidth;
+                        // Seeding with selected makes the draw come out the same every time for
+                        // the same selected value.
+                        MathUtil.setSeed((long) textWidth);
+                        // Only the first pairs - 2 pairs are drawn at random. The firstPick !=
+                        // secondPick test keeps two teams from the same pot index, such as the two
+                        // rows of one group, out of the same pair; the last two pairs are placed
+                        // below without random picks.
+                        for (int p = 0; p < pairs - 2; p++) {
+                            int slot = p << 1;
+                            int firstPick;
+                            do {
+                                firstPick = MathUtil.nextInt(0, half);
+                            } while ((firstTeam = firstPot[firstPick]) == -1);
+                            firstPot[firstPick] = -1;
+                            do {
+                                secondPick = MathUtil.nextInt(0, half);
+                            } while ((secondTeam = secondPot[secondPick]) == -1 || firstPick == secondPick);
+                            secondPot[secondPick] = -1;
+                            mapFlags[slot] = (byte) slot;
+                            copyItem(firstTeam, slot, names, info, selectedIndex);
+                            mapFlags[slot + 1] = (byte) (slot + 1);
+                            copyItem(secondTeam, slot + 1, names, info, selectedIndex);
+                        }
+
+                        // the last two pairs take whatever is left in both pots
+                        int lastFirst[] = {
+                            -1, -1
+                        };
+                        int firstCount = 0;
+                        int lastSecond[] = {
+                            -1, -1
+                        };
+                        int secondCount = 0;
+                        // Collects the two leftovers of each pot. When the first and second of one
+                        // index are both left, the second goes into the other pair so the two do
+                        // not meet.
+                        for (int p = 0; p < pairs; p++) {
+                            if (firstPot[p] != -1) {
+                                lastFirst[firstCount] = firstPot[p];
+                                firstPot[p] = -1;
+                                if (secondPot[p] != -1) {
+                                    if (lastSecond[1 - firstCount] != -1) {
+                                        lastSecond[firstCount] = lastSecond[1 - firstCount];
+                                    } else {
+                                        secondCount = firstCount;
+                                    }
+                                    lastSecond[1 - firstCount] = secondPot[p];
+                                    secondPot[p] = -1;
+                                }
+                                firstCount++;
+                            } else if (secondPot[p] != -1) {
+                                lastSecond[secondCount++] = secondPot[p];
+                                secondPot[p] = -1;
+                            }
+                        }
+
+                        int n = 0;
+                        for (int p = pairs - 2; p < pairs; p++) {
+                            int slot = p << 1;
+                            mapFlags[slot] = (byte) slot;
+                            copyItem(lastFirst[n], slot, names, info, selectedIndex);
+                            mapFlags[slot + 1] = (byte) (slot + 1);
+                            copyItem(lastSecond[n++], slot + 1, names, info, selectedIndex);
+                        }
+
+                        loadItems(total, names, info);
+                        spawnData = null;
+                        // Clears bits 0x01 and 0x08 and sets 0x10 and 0x20; bit 0x10 then selects
+                        // state 30 below.
+                        tileSet = (byte) (tileSet & ~9 | 0x10 | 0x20);
+                    } else {
+                        GameCanvas.settings[14] = 1;
+                        int total = (mapWidth >> 1) + mapHeight;
+                        int order[] = new int[total];
+                        int pos = 0;
+                        for (int p = 0; p < mapWidth; p += 8) {
+                            // Each block of eight rows is two groups of four. Row 0 of the first
+                            // group is paired with row 1 of the next group (p + 5). Row 1 of the
+                            // first group is paired with row 0 of the next group (p + 4) in the
+                            // other half of order. For p = 0 and total 8, order gets entries 0 and
+                            // 5 at positions 0 and 1, and entries 1 and 4 at positions 4 and 5.
+                            order[pos] = mapFlags[p];
+                            order[pos + 1] = mapFlags[p + 5];
+                            order[pos + (total >> 1)] = mapFlags[p + 1];
+                            order[pos + (total >> 1) + 1] = mapFlags[p + 4];
+                            pos += 2;
+                        }
+
+                        String names[] = new String[total];
+                        int info[] = new int[total * 3];
+                        int selectedIndex = textWidth;
+                        for (int p = 0; p < total; p++) {
+                            copyItem(order[p], p, names, info, selectedIndex);
+                        }
+
+                        loadItems(total, names, info);
+                        mapFlags = null;
+                        tileSet &= ~9;
+                    }
+                    if ((tileSet & 0x10) != 0) {
+                        setNextState(30);
+                    } else {
+                        setNextState(36);
+                    }
+                    compactPlayerRecords(true);
+                    startGame2();
+                    return;
+                }
+                setNextState(39);
+            }
+        } else if ((flags[8] & 0x804) != 0) {
+            // Pages move by one group of four rows and wrap: going up from the first group lands
+            // on the last one, and going down from the last returns to 0.
+            if ((roundTimer -= 4) < 0) {
+                roundTimer = (groupCount - 1) << 2;
+            }
+        } else if ((flags[8] & 0x2008) != 0 && (roundTimer += 4) > (groupCount - 1) << 2) {
+            roundTimer = 0;
+        }
+        drawBackground(0, 0x667788);
+        drawTitleBox(102, itemY);
+        drawButton(1, 0, 75, 212, 0, false);
+        // The letter follows the group; scrollTop 8 shows 'C'.
+        char c = (char) ((int) 'A' + (roundTimer >> 2));
+        drawText(new StringBuffer().append(strings[178]).append(' ').append(c).toString(), 120, 83, 3);
+        drawCursorArrow(0, 59, 170, 79);
+        drawStandings(4, 91);
+        drawMessages();
+    }
+
+    private static final void drawWaitScreen2() {
+        drawBackground(0, 0x667788);
+        drawSprite(0, 160, 6);
+        drawText(strings[119], 120, 160, 3);
+        if (itemTimer != 0) {
+            itemTimer--;
+        } else {
+            if ((tileSet & 0x10) != 0) {
+                setNextState(31);
+            } else {
+                setNextState(36);
+            }
+            startGame2();
+        }
+    }
+
+    private static final void drawHeaderScreen() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 0x667788);
+        drawTitleBox(fps, itemY);
+        drawList(null);
+        drawMessages();
+    }
+
+    private static final void drawHighScores() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(355, itemY);
+        int y = 90;
+        drawDivider(87);
+        int count;
+        if (soundQueue.length > 5) {
+            count = 5;
+        } else {
+            count = soundQueue.length;
+        }
+        int entry;
+        // an entry packs the score in its top bits, a record offset and a slot number
+        for (int i = 0; i < count && ((entry = soundQueue[i]) & ~0x7fffff) >>> 23 != 0; i++) {
+            int record;
+            // The record offset is bits 4 to 19 and the slot number bits 0 to 3. Each slot holds a
+            // two-byte entry after a 116-byte block. For example, record 288 and slot 3 read the
+            // big-endian pair at 288 + 116 + 6 = 410.
+            int slot = (record = (entry & 0xffff0) >> 4) + 116 + ((entry & 0xf) << 1);
+            int textOffset = ((dataBuffer[slot] & 0xff) << 8 | dataBuffer[slot + 1] & 0xff) + 5;
+            try {
+                // The window is the stored length plus 2, so it also covers the two length bytes
+                // that readUTF reads first. Length bytes 0, 7 give a 9-byte window.
+                int length = ((codeBuffer[textOffset] & 0xff) << 8 | codeBuffer[textOffset + 1] & 0xff) + 2;
+                String name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(codeBuffer, textOffset, length)));
+                y = drawRow(y, i + 1, dataBuffer[record] & 0xff, name, Integer.toString((entry & ~0x7fffff) >>> 23), 13421772, 7829367);
+            } catch (Throwable e) {}
+        }
+        drawDivider(y - 1);
+        drawMessages();
+    }
+
+    private static final void initMatchList() {
+        if (!mapLoaded && frameCount != tickCount) {
+            clipHeight = 317;
+        } else {
+            clipHeight = -1;
+        }
+        if (stateStartTime != 0L) {
+            if (cache == null) {
+                if ((screenMode & 0x1400) != 0) {
+                    int size;
+                    if ((tileSet & 0x11) != 0) {
+                        tileCount = mapWidth >> 1;
+                        size = -1;
+                    } else {
+                        // The group size doubles each round toward roundCount, and the shift must
+                        // leave a nonzero size. For example, 16 teams, roundCount 4 and round 1
+                        // give 16 >> 3 = 2 teams per group and 16 / 4 = 4 matches.
+                        int teamsPerGroup = mapWidth >> tickCount - frameCount;
+                        tileCount = (byte) (mapWidth / (teamsPerGroup << 1));
+                        size = teamsPerGroup;
+                    }
+                    int groupSize = size;
+                    if ((tileSet & 1) != 0) {
+                        int groups = mapWidth >> 2;
+                        // Here matchCount is teamCount / 2, so matches has one slot per team. Each
+                        // group of four fills its own four slots with the same order offset by
+                        // group * 4.
+                        cache = new byte[tileCount << 1];
+                        byte[] order;
+                        if ((tileSet & 2) != 0) {
+                            int base = frameCount << 2;
+                            // Round selects a block of four in pairOrders, so only rounds 0 to 5
+                            // exist for fixed pairings.
+                            order = new byte[] {permutations[base], permutations[base + 1], permutations[base + 2], permutations[base + 3]};
+                        } else {
+                            // The two random matches are used as four team indices within a group.
+                            order = buildPairings(2);
+                        }
+                        for (int group = 0; groups != group; group++) {
+                            int base = group << 2;
+                            for (int t = 0; 4 != t; t++) {
+                                cache[base + t] = (byte) (order[t] + base);
+                            }
+                        }
+                    } else if ((tileSet & 0x10) != 0) {
+                        cache = new byte[tileCount << 1];
+                        for (int i = 0; i < tileCount; i++) {
+                            int at = i << 1;
+                            if ((tileSet & 8) != 0) {
+                                // Flag 8 swaps the sides of every seeded pair.
+                                cache[at] = mapFlags[at + 1];
+                                cache[at + 1] = mapFlags[at];
+                            } else {
+                                cache[at] = mapFlags[at];
+                                cache[at + 1] = mapFlags[at + 1];
+                            }
+                        }
+                    } else {
+                        int total;
+                        cache = new byte[total = tileCount << 1];
+                        // A team is still in the running while the first of its three stats is at
+                        // least round - roundOffset.
+                        int minWins = frameCount - lastTick;
+                        int groupStart = 0;
+                        int filled = 0;
+                        // take from each group the first team that is still in the running
+                        while (total != filled) {
+                            int k = 0;
+                            while (groupSize != k) {
+                                int team;
+                                if ((tileSet & 0x20) != 0) {
+                                    team = mapFlags[groupStart + k];
+                                } else {
+                                    team = groupStart + k;
+                                }
+                                if (mapTiles[team * 3] < minWins) {
+                                    k++;
+                                    continue;
+                                }
+                                // With flag 8, the second team found for a pair moves to the first
+                                // slot, so home and away are swapped.
+                                if ((tileSet & 8) != 0 && (filled & 1) != 0) {
+                                    cache[filled] = cache[filled - 1];
+                                    cache[filled - 1] = (byte) team;
+                                } else {
+                                    cache[filled] = (byte) team;
+                                }
+                                filled++;
+                                break;
+                            }
+                            // A group with no qualifying team adds nothing, and the scan moves on
+                            // to the next group.
+                            groupStart += groupSize;
+                        }
+                    }
+                } else {
+                    if (screenMode == 512) {
+                        if (highlightedItem >= 6) {
+                            tileCount = 10;
+                        } else {
+                            tileCount = 8;
+                        }
+                    } else {
+                        tileCount = 8;
+                    }
+                    cache = buildPairings(tileCount);
+                }
+                // If the player is in no match, selectedMatch keeps its previous value.
+                for (int i = 0; i < tileCount; i++) {
+                    if (cache[i << 1] == textWidth || cache[(i << 1) + 1] == textWidth) {
+                        lineHeight = i;
+                        break;
+                    }
+                }
+            }
+            clipWidth = 4;
+        } else {
+            clipWidth = -1;
+        }
+        int maxVisible;
+        int rowHeight;
+        // Row heights follow drawMatchList: 22 per match plus 17 for each extra line. So 39 allows
+        // one result line and 56 allows two. Only the first match's winner byte is checked.
+        if (tileAttributes != null && tileAttributes[0] != -1) {
+            if ((tileSet & 2) != 0) {
+                maxVisible = 3;
+                rowHeight = 56;
+            } else {
+                maxVisible = 5;
+                rowHeight = 39;
+            }
+        } else if (tileAttributes == null && (tileSet & 0xe) == 14) {
+            maxVisible = 5;
+            rowHeight = 39;
+        } else {
+            maxVisible = 8;
+            rowHeight = 22;
+        }
+        roundTimer = 0;
+        int visible;
+        if (tileCount > maxVisible) {
+            visible = maxVisible;
+            // For an even window, half drops by one so the selection sits just above the middle.
+            // For example, with a window of 8 and 10 matches, selection 5 gives firstVisible 2.
+            // Selection 6 or later pins the window to the last 8.
+            int half = maxVisible >> 1;
+            if ((visible & 1) == 0) {
+                half--;
+            }
+            if (lineHeight >= half) {
+                if (lineHeight < tileCount - 1 - half) {
+                    roundTimer = lineHeight - half;
+                } else {
+                    roundTimer = tileCount - visible;
+                }
+            }
+        } else {
+            visible = tileCount;
+        }
+        bonusTimer = roundTimer + visible;
+        // This centres the list on y = 176. The trailing 6 is the gap after the last 16-pixel bar.
+        // Eight rows of 22 give listTop 176 - 85 = 91 and extent 261.
+        stateTimer = (menuTop = 176 - (visible * rowHeight - 6 >> 1)) + visible * rowHeight - 6;
+        String roundText = new StringBuffer().append(strings[108]).append(' ').append(String.valueOf(frameCount + 1)).toString();
+        switch (screenMode) {
+            case 1024:
+            case 4096:
+                messageText = describeStatus(tileCount, lastTick, roundText);
+                break;
+            case 2048:
+                messageText = new StringBuffer().append(strings[118]).append(' ').toString();
+                if (paused) {
+                    messageText = new StringBuffer().append(messageText).append(String.valueOf(1)).toString();
+                } else {
+                    messageText = new StringBuffer().append(messageText).append(String.valueOf(2)).toString();
+                }
+                messageText = new StringBuffer().append(messageText).append(" - ").append(roundText).toString();
+                break;
+            default:
+                messageText = roundText;
+                break;
+        }
+        ensureNames();
+    }
+
+    private static final void drawMatchList() {
+        int visible = bonusTimer - roundTimer;
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else {
+            if (itemX == 0) {
+                // With no game left, the select key ends the round. Clearing matches and results
+                // makes initMatchList build new pairings the next time it runs.
+                if (stateStartTime == 0L) {
+                    if ((screenMode & 0xa00) != 0) {
+                        setNextState(37);
+                        frameCount++;
+                    } else if ((tileSet & 1) != 0) {
+                        setNextState(38);
+                        frameCount++;
+                    } else {
+                        if ((tileSet & 0x10) != 0) {
+                            if ((tileSet & 8) != 0) {
+                                setNextState(30);
+                            } else {
+                                setNextState(31);
+                            }
+                        } else {
+                            setNextState(36);
+                        }
+                        advance(false);
+                    }
+                    cache = null;
+                    tileAttributes = null;
+                    startGame2();
+                    return;
+                }
+                int at = lineHeight << 1;
+                playerIndex = 0;
+                if (cache[at + 1] == textWidth) {
+                    playerIndex = 1;
+                }
+                activeSlot = 1 - playerIndex;
+                // The player is on side 1 only when listed second. The opponent always takes the
+                // other side.
+                scores[playerIndex] = cache[at + playerIndex];
+                scores[activeSlot] = cache[at + activeSlot];
+                openResource("/o");
+                loadDataBuffer(0, 23252);
+                closeStream();
+                readTeam(playerIndex, timers[textWidth * 3]);
+                readTeam(activeSlot, timers[scores[activeSlot] * 3]);
+                releaseData();
+                buildThumbnail(playerIndex);
+                buildThumbnail(activeSlot);
+                setNextState(43);
+                return;
+            }
+            // 0x201 scrolls up and 0x8002 scrolls down, one match at a time. The window keeps its
+            // size.
+            if ((flags[8] & 0x8203) != 0) {
+                if ((flags[8] & 0x201) != 0 && roundTimer > 0) {
+                    roundTimer--;
+                } else if ((flags[8] & 0x8002) != 0 && bonusTimer < tileCount) {
+                    roundTimer++;
+                }
+                bonusTimer = roundTimer + visible;
+            }
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(283, itemY);
+        drawButton(1, 0, menuTop - 32, 212, 0, false);
+        drawText(messageText, 120, menuTop - 24, 3);
+        drawScrollArrows(tileCount, 120, menuTop - 10, stateTimer + 2, 1);
+        int y = menuTop;
+        for (int i = 0; i < visible; i++) {
+            int index;
+            // Each match owns eight result bytes. Byte 0 is the winner (-1 for none) and byte 1 is
+            // how the tie was decided. Bytes 2 and 3 are the score, 4 and 5 are shown when byte 1
+            // is 16, and 6 and 7 are shown when flag 2 is set.
+            int result = (index = i + roundTimer) << 3;
+            byte home = cache[index << 1];
+            byte away = cache[(index << 1) + 1];
+            if (index == lineHeight) {
+                g.setColor(10083822);
+            } else if (tileAttributes != null && tileAttributes[0] != -1 || (tileSet & 0xe) == 14) {
+                g.setColor(7829367);
+            } else {
+                g.setColor(13421772);
+            }
+            g.fillRect(0, y, 240, 16);
+            drawSlotFrame(30, y + 1, timers[home * 3 + 1], 0);
+            drawText(messageLines[home], 55, y + 8, 6);
+            drawSlotFrame(189, y + 1, timers[away * 3 + 1], 0);
+            drawText(messageLines[away], 185, y + 8, 10);
+            if (tileAttributes != null) {
+                drawCounter(y, tileAttributes[result + 2], tileAttributes[result + 3]);
+                // The qualifier line appears only when a winner is set and there is more than one
+                // match.
+                if (tileAttributes[result] != -1 && tileCount != 1) {
+                    g.setColor(13421772);
+                    if ((tileSet & 2) != 0) {
+                        y += 17;
+                        g.fillRect(0, y, 240, 16);
+                        drawText(strings[2], 90, y + 8, 10);
+                        drawCounter(y, tileAttributes[result + 6], tileAttributes[result + 7]);
+                    }
+                    y += 17;
+                    g.fillRect(0, y, 240, 16);
+                    String winner = new StringBuffer().append(messageLines[tileAttributes[result]]).append(" (Q)").toString();
+                    if (tileAttributes[result + 1] != 0) {
+                        if (tileAttributes[result + 1] == 16) {
+                            drawText(winner, 90, y + 8, 10);
+                            drawText(strings[345], 150, y + 8, 6);
+                            drawCounter(y, tileAttributes[result + 4], tileAttributes[result + 5]);
+                        } else {
+                            drawText("-", 120, y + 8, 3);
+                            drawText(winner, 105, y + 8, 10);
+                            drawText(strings[3], 135, y + 8, 6);
+                        }
+                    } else {
+                        drawText(winner, 120, y + 8, 3);
+                    }
+                }
+            } else {
+                drawText("-", 120, y + 8, 3);
+                if ((tileSet & 0xe) == 14) {
+                    y += 17;
+                    g.setColor(13421772);
+                    g.fillRect(0, y, 240, 16);
+                    drawText(strings[2], 90, y + 8, 10);
+                    drawCounter(y, mapTiles[home * 3 + 2], mapTiles[away * 3 + 1]);
+                }
+            }
+            y += 22;
+        }
+        drawMessages();
+    }
+
+    private static final void initPracticeMenu() {
+        menuItems = menuLayouts[63];
+        layoutList(90);
+        clipHeight = -1;
+        clipWidth = 4;
+    }
+
+    private static final void drawInfoScreen() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(392, itemY);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initModeMenu() {
+        // The state queue is rebuilt only when no game is active, so an ongoing game keeps its
+        // queue.
+        if (8 == screenMode) {
+            menuItems = menuLayouts[12];
+        } else if (32 == screenMode) {
+            menuItems = menuLayouts[13];
+        } else {
+            if (stateStartTime == 0L) {
+                startGame2();
+                pushState(72);
+                pushState(41);
+                pushState(42);
+                if (screenMode == 64) {
+                    pushState(73);
+                } else {
+                    pushState(41);
+                    pushState(42);
+                    pushState(43);
+                }
+                clearTeams();
+            }
+            menuItems = menuLayouts[14];
+        }
+        layoutList(90);
+        clipHeight = 317;
+        clipWidth = 4;
+    }
+
+    private static final void drawModeIntro() {
+        handleSoftKeys();
+        if (itemX == 0) {
+            // Mode 64 resets the stage fields so play begins at the first stage.
+            if (screenMode == 64) {
+                GameState.period = 0;
+                GameState.level = 1;
+                GameState.conditions = 0;
+            }
+            setNextState(7);
+        } else {
+            handleMenuInput(false);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(169, itemY);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initOptions() {
+        if (screenMode == 0) {
+            menuItems = menuLayouts[16];
+            layoutList(90);
+        } else {
+            if (screenMode == 8) {
+                menuItems = menuLayouts[26];
+            } else if (screenMode == 256) {
+                menuItems = menuLayouts[27];
+            } else {
+                menuItems = menuLayouts[25];
+            }
+            layoutList(-1);
+        }
+        clipWidth = 4;
+    }
+
+    private static final void drawOptions() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        if (screenMode == 0) {
+            drawBackground(0, 6715272);
+            drawTitleBox(324, itemY);
+            drawTitle();
+        } else {
+            GameState.draw();
+            drawPromptBox(324);
+        }
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    /**
+     * In help topics, extent holds the header text id, not a list bottom or a line count.
+     */
+    private static final void initHelpTopic() {
+        if (idleState == 19) {
+            menuItems = menuLayouts[54];
+            stateTimer = 92;
+        } else if (idleState == 17) {
+            menuItems = menuLayouts[53];
+            stateTimer = 153;
+        } else {
+            menuItems = menuLayouts[55];
+            stateTimer = 249;
+        }
+        layoutList(90);
+        clipWidth = 4;
+    }
+
+    private static final void drawHelpTopic() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(stateTimer, itemY);
+        drawTitle();
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initPreview() {
+        textLines = new int[14];
+        int at = menuBottom << 1;
+        layoutLabel(0, spriteIds[at], 80, 68, 0, false);
+        layoutLabel(1, spriteIds[at + 1], 188, 68, 0, false);
+        clipHeight = -1;
+        clipWidth = 4;
+    }
+
+    private static final void drawPreview() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else if ((flags[8] & 0x280c) != 0) {
+            if ((flags[8] & 0x2008) != 0) {
+                // Keys in 0x2008 page forward and the rest of 0x280c page back. Both directions
+                // wrap around pageCount.
+                menuBottom = (menuBottom + 1) % menuCount;
+            } else if (--menuBottom < 0) {
+                menuBottom = menuCount - 1;
+            }
+            int at = menuBottom << 1;
+            layoutLabel(0, spriteIds[at], 80, 68, 0, false);
+            layoutLabel(1, spriteIds[at + 1], 188, 68, 0, false);
+        } else {
+            scrollLabel(0);
+            scrollLabel(1);
+        }
+        drawBackground(0, 6715272);
+        drawButton(1, 0, 30, 217, 0, false);
+        drawText(strings[201 + menuBottom], 120, 38, 3);
+        drawCursorArrow(menuBottom, 39, 190, 34);
+        drawButton(0, 0, 62, 192, 0, false);
+        drawText(strings[94], 15, 69, 6);
+        g.setColor(7829367);
+        g.fillRect(0, 80, 240, 68);
+        relayoutLabel(0);
+        drawDivider(80, 148, (byte) 1);
+        drawButton(0, 0, 170, 192, 0, false);
+        drawText(strings[93], 15, 177, 6);
+        g.setColor(7829367);
+        g.fillRect(0, 188, 240, 68);
+        relayoutLabel(1);
+        drawDivider(188, 256, (byte) 1);
+        drawMessages();
+    }
+
+    private static final void initSavedList() {
+        // The saved list is reloaded only when returning from state 62.
+        if (previousState == 62) {
+            prepareScene(false);
+        }
+        // The full layout needs both names and values. Otherwise the alternate layout is used.
+        if (helpLines != null && menuLabels != null) {
+            menuItems = menuLayouts[51];
+        } else {
+            menuItems = menuLayouts[52];
+        }
+        layoutList(90);
+        clipWidth = 4;
+    }
+
+    private static final void drawSavedList() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(180, itemY);
+        drawTitle();
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initHelpPages() {
+        // paneState holds seven ints per pane; initPreview allocates 14 for its two panes.
+        textLines = new int[7];
+        // State 21 uses the four short pages, so page must be below 4 there and below 14
+        // otherwise.
+        if (idleState == 21) {
+            stateTimer = frameRunsSmall[(menuBottom << 1) + 1];
+            layoutLabel(0, frameRunsSmall[menuBottom << 1], 81, 200, stateTimer, true);
+            fps = 245;
+        } else {
+            stateTimer = frameRunsLarge[(menuBottom << 1) + 1];
+            layoutLabel(0, frameRunsLarge[menuBottom << 1], 81, 200, stateTimer, true);
+            fps = 154;
+        }
+        clipHeight = -1;
+        clipWidth = 4;
+    }
+
+    private static final void drawHelpPages() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else if ((flags[8] & 0x280c) != 0) {
+            if ((flags[8] & 0x2008) != 0) {
+                menuBottom = (menuBottom + 1) % menuCount;
+            } else if (--menuBottom < 0) {
+                menuBottom = menuCount - 1;
+            }
+            if (idleState == 21) {
+                stateTimer = frameRunsSmall[(menuBottom << 1) + 1];
+                layoutLabel(0, frameRunsSmall[menuBottom << 1], 81, 200, stateTimer, true);
+            } else {
+                stateTimer = frameRunsLarge[(menuBottom << 1) + 1];
+                layoutLabel(0, frameRunsLarge[menuBottom << 1], 81, 200, stateTimer, true);
+            }
+        } else {
+            scrollLabel(0);
+        }
+        drawBackground(0, 6715272);
+        drawButton(1, 0, 50, 217, 0, false);
+        drawText(strings[fps + menuBottom], 120, 58, 3);
+        drawCursorArrow(menuBottom, 39, 190, 54);
+        g.setColor(7829367);
+        g.fillRect(0, 81, 240, frameDelay);
+        // Here extent is the page's line count. Single-line pages go through layoutLabel instead.
+        if (stateTimer > 1) {
+            // Index 0 is the first text id, 1 and 2 are the origin, 3 is the wrap width, and 5 and
+            // 6 are the pane's clip top and height.
+            int firstText = textLines[0];
+            int y = textLines[2];
+            for (int line = 0; line < stateTimer; line++) {
+                int x = textLines[1];
+                // some lines start with an icon and are indented after it
+                switch (firstText + line) {
+                    case 238:
+                    case 239:
+                    case 240:
+                        g.setClip(0, textLines[5], 240, textLines[6]);
+                        g.clipRect(x, y, 10, 6);
+                        // Anchor 20 is TOP|LEFT. Shifting the strip up by line * 6 shows the
+                        // line-th 6-pixel cell inside the 10x6 clip. This only matches because the
+                        // page holding texts 238 to 240 starts at 238, so line 0 is text 238.
+                        g.drawImage(GameState.menuIcon, x, y - line * 6, 20);
+                        x = 25;
+                        break;
+                    case 243:
+                        g.setClip(0, textLines[5], 240, textLines[6]);
+                        GameState.drawMarker(x + 2, y + 2);
+                        x = 25;
+                        break;
+                    case 244:
+                        g.setClip(0, textLines[5], 240, textLines[6]);
+                        GameState.drawBadge(x + 2, y + 2, 0);
+                        x = 25;
+                        break;
+                    default:
+                        break;
+                }
+                drawLines(strings[firstText + line], '|', x, y, textLines[3], 0);
+                // Each line advances by its wrapped height plus an 8-pixel gap.
+                y += 8 + textHeight(strings[firstText + line]);
+            }
+        } else {
+            relayoutLabel(0);
+        }
+        drawDivider(81, 81 + frameDelay, (byte) 1);
+        drawMessages();
+    }
+
+    private static final void resetPaging() {
+        screenHeight = 0;
+        menuBottom = 0;
+        clipHeight = -1;
+        clipWidth = 4;
+        setScrollIndex(0);
+    }
+
+    private static final void drawMenuList() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else if ((flags[8] & 0x804) != 0) {
+            switch (screenHeight) {
+                case 0:
+                    if (roundTimer == 0) {
+                        screenHeight = 2;
+                        break;
+                    }
+                    setScrollAnchor(roundTimer);
+                    break;
+                case 1:
+                    if (roundTimer == 0) {
+                        screenHeight = 0;
+                        setScrollAnchor(rangeCount);
+                        break;
+                    }
+                    roundTimer -= 3;
+                    break;
+                default:
+                    screenHeight = 1;
+                    roundTimer = 17;
+                    roundTimer = 15;
+                    break;
+            }
+        } else if ((flags[8] & 0x2008) != 0) {
+            // Moving forward past the end of a page goes to the next page, and page 2 wraps back
+            // to page 0.
+            switch (screenHeight) {
+                case 0:
+                    if (bonusTimer >= rangeCount) {
+                        screenHeight = 1;
+                        roundTimer = 0;
+                        break;
+                    }
+                    setScrollIndex(bonusTimer);
+                    break;
+                case 1:
+                    if (roundTimer >= 15) {
+                        screenHeight = 2;
+                        break;
+                    }
+                    roundTimer += 3;
+                    break;
+                default:
+                    screenHeight = 0;
+                    setScrollIndex(0);
+                    break;
+            }
+        } else if (itemX == 1) {
+            setNextState(-1);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(1, itemY);
+        drawButton(1, 0, 71, 212, 0, false);
+        drawCursorArrow(0, 44, 185, 75);
+        g.setColor(7829367);
+        int y = 90;
+        switch (screenHeight) {
+            case 0:
+                drawText(strings[249], 120, 78, 3);
+                for (int idx = roundTimer; idx < bonusTimer; idx++) {
+                    String prefix = "";
+                    String text;
+                    if (idx == 0) {
+                        text = appMidlet.getAppProperty("MIDlet-Name");
+                    } else {
+                        int id;
+                        // aboutEntries holds two ints per entry, and the even one is a text id.
+                        // Ids 450 and 349 are composed here, and all others come from infoTexts.
+                        if ((id = rangeTable[idx << 1]) == 450) {
+                            text = new StringBuffer().append(prefix).append(strings[id]).append(' ')
+                                    .append(appMidlet.getAppProperty("MIDlet-Version")).toString();
+                            String build;
+                            // getAppProperty returns null for an attribute the descriptor lacks,
+                            // and then the build suffix is left off.
+                            if ((build = appMidlet.getAppProperty("MIDlet-Build")) != null) {
+                                text = new StringBuffer().append(text).append(" - ").append(strings[18])
+                                        .append(' ').append(build).toString();
+                            }
+                        } else if (id == 349) {
+                            text = new StringBuffer().append(prefix).append(strings[id]).append(' ').append(240)
+                                    .append('x').toString();
+                        } else {
+                            text = helpLines[id];
+                        }
+                    }
+                    // Each row is the text height plus 10 px. The text is drawn at the row's
+                    // middle with anchor 6, VCENTER | LEFT.
+                    frameDelay = textHeight(text) + 10;
+                    g.fillRect(0, y, 240, frameDelay);
+                    drawLines(text, '|', 12, y + (frameDelay >> 1), 6, -1);
+                    y += frameDelay;
+                }
+                break;
+            case 1:
+                {
+                    drawText(strings[97], 120, 78, 3);
+                    int remaining = 3;
+                    // odd lines hold names, even lines hold their captions
+                    for (int line = roundTimer << 1; line < 36; line++) {
+                        String text;
+                        if ((line & 1) != 0) {
+                            text = menuLabels[line >> 1];
+                        } else {
+                            // Only three captions are shown per page, matching the step of 3 in
+                            // firstVisible. Lines below 36 cover 18 pairs, so page start 15 shows
+                            // pairs 15 to 17.
+                            if (remaining-- <= 0) {
+                                break;
+                            }
+                            // The caption for pair n is infoTexts[44 + n].
+                            text = helpLines[44 + (line >> 1)];
+                        }
+                        frameDelay = textHeight(text) + 8;
+                        if ((line & 1) != 0) {
+                            g.fillRect(0, y, 240, frameDelay + 8);
+                            drawLines(text, '|', 120, y + (frameDelay >> 1), 3, -1);
+                            y += frameDelay + 8;
+                        } else {
+                            g.fillRect(0, y, 240, frameDelay);
+                            drawLines(text, '|', 12, y + (frameDelay >> 1), 6, -1);
+                            y += frameDelay;
+                        }
+                    }
+                    break;
+                }
+            default:
+                drawText(strings[97], 120, 78, 3);
+                frameDelay = textHeight(strings[109]) + 32;
+                g.fillRect(0, 90, 240, frameDelay);
+                drawLines(strings[109], '|', 120, 90 + (frameDelay >> 1), 3, -1);
+                y = 90 + frameDelay;
+                break;
+        }
+        drawDivider(90, y, (byte) 1);
+        drawMessages();
+    }
+
+    private static final void prepareTitleScreen() {
+        textY = 0;
+        textLines = new int[7];
+        int textId;
+        if (idleState == 25) {
+            textId = 174;
+            clipHeight = -1;
+            clipWidth = 4;
+        } else if ((stateStartTime & 0x7fL) == previousState) {
+            textId = 172;
+            clipHeight = -1;
+            clipWidth = 4;
+        } else {
+            clipHeight = 317;
+            if (demoUrl == null) {
+                textId = 172;
+                clipWidth = -1;
+            } else {
+                textId = 170;
+                if (previousState == 26) {
+                    clipWidth = 133;
+                } else {
+                    clipWidth = 365;
+                }
+            }
+        }
+        layoutLabel(0, textId, 90, 130, 0, true);
+    }
+
+    private static final void drawLaunchScreen() {
+        handleSoftKeys();
+        if (itemX == -1) {
+            scrollLabel(0);
+        } else if (demoUrl != null && itemX == 0) {
+            try {
+                appMidlet.platformRequest(demoUrl);
+            } catch (Throwable e) {
+                // the platform may refuse the request
+            }
+            // State 65 is entered whether or not the platform accepted the request.
+            setNextState(65);
+        } else {
+            setNextState(-1);
+        }
+        drawBackground(0, 6715272);
+        if (idleState == 25) {
+            drawTitleBox(173, itemY);
+        } else {
+            drawTitleBox(171, itemY);
+        }
+        g.setColor(7829367);
+        g.fillRect(0, 90, 240, frameDelay);
+        relayoutLabel(0);
+        drawDivider(90, 90 + frameDelay, (byte) 1);
+        drawMessages();
+    }
+
+    private static final void prepareLabelText() {
+        menuItems = menuLayouts[17];
+        int textId;
+        if (idleState == 26) {
+            setCellLevel(13, 65);
+            fps = 133;
+            if (screenMode == 64) {
+                textId = 33;
+            } else if (screenMode == 4) {
+                textId = 135;
+            } else {
+                textId = 134;
+            }
+        } else {
+            setCellLevel(13, 5);
+            fps = 281;
+            if (screenMode == 64) {
+                textId = 38;
+            } else if (screenMode == 4) {
+                textId = 354;
+            } else {
+                textId = 353;
+            }
+        }
+        if (screenMode == 64) {
+            messageText = strings[textId];
+        } else if (screenMode == 4) {
+            messageText = strings[textId];
+        } else if (screenMode != 0 && (screenMode & 0x128) == 0 && !isAs) {
+            if ((screenMode & 0x2013) != 0) {
+                // The text must contain '*' in this branch and in the last one, or substring gets
+                // -1 and throws. Here it is cut at the last '*' and the remaining ones become
+                // spaces.
+                messageText = strings[textId].substring(0, strings[textId].lastIndexOf(42)).replace('*', ' ');
+            } else {
+                messageText = strings[textId].replace('*', ' ');
+            }
+        } else {
+            messageText = strings[textId].substring(0, strings[textId].indexOf(42));
+        }
+        frameDelay = textHeight(messageText) + 10;
+        if (previousState != 62) {
+            layoutList(90 + frameDelay + 8);
+        } else {
+            layoutList(-1);
+            // Precedence makes this (lineHeight + 8) >> 1, half the banner height plus its gap.
+            menuTop += frameDelay + 8 >> 1;
+        }
+        clipWidth = 4;
+    }
+
+    private static final void drawLabelScreen() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        if (previousState != 62) {
+            drawBackground(0, 6715272);
+            drawTitleBox(fps, itemY);
+            drawBanner(messageText, 93);
+        } else {
+            GameState.draw();
+            drawPromptBox(fps);
+            drawBanner(messageText, menuTop - frameDelay - 5);
+        }
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initSlotGrid() {
+        if ((screenMode & 0x1e00) != 0) {
+            shakeTimer = 3;
+            cameraY = 5;
+            // The mask 62 sets bits 1 to 5, leaving character 0 out of the grid. The mask 63 sets
+            // bits 0 to 5.
+            cameraTargetY = 62;
+            cameraTargetX = 52;
+        } else {
+            shakeTimer = 3;
+            cameraY = 6;
+            cameraTargetY = 63;
+            cameraTargetX = 52;
+        }
+        // This is a ceiling division, so 5 items in 3 columns take 2 rows.
+        cameraX = cameraY / shakeTimer;
+        if (cameraY % shakeTimer != 0) {
+            cameraX++;
+        }
+        if (Device.getStatus() == 8) {
+            clipWidth = 0;
+        } else {
+            clipWidth = 4;
+        }
+        clipHeight = 317;
+        stateTimer = 0;
+        menuBottom = 0;
+        // With an empty stateHistory both players' picks and data are cleared before startGame2
+        // and any state push.
+        if (stateStartTime == 0L) {
+            tilemap[0] = null;
+            tilemap[1] = null;
+            lives[0] = -1;
+            lives[1] = -1;
+            scores[0] = -1;
+            scores[1] = -1;
+            startGame2();
+            if (screenMode == 2) {
+                pushState(27);
+            } else if ((screenMode & 0x1c0) != 0) {
+                pushState(72);
+            }
+        } else if (lives[playerIndex] != -1) {
+            int character;
+            if (lives[activeSlot] != -1) {
+                character = lives[activeSlot];
+                lives[activeSlot] = -1;
+            } else if (tilemap[playerIndex] == null) {
+                character = lives[playerIndex];
+                lives[playerIndex] = -1;
+            } else {
+                character = -1;
+            }
+            if (!isAs && character > -1) {
+                // move the cursor back onto the previously chosen character
+                for (int i = 0; character != itemPairs[i << 1]; i++) {
+                    if ((cameraTargetY & 1 << i) != 0) {
+                        stateTimer = i;
+                        menuBottom++;
+                    }
+                }
+            }
+        }
+        if (lives[playerIndex] != -1) {
+            fps = 359;
+            return;
+        }
+        if (screenMode == 512) {
+            fps = 358;
+            return;
+        }
+        fps = 360;
+    }
+
+    private static final void drawSlotGrid() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else if (itemX == 0) {
+            setNextState(42);
+        } else if (!isAs) {
+            moveCursor(cameraY, shakeTimer, cameraX, true);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(fps, itemY);
+        if (tilemap[playerIndex] != null) {
+            drawHeaderBar(50, 18, 35, true);
+            drawSlot(playerIndex, 52, -1, false, false);
+        }
+        // 54 px per row matches the y step used in the loop.
+        int gridHeight = cameraX * 54;
+        g.setColor(7829367);
+        g.fillRect(0, 110, 240, gridHeight);
+        drawDivider(110, gridHeight + 110, (byte) 3);
+        int x = cameraTargetX;
+        int y = 117;
+        int character = 0;
+        int shown = 0;
+        // The loop stops after itemCount visible cells, while character steps over masked-out
+        // bits. So itemCount must equal the number of set bits in itemMask: 5 for 62 and 6 for 63.
+        while (shown < cameraY) {
+            if ((cameraTargetY & 1 << character) != 0) {
+                if (menuBottom == shown) {
+                    stateTimer = character;
+                    g.setColor(15658734);
+                    g.drawRect(x - 3, y - 3, 41, 45);
+                    g.setColor(13369361);
+                    g.drawRect(x - 2, y - 2, 39, 43);
+                }
+                g.setColor(6715238);
+                g.drawRect(x - 1, y - 1, 37, 41);
+                g.setClip(x, y, 36, 40);
+                // portraitStrip stacks 40 px portraits vertically. The clip shows one of them;
+                // character 3, for example, is drawn at y - 120.
+                g.drawImage(imgBorder, x, y - character * 40, 20);
+                if (isAs && character != 0) {
+                    int lockY = y;
+                    // The lock is tiled every 12 px down the 40 px cell, at offsets 0, 12, 24 and
+                    // 36. In trial mode only character 0 stays unlocked.
+                    do {
+                        g.drawImage(imgCrayon, x, lockY, 20);
+                        lockY += 12;
+                    } while (lockY < y + 40);
+                }
+                // This restores the full 240 x 320 clip before the next cell or the later drawing.
+                g.setClip(0, 0, 240, 320);
+                shown++;
+                // After each full row x wraps back. If fewer than a full row of items remain, the
+                // next row is shifted right by 25, half the 50 px pitch, to centre it. With 5
+                // items the second row starts at 77.
+                if (shown % shakeTimer != 0) {
+                    x += 50;
+                } else {
+                    x = cameraTargetX;
+                    if (cameraY - shown < shakeTimer) {
+                        x += 25;
+                    }
+                    y += 54;
+                }
+            }
+            character++;
+        }
+        drawButton(1, 0, 91, 212, 0, false);
+        drawCursorArrow(menuBottom, 44, 185, 95);
+        // highlighted is set during the loop above, so the caption follows the cell selected in
+        // this frame.
+        int textId = itemPairs[(stateTimer << 1) + 1];
+        drawText(strings[textId], 120, 99, 3);
+        drawMessages();
+    }
+
+    private static final void updateSelectionPage() {
+        clipHeight = 317;
+        clipWidth = 4;
+        if (scores[activeSlot] != -1) {
+            if ((screenMode & 0x28) != 0) {
+                menuBottom = scores[playerIndex];
+                scores[playerIndex] = -1;
+                tilemap[playerIndex] = null;
+                imgPersos = null;
+            } else {
+                menuBottom = scores[activeSlot];
+                imgPersos[activeSlot] = null;
+            }
+            scores[activeSlot] = -1;
+            tilemap[activeSlot] = null;
+        } else if (scores[playerIndex] != -1 && lives[activeSlot] == -1) {
+            menuBottom = scores[playerIndex];
+            scores[playerIndex] = -1;
+            tilemap[playerIndex] = null;
+            imgPersos = null;
+        } else {
+            menuBottom = 0;
+        }
+        if (scores[playerIndex] == -1) {
+            fps = 360;
+            loadGroup(lives[playerIndex]);
+        } else {
+            fps = 359;
+            loadGroup(lives[activeSlot]);
+        }
+        cameraX = playerCount / 8;
+        if (playerCount % 8 != 0) {
+            cameraX++;
+        }
+        int visibleRows;
+        if (!isAs) {
+            visibleRows = cameraX;
+        } else {
+            visibleRows = 1;
+        }
+        if (visibleRows > 4) {
+            // Precedence makes this (selection / 8) << 3, the start of the selected row. If the
+            // 32-entry window (4 rows of 8) would run past the end, it is pinned to the last four
+            // rows. For example, 45 entries gives 6 rows, and selection 40 gives firstVisible (6 -
+            // 4) << 3 = 16, with lastVisible clamped from 48 to 45.
+            if ((roundTimer = menuBottom / 8 << 3) + 32 > playerCount) {
+                roundTimer = visibleRows - 4 << 3;
+            }
+        } else {
+            roundTimer = 0;
+        }
+        if ((bonusTimer = roundTimer + 32) > playerCount) {
+            bonusTimer = playerCount;
+        }
+        // This pops the states stacked by the gameMode 4 branch of drawCardList. That is two (43
+        // and 70) normally, or three (7, 71 and 70) when Config.getMode() is 8.
+        if (previousState == 70) {
+            popState();
+            popState();
+            if (Device.getStatus() == 8) {
+                popState();
+            }
+        }
+    }
+
+    private static final void drawCardList() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else {
+            if (itemX == 0) {
+                if (screenMode == 4) {
+                    scores[playerIndex] = menuBottom;
+                    if (Device.getStatus() == 8) {
+                        pushState(7);
+                        pushState(71);
+                    } else {
+                        pushState(43);
+                    }
+                    pushState(70);
+                    setNextState(-1);
+                    return;
+                }
+                if (tilemap[playerIndex] == null) {
+                    scores[playerIndex] = menuBottom;
+                    loadEntry(playerIndex, scores[playerIndex]);
+                    if ((screenMode & 0x1e00) != 0) {
+                        setNextState(35);
+                    } else if ((screenMode & 0x28) != 0) {
+                        // These modes give both players the same entry.
+                        scores[activeSlot] = scores[playerIndex];
+                        loadEntry(activeSlot, scores[activeSlot]);
+                        setNextState(13);
+                    } else if ((screenMode & 0xc0) != 0) {
+                        scores[activeSlot] = 0;
+                        // The section number is taken from /m and that resource is closed before
+                        // /o is opened and read for it.
+                        openResource("/m");
+                        loadDataBuffer(1514, 919);
+                        int pos = scoreTable[7] + 1;
+                        // This reads a big-endian unsigned 16-bit section number. The 0xff masks
+                        // stop sign extension; for example, bytes 0x01 and 0x2C give 300.
+                        int section = (dataBuffer[pos] & 0xff) << 8 | dataBuffer[pos + 1] & 0xff;
+                        releaseData();
+                        openResource("/o");
+                        loadDataBuffer(0, 23252);
+                        readTeam(activeSlot, section);
+                        releaseData();
+                        buildThumbnail(activeSlot);
+                        pushState(42);
+                        if (screenMode == 64) {
+                            setNextState(73);
+                        } else {
+                            setNextState(44);
+                        }
+                    } else {
+                        setNextState(41);
+                    }
+                } else {
+                    scores[activeSlot] = menuBottom;
+                    loadEntry(activeSlot, scores[activeSlot]);
+                    setNextState(43);
+                }
+                // The entry list is dropped once a choice is made. The method returns before the
+                // drawing below, which indexes entryData.
+                messageWidths = null;
+                return;
+            }
+            if (!isAs) {
+                // In trial mode the cursor is held to one row of 7 items, or 2 at unlockStage 1.
+                moveCursor(playerCount, 8, cameraX, false);
+            } else if (demoType != 1) {
+                moveCursor(7, 8, 1, false);
+            } else {
+                moveCursor(2, 8, 1, false);
+            }
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(fps, itemY);
+        drawHeaderBar(50, 18, 35, true);
+        drawStatLabels();
+        if (tilemap[playerIndex] == null) {
+            drawSlot(playerIndex, 52, -1, true, true);
+        } else {
+            drawSlot(playerIndex, 52, -1, false, true);
+            drawSlot(activeSlot, 52, -1, true, true);
+        }
+        drawButton(1, 0, 163, 212, 0, false);
+        // entryNames holds two strings per entry, and the even one is the name shown.
+        drawText(messageLines[menuBottom << 1], 120, 171, 3);
+        drawCursorArrow(menuBottom, 39, 190, 167);
+        int listHeight;
+        // At most 4 rows of 22 px are shown, so the list area is 88 px high.
+        if (cameraX > 4) {
+            listHeight = 88;
+        } else {
+            listHeight = 22 * cameraX;
+        }
+        drawDivider(182, listHeight + 182, (byte) 0);
+        g.setColor(7829367);
+        g.fillRect(0, 182, 240, listHeight);
+        // index is relative to the visible window, laid out 8 per row in 29 x 22 px cells from (8,
+        // 186). For example, index 9 is drawn at (37, 208).
+        for (int index = 0; index + roundTimer < playerCount && index + roundTimer < bonusTimer; index++) {
+            int entry = index + roundTimer;
+            int x = 8 + 29 * (index % 8);
+            int y = 186 + 22 * (index / 8);
+            // This frame marks the entry player 0 already took, but only when both players chose
+            // the same character and so share this list.
+            if (scores[0] == entry && lives[0] == lives[1]) {
+                g.setColor(15658734);
+                g.drawRect(x - 3, y - 3, 26, 19);
+                g.setColor(13369361);
+                g.drawRect(x - 2, y - 2, 24, 17);
+                g.setColor(6684672);
+                g.drawRect(x - 1, y - 1, 22, 15);
+            }
+            if (menuBottom == entry) {
+                g.setColor(13421772);
+                g.drawRect(x - 2, y - 2, 24, 17);
+            }
+            drawSlotFrame(x, y, messageWidths[entry * 5 + 1], 0);
+            // In trial mode the window always starts at 0, so index equals the entry number. Only
+            // the first 7 entries, or the first 2 at unlockStage 1, stay unlocked, which matches
+            // the cursor limits above.
+            if (isAs && (demoType != 1 && index >= 7 || demoType == 1 && index >= 2)) {
+                g.setClip(x + 1, y + 1, 19, 12);
+                g.drawImage(imgCrayon, x + 1, y + 1, 20);
+                g.setClip(0, 0, 240, 320);
+            }
+        }
+        drawScrollArrows(playerCount, 228, 169, listHeight + 182 + 5, 4);
+        drawMessages();
+    }
+
+    private static final void loadImages() {
+        // The counter of 1 matches the default sides 0 and 1 under the bit rule used in
+        // drawPicker.
+        if (units == null) {
+            roundNumber = 1;
+            combos[0] = 0;
+            combos[1] = 1;
+        }
+        if (imgSanable == null) {
+            openResource("/o");
+            imgSanable = new Image[8];
+            codeBuffer = new byte[132];
+            int first = tilemap[0][0] + 1;
+            int second = tilemap[1][0] + 1;
+            // the stream is read forward only, so the lower record goes first
+            if (first >= second) {
+                // Player 0's palette goes in bytes 0 to 65 and player 1's in bytes 66 to 131,
+                // whichever record is read first.
+                System.arraycopy(readBytes(second, 66), 0, codeBuffer, 66, 66);
+                // For the same record on both sides it is read once and copied, because the stream
+                // cannot go back to read it again.
+                if (second == first) {
+                    System.arraycopy(codeBuffer, 66, codeBuffer, 0, 66);
+                } else {
+                    System.arraycopy(readBytes(first, 66), 0, codeBuffer, 0, 66);
+                }
+            } else {
+                System.arraycopy(readBytes(first, 66), 0, codeBuffer, 0, 66);
+                System.arraycopy(readBytes(second, 66), 0, codeBuffer, 66, 66);
+            }
+            closeStream();
+            openResource("/q");
+            loadDataBuffer(0, 682);
+            // The first chunk yields images 0, 1, 4 and 5, and the second yields 2, 3, 6 and 7.
+            // Each pair is indexed by base + side.
+            imgSanable[0] = copyImage(56, 0, 33);
+            imgSanable[1] = copyImage(56, 33, 33);
+            imgSanable[4] = copyImage(56, 66, 33);
+            imgSanable[5] = copyImage(56, 99, 33);
+            loadDataBuffer(682, 249);
+            imgSanable[2] = copyImage(50, 0, 27);
+            imgSanable[3] = copyImage(50, 33, 27);
+            imgSanable[6] = copyImage(50, 66, 27);
+            imgSanable[7] = copyImage(50, 99, 27);
+            releaseData();
+        }
+        if (screenMode == 4) {
+            clipWidth = 0;
+        } else {
+            clipWidth = 4;
+        }
+        clipHeight = 317;
+    }
+
+    private static final void drawPicker() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            if (screenMode == 4) {
+                setNextState(5);
+                return;
+            }
+            imgSanable = null;
+            units = null;
+            // For modes above 256, going back also drops the other player's pick, image and data.
+            if (screenMode > 256) {
+                tilemap[activeSlot] = null;
+                imgPersos[activeSlot] = null;
+                scores[activeSlot] = -1;
+            }
+            setNextState(-1);
+            return;
+        }
+        if (itemX == 0) {
+            if (screenMode == 4) {
+                pushState(7);
+                pushState(70);
+                setNextState(-1);
+            } else if (screenMode == 256) {
+                setNextState(13);
+            } else {
+                setNextState(44);
+            }
+        } else if ((flags[8] & 0x280c) != 0) {
+            if ((flags[8] & 0x2008) != 0) {
+                roundNumber--;
+            } else if ((flags[8] & 0x804) != 0) {
+                roundNumber++;
+            }
+            // The two sides are bits 1 of sideCounter and of sideCounter + 1, so the pair cycles
+            // with period 4: counter 0 gives 0,0, 1 gives 0,1, 2 gives 1,1 and 3 gives 1,0. The
+            // shift is arithmetic, so negative counters keep the same cycle (-1 acts like 3).
+            combos[0] = roundNumber >> 1 & 1;
+            combos[1] = roundNumber + 1 >> 1 & 1;
+        }
+        // The animation frame advances every other frame and cycles 0 to 5. Each step shifts the
+        // strip 33 px up in the clipped views below.
+        if (loadProgress % 2 == 0) {
+            stateTimer = ++stateTimer % 6;
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(361, itemY);
+        drawHeaderBar(50, 18, 35, true);
+        drawStatLabels();
+        drawSlot(0, 52, -1, false, true);
+        drawSlot(1, 52, -1, false, true);
+        drawButton(1, 0, 163, 212, 0, false);
+        drawText(strings[449], 120, 171, 3);
+        drawCursorArrow(menuBottom, 45, 184, 167);
+        g.setColor(7829367);
+        g.fillRect(0, 182, 240, 60);
+        drawDivider(182, 242, (byte) 3);
+        drawText(strings[381 + combos[0]], 50, 192, 24);
+        drawText(strings[381 + combos[1]], 190, 192, 20);
+        g.setColor(15654331);
+        g.fillRect(70, 188, 32, 40);
+        g.fillRect(138, 188, 32, 40);
+        g.setColor(12298888);
+        g.drawRect(70, 188, 32, 40);
+        g.drawRect(138, 188, 32, 40);
+        g.drawImage(imgSanable[2 + combos[0]], 40, 207, 17);
+        // Transform 2 is Sprite.TRANS_MIRROR, so the right-hand image faces the left one. Anchor
+        // 17 is HCENTER | TOP.
+        g.drawRegion(imgSanable[6 + combos[1]], 0, 0, 19, 28, 2, 200, 207, 17);
+        g.setClip(77, 191, 17, 33);
+        g.drawImage(imgSanable[0 + combos[0]], 77, 191 - stateTimer * 33, 20);
+        g.setClip(146, 191, 17, 33);
+        g.drawImage(imgSanable[4 + combos[1]], 146, 191 - stateTimer * 33, 20);
+        g.setClip(0, 0, 240, 320);
+        drawMessages();
+    }
+
+    private static final void setupTeamMenu() {
+        // A sessionTime of 0 means no session yet, so resources load only on the first visit.
+        if (stateStartTime == 0L) {
+            startGame2();
+            if (screenMode == 8192) {
+                pushState(83);
+                pushState(87);
+                pushState(43);
+            } else {
+                if (screenMode == 128) {
+                    pushState(72);
+                } else {
+                    pushState(27);
+                }
+                pushState(41);
+                pushState(42);
+                if (screenMode != 128) {
+                    pushState(41);
+                    pushState(42);
+                    pushState(43);
+                }
+            }
+        }
+        if (units == null) {
+            initTables();
+        }
+        setCellLevel(21, 7);
+        menuItems = menuLayouts[11];
+        boolean enoughPlayers;
+        // The modes in mask 0x1e00 require a playable side.
+        if ((screenMode & 0x1e00) != 0) {
+            // at least seven of the first eleven must be available
+            int available = 0;
+            // The post-decrement visits indices 10 down to 0 of this player's squad.
+            int index = 11;
+            while (index-- > 0) {
+                if (!units[slotCount + index].unavailable) {
+                    available++;
+                }
+            }
+            enoughPlayers = available >= 7;
+        } else {
+            enoughPlayers = true;
+        }
+        if (enoughPlayers) {
+            // This writes into the shared menuTables[11], so the chosen entry persists in that
+            // table across calls.
+            menuItems[0] = 21;
+        } else {
+            menuItems[0] = 78;
+        }
+        layoutList(90);
+        clipWidth = 4;
+    }
+
+    private static final void updateTeamMenu() {
+        handleSoftKeys();
+        // In mode 128, the back key leaves the match instead of returning to the previous screen.
+        if (screenMode == 128 && (flags[8] & 0x40) != 0) {
+            releaseMatchData();
+            setNextState(-1);
+            return;
+        }
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(285, itemY);
+        drawTitle();
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void resetSquadScreen() {
+        menuBottom = 0;
+        clipHeight = -1;
+        clipWidth = 4;
+        roundTimer = 0;
+        // A selectedSlot of -1 means no slot is held. The two highlight colours mark idle and held
+        // states.
+        bonusTimer = 14;
+        loserIndex = -1;
+        winnerIndex = 14483473;
+        roundOver = false;
+    }
+
+    private static final void updateSquadScreen() {
+        handleSoftKeys();
+        // Key bit 0x40 goes back. Bits 0x1010 pick or drop a slot, and any other input moves the
+        // cursor.
+        if ((flags[8] & 0x40) != 0) {
+            setNextState(-1);
+        } else if ((flags[8] & 0x1010) != 0) {
+            if (loserIndex == -1) {
+                loserIndex = menuBottom;
+                winnerIndex = 8960972;
+            } else {
+                if (loserIndex != menuBottom) {
+                    int target = menuBottom + slotCount;
+                    int source = loserIndex + slotCount;
+                    // both in the starting eleven or both on the bench: plain swap
+                    if ((loserIndex < 11) ^ (menuBottom >= 11)) {
+                        swapItems(source, target);
+                    } else {
+                        Unit starter;
+                        Unit substitute;
+                        if (loserIndex < 11) {
+                            starter = units[source];
+                            substitute = units[target];
+                        } else {
+                            starter = units[target];
+                            substitute = units[source];
+                        }
+                        // Each early return below leaves selectedSlot and highlightColor as they
+                        // are, so the selection stays held.
+                        if (substitute.linkRole == 2 || starter.unavailable || substitute.unavailable) {
+                            return;
+                        }
+                        // With no link rules in force, even a starter and a substitute are simply
+                        // swapped.
+                        if (GameState.players == null) {
+                            swapItems(source, target);
+                        } else if (starter.partner != null) {
+                            if (substitute.partner != starter) {
+                                return;
+                            }
+                            starter.linkRole = 0;
+                            starter.partner = null;
+                            substitute.linkRole = 0;
+                            substitute.partner = null;
+                            levelIndex--;
+                        } else {
+                            // A new link needs an unlinked substitute and fewer than three links
+                            // already, so linkCount stays within 0 to 3.
+                            if (substitute.partner != null || levelIndex >= 3) {
+                                return;
+                            }
+                            starter.linkRole = 2;
+                            starter.partner = substitute;
+                            substitute.linkRole = 1;
+                            substitute.partner = starter;
+                            levelIndex++;
+                        }
+                    }
+                }
+                loserIndex = -1;
+                winnerIndex = 14483473;
+            }
+        } else {
+            scrollSelection();
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(57, itemType);
+        drawDetailScreen((byte) 3);
+        // Java masks an int shift count to five bits, so when no slot is held (selectedSlot is -1)
+        // the second term is 1 << 31, the sign bit, and only the cursor slot's low bit marks a
+        // row.
+        drawItemGrid(playerIndex, 53, 58, 1 << menuBottom | 1 << loserIndex, false);
+        drawMessages();
+    }
+
+    private static final void setupFormationScreen() {
+        int config = tilemap[playerIndex][2];
+        int formation;
+        // In the config word, flag 0x1000 selects row 0 with its formation in bits 8 to 11.
+        // Otherwise bits 2 to 5 give the formation, shown one row lower.
+        if ((config & 0x1000) != 0) {
+            formation = config >> 8 & 0xf;
+            menuBottom = 0;
+        } else {
+            formation = config >> 2 & 0xf;
+            menuBottom = formation + 1;
+        }
+        // The list is eleven rows of five shorts: text id or -1, formation index, variant count,
+        // current variant and tab offset. Row 0 is the fixed entry with text 110 and one variant.
+        // Rows 1 to 10 are formations 0 to 9.
+        menuItems = new short[55];
+        menuItems[0] = 110;
+        menuItems[1] = (short) (config >> 8 & 0xf);
+        menuItems[2] = 1;
+        menuItems[3] = (short) (config >> 6 & 3);
+        menuItems[4] = 0;
+        for (int index = 0; index < 10; index++) {
+            int base = (index + 1) * 5;
+            menuItems[base] = -1;
+            menuItems[base + 1] = (short) index;
+            menuItems[base + 2] = (short) levelObjects[index];
+            if (menuBottom == index + 1) {
+                menuItems[base + 3] = (short) (config & 3);
+            } else {
+                menuItems[base + 3] = 0;
+            }
+            menuItems[base + 4] = 0;
+        }
+        // This keeps the selected row inside the ten-row window. For example, slot 10 gives rows 1
+        // to 10.
+        roundTimer = MathUtil.max(0, menuBottom - 9);
+        bonusTimer = roundTimer + 10;
+        textLines = new int[7];
+        textLines[0] = formation + 138;
+        textLines[1] = 123;
+        textLines[2] = 155;
+        textLines[3] = 20;
+        textLines[4] = textHeight(strings[textLines[0]]);
+        textLines[5] = 155;
+        textLines[6] = 127;
+        itemTimer = 45;
+        clipHeight = -1;
+        clipWidth = 4;
+    }
+
+    private static final void updateFormationScreen() {
+        int current = 5 * menuBottom;
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+        } else if ((flags[8] & 0x201) != 0 && menuBottom > 0 || (flags[8] & 0x8002) != 0 && menuBottom < 10) {
+            SoundManager.playSound(1, false);
+            if (menuBottom != 0) {
+                menuItems[current + 3] = 0;
+            }
+            if ((flags[8] & 0x8002) != 0) {
+                menuBottom++;
+                // The window scrolls only while its end is below 11 rows. For example, moving to
+                // slot 10 from window 0..10 shifts it to 1..11.
+                if (bonusTimer < 11 && menuBottom == bonusTimer) {
+                    bonusTimer = ++roundTimer + 10;
+                }
+            } else {
+                menuBottom--;
+                if (roundTimer > 0 && menuBottom < roundTimer) {
+                    bonusTimer = --roundTimer + 10;
+                }
+            }
+            int selected = 5 * menuBottom;
+            short formation = menuItems[selected + 1];
+            // Masking with 0xfc0 keeps bits 6 to 11 and clears the 0x1000 flag, the formation in
+            // bits 2 to 5 and the variant in bits 0 to 1. A new row therefore starts at variant 0,
+            // matching the reset of cellCodes[current + 3] above.
+            tilemap[playerIndex][2] &= 0xfc0;
+            if (menuBottom == 0) {
+                tilemap[playerIndex][2] |= 0x1000;
+            } else {
+                tilemap[playerIndex][2] |= formation << 2;
+            }
+            pathNodes[playerIndex] = buildCurve(playerIndex);
+            textLines[0] = formation + 138;
+            textLines[2] = 155;
+            textLines[4] = textHeight(strings[textLines[0]]);
+            itemTimer = 45;
+        } else if ((flags[8] & 0x280c) != 0 && menuItems[current + 2] > 1) {
+            int variant = menuItems[current + 3];
+            if ((flags[8] & 0x804) != 0) {
+                if (variant > 0) {
+                    variant--;
+                } else {
+                    variant = menuItems[current + 2] - 1;
+                }
+            } else {
+                variant++;
+                variant %= menuItems[current + 2];
+            }
+            // Only bits 0 and 1 are replaced, so a variant fits only while the row's variant count
+            // is at most 4.
+            tilemap[playerIndex][2] = tilemap[playerIndex][2] & ~3 | variant;
+            pathNodes[playerIndex] = buildCurve(playerIndex);
+            menuItems[current + 3] = (short) variant;
+        } else {
+            scrollLabel(0);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(56, itemType);
+        drawHeaderBar(30, 18, 35, true);
+        drawSlot(0, 32, -1, false, false);
+        drawSlot(1, 32, -1, false, false);
+        g.setColor(7829367);
+        g.fillRect(0, 52, 240, 59);
+        drawDivider(52, 111, (byte) 0);
+        drawItemGrid(0, 62, 81, 0, false);
+        drawItemGrid(1, 178, 81, 0, true);
+        int y = 135;
+        for (int row = roundTimer; row < bonusTimer; row++) {
+            int base = row * 5;
+            int shift = menuItems[base + 4];
+            int style;
+            // A row with no variants is drawn in the disabled style and its offset is left
+            // unchanged.
+            if (menuItems[base + 2] == 0) {
+                style = 2;
+            } else if (row == menuBottom) {
+                if (shift < 6) {
+                    // The tab eases toward an offset of 6 by about 150/256 of the remaining gap.
+                    // From 0 it goes 3, 4, 5, then stops at 5, because (6 - 5) * 150 >> 8 is 0.
+                    shift += (6 - shift) * 150 >> 8;
+                }
+                style = 1;
+            } else {
+                if (shift > 0) {
+                    shift -= 3;
+                }
+                style = 0;
+            }
+            drawButton(style, 0, y, 101, shift, false);
+            String label;
+            if (menuItems[base] != -1) {
+                label = strings[menuItems[base]];
+            } else {
+                // formations holds three values per lineup. For example, index 2 reads bytes 6 to
+                // 8 and joins them as "a-b-c".
+                int lineup = menuItems[base + 1] * 3;
+                label = new StringBuffer().append(String.valueOf(levelData[lineup])).append('-')
+                        .append(String.valueOf(levelData[lineup + 1])).append('-')
+                        .append(String.valueOf(levelData[lineup + 2])).toString();
+            }
+            if (menuItems[base + 2] > 1) {
+                int extra = 0;
+                // 65 is 'A', so variant 0 shows as "A" and variant 1 as "B".
+                char variantLetter = (char) (65 + menuItems[base + 3]);
+                String prefix = new StringBuffer().append(label).append(' ').toString();
+                label = new StringBuffer().append(prefix).append(variantLetter).toString();
+                drawCursorArrow(row, shift + 24, shift + 85, y + 4);
+            }
+            drawText(label, shift + 60, y + 8, 3);
+            // The offset is stored back into the row so the slide continues across frames.
+            menuItems[base + 4] = (short) shift;
+            y += 15;
+        }
+        drawScrollArrows(11, 120, 126, 286, 1);
+        drawButton(1, 240, 135, 101, 6, true);
+        drawText(strings[112], 174, 142, 3);
+        drawPanel(122, 154, 116, 129);
+        g.setColor(2236962);
+        g.fillRect(122, 154, 116, 129);
+        relayoutLabel(0);
+        drawMessages();
+    }
+
+    private static final void setupInfoMenu() {
+        if (previousState == 62) {
+            prepareScene(true);
+        }
+        menuItems = menuLayouts[28];
+        layoutList(90);
+        clipWidth = 4;
+    }
+
+    private static final void updateInfoMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(137, itemY);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void setupFinishMenu() {
+        if (itemX == -1) {
+            prepareScene(true);
+        }
+        if (screenMode == 4) {
+            if (isAs && demoType != 2) {
+                menuItems = menuLayouts[32];
+            } else {
+                menuItems = menuLayouts[31];
+            }
+        } else if (isAs && demoType != 2) {
+            menuItems = menuLayouts[30];
+        } else {
+            menuItems = menuLayouts[29];
+        }
+        setCellFlag(64, isAs && demoType == 0);
+        setCellValue(64, clipY);
+        layoutList(90);
+        clipWidth = -1;
+    }
+
+    private static final void updateFinishMenu() {
+        handleSoftKeys();
+        // Confirming entry 0 while a request URL is set hands the URL to the platform. Any
+        // exception is ignored and the screen moves to state 65 either way.
+        if (demoUrl != null && itemX == 0 && menuItems[menuBottom] == 0) {
+            try {
+                appMidlet.platformRequest(demoUrl);
+            } catch (Throwable e) {}
+            setNextState(65);
+        } else {
+            handleMenuInput(true);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(clipX, itemY);
+        drawSummary();
+        drawResults();
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void setupMatchResult() {
+        // A pendingKey of -1 marks first entry. A later pass, returning here from another screen,
+        // only resets the navigation targets.
+        if (itemX == -1) {
+            // Bit 1 is clear at this point, so resultFlags & 3 equals bit 0, which is compared
+            // with the player's side to pick the sound.
+            if (screenMode != 256 && (GameState.resultFlags & 2) == 0) {
+                if ((GameState.resultFlags & 3) == playerIndex) {
+                    SoundManager.playSound(12);
+                } else {
+                    SoundManager.playSound(13);
+                }
+            }
+            prepareScene(true);
+            clipHeight = 317;
+            clipWidth = -1;
+            return;
+        }
+        clipHeight = -1;
+        clipWidth = 4;
+    }
+
+    private static final void drawMatchStatistics() {
+        handleSoftKeys();
+        if (itemX == 0) {
+            setNextState(52);
+        } else if (itemX == 1) {
+            setNextState(-1);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(282, itemY);
+        drawSummary();
+        drawResults();
+        drawDivider(102);
+        int y = 105;
+        // Statistics come in six triples of home value, away value and label text id.
+        for (int index = 0; index < 18; index += 3) {
+            int homeValue = GameState.statistics[index];
+            int awayValue = GameState.statistics[index + 1];
+            String suffix;
+            if (index != 0) {
+                suffix = "";
+            } else {
+                // the first statistic is shown as percentages
+                if (homeValue == 0 && awayValue == 0) {
+                    homeValue = 50;
+                    awayValue = 50;
+                } else {
+                    // Integer division rounds the home share down, and away takes the remainder,
+                    // so the pair always sums to 100. For example, 3 and 1 give 75 % and 25 %. The
+                    // zero case above avoids dividing by zero.
+                    homeValue = homeValue * 100 / (homeValue + awayValue);
+                    awayValue = 100 - homeValue;
+                }
+                suffix = " %";
+            }
+            // Index steps through 0, 3, 6, ..., 15, so rows alternate between the two grey shades.
+            if ((index & 1) != 0) {
+                g.setColor(7829367);
+            } else {
+                g.setColor(13421772);
+            }
+            g.fillRect(0, y, 240, 20);
+            y += 10;
+            drawText(strings[GameState.statistics[index + 2]], 120, y, 3);
+            drawText(new StringBuffer().append(homeValue).append(suffix).toString(), 40, y, 3);
+            drawText(new StringBuffer().append(awayValue).append(suffix).toString(), 200, y, 3);
+            y += 10;
+        }
+        drawDivider(y);
+        drawMessages();
+    }
+
+    private static final void drawScorerList() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+            return;
+        }
+        if ((flags[8] & 0x201) != 0 && roundTimer > 0) {
+            bonusTimer = --roundTimer + 9;
+        } else if ((flags[8] & 0x8002) != 0 && bonusTimer < GameState.goalCounts[0] + GameState.goalCounts[1]) {
+            // The nine-row window moves down only until its end reaches the total goal count.
+            bonusTimer = ++roundTimer + 9;
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(176, itemY);
+        drawSummary();
+        drawResults();
+        int row = roundTimer;
+        // With no scorer at the window's first row, nothing is listed.
+        if (GameState.scorers[row] != null) {
+            drawDivider(105);
+            int y = 108;
+            while (true) {
+                // Each goal takes two bytes: minute and side. The & 0xff reads the minute
+                // unsigned, so values 128 to 255 reach the added-time branch. For example, 133
+                // shows as "5 ' +".
+                int minute = GameState.goalEvents[row << 1] & 0xff;
+                byte team = GameState.goalEvents[(row << 1) + 1];
+                g.setColor(13421772);
+                g.fillRect(0, y, 180, 18);
+                g.setColor(7829367);
+                g.fillRect(180, y, 60, 18);
+                g.drawImage(imgPersos[team], 22, y + 2, 20);
+                String label = GameState.scorers[row].name;
+                // When the scorer's own team differs from the side credited, the name gets the
+                // texts[177] suffix.
+                if (team != GameState.scorers[row].side) {
+                    label = new StringBuffer().append(label).append(" ( ").append(strings[177]).append(" )").toString();
+                }
+                drawText(label, 50, y + 9, 6);
+                String time;
+                // values from 128 mark added time
+                if (minute >= 128) {
+                    time = new StringBuffer().append(minute - 128).append(" ' +").toString();
+                } else {
+                    time = new StringBuffer().append(minute).append(" '").toString();
+                }
+                drawText(time, 210, y + 9, 3);
+                y += 18;
+                g.setColor(2236962);
+                g.fillRect(0, y, 240, 1);
+                y++;
+                row++;
+                // Listing stops at the array end, at the first empty entry, or after nine rows.
+                if (row >= GameState.scorers.length || GameState.scorers[row] == null || row >= roundTimer + 9) {
+                    drawDivider(y - 1);
+                    drawScrollArrows(GameState.goalCounts[0] + GameState.goalCounts[1], 236, 95, y - 1 + 3 + 2, 8);
+                    break;
+                }
+            }
+        }
+        drawMessages();
+    }
+
+    private static final void setupPostMatchMenu() {
+        if (itemX == -1) {
+            prepareScene(true);
+        }
+        if (isAs && demoType != 2) {
+            menuItems = menuLayouts[33];
+        } else if (screenMode == 2) {
+            menuItems = menuLayouts[34];
+            setCellLevel(73, 44);
+        } else if (screenMode == 256) {
+            menuItems = menuLayouts[35];
+            setCellLevel(73, 13);
+        } else if (screenMode == 8192) {
+            if ((GameState.resultFlags & 1) == playerIndex) {
+                menuItems = menuLayouts[62];
+            } else {
+                menuItems = menuLayouts[61];
+            }
+        } else {
+            menuItems = menuLayouts[33];
+            if ((screenMode & 0x1e00) != 0) {
+                // This writes into the shared menuTables[33], so the first entry persists for
+                // every later use of that table, including the extras branch above.
+                menuItems[0] = 79;
+                if ((screenMode & 0x1400) != 0) {
+                    setCellValue(79, 105);
+                } else {
+                    setCellValue(79, 269);
+                }
+                // Text 39 is used before the last round and text 55 on the last one.
+                if (frameCount < tickCount - 1) {
+                    setCellLevel(79, 39);
+                } else {
+                    setCellLevel(79, 55);
+                }
+            } else {
+                menuItems[0] = 72;
+                if (screenMode == 4) {
+                    setCellLevel(72, 41);
+                } else {
+                    setCellLevel(72, 7);
+                }
+            }
+        }
+        layoutList(90);
+        clipHeight = 317;
+        clipWidth = -1;
+    }
+
+    private static final void updatePostMatchMenu() {
+        handleSoftKeys();
+        // This has the same URL handling as the finish menu: failures are ignored and state 65
+        // follows.
+        if (demoUrl != null && itemX == 0 && menuItems[menuBottom] == 0) {
+            try {
+                appMidlet.platformRequest(demoUrl);
+            } catch (Throwable e) {}
+            setNextState(65);
+        } else {
+            handleMenuInput(true);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(284, itemY);
+        drawSummary();
+        drawResults();
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void setupResultMessage() {
+        SoundManager.playSound(14);
+        clipHeight = 317;
+        clipWidth = -1;
+        screenHeight = 0;
+        if (screenMode == 8192) {
+            configureMenu(90, 2);
+            messageText = strings[121];
+        } else {
+            configureMenu(fps, 2);
+            updateStatusFlags(true);
+            if (!soundOn) {
+                messageText = new StringBuffer().append(strings[89]).append('|').append(strings[fps]).toString();
+            } else if (!paused) {
+                messageText = strings[85];
+            } else {
+                messageText = strings[84];
+            }
+        }
+        saveConfig();
+        loadBackground();
+    }
+
+    private static final void drawResultMessage() {
+        handleSoftKeys();
+        if (itemX == 0) {
+            // Confirm first closes any info pages, then shows the notice page once, then leaves.
+            // Setting pendingKey to -1 consumes the key for this frame.
+            if (menuTimer > 0) {
+                menuTimer = 0;
+                itemX = -1;
+            } else if (pendingText != null && screenHeight == 0) {
+                screenHeight++;
+                itemX = -1;
+            } else {
+                setNextState(-1);
+            }
+        }
+        drawBackground(0, 6715272);
+        drawSprite(0, 160, 6);
+        if (iggMiniLapin != null) {
+            g.drawImage(iggMiniLapin, 120, 160, 3);
+        }
+        if (menuTimer > 0) {
+            setFont(menuFont, charMap);
+            updateMenu(160, false);
+            setFont(mainFont, charWidths);
+        } else if (screenHeight == 0) {
+            drawLines(messageText, '|', 120, 160, 3, -1);
+        } else if (pendingText != null) {
+            setFont(menuFont, charMap);
+            drawText(strings[14], 120, 150, 33);
+            setFont(mainFont, charWidths);
+            drawLines(pendingText, '|', 120, 154, 17, -1);
+        }
+        drawMessages();
+    }
+
+    private static final void setupNoticeMessage() {
+        saveConfig();
+        SoundManager.playSound(14);
+        clipHeight = 317;
+        clipWidth = -1;
+        screenHeight = 0;
+        loadBackground();
+    }
+
+    private static final void drawNoticeMessage() {
+        handleSoftKeys();
+        if (itemX == 0) {
+            setNextState(-1);
+        }
+        drawBackground(0, 6715272);
+        drawSprite(0, 160, 6);
+        setFont(menuFont, charMap);
+        drawText(strings[14], 120, 150, 33);
+        setFont(mainFont, charWidths);
+        drawLines(pendingText, '|', 120, 154, 17, -1);
+        drawMessages();
+    }
+
+    private static final void setupStageMenu() {
+        ensureNames();
+        if ((screenMode & 0x1400) != 0) {
+            fps = 105;
+        } else {
+            fps = 269;
+        }
+        if (screenMode == 2048 && !mapLoaded) {
+            menuItems = menuLayouts[46];
+            setCellValue(77, 270);
+            setCellLevel(77, 37);
+        } else {
+            menuItems = menuLayouts[45];
+            if ((screenMode & 0x1400) != 0) {
+                // Bit 0 of stageFlags takes priority over bit 4.
+                if ((tileSet & 1) != 0) {
+                    setCellLevel(77, 38);
+                } else if ((tileSet & 0x10) != 0) {
+                    setCellLevel(77, 39);
+                } else {
+                    setCellLevel(77, 36);
+                }
+                setCellValue(77, 102);
+            } else {
+                setCellValue(77, 270);
+                setCellLevel(77, 37);
+            }
+        }
+        layoutList(90);
+        clipWidth = -1;
+        loadBackground();
+    }
+
+    private static final void updateStageMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(fps, itemY);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void drawWaitMessage() {
+        drawBackground(0, 6715272);
+        drawSprite(0, 160, 6);
+        drawText(strings[107], 120, 160, 3);
+        // The message stays for tickerDelay frames before moving to the next state.
+        if (itemTimer != 0) {
+            itemTimer--;
+            return;
+        }
+        setNextState(-1);
+    }
+
+    private static final void setupExtrasMenu() {
+        menuItems = menuLayouts[56];
+        layoutList(90);
+        clipWidth = 4;
+    }
+
+    private static final void updateExtrasMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(280, itemY);
+        drawTitle();
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void setupGallery() {
+        clipHeight = -1;
+        clipWidth = 4;
+        screenHeight = 0;
+        restoreButton();
+    }
+
+    private static final void drawGallery() {
+        handleSoftKeys();
+        if (itemX == 1) {
+            setNextState(-1);
+            return;
+        }
+        // Key 16 loads the next gallery item and skips drawing for this frame.
+        if (changePage(16)) {
+            restoreButton();
+            return;
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(151, itemY);
+        drawButton(1, 0, 61, 217, 0, false);
+        drawText(strings[itemSprites[screenHeight]], 120, 69, 3);
+        drawCursorArrow(menuBottom, 34, 195, 65);
+        drawSprite(120, 80, 17);
+        g.drawImage(iggMiniLapin, 120, 154, 3);
+        g.setColor(13421772);
+        g.fillRect(0, 236, 240, 14);
+        drawDivider(236, 250, (byte) 0);
+        int x = 3;
+        // one marker per item: current, unlocked or locked
+        for (int item = 0; item < 16; item++) {
+            int fillColor;
+            if (screenHeight == item) {
+                g.setColor(10031377);
+                fillColor = 15636753;
+            } else if ((saveFlags & 1 << item) != 0) {
+                g.setColor(4500189);
+                fillColor = 30651;
+            } else {
+                g.setColor(8952200);
+                fillColor = 7829367;
+            }
+            g.drawRect(x, 238, 8, 8);
+            g.setColor(fillColor);
+            g.fillRect(x + 1, 239, 7, 7);
+            x += 15;
+        }
+        drawMessages();
+    }
+
+    private static final void setupNoteMenu() {
+        menuItems = menuLayouts[17];
+        setCellLevel(13, 60);
+        frameDelay = textHeight(strings[348]) + 10;
+        // The menu starts below the note: 90 plus the measured text size, the 10 added above, and
+        // 8 more.
+        layoutList(90 + frameDelay + 8);
+        clipWidth = 4;
+    }
+
+    private static final void updateNoteMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(132, itemY);
+        drawBanner(strings[348], 93);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initNewGame() {
+        saveFlags = 0;
+        recordId = 0;
+        volume = 0;
+        slotState = 0;
+        if (settings[2] == 3) {
+            settings[2] = 0;
+        }
+        settings[3] = 3;
+        setCellFlag(91, true);
+        setCellFlag(95, true);
+        soundIndex &= ~0x10;
+        // Each record store gets 25 bytes, matching the five-byte packing used when a new record
+        // is saved.
+        saveRecord("fgc", buildHeader(true), 25);
+        saveRecord("fkc", buildHeader(false), 25);
+        clearSaves(true);
+        deleteRecords();
+        itemTimer = 27;
+        resetSession();
+    }
+
+    private static final void updateNewGame() {
+        drawBackground(0, 6715272);
+        drawSprite(0, 160, 6);
+        drawLines(strings[106], '|', 120, 160, 3, -1);
+        // The screen stays up for 27 updates before the state changes.
+        if (itemTimer != 0) {
+            itemTimer--;
+            return;
+        }
+        setNextState(-1);
+    }
+
+    private static final void initOptionMenu() {
+        menuItems = menuLayouts[0];
+        layoutList(90);
+        int value = settings[4];
+        stateTimer = value;
+        menuBottom = value;
+        // This keeps the saved row visible in a 12-row window that ends at the cursor. Cursor 15
+        // gives rows 4 to 15.
+        if (value >= bonusTimer) {
+            roundTimer = menuBottom - 12 + 1;
+            bonusTimer = menuBottom + 1;
+        }
+        clipWidth = 4;
+    }
+
+    private static final void updateOptionMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(252, itemY);
+        drawTitle();
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initTipsMenu() {
+        menuItems = menuLayouts[47];
+        setCellIfFlag(50, (byte) 16, 41);
+        layoutList(90);
+        if (menuBottom < menuCount) {
+            // The 18 skips the first nine text and count pairs, and only the text index is used.
+            // Cursor 0 reads tipTexts[18], which is 228. The 10 adds padding around the wrapped
+            // text.
+            frameDelay = textHeight(messageText = strings[frameRunsLarge[18 + (menuBottom << 1)]]) + 10;
+        }
+        clipWidth = 4;
+    }
+
+    private static final void updateTipsMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        // The tip text is cached, so it is only looked up again when one of these key bits is set,
+        // letting it follow the cursor.
+        if ((flags[8] & 0x8203) != 0 && menuBottom < menuCount) {
+            frameDelay = textHeight(messageText = strings[frameRunsLarge[18 + (menuBottom << 1)]]) + 10;
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(19, itemY);
+        drawTitle();
+        if (menuBottom < menuCount) {
+            g.setColor(7829367);
+            g.fillRect(0, 200, 240, frameDelay);
+            drawDivider(200, 200 + frameDelay, (byte) 0);
+            drawLines(messageText, '|', 120, 200 + (frameDelay >> 1), 3, -1);
+        }
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initPlayerSelect() {
+        if (GameState.pendingEvent != -1) {
+            if (screenMode == 64) {
+                menuBottom = GameState.activeSlot;
+            } else {
+                menuBottom = GameState.activePlayer.listIndex;
+            }
+            prepareScene(true);
+        } else {
+            menuBottom = 0;
+            initTables();
+        }
+        clipHeight = 317;
+        clipWidth = 4;
+        roundTimer = 0;
+        bonusTimer = 14;
+        winnerIndex = 14483473;
+        roundOver = false;
+    }
+
+    private static final void updatePlayerSelect() {
+        handleSoftKeys();
+        if ((flags[8] & 0x40) != 0) {
+            if (GameState.pendingEvent == -1) {
+                clearTeams();
+            }
+            setNextState(-1);
+            return;
+        }
+        if ((flags[8] & 0x1030) != 0) {
+            if (screenMode == 64) {
+                winnerIndex = 8960972;
+                if (GameState.pendingEvent == -1) {
+                    // Rows from 11 on are swapped into slot 0 (row 11) or slot 10 (later rows)
+                    // before they become active.
+                    if (menuBottom >= 11) {
+                        if (menuBottom == 11) {
+                            loserIndex = 0;
+                        } else {
+                            loserIndex = 10;
+                        }
+                        swapItems(loserIndex, menuBottom);
+                        GameState.activeSlot = loserIndex;
+                    } else {
+                        GameState.activeSlot = menuBottom;
+                    }
+                    setNextState(13);
+                } else {
+                    if (menuBottom >= 11) {
+                        if (menuBottom == 11) {
+                            loserIndex = 0;
+                        } else {
+                            loserIndex = 10;
+                        }
+                        Unit outgoing = units[loserIndex + slotCount];
+                        outgoing.partner = units[menuBottom + slotCount];
+                        GameState.substitute(outgoing);
+                        GameState.activeSlot = loserIndex;
+                    } else {
+                        GameState.activeSlot = menuBottom;
+                    }
+                    GameState.activePlayer.inactive = true;
+                    GameState.changed = true;
+                    (GameState.activePlayer = GameState.lineup[GameState.activeSlot]).inactive = false;
+                    setNextState(-1);
+                }
+            } else if (menuBottom != 0 && menuBottom < 11 && !units[menuBottom + slotCount].inactive) {
+                winnerIndex = 8960972;
+                // Choosing the player who is already active only leaves the screen.
+                if (menuBottom != GameState.activePlayer.listIndex) {
+                    if (GameState.pendingEvent == 10) {
+                        GameState.passTo(units[menuBottom + slotCount]);
+                    } else if (GameState.pendingEvent == 6) {
+                        GameState.crossTo(units[menuBottom + slotCount]);
+                    } else if (GameState.pendingEvent == 14) {
+                        GameState.throwTo(units[menuBottom + slotCount]);
+                    }
+                    GameState.updateSelection(true);
+                }
+                setNextState(-1);
+            }
+        }
+        scrollSelection();
+        if (screenMode != 64) {
+            if (menuBottom != 0 && menuBottom < 11) {
+                clipHeight = 317;
+            } else {
+                clipHeight = -1;
+            }
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(357, itemType);
+        drawDetailScreen((byte) 1);
+        // The highlight is a bit mask with one bit per row, so the cursor must stay below 32.
+        drawItemGrid(playerIndex, 53, 58, 1 << menuBottom, false);
+        drawMessages();
+    }
+
+    private static final void initRoundStart() {
+        prepareScene(true);
+        clipHeight = 317;
+        clipWidth = -1;
+        GameState.reset();
+        effectX = -1;
+        soundIndex &= ~0x10;
+        saveConfig();
+    }
+
+    private static final void updateRoundSummary() {
+        handleSoftKeys();
+        if (itemX == 0) {
+            if (GameState.period >= GameState.periodCount - 1) {
+                resetMenu(true);
+                loadConfig(false);
+                setNextState(78);
+                // Index 14 is the value of the fifth record, so any total above it earns a place
+                // in the score table.
+                if (GameState.totalScore > unitOrder[14]) {
+                    pushState(nextState);
+                    pushState(57);
+                    nextState = 76;
+                }
+                // The records are only needed for this comparison, and the new-record screen loads
+                // them again.
+                unitOrder = null;
+            } else {
+                setNextState(-1);
+            }
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(26, itemY);
+        // This is a 16-pixel margin plus three rows. With lineHeight 12 it gives 52.
+        int statsHeight = 16 + textX * 3;
+        drawButton(1, 0, 60, 212, 0, false);
+        drawText(strings[163], 20, 68, 6);
+        drawText(new StringBuffer().append(Integer.toString(GameState.period + 1)).append('/').append(Integer.toString(GameState.periodCount)).toString(),
+                150, 68, 10);
+        g.setColor(7829367);
+        g.fillRect(0, 88, 240, statsHeight);
+        drawDivider(88, statsHeight + 88, (byte) 0);
+        drawText(strings[32], 20, 92, 20);
+        // Shifting right by 8 drops the low eight bits of the distance, so 2560 shows as 10.
+        drawText(new StringBuffer().append(Integer.toString(GameState.distance >> 8)).append(strings[34]).toString(), 90, 92, 20);
+        drawText(Integer.toString(GameState.distancePoints), 195, 92, 24);
+        int angleY = 92 + textX + 4;
+        drawText(strings[24], 20, angleY, 20);
+        // An angle of 64 units is shown as 0 degrees and 0 units as 90. Angle 32 shows 45, and
+        // integer division truncates, so angle 10 shows 76.
+        drawText(new StringBuffer().append(Integer.toString(90 - GameState.angle * 90 / 64)).append('\u00b0').toString(), 90, angleY, 20);
+        drawText(Integer.toString(GameState.anglePoints), 195, angleY, 24);
+        int timeY = angleY + (textX + 4);
+        drawText(strings[54], 20, timeY, 20);
+        drawText(GameState.formatElapsedTime(), 90, timeY, 20);
+        drawText(Integer.toString(GameState.timePoints), 195, timeY, 24);
+        int panelY = statsHeight + 101;
+        drawButton(0, 240, panelY, 212, 0, true);
+        drawText(strings[41], 60, panelY + 8, 6);
+        drawText(Integer.toString(GameState.baseScore), 195, panelY + 8, 10);
+        drawText(new StringBuffer().append(' ').append(strings[36]).toString(), 195, panelY + 8, 6);
+        panelY += 28;
+        int bonusHeight = 20 + (textX << 2);
+        g.setColor(7829367);
+        g.fillRect(0, panelY, 240, bonusHeight);
+        drawDivider(panelY, panelY + bonusHeight, (byte) 0);
+        panelY += 4;
+        drawText(strings[44], 20, panelY, 20);
+        drawText(new StringBuffer().append('#').append(Integer.toString(GameState.targetNumber)).toString(), 90, panelY, 20);
+        drawText(new StringBuffer().append("/ ").append(Integer.toString(GameState.targetNumber)).toString(), 145, panelY, 20);
+        drawText(Integer.toString(GameState.targetPoints), 195, panelY, 24);
+        int conditionY = panelY + (4 + textX);
+        int firstLabel;
+        int secondLabel;
+        String factor;
+        // The two round flags pick the labels and the score factor.
+        if (GameState.roundFlags[GameState.period][3] == 1 && GameState.roundFlags[GameState.period][2] == 1) {
+            firstLabel = 47;
+            secondLabel = 47;
+            factor = "x 1.0";
+        } else if (GameState.roundFlags[GameState.period][3] == 1 && GameState.roundFlags[GameState.period][2] == 0) {
+            firstLabel = 47;
+            secondLabel = 48;
+            factor = "x 0.7";
+        } else if (GameState.roundFlags[GameState.period][3] == 0 && GameState.roundFlags[GameState.period][2] == 1) {
+            firstLabel = 48;
+            secondLabel = 47;
+            factor = "x 0.5";
+        } else {
+            firstLabel = 48;
+            secondLabel = 48;
+            factor = "x 0.3";
+        }
+        drawText(strings[60], 20, conditionY, 20);
+        drawText(strings[firstLabel], 90, conditionY, 20);
+        // The shift applies to the sum, so the factor sits half a row below the first condition
+        // line. With lineHeight 12 that is 8 pixels.
+        int factorY = conditionY + (textX + 4 >> 1);
+        drawText(factor, 145, factorY, 20);
+        drawText(Integer.toString(GameState.conditionPoints), 195, factorY, 24);
+        int secondY = factorY + (textX + 4 >> 1);
+        drawText(strings[45], 20, secondY, 20);
+        drawText(strings[secondLabel], 90, secondY, 20);
+        int difficultyY = secondY + (4 + textX);
+        String difficultyFactor;
+        switch (settings[2]) {
+            case 0:
+                difficultyFactor = "x 0.8";
+                break;
+            case 1:
+                difficultyFactor = "x 1.0";
+                break;
+            case 2:
+                difficultyFactor = "x 1.2";
+                break;
+            default:
+                // Difficulty 3 and any other value outside 0 to 2 use the largest factor.
+                difficultyFactor = "x 1.4";
+                break;
+        }
+        drawText(strings[27], 20, difficultyY, 20);
+        drawText(strings[28 + settings[2]], 90, difficultyY, 20);
+        drawText(difficultyFactor, 145, difficultyY, 20);
+        drawText(Integer.toString(GameState.roundScore), 195, difficultyY, 24);
+        int totalY = difficultyY + (textX + 17);
+        drawButton(0, 240, totalY, 212, 0, true);
+        drawText(strings[42], 60, totalY + 8, 6);
+        drawText(Integer.toString(GameState.roundScore), 195, totalY + 8, 10);
+        drawText(new StringBuffer().append(' ').append(strings[36]).toString(), 195, totalY + 8, 6);
+        totalY += 25;
+        drawButton(1, 240, totalY, 212, 0, true);
+        totalY += 8;
+        drawText(strings[43], 60, totalY, 6);
+        drawText(Integer.toString(GameState.totalScore), 195, totalY, 10);
+        drawText(new StringBuffer().append(' ').append(strings[36]).toString(), 195, totalY, 6);
+        drawMessages();
+    }
+
+    private static final void initRoundSummary() {
+        resetMenu(true);
+        clipHeight = 317;
+        clipWidth = -1;
+        effectX = -1;
+        loadBackground();
+    }
+
+    private static final void updateFinalResult() {
+        handleSoftKeys();
+        if (itemX == 0) {
+            if (GameState.results[playerIndex] == 0) {
+                setNextState(77);
+            } else {
+                setNextState(79);
+                loadConfig(true);
+                // For times the comparison is reversed, because only a time below the fifth
+                // record's enters the table.
+                if (GameState.totalTime < unitOrder[14]) {
+                    pushState(nextState);
+                    pushState(57);
+                    nextState = 76;
+                }
+                unitOrder = null;
+            }
+        }
+        drawBackground(0, 6715272);
+        drawSprite(0, 160, 6);
+        drawTitleBox(165, itemY);
+        if (GameState.results[playerIndex] == 0) {
+            setFont(menuFont, charMap);
+            drawText(strings[22], 120, 155, 33);
+            setFont(mainFont, charWidths);
+            drawLines(strings[20], '|', 120, 159, 17, -1);
+        } else {
+            setFont(menuFont, charMap);
+            drawText(strings[455], 120, 155, 33);
+            setFont(mainFont, charWidths);
+            drawText(GameState.formatElapsedTime(), 120, 159, 17);
+        }
+        drawMessages();
+    }
+
+    private static final void initNewRecord() {
+        int result;
+        if (screenMode == 128) {
+            loadConfig(true);
+            result = GameState.totalTime;
+        } else {
+            loadConfig(false);
+            result = GameState.totalScore;
+        }
+        // Each record holds a name index, an emblem index and a value; shift worse entries down.
+        int slot;
+        // This is an insertion step on a table of five three-int records. It starts at the fourth
+        // record (slot 9) and copies every worse record one place down. Whatever sat in the last
+        // record (slot 12) is overwritten. If no record stops the loop, slot ends at -3 and the
+        // new entry lands first.
+        for (slot = 9; slot >= 0; slot -= 3) {
+            int entryValue = unitOrder[slot + 2];
+            // For game type 128 a lower time ranks higher, and for 64 a higher score ranks higher.
+            // The loop stops at the first record that stays ahead of the result.
+            if (screenMode == 128 && result > entryValue || screenMode == 64 && result < entryValue) {
+                break;
+            }
+            unitOrder[slot + 3] = unitOrder[slot];
+            unitOrder[slot + 3 + 1] = unitOrder[slot + 1];
+            unitOrder[slot + 3 + 2] = entryValue;
+        }
+        // Name index 5 makes the record table print texts[55] instead of a name from the fixed
+        // name lists.
+        unitOrder[slot + 3] = 5;
+        unitOrder[slot + 3 + 1] = tilemap[playerIndex][0];
+        unitOrder[slot + 3 + 2] = result;
+        // The rank runs 0 to 4, with slot -3 giving 0 and slot 9 giving 4. The record table uses
+        // it to colour the new row.
+        effectX = (slot + 3) / 3;
+        // Five records of five bytes each make 25: the name index in one byte, then the emblem
+        // index and the value as two big-endian bytes each. A value of 1234 is written as 0x04,
+        // 0xD2, and anything above 65535 loses its high bits.
+        byte[] recordBytes = new byte[25];
+        int offset = 0;
+        int index = 0;
+        while (index < 15) {
+            recordBytes[offset] = (byte) unitOrder[index++];
+            recordBytes[offset + 1] = (byte) (unitOrder[index] >> 8);
+            recordBytes[offset + 2] = (byte) unitOrder[index++];
+            recordBytes[offset + 3] = (byte) (unitOrder[index] >> 8);
+            recordBytes[offset + 4] = (byte) unitOrder[index++];
+            offset += 5;
+        }
+        if (screenMode == 128) {
+            saveRecord("fgc", recordBytes, 25);
+            stateTimer = 165;
+        } else {
+            saveRecord("fkc", recordBytes, 25);
+            stateTimer = 37;
+        }
+        unitOrder = null;
+        clipHeight = 317;
+        clipWidth = -1;
+        loadBackground();
+    }
+
+    private static final void updateNewRecord() {
+        handleSoftKeys();
+        if (itemX == 0) {
+            setNextState(-1);
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(stateTimer, itemY);
+        drawSprite(0, 160, 6);
+        setFont(menuFont, charMap);
+        drawText(strings[90], 120, 155, 33);
+        setFont(mainFont, charWidths);
+        String prefix = new StringBuffer().append(strings[35]).append('|').toString();
+        String message;
+        if (screenMode == 128) {
+            message = new StringBuffer().append(prefix).append(GameState.formatElapsedTime()).toString();
+        } else {
+            message = new StringBuffer().append(prefix).append(Integer.toString(GameState.totalScore)).append(' ').append(strings[36]).toString();
+        }
+        drawLines(message, '|', 120, 159, 17, -1);
+        drawMessages();
+    }
+
+    private static final void initRecordMenu() {
+        menuItems = menuLayouts[48];
+        if (screenMode == 64) {
+            setCellLevel(74, 13);
+            menuItems[2] = 94;
+            stateTimer = 163;
+        } else {
+            setCellLevel(74, 44);
+            menuItems[2] = 95;
+            stateTimer = 165;
+        }
+        layoutList(90);
+        clipWidth = -1;
+    }
+
+    private static final void updateRecordMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        drawBackground(0, 6715272);
+        drawTitleBox(stateTimer, itemY);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initRecordTable() {
+        if (idleState == 79) {
+            stateTimer = 165;
+            loadConfig(true);
+        } else {
+            stateTimer = 39;
+            loadConfig(false);
+        }
+        // When the table is entered from state 58 or 77, no row is highlighted and only the left
+        // soft key is offered.
+        if (previousState != 58 && previousState != 77) {
+            clipHeight = 317;
+            clipWidth = -1;
+        } else {
+            effectX = -1;
+            clipHeight = -1;
+            clipWidth = 4;
+        }
+        openResource("/o");
+        loadDataBuffer(0, 23252);
+        closeStream();
+    }
+
+    private static final void updateRecordTable() {
+        handleSoftKeys();
+        if (itemX == 0) {
+            setNextState(77);
+            return;
+        }
+        if (itemX == 1) {
+            setNextState(-1);
+            return;
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(stateTimer, itemY);
+        int rowY = 90;
+        drawDivider(87);
+        for (int rank = 0; rank < 5; rank++) {
+            int base = rank * 3;
+            int nameId;
+            String name;
+            // Name index 5 marks the player's own entry.
+            if ((nameId = unitOrder[base]) == 5) {
+                name = strings[55];
+            } else if (idleState == 79) {
+                name = hiScoreNames[nameId];
+            } else {
+                name = soundTempos[nameId];
+            }
+            String value;
+            if (idleState == 79) {
+                value = GameState.formatTime(unitOrder[base + 2]);
+            } else {
+                value = new StringBuffer().append(Integer.toString(unitOrder[base + 2])).append(' ').append(strings[36]).toString();
+            }
+            int textColor;
+            int shadeColor;
+            if (rank == effectX) {
+                textColor = 12312029;
+                shadeColor = 6723993;
+            } else {
+                textColor = 13421772;
+                shadeColor = 7829367;
+            }
+            // The emblem index selects a byte from the "/o" data read when the table opened. It is
+            // masked to 0 to 255.
+            rowY = drawRow(rowY, rank + 1, dataBuffer[unitOrder[base + 1]] & 0xff, name, value, textColor, shadeColor);
+        }
+        drawDivider(rowY - 1);
+        drawMessages();
+    }
+
+    private static final void initPauseMenu() {
+        menuItems = menuLayouts[17];
+        if (screenMode == 64) {
+            setCellLevel(13, 13);
+        } else {
+            setCellLevel(13, 44);
+        }
+        frameDelay = textHeight(strings[51]) + 10;
+        layoutList(-1);
+        // The menu moves down by half the text box height plus 4, leaving room for the box drawn
+        // above it at menuY - tipHeight - 5.
+        menuTop += frameDelay + 8 >> 1;
+        clipWidth = 4;
+    }
+
+    private static final void updatePauseMenu() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        GameState.draw();
+        drawPromptBox(52);
+        drawBanner(strings[51], menuTop - frameDelay - 5);
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initTeamEditor() {
+        // The timer is started only once, while startTime is still 0.
+        if (stateStartTime == 0L) {
+            startGame2();
+        }
+        loserIndex = 0;
+        units = null;
+        messageLines = null;
+        // With flag 0x20 set, the second menu is used and the earlier colours and names are kept.
+        // Otherwise both arrays start empty for the 16 members.
+        if ((soundIndex & 0x20) != 0) {
+            menuItems = menuLayouts[58];
+        } else {
+            frameCount = 0;
+            soundOffsets = new int[16];
+            soundNames = new String[16];
+            menuItems = menuLayouts[57];
+        }
+        layoutList(90);
+        clipWidth = 4;
+    }
+
+    private static final void updateTeamEditor() {
+        handleSoftKeys();
+        handleMenuInput(true);
+        // Menu item 100 skips all loading.
+        if (itemX == 0 && menuItems[menuBottom] != 100) {
+            openResource("/m");
+            if (menuItems[menuBottom] == 98) {
+                if (menuBottom == 3) {
+                    // Row 3 loads no colour table and starts with 540 points. Every other row
+                    // starts with 0 points.
+                    soundId = 540;
+                } else {
+                    loadDataBuffer(2433, 219);
+                    // Sixteen RGB colours, three bytes each.
+                    int offset = 75 + menuBottom * 48;
+                    for (int i = 0; i < 16; i++) {
+                        // Java evaluates the operands left to right, so the three increments take
+                        // red, green and blue in that order.
+                        soundOffsets[i] = (dataBuffer[offset++] & 0xff) << 16 | (dataBuffer[offset++] & 0xff) << 8 | dataBuffer[offset++] & 0xff;
+                    }
+                    soundId = 0;
+                }
+            }
+            loadDataBuffer(2652, 56);
+            textChars = new char[56];
+            for (int i = 0; i < 56; i++) {
+                // Each byte is masked before the cast, so values 128 to 255 become chars 128 to
+                // 255 and not negative.
+                textChars[i] = (char) (dataBuffer[i] & 0xff);
+            }
+            releaseData();
+            // This is kept so that confirming in the member list resets statPoints to the value it
+            // had when the editor loaded.
+            soundLoops = soundId;
+            createSlots(false, false);
+            pathNodes[0] = buildCurve(0);
+        }
+        drawBackground(0, 6715272);
+        if ((soundIndex & 0x20) != 0) {
+            drawTitleBox(166, itemY);
+        } else {
+            drawTitleBox(339, itemY);
+        }
+        drawList((String[]) null);
+        drawMessages();
+    }
+
+    private static final void initMemberList() {
+        // This centres a 14-row window on the selected member and clamps it to the 16 members.
+        // Slot 12 would give rows 5 to 19, so it becomes rows 2 to 16.
+        bonusTimer = (roundTimer = (menuBottom = loserIndex) - 7) + 14;
+        if (roundTimer < 0) {
+            roundTimer = 0;
+            bonusTimer = 14;
+        } else if (bonusTimer > 16) {
+            bonusTimer = 16;
+            roundTimer = 2;
+        }
+        winnerIndex = 14483473;
+        roundOver = false;
+        clipHeight = 317;
+        clipWidth = 4;
+    }
+
+    private static final void updateMemberList() {
+        handleSoftKeys();
+        if ((flags[8] & 0x40) != 0) {
+            setNextState(-1);
+        } else if ((flags[8] & 0x20) != 0) {
+            soundId = soundLoops;
+            // Pack the six stats of each member into nibbles.
+            for (int member = 0; member < 16; member++) {
+                byte[] stats = units[slotCount + member].attributes;
+                int packed = 0;
+                for (int i = 0; i < 6; i++) {
+                    // Stat 0 goes in the lowest nibble. Stats 3 and 5 for the first two give 0x53,
+                    // and any stat above 15 loses its high bits.
+                    packed |= (stats[i] & 0xf) << (i << 2);
+                }
+                soundOffsets[member] = packed;
+                soundNames[member] = units[slotCount + member].name;
+            }
+            openResource("/m");
+            loadDataBuffer(2433, 219);
+            closeStream();
+            int offset = 0;
+            int ratings = 0;
+            // Rate each stat by how many of its fifteen thresholds the team total reaches.
+            for (int stat = 0; 5 != stat; stat++) {
+                int sum = 0;
+                for (int member = 0; 16 != member; member++) {
+                    sum += units[slotCount + member].attributes[stat];
+                }
+                int level = 0;
+                int end = offset + 15;
+                for (; end != offset; offset++) {
+                    if ((dataBuffer[offset] & 0xff) <= sum) {
+                        // The level counts reached thresholds, so it is 0 to 15 and fits the four
+                        // bits it is given in the ratings.
+                        level++;
+                    }
+                }
+                ratings |= level << (stat << 2);
+            }
+            tilemap[playerIndex][3] = ratings;
+            releaseData();
+            saveRecords();
+            setNextState(-1);
+            pushState(nextState);
+            nextState = 57;
+        } else if ((flags[8] & 0x1010) != 0) {
+            loserIndex = menuBottom;
+            setNextState(85);
+        } else {
+            scrollSelection();
+        }
+        drawBackground(0, 6715272);
+        drawTitleBox(166, itemType);
+        drawDetailScreen((byte) 4);
+        drawItemGrid(playerIndex, 53, 58, 1 << menuBottom, false);
+        drawMessages();
+    }
+
+    private static final void initStatEditor() {
+        menuBottom = 0;
+        winnerIndex = 8960972;
+        // A non-null editStats means an edit is already in progress, so re-entering keeps the
+        // edited values and totals.
+        if (loadData == null) {
+            stateTimer = 0;
+            soundPriority = 0;
+            messageText = units[loserIndex].name;
+            loadData = new byte[6];
+            System.arraycopy(units[loserIndex].attributes, 0, loadData, 0, 6);
+            for (int i = 0; i < 6; i++) {
+                byte stat = loadData[i];
+                // Settings 24 to 35 are six value and limit pairs, one per stat. The limit is the
+                // stat plus the free points plus one, capped at 16. A stat of 7 with 5 points
+                // gives 13, and a stat of 10 with 5 points gives 16.
+                settings[24 + (i << 1)] = stat;
+                soundPriority += stat;
+                if (stat + soundLoops < 15) {
+                    settings[24 + (i << 1) + 1] = stat + soundLoops + 1;
+                } else {
+                    settings[24 + (i << 1) + 1] = 16;
+                }
+            }
+        }
+        menuItems = menuLayouts[59];
+        layoutList(143);
+        clipHeight = -1;
+        clipWidth = 4;
+    }
+
+	private static final void updateSlotPicker()
+	{
+		handleSoftKeys();
+		if (GameCanvas.menuItems[GameCanvas.menuBottom] == 108 && GameCanvas.itemX == 0)
+		{
+			GameCanvas.stateTimer = GameCanvas.soundPriority;
+			for (int i = 0; i < 6; i++)
+			{
+				// Settings 24..35 hold six (value, cap) pairs. Reset zeroes every value and gives
+				// back the full bonus pool.
+				GameCanvas.settings[24 + (i << 1)] = 0;
+				GameCanvas.loadData[i] = 0;
+				// The cap is value + remaining points + 1 while that stays under 16, else 16.
+				// Example: value 0, bonusLevel 5, cursorSlot 4 gives 10. Any sum of 15 or more
+				// gives 16.
+				if (GameCanvas.soundId + GameCanvas.stateTimer < 15)
+                    GameCanvas.settings[24 + (i << 1) + 1] = GameCanvas.soundId + GameCanvas.stateTimer + 1;
+                else
+                    GameCanvas.settings[24 + (i << 1) + 1] = 16;
+            }
+			GameCanvas.itemX = -1;
+		}
+		else
+		{
+			if (GameCanvas.itemX == 0 && GameCanvas.menuItems[GameCanvas.menuBottom] == 109)
+			{
+				// Commit: unspent points stay in bonusLevel, and the six chosen values become the
+				// unit's stats.
+				GameCanvas.soundId += GameCanvas.stateTimer;
+				GameCanvas.stateTimer = 0;
+				System.arraycopy(GameCanvas.loadData, 0, GameCanvas.units[GameCanvas.loserIndex].attributes, 0, 6);
+				GameCanvas.units[GameCanvas.loserIndex].name = GameCanvas.messageText;
+			}
+			GameCanvas.handleMenuInput(true);
+			if (GameCanvas.menuItems[GameCanvas.menuBottom] >= 101 && GameCanvas.menuItems[GameCanvas.menuBottom] <= 106
+					&& (GameCanvas.flags[8] & 0x280c) != 0x0)
+			{
+				// Rows 101..106 must sit at cursor indexes 0..5, since cursorIndex picks both the
+				// setting and the logBuffer entry.
+				GameCanvas.loadData[GameCanvas.menuBottom] = (byte) GameCanvas.settings[24 + (GameCanvas.menuBottom << 1)];
+				int sum = 0;
+				for (int j = 0; j < 6; j++)
+                    sum += GameCanvas.loadData[j];
+                // Points left are the pool minus what the six values use. Caps are then recomputed
+                // from this remainder.
+                GameCanvas.stateTimer = GameCanvas.soundPriority - sum;
+				for (int j = 0; j < 6; j++)
+				{
+					int value;
+					if ((value = GameCanvas.settings[24 + (j << 1)]) + GameCanvas.soundId + GameCanvas.stateTimer < 15)
+                        GameCanvas.settings[24 + (j << 1) + 1] = value + GameCanvas.soundId + GameCanvas.stateTimer + 1;
+                    else
+                        GameCanvas.settings[24 + (j << 1) + 1] = 16;
+                }
+			}
+		}
+		drawBackground(0, 6715272);
+		drawTitleBox(126, GameCanvas.itemType);
+		drawHeaderBar(30, 18, 42, false);
+		drawText(GameCanvas.messageText, 20, 39, 6);
+		// Shows the points still available, bonusLevel plus the unspent pool.
+		drawText(new StringBuffer().append(String.valueOf(GameCanvas.soundId + GameCanvas.stateTimer)).append(' ').append(GameCanvas.strings[36]).toString(), 208, 39, 10);
+		drawRadar(GameCanvas.units[GameCanvas.loserIndex].attributes, GameCanvas.loadData, 1, GameCanvas.menuItems[GameCanvas.menuBottom] == 106);
+		drawList((String[]) null);
+		drawMessages();
+	}
+
+	private static final void encodeName()
+	{
+		GameCanvas.menuBottom = 0;
+		clipHeight = 317;
+		GameCanvas.clipWidth = 4;
+		int length;
+		char[] chars = new char[length = messageText.length()];
+		messageText.getChars(0, length, chars, 0);
+		// Names shorter than 12 leave the remaining entries at 0, i.e. alphabet[0]. trim() in
+		// updateNameInput removes them only if that character is whitespace or a control
+		// character.
+		GameCanvas.saveData = new byte[12];
+		for (int i = 0; i < 12 && i < length; i++)
+		{
+			int j = 0;
+			while (GameCanvas.textChars[j++] != chars[i]);
+			GameCanvas.saveData[i] = (byte) (j - 1);
+		}
+	}
+
+	private static final void updateNameInput()
+	{
+		GameCanvas.handleSoftKeys();
+		// Any action leaves this screen, but only action 0 stores the edited name.
+		if (GameCanvas.itemX != -1)
+		{
+			GameCanvas.setNextState(-1);
+			if (GameCanvas.itemX == 0)
+			{
+				String name = "";
+				for (int i = 0; i < 12; i++)
+                    name = new StringBuffer().append(name).append(GameCanvas.textChars[GameCanvas.saveData[i]]).toString();
+                String trimmed;
+				// A name that trims to empty keeps the previous messageText.
+				if ((trimmed = name.trim()).length() > 0)
+					GameCanvas.messageText = trimmed;
+			}
+			return;
+		}
+		if ((GameCanvas.flags[8] & 0x2008) != 0x0)
+			GameCanvas.menuBottom = (GameCanvas.menuBottom + 1) % 12;
+		else if ((GameCanvas.flags[8] & 0x804) != 0x0)
+		{
+			if (GameCanvas.menuBottom == 0)
+				GameCanvas.menuBottom = 12;
+			GameCanvas.menuBottom--;
+		}
+		else if ((GameCanvas.flags[8] & 0x8203) != 0x0)
+		{
+			int code = GameCanvas.saveData[GameCanvas.menuBottom];
+			if ((GameCanvas.flags[8] & 0x8002) != 0x0)
+				code = (code + 1) % 56;
+			else
+			{
+				if (code == 0)
+					code = 56;
+				code--;
+			}
+			GameCanvas.saveData[GameCanvas.menuBottom] = (byte) code;
+		}
+		GameCanvas.drawBackground(0, 6715272);
+		GameCanvas.drawTitleBox(125, GameCanvas.itemType);
+		g.setColor(7829367);
+		g.fillRect(0, 128, 240, 65);
+		GameCanvas.drawDivider(128, 193, (byte) 3);
+		g.setColor(10066329);
+		setFont(GameCanvas.smallFont, GameCanvas.charOffsets);
+		int x = 25;
+		for (int i = 0; i < 12; i++)
+		{
+			GameCanvas.drawText(String.valueOf(GameCanvas.textChars[GameCanvas.saveData[i]]), x + 7, 165, 33);
+			g.fillRect(x, 167, 14, 2);
+			if (GameCanvas.menuBottom == i)
+			{
+				// arrow above the selected letter is the flipped one, the one below is drawn as is
+				g.drawRegion(imgFond, 0, 0, 11, 8, 1, x + 1, 138, 20);
+				g.drawImage(imgFond, x + 1, 171, 20);
+			}
+			x += 16;
+		}
+		setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		GameCanvas.drawMessages();
+	}
+
+	private static final void loadMenuScreen()
+	{
+		// Eight entries per page, so 32 names span 4 pages.
+		GameCanvas.screenHeight = GameCanvas.frameCount / 8;
+		GameCanvas.menuItems = GameCanvas.menuLayouts[60];
+		GameCanvas.layoutList(90);
+		// Names are built once and reused while itemNames2 stays non-null.
+		if (GameCanvas.messageLines == null)
+		{
+			GameCanvas.openResource("/o");
+			GameCanvas.loadDataBuffer(0, 23252);
+			GameCanvas.closeStream();
+			GameCanvas.messageLines = new String[32];
+			int index = 32;
+            while (index-- > 0)
+            {
+                int offset = GameCanvas.timers[index];
+                try
+                {
+                    // Each name starts 149 bytes into its block as a two-byte big-endian length
+                    // followed by modified UTF-8.
+                    offset += 149;
+                    // The +2 includes the length prefix, which readUTF reads itself. Example:
+                    // bytes 00 05 give a 7-byte window.
+                    int length = ((GameCanvas.dataBuffer[offset] & 0xff) << 8 | GameCanvas.dataBuffer[offset + 1] & 0xff) + 2;
+                    String text = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.dataBuffer, offset, length)));
+                    // A name that fails to decode stays null.
+                    GameCanvas.messageLines[index] = text;
+                }
+                catch (Throwable ex)
+                {
+                }
+            }
+		}
+		GameCanvas.releaseData();
+		GameCanvas.menuTexts = new String[8];
+		GameCanvas.fillPage(8, 111);
+		GameCanvas.clipWidth = 4;
+	}
+
+	private static final void updateMenuScreen()
+	{
+		GameCanvas.handleSoftKeys();
+		if (GameCanvas.changePage(4))
+			GameCanvas.fillPage(8, 111);
+		else
+		{
+			GameCanvas.handleMenuInput(true);
+			if (GameCanvas.itemX == 0)
+			{
+				// settings[2] keeps the page; updateWaitScreen stores it in the saved record.
+				GameCanvas.settings[2] = GameCanvas.screenHeight;
+				// The picked entry goes into the other of the two slots, not the current player's.
+				GameCanvas.activeSlot = 1 - GameCanvas.playerIndex;
+				// Example: page 2, row 3 gives index 19.
+				int index = (GameCanvas.screenHeight << 3) + GameCanvas.menuBottom;
+				GameCanvas.scores[GameCanvas.activeSlot] = index;
+				GameCanvas.openResource("/o");
+				GameCanvas.loadDataBuffer(0, 23252);
+				GameCanvas.closeStream();
+				GameCanvas.readTeam(GameCanvas.activeSlot, GameCanvas.timers[index]);
+				GameCanvas.releaseData();
+				GameCanvas.buildThumbnail(GameCanvas.activeSlot);
+			}
+		}
+		GameCanvas.drawBackground(0, 6715272);
+		GameCanvas.drawTitleBox(124, GameCanvas.itemY);
+		GameCanvas.drawButton(1, 0, 60, 217, 0, false);
+		GameCanvas.drawText(GameCanvas.strings[114 + GameCanvas.screenHeight], 120, 68, 3);
+		GameCanvas.drawCursorArrow(GameCanvas.menuBottom, 39, 190, 64);
+		GameCanvas.drawList(GameCanvas.menuTexts);
+		GameCanvas.drawMessages();
+	}
+
+	private static final void enterSaveScreen()
+	{
+		// An empty state stack is rebuilt before entering, so back navigation has somewhere to go.
+		if (stateStartTime == 0x0L)
+			startGame2();
+		GameState.scorers = null;
+		GameState.goalEvents = null;
+		GameState.selection = null;
+		GameState.leaders = null;
+		GameCanvas.titleText = null;
+		GameCanvas.clearTeams();
+		// Five slots per page; 20 slots make 4 pages. The list opens on the page of lastKey2.
+		GameCanvas.screenHeight = (GameCanvas.frameCount = GameCanvas.slotState) / 5;
+		GameCanvas.menuItems = GameCanvas.menuLayouts[64];
+		GameCanvas.layoutList(90);
+		if (GameCanvas.messageLines == null)
+		{
+			GameCanvas.messageLines = new String[20];
+			int index = 20;
+            while (index-- > 0)
+                GameCanvas.messageLines[index] = new StringBuffer().append(GameCanvas.strings[289]).append(" ").append(index + 1).toString();
+		}
+		GameCanvas.menuTexts = new String[20];
+		GameCanvas.fillPage(5, 116);
+		GameCanvas.clipWidth = 4;
+	}
+
+	private static final void loadSaveSlots()
+	{
+		GameCanvas.handleSoftKeys();
+		if (GameCanvas.changePage(4))
+			GameCanvas.fillPage(5, 116);
+		else
+		{
+			GameCanvas.handleMenuInput(true);
+			if (GameCanvas.itemX == 0)
+			{
+				int slot;
+				GameCanvas.selectedSlot = slot = GameCanvas.menuBottom + GameCanvas.screenHeight * 5;
+				GameCanvas.openResource("/m");
+				byte[] data = GameCanvas.readBytes(2708, 198);
+				GameCanvas.releaseData();
+				int pos = 0;
+				// skip the records of the slots before the chosen one
+				for (; 0 != slot; slot--)
+				{
+					// Record layout: two 16-bit big-endian section offsets, then trophy, side and
+					// mode (7 bytes), then a count and count (slot, position) byte pairs. Example:
+					// count 3 makes a 14-byte record.
+					pos += 7;
+					pos += data[pos] << 1;
+					pos++;
+				}
+				GameCanvas.openResource("/o");
+				GameCanvas.loadDataBuffer(0, 23252);
+				GameCanvas.closeStream();
+				GameCanvas.readTeam(0, (data[pos++] & 0xff) << 8 | data[pos++] & 0xff);
+				GameCanvas.scores[0] = GameCanvas.tilemap[0][1];
+				GameCanvas.buildThumbnail(0);
+				GameCanvas.readTeam(1, (data[pos++] & 0xff) << 8 | data[pos++] & 0xff);
+				GameCanvas.scores[1] = GameCanvas.tilemap[1][1];
+				GameCanvas.buildThumbnail(1);
+				GameCanvas.initTables();
+				GameCanvas.combos[0] = 0;
+				GameCanvas.combos[1] = 1;
+				GameState.scorers = new Unit[5];
+				GameState.goalEvents = new byte[10];
+				GameState.leaders = new Unit[2];
+				GameState.goalCounts[0] = 0;
+				GameState.goalCounts[1] = 0;
+				GameState.goalCounts[2] = 0;
+				GameState.goalCounts[3] = 0;
+				GameState.goalCounts[4] = 5;
+				GameState.goalCounts[5] = 5;
+				GameCanvas.scrollOffset = data[pos++];
+				GameCanvas.scrollTarget = data[pos++];
+				GameCanvas.scrollSpeed = data[pos++];
+				for (int count = data[pos++]; 0 != count; count--)
+				{
+					byte slotIndex = data[pos++];
+					Unit unit2;
+					(unit2 = GameCanvas.units[slotIndex]).side = slotIndex / 16;
+					GameState.placeUnit(unit2.side, unit2, data[pos++]);
+				}
+				GameCanvas.releaseData();
+				setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+				GameCanvas.titleText = "";
+				StringBuffer buffer = new StringBuffer();
+				if (0 != GameCanvas.scrollOffset)
+				{
+					// '|' is the line separator for wrapText and drawLines, so it is replaced by a
+					// space inside labels.
+					buffer.append(GameCanvas.strings[289 + GameCanvas.scrollOffset].replace('|', ' '));
+					buffer.append(' ');
+					if (GameState.goalCounts[0] < GameState.goalCounts[1])
+						buffer.append(GameCanvas.strings[303].replace('|', ' '));
+					else
+						buffer.append(GameCanvas.strings[304].replace('|', ' '));
+					// "||" leaves an empty line between the result and the mode line.
+					GameCanvas.titleText = new StringBuffer().append(GameCanvas.titleText).append(GameCanvas.wrapText(buffer, 222)).append("||").toString();
+					buffer.delete(0, buffer.length());
+				}
+				buffer.append(GameCanvas.strings[298 + GameCanvas.scrollSpeed].replace('|', ' '));
+				buffer.append(' ');
+				buffer.append(GameCanvas.strings[295 + (GameCanvas.scrollTarget >> 1)].replace('|', ' '));
+				GameCanvas.titleText = new StringBuffer().append(GameCanvas.titleText).append(GameCanvas.wrapText(buffer, 222)).toString();
+			}
+		}
+		GameCanvas.drawBackground(0, 6715272);
+		GameCanvas.drawTitleBox(289, GameCanvas.itemY);
+		GameCanvas.drawButton(1, 0, 60, 217, 0, false);
+		GameCanvas.drawText(GameCanvas.strings[114 + GameCanvas.screenHeight], 120, 68, 3);
+		GameCanvas.drawCursorArrow(GameCanvas.menuBottom, 39, 190, 64);
+		GameCanvas.drawList(GameCanvas.menuTexts);
+		GameCanvas.drawMessages();
+	}
+
+	private static final void initResultScreen()
+	{
+		if (GameCanvas.itemX == -1)
+		{
+			stateStartTime = 0x0L;
+			prepareScene(true);
+			GameCanvas.clipWidth = -1;
+			if (textDirty)
+			{
+				messageText = strings[294];
+				// Winning the highest reached slot unlocks the next one, up to slot index 19, and
+				// saves it at once.
+				if (GameCanvas.slotState < 19 && GameCanvas.selectedSlot == GameCanvas.slotState)
+				{
+					GameCanvas.slotState++;
+					GameCanvas.saveConfig();
+				}
+				SoundManager.playSound(12);
+			}
+			else
+			{
+				GameCanvas.messageText = GameCanvas.strings[293];
+				SoundManager.playSound(13);
+			}
+		}
+		else
+			GameCanvas.clipWidth = 4;
+		setFont(GameCanvas.smallFont, GameCanvas.charOffsets);
+		int width = stringWidth(GameCanvas.strings[289]);
+		setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		// This centres the group [label][6 px][30 px box] on x = 120. Example: width 60 gives 120
+		// - 48 + 63 = 135. The label then ends at 132 and the box spans 138..168.
+		GameCanvas.stateTimer = 120 - (width + 6 + 30 >> 1) + width + 3;
+		(GameCanvas.textLines = new int[7])[0] = -1;
+		GameCanvas.textLines[1] = 9;
+		GameCanvas.textLines[4] = textHeight(GameCanvas.titleText);
+		GameCanvas.textLines[5] = 180;
+		GameCanvas.textLines[6] = 78;
+		// Text shorter than the 78 px panel is centred vertically at y 219 (anchor LEFT|VCENTER).
+		// Longer text starts at the panel top, y 180 (anchor TOP|LEFT).
+		if (GameCanvas.textLines[4] < GameCanvas.textLines[6])
+		{
+			GameCanvas.textLines[2] = 219;
+			GameCanvas.textLines[3] = 6;
+		}
+		else
+		{
+			GameCanvas.textLines[2] = 180;
+			GameCanvas.textLines[3] = 20;
+		}
+		itemTimer = 45;
+		GameCanvas.clipHeight = 317;
+	}
+
+	private static final void renderDialog()
+	{
+		GameCanvas.handleSoftKeys();
+		if (GameCanvas.itemX == 1)
+		{
+			GameCanvas.setNextState(-1);
+			return;
+		}
+		if (GameCanvas.itemX == 0)
+		{
+			if (stateStartTime == 0x0L)
+			{
+				// With an empty stack, 89 becomes the state to return to. nextState is set
+				// directly so that nothing else is pushed.
+				pushState(89);
+				GameCanvas.nextState = 57;
+			}
+			else
+				GameCanvas.setNextState(7);
+			return;
+		}
+		scrollLabel(0);
+		drawBackground(0, 6715272);
+		g.setColor(15658734);
+		g.fillRect(GameCanvas.stateTimer + 3, GameCanvas.itemY - 10, 30, 20);
+		g.setColor(7829367);
+		g.fillRect(GameCanvas.stateTimer + 4, GameCanvas.itemY - 9, 28, 18);
+		g.setColor(13421772);
+		g.fillRect(GameCanvas.stateTimer + 5, GameCanvas.itemY - 8, 26, 8);
+		g.setColor(11184810);
+		g.fillRect(GameCanvas.stateTimer + 5, GameCanvas.itemY, 26, 8);
+		setFont(GameCanvas.smallFont, GameCanvas.charOffsets);
+		drawText(GameCanvas.strings[289], GameCanvas.stateTimer - 3, GameCanvas.itemY, 10);
+		drawText(String.valueOf(GameCanvas.selectedSlot + 1), GameCanvas.stateTimer + 18, GameCanvas.itemY, 3);
+		setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		GameCanvas.drawSummary();
+		GameCanvas.drawResults();
+		// An empty stack shows the result message; otherwise the two item grids are shown.
+		if (0x0L == stateStartTime)
+		{
+			setFont(GameCanvas.menuFont, GameCanvas.charMap);
+			GameCanvas.drawText(GameCanvas.messageText, 120, 116, 3);
+			setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		}
+		else
+		{
+			g.setColor(7829367);
+			g.fillRect(0, 72, 240, 59);
+			GameCanvas.drawDivider(72, 131, (byte) 0);
+			GameCanvas.drawItemGrid(0, 62, 101, 0, false);
+			GameCanvas.drawItemGrid(1, 178, 101, 0, true);
+		}
+		drawButton(1, 240, 160, 217, 6, true);
+		drawText(strings[112], 120, 167, 3);
+		GameCanvas.drawPanel(2, 179, 236, 80);
+		g.setColor(2236962);
+		g.fillRect(2, 179, 236, 80);
+		GameCanvas.drawLines(GameCanvas.titleText, '|', GameCanvas.textLines[1], GameCanvas.textLines[2], GameCanvas.textLines[3], 0);
+		GameCanvas.drawMessages();
+	}
+
+
+	private static final void selectPlayerSprite()
+	{
+		// In mode 128, key 63 restores the cursor from flagBits.
+		if (GameCanvas.screenMode == 128 && GameCanvas.previousState == 63)
+			GameCanvas.textY = loadProgress;
+		GameCanvas.frameDelay = 0;
+		if (GameCanvas.screenMode == 32)
+		{
+			if (prevKey == -1)
+				GameCanvas.menuItems = GameCanvas.menuLayouts[21];
+			else
+				GameCanvas.menuItems = GameCanvas.menuLayouts[20];
+		}
+		else if ((GameCanvas.screenMode & 0x108) != 0x0)
+			GameCanvas.menuItems = GameCanvas.menuLayouts[19];
+		else
+		{
+			if (GameCanvas.screenMode == 4)
+				GameCanvas.menuItems = GameCanvas.menuLayouts[24];
+			else if (GameCanvas.screenMode == 64)
+			{
+				GameCanvas.menuItems = GameCanvas.menuLayouts[22];
+				GameCanvas.setCellFlag(92, GameState.periodCount > 2);
+			}
+			else if (GameCanvas.screenMode == 128)
+				GameCanvas.menuItems = GameCanvas.menuLayouts[23];
+			else
+			{
+				GameCanvas.menuItems = GameCanvas.menuLayouts[18];
+				// Flag 92 is set when it is not this player's turn, or there is no active unit, or
+				// the unit has none of types 3, 7 and 8 as primary or secondary type, or the
+				// player's team counter is above 0.
+				GameCanvas.setCellFlag(92, GameState.currentPlayer != GameCanvas.playerIndex || GameState.activePlayer == null
+						|| (GameState.activePlayer.primaryType != 8 && GameState.activePlayer.secondaryType != 8 && GameState.activePlayer.primaryType != 3 && GameState.activePlayer.secondaryType != 3 && GameState.activePlayer.primaryType != 7
+								&& GameState.activePlayer.secondaryType != 7) || Unit.teamCounters[6 + GameCanvas.playerIndex] > 0);
+			}
+			// Flag 65 is cleared only while a non-empty pending list exists.
+			if (GameState.pendingCount > 0 && GameState.pendingList != null)
+				GameCanvas.setCellFlag(65, false);
+		    else
+				GameCanvas.setCellFlag(65, true);
+		}
+		// 0x1c0 covers modes 64, 128 and 256.
+		if ((GameCanvas.screenMode & 0x1c0) != 0x0)
+			GameCanvas.setCellValue(64, 53);
+		else if (GameCanvas.screenMode == 8)
+			GameCanvas.setCellValue(64, 351);
+		else if (GameCanvas.screenMode == 32)
+			GameCanvas.setCellValue(64, 352);
+		else
+			GameCanvas.setCellValue(64, 350);
+		GameCanvas.layoutList(-1);
+		GameCanvas.clipWidth = 4;
+		GameCanvas.itemTimer = 0;
+	}
+
+	private static final void updateWaitScreen()
+	{
+		if (GameCanvas.screenMode == 64)
+		{
+			// In mode 64, input is ignored until fadeStep counts down to 0.
+			if (GameCanvas.itemTimer > 0)
+				GameCanvas.itemTimer = GameCanvas.itemTimer - 1;
+			else
+				GameCanvas.clipWidth = 4;
+		}
+		if (0 == GameCanvas.itemTimer)
+		{
+			GameCanvas.handleSoftKeys();
+			if (GameCanvas.itemX == 0 && GameCanvas.menuItems[GameCanvas.menuBottom] == 96)
+			{
+				// While fadeStep is above 0 the labels[107] overlay is drawn and keys are not
+				// read.
+				GameCanvas.itemTimer = 27;
+				GameCanvas.itemX = -1;
+				GameCanvas.clipWidth = -1;
+				GameCanvas.clipHeight = -1;
+				byte[] data;
+				(data = new byte[9])[0] = (byte) GameState.period;
+				data[1] = (byte) GameState.level;
+				// 16-bit values are stored big-endian, and only their low 16 bits are kept.
+				// Example: 300 is stored as 01 2C.
+				data[2] = (byte) (GameState.conditions >> 8);
+				data[3] = (byte) GameState.conditions;
+				data[4] = (byte) GameCanvas.lives[GameCanvas.playerIndex];
+				data[5] = (byte) (GameCanvas.tilemap[GameCanvas.playerIndex][0] >> 8);
+				data[6] = (byte) GameCanvas.tilemap[GameCanvas.playerIndex][0];
+				// Requires an active unit; a null one throws here.
+				data[7] = (byte) GameState.activePlayer.id;
+				data[8] = (byte) GameCanvas.settings[2];
+				GameCanvas.saveRecord("fkcp", data, 9);
+				GameCanvas.soundIndex |= 0x10;
+				GameCanvas.saveConfig();
+			}
+			else
+				GameCanvas.handleMenuInput(true);
+		}
+		GameState.draw();
+		GameCanvas.drawPromptBox(325);
+		GameCanvas.drawList((String[]) null);
+		if (GameCanvas.itemTimer > 0)
+		{
+			g.setColor(7829367);
+			g.fillRect(0, 145, 240, 30);
+			GameCanvas.drawDivider(145, 175, (byte) 0);
+			GameCanvas.drawLines(GameCanvas.strings[107], '|', 120, 160, 3, -1);
+		}
+		GameCanvas.drawMessages();
+	}
+
+	private static final void onGameOver()
+	{
+		GameCanvas.stateStartTime = 0x0L;
+		GameState.paused = false;
+		// The result for this slot is true only when settings[10] is 0.
+		GameState.autoControl[GameCanvas.repaintCount] = GameCanvas.settings[10] == 0;
+		// 0x128 covers modes 8, 32 and 256; in these modes no finish is recorded.
+		if ((GameCanvas.screenMode & 0x128) == 0x0)
+		{
+			if (GameState.endReason == 0 || GameState.endReason == 16)
+				SoundManager.playSound(9, true);
+			else if (GameState.endMode == 3 && 0 != (GameState.endFlags & 0xc))
+				SoundManager.playSound(9, false);
+		}
+	}
+
+	private static final void handleInput()
+	{
+		// These only choose the next state. This frame's update and draw still run below.
+		if (GameCanvas.screenMode == 4 && Device.getStatus() < 6)
+			GameCanvas.setNextState(70);
+		else if (GameState.busy)
+			GameCanvas.setNextState(64);
+		else if (GameState.paused)
+			GameCanvas.setNextState(62);
+		if (GameCanvas.running)
+		{
+			int value = GameCanvas.flags[0 + GameCanvas.repaintCount];
+			// The low 24 bits of the value go out little-endian. Example: 0x012345 is sent as 45
+			// 23 01.
+			GameCanvas.rgb[0] = (byte) value;
+			GameCanvas.rgb[1] = (byte) (value >> 8);
+			GameCanvas.rgb[2] = (byte) (value >> 16);
+			// A failed write keeps pendingSave set, so it is retried on the next frame.
+			if (Device.send(GameCanvas.rgb))
+			{
+				Device.closeNetwork();
+				GameCanvas.running = false;
+			}
+		}
+		GameState.update();
+		GameState.draw();
+		GameCanvas.selectSlot(true);
+	}
+
+	private static final void handleBack()
+	{
+		// While busy, the back action is held off and the board keeps drawing.
+		if (GameState.busy)
+			GameState.draw();
+		else
+			GameCanvas.setNextState(-1);
+	}
+
+	private static final void loadDisclaimer()
+	{
+		GameCanvas.openResource("/0");
+		offscreen = GameCanvas.readImage(0, 2163);
+		buildKeyMap(GameCanvas.charWidths, 3173, 127);
+		FontSet fontSet = GameCanvas.mainFont = new FontSet(1, readBytes(3300, 508), null);
+		Image image = readImage(3808, 1329);
+		fontSet.images[0] = image;
+		FontSet fontSetRef = GameCanvas.mainFont;
+		byte[] bs = readBytes(5137, 444);
+		fontSetRef.glyphData[0] = bs;
+		GameCanvas.mainFont.prepare(0);
+		setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		GameCanvas.releaseData();
+		GameCanvas.messageText = null;
+		GameCanvas.openResource("/disclaimer");
+		if (GameCanvas.resourceStream != null)
+			try
+			{
+				byte[] bytes = new byte[GameCanvas.resourceStream.available()];
+				GameCanvas.resourceStream.read(bytes);
+				GameCanvas.messageText = new String(bytes);
+			}
+			catch (IOException ex)
+			{
+			}
+		GameCanvas.releaseData();
+		// A missing or unreadable disclaimer skips straight to state 3.
+		if (GameCanvas.messageText == null)
+		{
+			setNextState(3);
+			return;
+		}
+		// drop carriage returns, turn line feeds into '|' and break lines wider than the screen
+		int lastSpace = 0;
+		int lineStart = 0;
+		int length = GameCanvas.messageText.length();
+		for (int i = 0; i < length; i++)
+		{
+			// Carriage returns are deleted, so length shrinks and the same index is checked again.
+			if (GameCanvas.messageText.indexOf(13, i) == i)
+			{
+				length = (GameCanvas.messageText = new StringBuffer().append(GameCanvas.messageText.substring(0, i)).append(GameCanvas.messageText.substring(i + 1, length)).toString()).length();
+			}
+			if (GameCanvas.messageText.indexOf(10, i) == i)
+			{
+				length = (GameCanvas.messageText = new StringBuffer().append(GameCanvas.messageText.substring(0, i)).append('|').append(GameCanvas.messageText.substring(i + 1, length)).toString()).length();
+				// A line feed starts a new line for the width measurement.
+				lineStart = i;
+			}
+			else if (GameCanvas.messageText.charAt(i) == ' ' || GameCanvas.messageText.charAt(i) == '|')
+			{
+				int nextSpace = GameCanvas.messageText.indexOf(32, lastSpace + 1);
+				String word = GameCanvas.messageText.substring(lineStart, nextSpace);
+				// If the text from the line start to the next space is wider than 225 px, the
+				// previous space becomes a line break.
+				if (stringWidth(word) > 225)
+				{
+					lineStart = lastSpace;
+					GameCanvas.messageText = new StringBuffer().append(GameCanvas.messageText.substring(0, lineStart)).append('|').append(GameCanvas.messageText.substring(lineStart + 1, length)).toString();
+				}
+				lastSpace = nextSpace;
+				i = nextSpace;
+			}
+		}
+		// The text stays up for 55 frames, about 3 s at the 55 ms frame pace.
+		GameCanvas.itemTimer = 54;
+	}
+
+	private static final void renderDisclaimer()
+	{
+		if (GameCanvas.messageText == null)
+		{
+			g.setColor(16777215);
+			g.fillRect(0, 0, 240, 320);
+			return;
+		}
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		GameCanvas.drawLines(GameCanvas.messageText, '|', 120, 160, 3, -1);
+		if (--GameCanvas.itemTimer < 0)
+			GameCanvas.setNextState(3);
+	}
+
+	private static final void updateTitle()
+	{
+		GameCanvas.handleSoftKeys();
+		if (GameCanvas.itemX == 0)
+		{
+			if (GameCanvas.screenMode == 4)
+				GameCanvas.setNextState(67);
+			else
+				GameCanvas.setNextState(27);
+			// Removes the entry that setNextState just pushed, so back from the next state skips
+			// this screen.
+			popState();
+		}
+		else if (GameCanvas.itemX == 1)
+			GameCanvas.setNextState(-1);
+		GameCanvas.drawBackground(0, 6715272);
+		GameCanvas.drawTitleBox(150, GameCanvas.itemY);
+		GameCanvas.drawBanner(GameCanvas.strings[111], 160 - (GameCanvas.frameDelay >> 1));
+		GameCanvas.drawMessages();
+	}
+
+	public static final void setNextState(int state)
+	{
+		// -1 means go back: the next state is whatever was pushed last.
+		if (state == -1)
+			GameCanvas.nextState = popState();
+		else
+		{
+			GameCanvas.nextState = state;
+			// The state being left is saved, so a later setNextState(-1) returns to it.
+			pushState(GameCanvas.idleState);
+		}
+	}
+
+	// states are kept as a stack of 7-bit entries packed into one long
+	private static final void pushState(int state)
+	{
+		// Each state must fit in 7 bits (0..127), or its high bits merge into the entry below. One
+		// long holds at most 9 entries. Example: pushing 5 and then 6 gives (5 << 7) | 6 = 646.
+		GameCanvas.stateStartTime = GameCanvas.stateStartTime << 7 | state;
+	}
+
+	private static final int popState()
+	{
+		// The low 7 bits are the most recent entry. For 646 this returns 6 and leaves 5. An empty
+		// stack (elapsedTime 0) pops as 0 and stays 0.
+		int state = (int) (GameCanvas.stateStartTime & 0x7fL);
+		// An unsigned shift, so a full stack does not drag a sign bit into the entries below.
+		GameCanvas.stateStartTime >>>= 7;
+		return state;
+	}
+
+	private static final void startGame2()
+	{
+		GameCanvas.stateStartTime = 0x0L;
+		// 5 sits at the bottom and 6, if pushed, above it, so popping yields 6 first and then 5.
+		pushState(5);
+		if ((GameCanvas.screenMode & 0x2fd3) != 0x0)
+			pushState(6);
+		GameCanvas.loadBackground();
+	}
+
+	protected final void sizeChanged(int width, int height)
+	{
+		// A landscape size pauses the canvas through hideNotify. Going back to portrait resumes
+		// it.
+		if (width > height)
+		{
+			GameCanvas.loaded = true;
+			hideNotify();
+			return;
+		}
+		GameCanvas.loaded = false;
+		showNotify();
+	}
+
+	public final void run()
+	{
+		repaint();
+		long deadline = GameCanvas.pauseTime + 55L;
+		// Frame pacing: after a repaint, spin until 55 ms after the previous frame's end.
+		// lastFrameTime ends holding the time this frame finished.
+		do
+			Thread.yield();
+		while ((GameCanvas.pauseTime = System.currentTimeMillis()) < deadline);
+	}
+
+	public final void paint(Graphics screen) {
+		g = screen;
+		// This path returns before the frame counter, input and state handling, and also before
+		// the callSerially at the end. No further frame is queued from here.
+		if (loaded && offscreen != null) {
+			g.setColor(0);
+			g.fillRect(0, 0, 320, 320);
+			g.drawImage(offscreen, 160, 120, 3);
+			return;
+		}
+		loadProgress++;
+		if (nextState == 63) {
+			repaintCount = playerIndex;
+			currentIndex = activeSlot;
+		} else {
+			repaintCount = 0;
+			currentIndex = 1;
+		}
+		// Input goes to the active side's slot. That slot follows homeSide only when the next
+		// state is 63, and is side 0 otherwise.
+		flags[0 + repaintCount] = keyState;
+		updateFlags(repaintCount);
+		if (nextState != idleState) {
+			// states in this mask first get one frame showing the loading icon
+			if (!confirmPending && (0x80000000000L & 1L << nextState) != 0L) {
+				// Only bit 43 is set in the mask, so only state 43 gets the icon frame. A long
+				// shift uses its distance mod 64, so states 64 to 90 test bits 0 to 26 and never
+				// match. The flag lets the next call get past this test, and it is cleared again
+				// below for the following transition.
+				confirmPending = true;
+				g.drawImage(imgPanel, 239, 1, 24);
+				// Returning here skips both the leave and enter handlers. The icon stays on screen
+				// for one frame before the real transition runs on the next call.
+				GameMidlet.display.callSerially(this);
+				return;
+			}
+			confirmPending = false;
+			// leave the current state
+			switch (idleState) {
+				case 0 :
+					// Language text files are named from '1' upward. For example, settings[4] = 2
+					// loads '3'.
+					strings = loadStrings((char) (49 + settings[4]), 456);
+					setCellValue(80, 253);
+					setLowBits(2);
+					setCellLevel(80, 0);
+					break;
+				case 2 :
+					saveVersion = 1;
+					saveConfig();
+					break;
+				case 3 :
+					imgCle = null;
+					imgFrame = null;
+					loadMenuAssets();
+					loadPanelImages(true);
+					break;
+				case 4 :
+					imgMiniMercy = null;
+					break;
+				case 6 :
+					if (itemX == 0 && screenMode == 8192) {
+						playerIndex = 0;
+						scores[playerIndex] = 2;
+						openResource("/m");
+						loadDataBuffer(1514, 919);
+						closeStream();
+						// The team id is the second big-endian 16-bit value after the section's
+						// first byte. The 64 branch reads the first value at +1.
+						int teamPos = scoreTable[7] + 1 + 2;
+						int teamId = (dataBuffer[teamPos] & 0xff) << 8 | dataBuffer[teamPos + 1] & 0xff;
+						// Skip the count byte at resourceOffsets[6] and that many 2-byte entries.
+						// A count of 5 skips 11 bytes.
+						int pos = scoreTable[6] + 1 + ((dataBuffer[scoreTable[6]] & 0xff) << 1);
+						timers = new int[32];
+						int n = 32;
+						// The loop counts down, so the first 16-bit value read lands in
+						// teamData[31] and the last in teamData[0].
+						while (n-- > 0) {
+							timers[n] = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
+						}
+						// "/m" must be closed before "/o" is opened and indexed. The team and its
+						// graphics are loaded while "/o" is current.
+						releaseData();
+						openResource("/o");
+						loadDataBuffer(0, 23252);
+						closeStream();
+						readTeam(playerIndex, teamId);
+						buildThumbnail(playerIndex);
+						releaseData();
+					}
+					break;
+				case 7 :
+					messageText = null;
+					keyState = 0;
+					break;
+				case 14 :
+					saveConfig();
+					break;
+				case 16 :
+					if (nextState == 62) {
+						releasePanels();
+					}
+					break;
+				case 20 :
+				case 21 :
+					textLines = null;
+					break;
+				case 22 :
+					textLines = null;
+					break;
+				case 26 :
+				case 51 :
+					messageText = null;
+					if (itemX == 0 && previousState != 5) {
+						resetMenu(true);
+						// Multiplayer, except mode 2, detours through state 24 with the original
+						// target pushed to return to afterwards.
+						if (isAs && demoType != 2) {
+							pushState(nextState);
+							nextState = 24;
+						}
+					}
+					break;
+				case 27 :
+					if (screenMode != 4) {
+						saveConfig();
+					}
+					if ((screenMode & 0x1e00) == 0) {
+						imgStars = null;
+					}
+					break;
+				case 28 :
+					messageText = null;
+					if (itemX == 0) {
+						if (screenMode == 64) {
+							if (menuItems[menuBottom] != 29) {
+								// Record layout: byte 4 is the kit setting, bytes 5-6 the
+								// big-endian home team id, byte 7 the match type code and byte 8
+								// the difficulty for settings[2].
+								byte[] record = loadRecord("fkcp");
+								lives[playerIndex] = record[4] & 0xff;
+								int homeTeam = ((record[5] & 0xff) << 8) + (record[6] & 0xff);
+								int typeCode = record[7] & 0xff;
+								openResource("/m");
+								loadDataBuffer(1514, 919);
+								int pos = scoreTable[7] + 1;
+								int awayTeam = (dataBuffer[pos] & 0xff) << 8 | dataBuffer[pos + 1] & 0xff;
+								releaseData();
+								openResource("/o");
+								loadDataBuffer(0, 23252);
+								closeStream();
+								readTeam(playerIndex, homeTeam);
+								readTeam(activeSlot, awayTeam);
+								releaseData();
+								initTables();
+								buildThumbnail(playerIndex);
+								buildThumbnail(activeSlot);
+								// Type code 11 selects special team 0. Any code above 11 selects
+								// special team 10.
+								if (typeCode >= 11) {
+									if (typeCode == 11) {
+										loserIndex = 0;
+									} else {
+										loserIndex = 10;
+									}
+									swapItems(loserIndex, typeCode);
+									GameState.activeSlot = loserIndex;
+								} else {
+									GameState.activeSlot = typeCode;
+								}
+								GameState.period = effectY;
+								GameState.level = effectType;
+								GameState.conditions = effectTimer;
+								settings[2] = record[8] & 0xff;
+							}
+							break;
+						}
+						if (screenMode == 8192) {
+							if (menuItems[menuBottom] == 29) {
+								deleteRecords();
+								clearTeams();
+								break;
+							}
+							byte[] record;
+							// Byte 0 is read signed, so only values 0 to 127 come back unchanged.
+							frameCount = (record = loadRecord("et"))[0];
+							soundId = (short) (((record[1] & 0xff) << 8) + (record[2] & 0xff));
+							tilemap[playerIndex][3] = (record[3] & 0xff) << 16 | (record[4] & 0xff) << 8 | record[5] & 0xff;
+							soundOffsets = new int[16];
+							soundNames = new String[16];
+							int scorePos = 6;
+							int namePos = 54;
+							// Scores are sixteen 3-byte big-endian values in bytes 6 to 53. Names
+							// follow from byte 54, each with a one-byte length prefix.
+							for (int n = 0; n < 16; n++) {
+								soundOffsets[n] = (record[scorePos++] & 0xff) << 16 | (record[scorePos++] & 0xff) << 8
+										| record[scorePos++] & 0xff;
+								byte length;
+								// A zero length leaves the name null. The length is signed, so a
+								// byte above 127 moves the read position backwards.
+								if ((length = record[namePos++]) > 0) {
+									soundNames[n] = new String(record, namePos, length);
+								}
+								namePos += length;
+							}
+							break;
+						}
+						if (menuItems[menuBottom] == 29) {
+							clearSaves(false);
+							clearTeams();
+							break;
+						}
+						loadSave();
+					}
+					break;
+				case 29 :
+					if (itemX == 0) {
+						if (highlightedItem == 0) {
+							lives[playerIndex] = 0;
+							break;
+						}
+						if (screenMode == 4096) {
+							imgCursor = null;
+							if (4 == highlightedItem) {
+								SoundManager.playSound(11);
+							}
+							loadBackground();
+						}
+					}
+					break;
+				case 32 :
+					releaseData();
+					break;
+				case 33 :
+				case 34 :
+					if (itemX == 0) {
+						// Menu item data is three ints per item. The first one supplies the info
+						// text id.
+						fps = resourceTable[menuItems[menuBottom] * 3];
+						lives[playerIndex] = modeCode();
+						frameCount = 0;
+					}
+					break;
+				case 35 :
+					if (itemX == 0) {
+						clearTeams();
+					}
+					iggMiniLapin = null;
+					break;
+				case 36 :
+					imgHud = null;
+					break;
+				case 41 :
+					if (itemX == 0) {
+						int setting;
+						if (!isAs) {
+							// modeTable holds (setting, text id) pairs. An optionIndex of 2 reads
+							// modeTable[4], which is 2.
+							setting = itemPairs[stateTimer << 1];
+						} else if (demoType != 1) {
+							setting = 9;
+						} else {
+							setting = 10;
+						}
+						// The setting goes to the home side until that side's data is loaded.
+						// After that it goes to the away side.
+						if (tilemap[playerIndex] == null) {
+							lives[playerIndex] = setting;
+							break;
+						}
+						lives[activeSlot] = setting;
+					}
+					break;
+				case 44 :
+					if (itemX == 0 && menuItems[menuBottom] == 78) {
+						GameState.setPhase(3);
+					}
+					break;
+				case 46 :
+					textLines = null;
+					break;
+				case 47 :
+					if (nextState == 62) {
+						releasePanels();
+					}
+					break;
+				case 48 :
+					setCellFlag(64, false);
+					if (itemX == 1) {
+						GameState.setFinished(true);
+						releasePanels();
+					}
+					break;
+				case 52 :
+					{
+						short choice;
+						if ((choice = menuItems[menuBottom]) != 70 && choice != 71 && choice != 0) {
+							stateStartTime = 0L;
+							if (isAs && demoType != 2) {
+								pushState(nextState);
+								nextState = 24;
+							}
+							if (screenMode == 8192) {
+								if ((recordId & 4) == 0 && (GameState.resultFlags & 1) == playerIndex
+										&& scores[activeSlot] == frameCount) {
+									// The round stops advancing at 31. After that, a win sets
+									// achievement bit 4 instead.
+									if (frameCount < 31) {
+										frameCount++;
+									} else {
+										recordId |= 4;
+									}
+									soundId += 5;
+									saveRecords();
+									pushState(nextState);
+									pushState(57);
+									nextState = 53;
+								}
+							} else if ((screenMode & 0x1e00) != 0) {
+								int savedRound = frameCount;
+								byte savedFlags = 0;
+								int outcome;
+								if ((screenMode & 0xa00) == 0 && (tileSet & 1) == 0) {
+									// knockout round: every fixture produces a winner
+									savedFlags = tileSet;
+									int status = 0;
+									// Each fixture takes eight bytes: the winner or -1, shoot-out
+									// flags, two scores, two extra tallies, and two per-team goal
+									// sums taken from standings.
+									tileAttributes = new byte[tileCount << 3];
+									for (int fixture = 0; tileCount != fixture; fixture++) {
+										int base = fixture << 3;
+										byte home = cache[fixture << 1];
+										byte away = cache[(fixture << 1) + 1];
+										int winner = -1;
+										if (lineHeight == fixture) {
+											// The player's team sits in the homeSide slot of its
+											// fixture, so awaySide indexes the opponent.
+											byte opponent = cache[(lineHeight << 1) + activeSlot];
+											// Standings rows are three shorts per team. Slot 0
+											// counts rounds won, and slots 1 and 2 accumulate
+											// goals that are zeroed whenever the team advances.
+											int playerRow = textWidth * 3;
+											int opponentRow = opponent * 3;
+											tileAttributes[base + 2 + playerIndex] = (byte) GameState.score[playerIndex];
+											tileAttributes[base + 4 + playerIndex] = (byte) ((GameState.score[2 + playerIndex] & 0xff)
+													+ GameState.score[4 + playerIndex]);
+											mapTiles[playerRow + 1 + playerIndex] += (short) GameState.score[playerIndex];
+											tileAttributes[base + 2 + activeSlot] = (byte) GameState.score[activeSlot];
+											tileAttributes[base + 4 + activeSlot] = (byte) ((GameState.score[2 + activeSlot] & 0xff)
+													+ GameState.score[4 + activeSlot]);
+											mapTiles[opponentRow + 1 + activeSlot] += (short) GameState.score[activeSlot];
+											// While flag 4 is set and flag 8 is clear, the
+											// player's tie records goals but no winner or
+											// advancement.
+											if ((tileSet & 4) == 0 || (tileSet & 8) != 0) {
+												int winnerRow;
+												if ((GameState.resultFlags & 1) == playerIndex) {
+													winnerRow = playerRow;
+													winner = textWidth;
+												} else {
+													winnerRow = opponentRow;
+													winner = opponent;
+													status = 1;
+												}
+												tileAttributes[base + 1] = (byte) (GameState.resultFlags & 0x30);
+												tileAttributes[base + 6 + playerIndex] = (byte) (mapTiles[playerRow + 1]
+														+ mapTiles[playerRow + 2]);
+												tileAttributes[base + 6 + activeSlot] = (byte) (mapTiles[opponentRow + 1]
+														+ mapTiles[opponentRow + 2]);
+												mapTiles[winnerRow]++;
+												mapTiles[winnerRow + 1] = 0;
+												mapTiles[winnerRow + 2] = 0;
+											}
+											updatePlayerRecords();
+										} else {
+											int[] result = new int[10];
+											int homeRow = home * 3;
+											int awayRow = away * 3;
+											generateOrder(home, away, result);
+											tileAttributes[base + 2] = (byte) result[0];
+											mapTiles[homeRow + 1] += (short) result[0];
+											tileAttributes[base + 3] = (byte) result[1];
+											mapTiles[awayRow + 2] += (short) result[1];
+											if (isFinished()) {
+												if ((winner = compareItems(homeRow, awayRow, null)) == -1) {
+													winner = 2;
+												}
+											} else if ((tileSet & 4) == 0) {
+												if (result[0] > result[1]) {
+													winner = 0;
+												} else if (result[0] < result[1]) {
+													winner = 1;
+												} else {
+													winner = 2;
+												}
+											}
+											if (winner == 2) {
+												// penalty shoot-out, weighted by the packed team ratings
+												int homeRatings = timers[home * 3 + 2];
+												int awayRatings = timers[away * 3 + 2];
+												int homeStrength = 5;
+												int awayStrength = 5;
+												for (int n = 0; n < 5; n++) {
+													homeStrength += homeRatings >> (n << 2) & 0xf;
+													awayStrength += awayRatings >> (n << 2) & 0xf;
+												}
+												int pick = MathUtil.nextInt(0, homeStrength + awayStrength);
+												int loserGoals;
+												// The winner of the shoot-out always scores more
+												// than the loser. A low losing tally can be widened
+												// further.
+												int winnerGoals = (loserGoals = MathUtil.nextInt(0, 8)) + 1;
+												if (loserGoals < 4) {
+													winnerGoals += MathUtil.nextInt(0, 2);
+												}
+												if (pick < homeStrength) {
+													result[3] = loserGoals;
+													result[2] = winnerGoals;
+												} else {
+													result[2] = loserGoals;
+													result[3] = winnerGoals;
+												}
+												tileAttributes[base + 4] = (byte) result[2];
+												tileAttributes[base + 5] = (byte) result[3];
+												if (result[2] > result[3]) {
+													winner = 16;
+												} else {
+													winner = 17;
+												}
+											}
+											if (winner != -1) {
+												tileAttributes[base + 6] = (byte) (mapTiles[homeRow + 1] + mapTiles[homeRow + 2]);
+												tileAttributes[base + 7] = (byte) (mapTiles[awayRow + 1] + mapTiles[awayRow + 2]);
+												// Winner codes are 0 for home, 1 for away, 16 for
+												// home on the shoot-out and 17 for away on the
+												// shoot-out. Bit 0 picks the side and mask 0x30
+												// keeps only the shoot-out marker. The code is then
+												// replaced by the winning team's index.
+												tileAttributes[base + 1] = (byte) (winner & 0x30);
+												int winnerRow;
+												if ((winner & 1) == 0) {
+													winner = home;
+													winnerRow = homeRow;
+												} else {
+													winner = away;
+													winnerRow = awayRow;
+												}
+												mapTiles[winnerRow]++;
+												mapTiles[winnerRow + 1] = 0;
+												mapTiles[winnerRow + 2] = 0;
+											}
+											addScorers(result, home, away);
+										}
+										tileAttributes[base] = (byte) winner;
+									}
+									// Status 1 means the player was knocked out, and 2 means the
+									// last round was won. Only status 0 updates the table.
+									if (status == 0) {
+										advance(true);
+										if (frameCount == tickCount) {
+											status = 2;
+										}
+									}
+									sortPlayerRecords();
+									compactPlayerRecords(false);
+									outcome = status;
+								} else {
+									tileAttributes = new byte[tileCount << 3];
+									for (int fixture = 0; tileCount != fixture; fixture++) {
+										int base = fixture << 3;
+										byte home = cache[fixture << 1];
+										byte away = cache[(fixture << 1) + 1];
+										tileAttributes[base] = -1;
+										if (lineHeight == fixture) {
+											tileAttributes[base + 2] = (byte) GameState.score[0];
+											tileAttributes[base + 3] = (byte) GameState.score[1];
+											recordResult(home * 7, away * 7, (short) GameState.score[0], (short) GameState.score[1]);
+											updatePlayerRecords();
+											if ((tileSet & 2) != 0) {
+												updatePair(home, away, (short) GameState.score[0], (short) GameState.score[1]);
+											}
+										} else {
+											int[] result = new int[10];
+											generateOrder(home, away, result);
+											tileAttributes[base + 2] = (byte) result[0];
+											tileAttributes[base + 3] = (byte) result[1];
+											recordResult(home * 7, away * 7, (short) result[0], (short) result[1]);
+											addScorers(result, home, away);
+											if ((tileSet & 2) != 0) {
+												updatePair(home, away, (short) result[0], (short) result[1]);
+											}
+										}
+									}
+									int status = 0;
+									if ((tileSet & 1) != 0) {
+										int groupCount = mapWidth >> 2;
+										for (int group = 0; groupCount != group; group++) {
+											int first = group << 2;
+											sortRange(first, first + 4);
+										}
+										// Groups hold four teams. Rounding the player's index down
+										// to a multiple of 4 finds the group start, so team 9 is
+										// in the group starting at 8. In the last group round, the
+										// player is out unless they are one of the first two teams
+										// of that group.
+										int groupStart = textWidth >> 2 << 2;
+										if (frameCount == lastTick - 1 && mapFlags[groupStart] != textWidth
+												&& mapFlags[groupStart + 1] != textWidth) {
+											status = 1;
+										}
+									} else {
+										sortRange(0, mapWidth);
+									}
+									if (status == 0) {
+										if ((screenMode & 0x200) != 0 && (tileSet & 4) != 0) {
+											// Flip the value-8 bit of competitionFlags and leave
+											// every other bit as it was. For example, 0x0C becomes
+											// 0x04, and the next round turns it back into 0x0C.
+											tileSet = (byte) (tileSet & ~8 | tileSet & 8 ^ 8);
+										}
+										if (++frameCount == tickCount) {
+											// For competition 2048, the title counts only in the
+											// second half. A top-two finish in the first half, or
+											// a bottom-two finish (slots 14 and 15) in the second
+											// half, marks a swap between halves instead.
+											if (mapFlags[0] == textWidth && (screenMode != 2048 || paused)) {
+												status = 2;
+											} else if (screenMode == 2048) {
+												if (!paused && (mapFlags[0] == textWidth || mapFlags[1] == textWidth)
+														|| paused && (mapFlags[15] == textWidth || mapFlags[14] == textWidth)) {
+													soundOn = true;
+												}
+											} else {
+												status = 1;
+											}
+										}
+									}
+									sortPlayerRecords();
+									compactPlayerRecords(false);
+									outcome = status;
+								}
+								if (outcome != 0) {
+									mapLoaded = true;
+									clearSaves(false);
+								}
+								if (outcome == 1) {
+									nextState = 55;
+								}
+								pushState(nextState);
+								nextState = 57;
+								if (outcome != 1) {
+									if (outcome == 0) {
+										// save the competition in progress
+										int historyCount;
+										if (soundQueue == null) {
+											historyCount = 0;
+										} else {
+											historyCount = soundQueue.length;
+										}
+										// Header is 4 bytes, then 2 bytes per table team, 1
+										// history count byte and 4 bytes per history entry. For
+										// example, 16 teams and 3 entries give 4+32+1+12 = 49
+										// bytes before the mode-specific part.
+										int size = 4 + (mapSize << 1) + 1 + (historyCount << 2);
+										int total;
+										int slotFlag;
+										String recordName;
+										if (screenMode == 512) {
+											total = size + mapWidth * 6;
+											slotFlag = 1;
+											recordName = "lg";
+										} else if (screenMode == 2048) {
+											total = size + ((mapWidth << 3) + 1);
+											slotFlag = 4;
+											recordName = "sc";
+										} else {
+											if ((tileSet & 1) != 0) {
+												if ((tileSet & 2) != 0) {
+													size += spawnData.length;
+												}
+												total = size + mapWidth * 6;
+											} else {
+												if ((tileSet & 0x20) != 0) {
+													size += mapFlags.length;
+												}
+												total = size + mapSize * 3;
+											}
+											if (screenMode == 1024) {
+												slotFlag = 2;
+												recordName = "cup";
+											} else {
+												slotFlag = 8;
+												recordName = "uefa";
+											}
+										}
+										byte[] data = new byte[total];
+										int pos = 0;
+										// High nibble is competitionStage and low nibble is
+										// settings[2]. For example, stage 3 at difficulty 2 is
+										// stored as 0x32.
+										data[pos++] = (byte) (((highlightedItem & 0xf) << 4) + settings[2]);
+										data[pos++] = (byte) frameCount;
+										data[pos++] = tileSet;
+										data[pos++] = (byte) textWidth;
+										for (int team = 0; mapSize != team; team++) {
+											int row = team * 3;
+											// Only the low 16 bits of each team's first teamData
+											// value are stored.
+											data[pos++] = (byte) (timers[row] >> 8);
+											data[pos++] = (byte) timers[row];
+										}
+										int end;
+										if (screenMode == 512) {
+											end = writeTable(data, pos);
+											viewY = total;
+										} else if (screenMode == 2048) {
+											for (int team = 0; mapWidth != team; team++) {
+												data[pos++] = (byte) (spawnPoints[team] >> 8);
+												data[pos++] = (byte) spawnPoints[team];
+											}
+											if (paused) {
+												data[pos++] = 15;
+											} else {
+												data[pos++] = 0;
+											}
+											end = writeTable(data, pos);
+											viewWidth = total;
+										} else {
+											if ((tileSet & 1) != 0) {
+												if ((tileSet & 3) == 3) {
+													for (int n = 0; n < spawnData.length; n++) {
+														data[pos++] = spawnData[n];
+													}
+												}
+												end = writeTable(data, pos);
+											} else {
+												if ((tileSet & 0x20) != 0) {
+													for (int n = 0; n < mapFlags.length; n++) {
+														data[pos++] = mapFlags[n];
+													}
+												}
+												for (int team = 0; mapSize != team; team++) {
+													int row = team * 3;
+													data[pos++] = (byte) mapTiles[row];
+													data[pos++] = (byte) mapTiles[row + 1];
+													data[pos++] = (byte) mapTiles[row + 2];
+												}
+												end = pos;
+											}
+											if (screenMode == 1024) {
+												viewX = total;
+											} else {
+												viewHeight = total;
+											}
+										}
+										// The count is one byte, so the history is limited to 255
+										// entries.
+										data[end++] = (byte) historyCount;
+										for (int n = 0; historyCount != n; n++) {
+											data[end++] = (byte) (soundQueue[n] >> 24);
+											data[end++] = (byte) (soundQueue[n] >> 16);
+											data[end++] = (byte) (soundQueue[n] >> 8);
+											data[end++] = (byte) soundQueue[n];
+										}
+										soundIndex |= slotFlag;
+										saveRecord(recordName, data, total);
+										saveConfig();
+										// The record keeps the post-round flags and round. In
+										// memory, these are rolled back to the values held before
+										// this round.
+										if ((screenMode & 0x1400) != 0 && (tileSet & 1) == 0) {
+											tileSet = savedFlags;
+										}
+										if (screenMode != 2048 || frameCount < tickCount) {
+											frameCount = savedRound;
+										}
+									} else {
+										pushState(nextState);
+										nextState = 53;
+									}
+									int previousFlags = recordId;
+									String unlocked = "";
+									if (mapLoaded) {
+										boolean won;
+										if ((screenMode & 0xa00) != 0) {
+											won = mapFlags[0] == textWidth;
+										} else {
+											// Outside leagues (types in mask 0xa00), the
+											// competition is won when the rounds the player has
+											// won equal the knockout rounds, roundCount -
+											// stageRounds.
+											won = mapTiles[textWidth * 3] == tickCount - lastTick;
+										}
+										if (won) {
+											if ((recordId & 1) == 0 && settings[2] == 2) {
+												recordId |= 1;
+												settings[3] = 4;
+												// Unlocked names are '|'-separated and appended
+												// after text 15 as a header.
+												unlocked = unlocked + strings[17] + '|';
+											}
+											fps = 90;
+										}
+									} else if (screenMode == 2048 && soundOn) {
+										if (!paused) {
+											fps = 90;
+										} else {
+											fps = 417;
+										}
+										pushState(nextState);
+										nextState = 53;
+									}
+									if (recordId != previousFlags) {
+										pendingText = strings[15] + '|' + unlocked;
+									}
+								}
+							}
+							if (screenMode == 4) {
+								running = choice == 72;
+							} else if (!isAs) {
+								int previousFlags = recordId;
+								String unlocked = "";
+								if ((recordId & 2) == 0 && GameState.score[playerIndex] > GameState.score[activeSlot]) {
+									recordId |= 2;
+									unlocked = unlocked + strings[16] + '|';
+									setCellFlag(91, false);
+									setCellFlag(95, false);
+								}
+								if (recordId != previousFlags) {
+									// The achievement popup (state 54) is queued only once. Later
+									// unlocks are appended to the same text.
+									if (pendingText == null) {
+										if (stateStartTime == 0L) {
+											pushState(nextState);
+											nextState = 57;
+										}
+										pushState(nextState);
+										nextState = 54;
+										fps = 90;
+										pendingText = strings[15] + '|';
+									}
+									pendingText = pendingText + unlocked;
+								}
+							}
+							resetMenu(false);
+						}
+						break;
+					}
+				case 53 :
+					iggMiniLapin = null;
+					pendingText = null;
+					break;
+				case 54 :
+					pendingText = null;
+					break;
+				case 55 :
+					if (menuItems[menuBottom] == 76) {
+						clearTeams();
+						int first;
+						if (paused) {
+							first = 14;
+						} else {
+							first = 0;
+						}
+						byte teamA = mapFlags[first];
+						byte teamB = mapFlags[first + 1];
+						if (soundOn) {
+							paused = !paused;
+						}
+						openResource("/o");
+						loadDataBuffer(0, 23252);
+						closeStream();
+						int row = 0;
+						for (int team = 0; team < mapWidth; team++) {
+							int current = timers[row];
+							// With a swap pending, every team except the two at the top of the
+							// half is exchanged with its reserve. Without one, only those two are
+							// exchanged.
+							if (soundOn ^ (teamA == team || teamB == team)) {
+								int offset = spawnPoints[team];
+								timers[row++] = offset;
+								// A team row is three ints: the team's offset in "/o", the byte at
+								// that offset, and the 24-bit big-endian value at offset + 113.
+								timers[row++] = dataBuffer[offset] & 0xff;
+								timers[row++] = (dataBuffer[offset + 113] & 0xff) << 16
+										| (dataBuffer[offset + 113 + 1] & 0xff) << 8
+										| dataBuffer[offset + 113 + 2] & 0xff;
+								messageLines[team] = readString(offset);
+								spawnPoints[team] = current;
+							} else {
+								row += 3;
+							}
+							mapFlags[team] = (byte) team;
+						}
+						releaseData();
+						frameCount = 0;
+						// 112 = 16 × 7 shorts.
+						mapTiles = new short[112];
+						soundOn = false;
+						soundQueue = null;
+					}
+					break;
+				case 61 :
+					if (stateTimer != settings[4]) {
+						strings = loadStrings((char) (49 + settings[4]), 456);
+						saveConfig();
+					}
+					break;
+				case 62 :
+					if (itemX == 1) {
+						if (screenMode == 64 && GameState.replayPending) {
+							GameState.triggerEvent(11);
+							GameState.replayPending = false;
+							break;
+						}
+						if (screenMode == 128) {
+							loadProgress = textY;
+							break;
+						}
+						if (screenMode == 8) {
+							GameState.restart(false, true);
+							break;
+						}
+						if (screenMode == 32) {
+							// Automatic control is on when settings[10] is 0.
+							GameState.autoControl[repaintCount] = settings[10] == 0;
+							GameState.applyControls();
+						}
+						break;
+					}
+					if (menuItems[menuBottom] == 65) {
+						GameState.leaveMatch(false);
+					}
+					break;
+				case 63 :
+					if (running) {
+						pushState(70);
+					}
+					clearHitFlag(0);
+					clearHitFlag(1);
+					SoundManager.stopSound();
+					break;
+				case 66 :
+					messageText = null;
+					break;
+				case 69 :
+					menuTexts = null;
+					break;
+				case 70 :
+				case 71 :
+					// Going to 43 or 71 commits options with mode 0, to 63 with mode 1, and to 7
+					// with mode 2 plus a menu reload. Other targets commit nothing.
+					if (nextState != 43 && nextState != 71) {
+						if (nextState == 63) {
+							exchangeState(1);
+							break;
+						}
+						if (nextState == 7) {
+							exchangeState(2);
+							setupMatch();
+						}
+						break;
+					}
+					exchangeState(0);
+					break;
+				case 72 :
+					messageText = null;
+					break;
+				case 73 :
+					if (GameState.pendingEvent != -1) {
+						releasePanels();
+					}
+					break;
+				case 74 :
+					// Play resumes after this screen except after the last period.
+					if (GameState.period < GameState.periodCount - 1) {
+						releasePanels();
+					}
+					break;
+				case 77 :
+					if (menuItems[menuBottom] != 74 && menuItems[menuBottom] != 75) {
+						break;
+					}
+					stateStartTime = 0L;
+					break;
+				case 78 :
+				case 79 :
+					releaseData();
+					unitOrder = null;
+					break;
+				case 80 :
+					if (itemX == 0) {
+						resetMenu(true);
+						stateStartTime = 0L;
+					}
+					break;
+				case 81 :
+					iggMiniLapin = null;
+					break;
+				case 85 :
+					if (itemX == 1) {
+						loadData = null;
+					}
+					break;
+				case 86 :
+					saveData = null;
+					break;
+				case 87 :
+					menuTexts = null;
+					break;
+				case 89 :
+					menuTexts = null;
+					break;
+				case 90 :
+					if (clipWidth == -1) {
+						resetMenu(false);
+					}
+					break;
+				default :
+					break;
+			}
+			previousState = idleState;
+			// enter the new state
+			switch (idleState = nextState) {
+				case 0 :
+					strings = helpLines;
+					menuItems = menuLayouts[0];
+					setCellValue(80, 26);
+					setLowBits(0);
+					setCellLevel(80, 2);
+					layoutList(-1);
+					clipHeight = 38;
+					clipWidth = -1;
+					break;
+				case 1 :
+					stateStartTime = 0L;
+					menuItems = menuLayouts[2];
+					layoutList(-1);
+					menuBottom = 0;
+					clipWidth = -1;
+					break;
+				case 2 :
+					stateStartTime = 0L;
+					menuItems = menuLayouts[1];
+					layoutList(-1);
+					clipWidth = -1;
+					break;
+				case 3 :
+					{
+						openResource("/0");
+						imgCle = readImage(2163, 329);
+						imgFrame = readImage(2492, 681);
+						releaseData();
+						byte[] config;
+						// saves from another version are discarded
+						if (appMidlet.getAppProperty("MIDlet-Version").hashCode() != (((config = loadRecord("cnf"))[0] & 0xff) << 24)
+								+ ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff)) {
+							// Bit 0x10 of the save flags is cleared along with the stores.
+							soundIndex &= ~0x10;
+							String storeName = "fgc";
+							try {
+								// A failed delete is ignored, including the case where the store
+								// does not exist yet.
+								RecordStore.deleteRecordStore(storeName);
+							} catch (Throwable e) {}
+							String otherStoreName = "fkc";
+							try {
+								RecordStore.deleteRecordStore(otherStoreName);
+							} catch (Throwable e) {}
+							clearSaves(true);
+						} else {
+							saveVersion = config[4];
+							settings[4] = config[5];
+							// Byte 6 packs four settings. Bit 0 goes to settings[10], bit 1 to
+							// settings[8], bits 2-3 to settings[2] and bits 4-5 to settings[0].
+							// For example, 0x25 gives 1, 0, 1 and 2.
+							settings[10] = config[6] & 1;
+							settings[8] = config[6] >> 1 & 1;
+							settings[2] = config[6] >> 2 & 3;
+							settings[0] = config[6] >> 4 & 3;
+							volume = config[7];
+							slotState = config[8];
+							recordId = config[9] & 0xff;
+							soundIndex = config[10];
+							viewX = ((config[11] & 0xff) << 8) + (config[12] & 0xff);
+							viewY = ((config[13] & 0xff) << 8) + (config[14] & 0xff);
+							viewWidth = ((config[15] & 0xff) << 8) + (config[16] & 0xff);
+							viewHeight = ((config[17] & 0xff) << 8) + (config[18] & 0xff);
+							saveFlags = (short) (((config[19] & 0xff) << 8) + (config[20] & 0xff));
+							if (!isAs) {
+								if ((recordId & 1) != 0) {
+									settings[3] = 4;
+								}
+								if ((recordId & 2) != 0) {
+									setCellFlag(91, false);
+									setCellFlag(95, false);
+								}
+							}
+						}
+						itemTimer = -1;
+						// The splash lasts 1500 ms from the current frame time.
+						lastFrameTime = pauseTime + 1500L;
+						break;
+					}
+				case 4 :
+					SoundManager.playSound(10);
+					break;
+				case 5 :
+					if (4 == highlightedItem) {
+						SoundManager.stopSound();
+					}
+					stateStartTime = 0L;
+					if (upSell) {
+						if (isAs) {
+							menuItems = menuLayouts[6];
+						} else {
+							menuItems = menuLayouts[5];
+						}
+					} else if (isAs && demoType != 2) {
+						menuItems = menuLayouts[4];
+					} else {
+						menuItems = menuLayouts[3];
+					}
+					layoutList(90);
+					setCellIfFlag(28, (byte) 8, 27);
+					clipWidth = -1;
+					Device.closeNetwork();
+					running = false;
+					resetSession();
+					break;
+				case 6 :
+					initLevelSelect();
+					break;
+				case 7 :
+					startLevel();
+					break;
+				case 9 :
+					menuItems = menuLayouts[8];
+					layoutList(90);
+					clipHeight = -1;
+					clipWidth = 4;
+					break;
+				case 13 :
+					initModeMenu();
+					break;
+				case 14 :
+					initOptions();
+					break;
+				case 16 :
+					initSavedList();
+					break;
+				case 17 :
+				case 18 :
+				case 19 :
+					initHelpTopic();
+					break;
+				case 20 :
+				case 21 :
+					initHelpPages();
+					break;
+				case 22 :
+					initPreview();
+					break;
+				case 23 :
+					resetPaging();
+					break;
+				case 24 :
+				case 25 :
+					prepareTitleScreen();
+					break;
+				case 26 :
+				case 51 :
+					prepareLabelText();
+					break;
+				case 27 :
+					initPause();
+					break;
+				case 28 :
+					initInfoScreen();
+					break;
+				case 29 :
+					resetToMenu();
+					break;
+				case 30 :
+					itemTimer = 27;
+					break;
+				case 31 :
+					selectButtonSprite();
+					menuItems = menuLayouts[44];
+					layoutList(90);
+					clipWidth = 4;
+					break;
+				case 32 :
+					clipHeight = -1;
+					clipWidth = 4;
+					openResource("/o");
+					loadDataBuffer(0, 23252);
+					closeStream();
+					openResource("/p");
+					loadCodeBuffer(0, 28099);
+					closeStream();
+					break;
+				case 33 :
+				case 34 :
+					selectStageState();
+					break;
+				case 35 :
+					buildTeamDraw();
+					break;
+				case 36 :
+					loadBadgeSheet();
+					break;
+				case 37 :
+					computeScrollWindow();
+					break;
+				case 38 :
+					resetScrollToSelected();
+					break;
+				case 39 :
+					initMatchList();
+					break;
+				case 41 :
+					initSlotGrid();
+					break;
+				case 42 :
+					updateSelectionPage();
+					break;
+				case 43 :
+					loadImages();
+					break;
+				case 44 :
+					setupTeamMenu();
+					break;
+				case 45 :
+					resetSquadScreen();
+					break;
+				case 46 :
+					setupFormationScreen();
+					break;
+				case 47 :
+					setupInfoMenu();
+					break;
+				case 48 :
+					setupFinishMenu();
+					break;
+				case 49 :
+					setupMatchResult();
+					break;
+				case 50 :
+					clipHeight = -1;
+					clipWidth = 4;
+					roundTimer = 0;
+					bonusTimer = 9;
+					break;
+				case 52 :
+					setupPostMatchMenu();
+					break;
+				case 53 :
+					setupResultMessage();
+					break;
+				case 54 :
+					setupNoticeMessage();
+					break;
+				case 55 :
+					setupStageMenu();
+					break;
+				case 57 :
+					itemTimer = 27;
+					loadBackground();
+					break;
+				case 58 :
+					setupExtrasMenu();
+					break;
+				case 59 :
+					setupNoteMenu();
+					break;
+				case 60 :
+					initNewGame();
+					break;
+				case 61 :
+					initOptionMenu();
+					break;
+				case 62 :
+					selectPlayerSprite();
+					break;
+				case 63 :
+					onGameOver();
+					break;
+				case 65 :
+					Device.closeNetwork();
+					// The config is saved on entry, because state 65 ends the MIDlet on its first
+					// frame.
+					saveConfig();
+					break;
+				case 66 :
+					loadDisclaimer();
+					break;
+				case 67 :
+					menuItems = menuLayouts[49];
+					layoutList(90);
+					clipWidth = 4;
+					break;
+				case 68 :
+					checkLicense();
+					break;
+				case 69 :
+					menuTexts = Device.current == null ? null : Device.current.lines;
+					clipHeight = -1;
+					if (menuTexts != null && menuTexts.length != 0) {
+						clipWidth = 0;
+						(menuItems = menuLayouts[50])[1] = (short) menuTexts.length;
+						layoutList(90);
+						break;
+					}
+					clipWidth = 4;
+					break;
+				case 70 :
+				case 71 :
+					saveCheckCode();
+					break;
+				case 72 :
+					initTipsMenu();
+					break;
+				case 73 :
+					initPlayerSelect();
+					break;
+				case 74 :
+					initRoundStart();
+					break;
+				case 75 :
+					initRoundSummary();
+					break;
+				case 76 :
+					initNewRecord();
+					break;
+				case 77 :
+					initRecordMenu();
+					break;
+				case 78 :
+				case 79 :
+					initRecordTable();
+					break;
+				case 80 :
+					initPauseMenu();
+					break;
+				case 81 :
+					setupGallery();
+					break;
+				case 82 :
+					frameDelay = textHeight(strings[111]) + 10;
+					clipHeight = 317;
+					clipWidth = 4;
+					break;
+				case 83 :
+					initTeamEditor();
+					break;
+				case 84 :
+					initMemberList();
+					break;
+				case 85 :
+					initStatEditor();
+					break;
+				case 86 :
+					encodeName();
+					break;
+				case 87 :
+					loadMenuScreen();
+					break;
+				case 88 :
+					initPracticeMenu();
+					break;
+				case 89 :
+					enterSaveScreen();
+					break;
+				case 90 :
+					initResultScreen();
+					break;
+				default :
+					break;
+			}
+			// exitAction describes only the transition just made. It is cleared so later
+			// transitions don't reuse the choice.
+			itemX = -1;
+		}
+		// run the current state for this frame
+		switch (idleState) {
+			case 0 :
+				drawMenuTitle();
+				break;
+			case 1 :
+				drawRetryMenu();
+				break;
+			case 2 :
+				drawConfirm();
+				break;
+			case 3 :
+				drawFadeIn();
+				break;
+			case 4 :
+				drawLoadingScreen();
+				break;
+			case 5 :
+				drawUpgradePrompt();
+				break;
+			case 6 :
+				drawHintScreen();
+				break;
+			case 7 :
+				runScreenStep();
+				break;
+			case 9 :
+				drawSettings();
+				break;
+			case 13 :
+				drawModeIntro();
+				break;
+			case 14 :
+				drawOptions();
+				break;
+			case 16 :
+				drawSavedList();
+				break;
+			case 17 :
+			case 18 :
+			case 19 :
+				drawHelpTopic();
+				break;
+			case 20 :
+			case 21 :
+				drawHelpPages();
+				break;
+			case 22 :
+				drawPreview();
+				break;
+			case 23 :
+				drawMenuList();
+				break;
+			case 24 :
+			case 25 :
+				drawLaunchScreen();
+				break;
+			case 26 :
+			case 51 :
+				drawLabelScreen();
+				break;
+			case 27 :
+				drawResultScreen();
+				break;
+			case 28 :
+				drawRoundTitle();
+				break;
+			case 29 :
+				drawStageAnimation();
+				break;
+			case 30 :
+				drawWaitScreen2();
+				break;
+			case 31 :
+				drawHeaderScreen();
+				break;
+			case 32 :
+				drawHighScores();
+				break;
+			case 33 :
+			case 34 :
+				drawStartScreen();
+				break;
+			case 35 :
+				drawFooterMenu();
+				break;
+			case 36 :
+				drawBracketBox();
+				break;
+			case 37 :
+				drawRoundSelect();
+				break;
+			case 38 :
+				generateDraw();
+				break;
+			case 39 :
+				drawMatchList();
+				break;
+			case 41 :
+				drawSlotGrid();
+				break;
+			case 42 :
+				drawCardList();
+				break;
+			case 43 :
+				drawPicker();
+				break;
+			case 44 :
+				updateTeamMenu();
+				break;
+			case 45 :
+				updateSquadScreen();
+				break;
+			case 46 :
+				updateFormationScreen();
+				break;
+			case 47 :
+				updateInfoMenu();
+				break;
+			case 48 :
+				updateFinishMenu();
+				break;
+			case 49 :
+				drawMatchStatistics();
+				break;
+			case 50 :
+				drawScorerList();
+				break;
+			case 52 :
+				updatePostMatchMenu();
+				break;
+			case 53 :
+				drawResultMessage();
+				break;
+			case 54 :
+				drawNoticeMessage();
+				break;
+			case 55 :
+				updateStageMenu();
+				break;
+			case 57 :
+				drawWaitMessage();
+				break;
+			case 58 :
+				updateExtrasMenu();
+				break;
+			case 59 :
+				updateNoteMenu();
+				break;
+			case 60 :
+				updateNewGame();
+				break;
+			case 61 :
+				updateOptionMenu();
+				break;
+			case 62 :
+				updateWaitScreen();
+				break;
+			case 63 :
+				handleInput();
+				break;
+			case 64 :
+				handleBack();
+				break;
+			case 65 :
+				appMidlet.notifyDestroyed();
+				break;
+			case 66 :
+				renderDisclaimer();
+				break;
+			case 67 :
+				drawLinkMenu();
+				break;
+			case 68 :
+				drawLicenseStatus();
+				break;
+			case 69 :
+				drawWaitScreen();
+				break;
+			case 70 :
+			case 71 :
+				drawCodeCheck();
+				break;
+			case 72 :
+				updateTipsMenu();
+				break;
+			case 73 :
+				updatePlayerSelect();
+				break;
+			case 74 :
+				updateRoundSummary();
+				break;
+			case 75 :
+				updateFinalResult();
+				break;
+			case 76 :
+				updateNewRecord();
+				break;
+			case 77 :
+				updateRecordMenu();
+				break;
+			case 78 :
+			case 79 :
+				updateRecordTable();
+				break;
+			case 80 :
+				updatePauseMenu();
+				break;
+			case 81 :
+				drawGallery();
+				break;
+			case 82 :
+				updateTitle();
+				break;
+			case 83 :
+				updateTeamEditor();
+				break;
+			case 84 :
+				updateMemberList();
+				break;
+			case 85 :
+				updateSlotPicker();
+				break;
+			case 86 :
+				updateNameInput();
+				break;
+			case 87 :
+				updateMenuScreen();
+				break;
+			case 88 :
+				drawInfoScreen();
+				break;
+			case 89 :
+				loadSaveSlots();
+				break;
+			case 90 :
+				renderDialog();
+				break;
+			default :
+				break;
+		}
+		selectSlot(false);
+		// Each frame queues the next one, so the loop runs on the display's event thread.
+		GameMidlet.display.callSerially(this);
+	}
+
+   public final void hideNotify() {
+      SoundManager.pause();
+      if(idleState == 63) {
+         GameState.paused = true;
+         Device.closeNetwork();
+         running = false;
+      }
+
+   }
+
+   public final void showNotify() {
+      if(!loaded) {
+         SoundManager.resume();
+         keyState = 0;
+         this.repaint();
+         this.serviceRepaints();
+      }
+   }
+
+   // Exchanges state with the peer: kind 0 sends own stats, 1 a level setting, any other the level setup
+   private static final void exchangeState(int kind) {
+      byte[] out;
+      byte[] in;
+      if(kind == 0) {
+         out = new byte[6];
+         out[4] = (byte)lives[playerIndex];
+         out[5] = (byte)scores[playerIndex];
+         in = out;
+      } else if(kind == 1) {
+         out = new byte[5];
+         out[4] = (byte)settings[10];
+         in = out;
+      } else if(Device.getStatus() == 8) {
+         out = new byte[4];
+         in = new byte[10];
+      } else {
+         out = new byte[10];
+         out[4] = (byte)combos[0];
+         out[5] = (byte)combos[1];
+         out[6] = (byte)settings[0];
+         out[7] = (byte)settings[12];
+         out[8] = (byte)settings[14];
+         out[9] = (byte)settings[16];
+         in = new byte[4];
+      }
+
+      // Every packet starts with the 32-bit seed, lowest byte first; the peer's four bytes are
+      // rebuilt the same way and folded into our own seed.
+      out[0] = (byte)loadProgress;
+      out[1] = (byte)(loadProgress >> 8);
+      out[2] = (byte)(loadProgress >> 16);
+      out[3] = (byte)(loadProgress >> 24);
+      // send and receive return true on failure
+      if(!Device.send(out) && !Device.receive(in)) {
+         MathUtil.mix((long)(loadProgress = MathUtil.addChecksum(loadProgress, in[0] & 255 | (in[1] & 255) << 8 | (in[2] & 255) << 16 | (in[3] & 255) << 24)));
+         if(kind == 0) {
+            // Bytes are signed, so masking restores 0..255; a value of 200 travels as -56 and
+            // reads back 200.
+            lives[activeSlot] = in[4] & 255;
+            scores[activeSlot] = in[5] & 255;
+            loadEntry(playerIndex, scores[playerIndex]);
+            loadGroup(lives[activeSlot]);
+            loadEntry(activeSlot, scores[activeSlot]);
+            messageWidths = null;
+            return;
+         }
+         if(kind == 1) {
+            // A peer value of 0 sets the flag; anything else clears it.
+            GameState.autoControl[currentIndex] = in[4] == 0;
+            clearFlags(0);
+            clearFlags(1);
+            return;
+         }
+         if(Device.getStatus() == 8) {
+            combos[0] = in[4] & 255;
+            combos[1] = in[5] & 255;
+            settings[0] = in[6] & 255;
+            settings[12] = in[7] & 255;
+            settings[14] = in[8] & 255;
+            settings[16] = in[9] & 255;
+         }
+         return;
+      }
+      Device.closeNetwork();
+      running = false;
+   }
+
+   private static final void drawSpinner() {
+      int shade = loadProgress;
+      int angle = shade;
+
+      for(int dot = 0; dot < 8; ++dot) {
+         // Shade runs 1..8 and scales each channel by shade/8; shade 4 turns blue 255 into 127.
+         shade = (shade & 7) + 1;
+         angle += 32;
+         int red = shade * fadeLevels[0] >> 3;
+         int green = shade * fadeLevels[1] >> 3;
+         int blue = shade * fadeLevels[2] >> 3;
+         int x = 118 + (20 * MathUtil.cosAt(angle) >> 8);
+         int y = 158 + (20 * MathUtil.sinAt(angle) >> 8);
+         g.setColor(red, green, blue);
+         g.fillRect(x, y, 4, 4);
+      }
+
+   }
+
+   public static final void readColor() {
+      if(!running) {
+         flags[0 + currentIndex] = 0;
+      } else if(Device.receive(rgb)) {
+         flags[0 + currentIndex] = 0;
+         Device.closeNetwork();
+         running = false;
+      } else {
+         // Three bytes, lowest first, form a 24-bit value; 0x10, 0x20, 0x30 gives 0x302010.
+         flags[0 + currentIndex] = rgb[0] & 255 | (rgb[1] & 255) << 8 | (rgb[2] & 255) << 16;
+      }
+
+      updateFlags(currentIndex);
+   }
+
+   private static final void selectSlot(boolean own) {
+      if(own) {
+         shiftFlags(currentIndex);
+         return;
+      }
+      shiftFlags(repaintCount);
+   }
 }

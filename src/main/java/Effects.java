@@ -1,0 +1,8 @@
+/**
+ * The match's effects.
+ */
+public final class Effects {
+
+    public static void init() {
+    }
+}

@@ -1,0 +1,819 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The match: the 22 players on the pitch, the ball, the clock and the rules, run one step a frame
+ * by the canvas (state 63), with the results the canvas reads afterwards. Side 0 defends the
+ * bottom goal. Positions are in 1/16 pixel.
+ */
+public final class GameState {
+
+    private static final int WIDTH = 320 << 4;
+    private static final int LENGTH = 480 << 4;
+    private static final int POST = 28 << 4;
+    private static final int REACH = 7 << 4;
+    /** Text ids of the statistics rows: possession, shots, on target, corners, fouls, bookings. */
+    private static final int[] STATISTIC_TEXTS = {283, 284, 285, 286, 287, 288};
+
+    public static int state = -1;
+    public static Unit[] players;
+    public static Unit[] lineup;
+    public static Unit activePlayer;
+    public static int activeSlot;
+
+    public static int[] score;
+    public static int phase;
+    public static int period;
+    public static int periodCount;
+    public static int level;
+    public static int conditions;
+    public static int resultFlags;
+    public static int[] statistics;
+    public static int[] goalCounts = new int[6];
+    public static Unit[] scorers;
+    public static byte[] goalEvents;
+
+    public static boolean paused;
+    public static boolean busy;
+    public static boolean replayPending;
+    public static boolean changed;
+    public static boolean checkPending;
+    public static boolean backToModeMenu;
+    public static boolean[] autoControl = new boolean[2];
+    public static int pendingEvent = -1;
+    public static int pendingCount;
+    public static byte[] pendingList;
+    public static int endReason;
+    public static int endMode;
+    public static int endFlags;
+    public static int threshold;
+    public static int currentPlayer;
+    public static Unit[] leaders;
+    public static Unit[] selection;
+
+    public static int stage;
+    public static int savedStage;
+    public static int shownStage;
+
+    public static int[] results = new int[2];
+    public static int totalTime;
+    public static int distance;
+    public static int distancePoints;
+    public static int angle;
+    public static int anglePoints;
+    public static int timePoints;
+    public static int baseScore;
+    public static int targetNumber;
+    public static int targetPoints;
+    public static int conditionPoints;
+    public static int roundScore;
+    public static int totalScore;
+    public static byte[][] roundFlags;
+
+    public static final int[] teamColors = new int[4];
+    public static Image[] largeSprites;
+    public static byte[] largeSpriteData;
+    public static Image[] smallSprites;
+    public static byte[] smallSpriteData;
+    public static Image[] teamSprites;
+    public static byte[][] teamSpriteData;
+    public static Image fieldImage;
+    public static Image menuIcon;
+    public static Image popupImage;
+    /** The four kit pictures in "/q": offset and length. */
+    public static final int[][] resourceRanges = {{931, 521}, {1452, 521}, {1973, 521}, {2494, 521}};
+
+    private static int ballX;
+    private static int ballY;
+    private static int ballVX;
+    private static int ballVY;
+    private static Unit owner;
+    private static Unit lastTouch;
+    private static final Unit[] controlled = new Unit[2];
+    private static int frames;
+    private static int periodFrames;
+    private static boolean periodBreak;
+    private static int holdTimer;
+    private static int cameraX;
+    private static int cameraY;
+
+    public static void initTables() {
+        score = new int[6];
+        statistics = new int[18];
+        for (int i = 0; i < 6; i++) {
+            statistics[3 * i + 2] = STATISTIC_TEXTS[i];
+        }
+        phase = period = frames = resultFlags = 0;
+        periodCount = 2;
+        pendingEvent = -1;
+        paused = busy = replayPending = periodBreak = false;
+        pendingCount = 0;
+        if (scorers == null) {
+            scorers = new Unit[0];
+            goalEvents = new byte[0];
+            goalCounts = new int[6];
+        }
+        score[0] = goalCounts[0];
+        score[1] = goalCounts[1];
+    }
+
+    public static void initLayout() {
+        periodFrames = (2 + GameCanvas.settings[0]) * 540;
+    }
+
+    /** Puts the first eleven of each squad on the pitch. */
+    public static void initPieces(boolean keep) {
+        players = new Unit[22];
+        lineup = new Unit[11];
+        for (int s = 0; s < 2; s++) {
+            for (int k = 0; k < 11; k++) {
+                players[s * 11 + k] = GameCanvas.units[s * 16 + k];
+                players[s * 11 + k].listIndex = k;
+            }
+        }
+        System.arraycopy(players, GameCanvas.playerIndex * 11, lineup, 0, 11);
+    }
+
+    public static void initBoard() {
+    }
+
+    public static void initScores() {
+    }
+
+    public static void initSounds() {
+    }
+
+    public static void initEffects() {
+    }
+
+    public static void initHud() {
+        cameraX = cameraY = 0;
+    }
+
+    public static void loadVisuals() {
+    }
+
+    public static void initBackground() {
+    }
+
+    public static void initPlayers() {
+        for (int i = 0; i < 22; i++) {
+            players[i].inactive = false;
+        }
+    }
+
+    public static void initRound() {
+    }
+
+    public static void initTimers() {
+    }
+
+    public static void initCamera() {
+        cameraX = (WIDTH >> 4) / 2 - 120;
+        cameraY = (LENGTH >> 4) / 2 - 160;
+    }
+
+    public static void resetTurn(int side) {
+        kickOff(side);
+    }
+
+    public static void initInput() {
+        applyControls();
+    }
+
+    public static void startRound() {
+        state = 0;
+    }
+
+    /** Formation spot of player i (0..21), in pitch units, facing its own side's attack. */
+    private static void placeHome(int i) {
+        Unit u = players[i];
+        int s = i / 11;
+        int k = i - s * 11;
+        int depth = -42;
+        int across = 0;
+        if (k > 0) {
+            int[] spots = formation(s);
+            depth = spots[3 * k];
+            across = spots[3 * k + 1];
+        }
+        // depth runs from -47 (own goal) to 47, across from -27 to 27
+        int x = WIDTH / 2 + across * (WIDTH / 2 - (16 << 4)) / 27;
+        int y = LENGTH / 2 + depth * (LENGTH / 2 - (12 << 4)) / 47;
+        if (s == 0) {
+            x = WIDTH - x;
+            y = LENGTH - y;
+        }
+        u.homeX = x;
+        u.homeY = y;
+    }
+
+    private static int[] formation(int s) {
+        int[] spots = new int[33];
+        int at = GameCanvas.decodeIndex(GameCanvas.tilemap[s][2]) << 5;
+        for (int k = 1; k < 11; k++) {
+            spots[3 * k] = 64 + 47 * GameCanvas.levelEvents[at++] >> 7;
+            spots[3 * k + 1] = 64 + 27 * GameCanvas.levelEvents[at++] >> 7;
+            at++;
+        }
+        return spots;
+    }
+
+    /** Lines both sides up in their own halves with the ball on the centre spot. */
+    private static void kickOff(int side) {
+        for (int i = 0; i < 22; i++) {
+            placeHome(i);
+            Unit u = players[i];
+            u.x = u.homeX;
+            u.y = (u.homeY - LENGTH / 2) / 2 + LENGTH / 2;
+            if (i / 11 == 0 ? u.y < LENGTH / 2 + (10 << 4) : u.y > LENGTH / 2 - (10 << 4)) {
+                u.y = LENGTH / 2 + (i / 11 == 0 ? 10 << 4 : -10 << 4);
+            }
+        }
+        ballX = WIDTH / 2;
+        ballY = LENGTH / 2;
+        ballVX = ballVY = 0;
+        Unit taker = nearest(side, ballX, ballY);
+        taker.x = ballX;
+        taker.y = ballY + (side == 0 ? REACH : -REACH);
+        give(taker);
+        holdTimer = 20;
+        lastTouch = taker;
+        controlled[0] = nearest(0, ballX, ballY);
+        controlled[1] = nearest(1, ballX, ballY);
+    }
+
+    private static void give(Unit u) {
+        owner = u;
+        lastTouch = u;
+        if (u != null) {
+            controlled[u.side] = u;
+        }
+    }
+
+    private static Unit nearest(int side, int x, int y) {
+        Unit best = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int k = 0; k < 11; k++) {
+            Unit u = players[side * 11 + k];
+            int d = distance(u.x - x, u.y - y);
+            if (!u.inactive && d < bestDistance) {
+                best = u;
+                bestDistance = d;
+            }
+        }
+        return best;
+    }
+
+    private static int distance(int dx, int dy) {
+        return MathUtil.abs(dx) + MathUtil.abs(dy);
+    }
+
+    private static boolean human(int side) {
+        return side == GameCanvas.playerIndex || GameCanvas.screenMode == 4;
+    }
+
+    /** Each frame of play. */
+    public static void update() {
+        if (GameCanvas.screenMode == 4) {
+            GameCanvas.readColor();
+        }
+        if ((GameCanvas.flags[8 + GameCanvas.playerIndex] & 0x60) != 0) {
+            paused = true;
+            return;
+        }
+        if (periodBreak || phase == 3) {
+            return;
+        }
+        for (int s = 0; s < 2; s++) {
+            if (human(s)) {
+                steer(s);
+            }
+            for (int k = 0; k < 11; k++) {
+                Unit u = players[s * 11 + k];
+                if (!u.inactive && (u != controlled[s] || !human(s))) {
+                    think(u);
+                }
+            }
+        }
+        moveBall();
+        statistics[owner == null || owner.side == 0 ? 0 : 1]++;
+        clock();
+    }
+
+    /** The user's side: the controlled player follows the keys, fire passes, shoots or switches. */
+    private static void steer(int s) {
+        int held = GameCanvas.flags[s];
+        int pressed = GameCanvas.flags[s + 8];
+        Unit u = controlled[s];
+        if (autoControl[s] && owner != u) {
+            u = controlled[s] = nearest(s, ballX, ballY);
+        }
+        int dx = ((held & (8 | 8192)) != 0 ? 1 : 0) - ((held & (4 | 2048)) != 0 ? 1 : 0);
+        int dy = ((held & (2 | 32768)) != 0 ? 1 : 0) - ((held & (1 | 512)) != 0 ? 1 : 0);
+        if (holdTimer == 0 || owner != u) {
+            step(u, u.x + dx * 256, u.y + dy * 256);
+        }
+        if ((pressed & (16 | 4096)) != 0) {
+            if (owner == u) {
+                if (goalDistance(u) < (100 << 4)) {
+                    shoot(u);
+                } else {
+                    pass(u, mate(u, dx, dy));
+                }
+            } else if (owner == null || owner.side != s) {
+                controlled[s] = nearest(s, ballX, ballY);
+            }
+        }
+    }
+
+    /** The computer's players: the nearest chases the ball, the others keep their shape. */
+    private static void think(Unit u) {
+        int s = u.side;
+        if (owner == u) {
+            if (holdTimer > 0) {
+                return;
+            }
+            int range = (60 + 15 * GameCanvas.settings[2]) << 4;
+            Unit near = nearest(1 - s, u.x, u.y);
+            if (goalDistance(u) < range) {
+                shoot(u);
+            } else if (distance(near.x - u.x, near.y - u.y) < (14 << 4) && MathUtil.nextInt(0, 8) == 0) {
+                pass(u, mate(u, 0, s == 0 ? -1 : 1));
+            } else {
+                step(u, u.x + (WIDTH / 2 - u.x) / 8, s == 0 ? u.y - 512 : u.y + 512);
+            }
+            return;
+        }
+        if (u == nearest(s, ballX, ballY) && (owner == null || owner.side != s)) {
+            step(u, ballX, ballY);
+            if (owner != null && holdTimer == 0 && distance(owner.x - u.x, owner.y - u.y) < REACH
+                    && MathUtil.nextInt(0, 12 - u.attributes[3] / 2) == 0) {
+                tackle(u);
+            }
+            return;
+        }
+        int tx = u.homeX + (ballX - WIDTH / 2) / 3;
+        int ty = u.homeY + (ballY - LENGTH / 2) / 2;
+        step(u, tx, ty);
+    }
+
+    /** Moves u toward (x, y) at its pace. */
+    private static void step(Unit u, int x, int y) {
+        int pace = 24 + u.attributes[0] + (u.energy >> 14);
+        int dx = x - u.x;
+        int dy = y - u.y;
+        int d = distance(dx, dy);
+        if (d > pace) {
+            dx = dx * pace / d;
+            dy = dy * pace / d;
+            u.energy = MathUtil.max(0, u.energy - 2);
+        }
+        u.x = Math.min(WIDTH + (8 << 4), Math.max(-(8 << 4), u.x + dx));
+        u.y = Math.min(LENGTH + (8 << 4), Math.max(-(8 << 4), u.y + dy));
+        if (owner == u) {
+            ballX = u.x;
+            ballY = u.y + (u.side == 0 ? -REACH / 2 : REACH / 2);
+        }
+    }
+
+    private static void tackle(Unit u) {
+        Unit loser = owner;
+        if (MathUtil.nextInt(0, 5) == 0) {
+            statistics[12 + u.side]++;
+            if (MathUtil.nextInt(0, 3) == 0) {
+                statistics[15 + u.side]++;
+                u.status |= (u.status & 8) != 0 ? 0x10 : 8;
+                if ((u.status & 0x10) != 0) {
+                    u.inactive = true;
+                    u.x = -(20 << 4);
+                }
+            }
+            setPiece(loser.side, loser.x, loser.y, 10);
+            return;
+        }
+        give(u);
+    }
+
+    private static int goalDistance(Unit u) {
+        return distance(u.x - WIDTH / 2, u.side == 0 ? u.y : LENGTH - u.y);
+    }
+
+    /** The team-mate of u most in the direction (dx, dy), or ahead of it. */
+    private static Unit mate(Unit u, int dx, int dy) {
+        if (dx == 0 && dy == 0) {
+            dy = u.side == 0 ? -1 : 1;
+        }
+        Unit best = null;
+        int bestScore = Integer.MIN_VALUE;
+        for (int k = 0; k < 11; k++) {
+            Unit m = players[u.side * 11 + k];
+            if (m != u && !m.inactive) {
+                int ox = m.x - u.x;
+                int oy = m.y - u.y;
+                int value = (ox * dx + oy * dy) * 2 - distance(ox, oy);
+                if (value > bestScore) {
+                    best = m;
+                    bestScore = value;
+                }
+            }
+        }
+        return best;
+    }
+
+    private static void kick(Unit from, int x, int y, int power) {
+        int dx = x - ballX;
+        int dy = y - ballY;
+        int d = MathUtil.max(1, distance(dx, dy));
+        ballVX = dx * power / d;
+        ballVY = dy * power / d;
+        lastTouch = from;
+        owner = null;
+        holdTimer = 0;
+        pendingEvent = -1;
+    }
+
+    private static void pass(Unit from, Unit to) {
+        kick(from, to.x, to.y, 64 + distance(to.x - from.x, to.y - from.y) / 24);
+        controlled[from.side] = to;
+    }
+
+    private static void shoot(Unit u) {
+        int aim = MathUtil.nextInt(0, 2 * POST + (16 - u.attributes[1]) * 48) - POST - (8 - u.attributes[1] / 2) * 48;
+        statistics[3 + u.side]++;
+        if (MathUtil.abs(aim) < POST) {
+            statistics[6 + u.side]++;
+        }
+        kick(u, WIDTH / 2 + aim, u.side == 0 ? -(40 << 4) : LENGTH + (40 << 4), 160);
+        Unit keeper = players[(1 - u.side) * 11];
+        if (!keeper.inactive && MathUtil.nextInt(0, 16) < keeper.attributes[5] / 2 + 2) {
+            ballVX = ballVX / 4;
+            ballVY = -ballVY / 3;
+            lastTouch = keeper;
+        }
+    }
+
+    /** The ball rolls with friction; any player of either side that reaches it takes it. */
+    private static void moveBall() {
+        if (holdTimer > 0) {
+            holdTimer--;
+            Unit taker = owner;
+            if (holdTimer == 0 && taker != null && !human(taker.side) && pendingEvent != 0) {
+                pass(taker, mate(taker, 0, taker.side == 0 ? -1 : 1));
+            }
+            return;
+        }
+        if (owner != null) {
+            return;
+        }
+        ballX += ballVX;
+        ballY += ballVY;
+        ballVX = ballVX * 15 / 16;
+        ballVY = ballVY * 15 / 16;
+        if (ballY < 0 || ballY > LENGTH) {
+            int attacker = ballY < 0 ? 0 : 1;
+            if (MathUtil.abs(ballX - WIDTH / 2) < POST) {
+                goal(attacker);
+            } else if (lastTouch.side == attacker) {
+                setPiece(1 - attacker, WIDTH / 2, ballY < 0 ? 12 << 4 : LENGTH - (12 << 4), 10);
+            } else {
+                statistics[9 + attacker]++;
+                setPiece(attacker, ballX < WIDTH / 2 ? 0 : WIDTH, ballY < 0 ? 0 : LENGTH, 6);
+            }
+            return;
+        }
+        if (ballX < 0 || ballX > WIDTH) {
+            setPiece(1 - lastTouch.side, ballX < 0 ? 0 : WIDTH, ballY, 14);
+            return;
+        }
+        for (int i = 0; i < 22; i++) {
+            Unit u = players[i];
+            boolean free = u != lastTouch || distance(ballVX, ballVY) < 48;
+            if (!u.inactive && free && distance(u.x - ballX, u.y - ballY) < REACH) {
+                give(u);
+                ballVX = ballVY = 0;
+                return;
+            }
+        }
+    }
+
+    /**
+     * A throw-in (14), corner (6) or free or goal kick (10) for side at (x, y). The user's side
+     * may choose the receiver on the choose-player screen.
+     */
+    private static void setPiece(int side, int x, int y, int event) {
+        ballX = x;
+        ballY = y;
+        ballVX = ballVY = 0;
+        Unit taker = nearest(side, x, y);
+        taker.x = x;
+        taker.y = y;
+        give(taker);
+        holdTimer = 25;
+        substitutions();
+        if (human(side)) {
+            activePlayer = taker;
+            taker.primaryType = event == 14 ? 3 : event == 6 ? 7 : 8;
+            pendingEvent = event;
+        }
+    }
+
+    private static void goal(int side) {
+        score[side]++;
+        Unit scorer = lastTouch;
+        int count = goalCounts[0] + goalCounts[1];
+        goalCounts[side]++;
+        Unit[] grownScorers = new Unit[count + 1];
+        System.arraycopy(scorers, 0, grownScorers, 0, Math.min(count, scorers.length));
+        grownScorers[count] = scorer;
+        scorers = grownScorers;
+        byte[] grownEvents = new byte[2 * count + 2];
+        System.arraycopy(goalEvents, 0, grownEvents, 0, Math.min(2 * count, goalEvents.length));
+        int minute = minute();
+        grownEvents[2 * count] = (byte) (minute > 45 * (period + 1) ? 128 + 45 * (period + 1) : minute);
+        grownEvents[2 * count + 1] = (byte) side;
+        goalEvents = grownEvents;
+        GameCanvas.configureMenu(GameCanvas.screenMode == 4 ? 3 : 2, 3);
+        kickOff(1 - side);
+        if (GameCanvas.screenMode == 16) {
+            GameCanvas.checkTurn(false);
+        }
+    }
+
+    private static int minute() {
+        return period < 2 ? 45 * period + frames * 45 / periodFrames : 90 + 15 * (period - 2) + frames * 45 / periodFrames;
+    }
+
+    private static void clock() {
+        frames++;
+        int length = period < 2 ? periodFrames : periodFrames / 3;
+        if (frames < length) {
+            return;
+        }
+        frames = 0;
+        if (period + 1 < periodCount) {
+            period++;
+            periodBreak = true;
+            GameCanvas.setNextState(48);
+            return;
+        }
+        if (score[0] == score[1] && needsWinner()) {
+            if (periodCount == 2) {
+                periodCount = 4;
+                phase = 2;
+                period++;
+                periodBreak = true;
+                GameCanvas.setNextState(48);
+                return;
+            }
+            shootOut();
+        } else if (periodCount == 4) {
+            resultFlags |= 0x20;
+        }
+        finish();
+    }
+
+    private static boolean needsWinner() {
+        return (GameCanvas.screenMode & 0x1400) != 0 && GameCanvas.isFinished();
+    }
+
+    /** Five kicks each, then sudden death. */
+    private static void shootOut() {
+        phase = 4;
+        for (int kick = 0; kick < 5; kick++) {
+            for (int s = 0; s < 2; s++) {
+                if (MathUtil.nextInt(0, 4) != 0) {
+                    score[2 + s]++;
+                }
+            }
+        }
+        while (score[2] + score[4] == score[3] + score[5]) {
+            phase = 5;
+            for (int s = 0; s < 2; s++) {
+                if (MathUtil.nextInt(0, 4) != 0) {
+                    score[4 + s]++;
+                }
+            }
+        }
+        resultFlags |= 0x10;
+    }
+
+    private static void finish() {
+        int home = score[0] + score[2] + score[4];
+        int away = score[1] + score[3] + score[5];
+        resultFlags |= home > away ? 0 : away > home ? 1 : 2 | 1 - GameCanvas.playerIndex;
+        phase = 3;
+        if (!GameCanvas.checkTurn(true)) {
+            GameCanvas.setNextState(49);
+        }
+    }
+
+    /** Leaves the half-time menu: the next period kicks off. */
+    public static void setFinished(boolean finished) {
+        if (finished && periodBreak) {
+            periodBreak = false;
+            kickOff(period & 1);
+        }
+    }
+
+    /** Ends the match before kick-off: a walk-over lost by the user's side. */
+    public static void setPhase(int value) {
+        phase = value;
+        int user = GameCanvas.playerIndex;
+        score[user] = 0;
+        score[1 - user] = 3;
+        resultFlags = 1 - user;
+    }
+
+    public static void restart(boolean keepScore, boolean kickOff) {
+        kickOff(0);
+    }
+
+    public static void applyControls() {
+        for (int s = 0; s < 2; s++) {
+            if (controlled[s] == null && players != null) {
+                controlled[s] = players[s * 11 + 10];
+            }
+        }
+    }
+
+    public static void triggerEvent(int event) {
+    }
+
+    public static void leaveMatch(boolean keep) {
+    }
+
+    public static void passTo(Unit u) {
+        pass(activePlayer, u);
+    }
+
+    public static void crossTo(Unit u) {
+        kick(activePlayer, u.x, u.y, 128);
+        controlled[u.side] = u;
+    }
+
+    public static void throwTo(Unit u) {
+        kick(activePlayer, u.x, u.y, 72);
+        controlled[u.side] = u;
+    }
+
+    /** Control goes to the player the ball was last played to. */
+    public static void updateSelection(boolean follow) {
+        if (follow && activePlayer != null) {
+            activePlayer = controlled[activePlayer.side];
+        }
+    }
+
+    /** out.partner comes on in out's place. */
+    public static void substitute(Unit out) {
+        Unit in = out.partner;
+        for (int i = 0; i < 22; i++) {
+            if (players[i] == out) {
+                players[i] = in;
+                in.x = out.x;
+                in.y = out.y;
+                in.homeX = out.homeX;
+                in.homeY = out.homeY;
+                if (controlled[out.side] == out) {
+                    controlled[out.side] = in;
+                }
+            }
+        }
+        for (int k = 0; k < 11; k++) {
+            if (lineup[k] == out) {
+                lineup[k] = in;
+            }
+        }
+        GameCanvas.swapItems(out.index, in.index);
+        in.listIndex = in.index & 15;
+        out.listIndex = out.index & 15;
+        out.partner = null;
+        in.partner = null;
+        out.linkRole = in.linkRole = 0;
+    }
+
+    /** At a stoppage the linked substitutions are made. */
+    private static void substitutions() {
+        for (int i = 0; i < 22; i++) {
+            Unit u = players[i];
+            if (u.linkRole == 2 && u.partner != null) {
+                substitute(u);
+            }
+        }
+    }
+
+    /** A goal already scored when a scenario starts: by u, for side, in minute. */
+    public static void placeUnit(int side, Unit u, byte minute) {
+        int count = goalCounts[0] + goalCounts[1];
+        goalCounts[side]++;
+        scorers[count] = u;
+        goalEvents[2 * count] = minute;
+        goalEvents[2 * count + 1] = (byte) side;
+    }
+
+    /** t frames of 55 ms as m:ss. */
+    public static String formatTime(int t) {
+        int seconds = t * 55 / 1000;
+        return seconds / 60 + (seconds % 60 < 10 ? ":0" : ":") + seconds % 60;
+    }
+
+    public static String formatElapsedTime() {
+        return formatTime(totalTime);
+    }
+
+    public static void startStage() {
+    }
+
+    public static void finishStage() {
+    }
+
+    public static void finishTournament() {
+    }
+
+    public static void prepare() {
+    }
+
+    public static void start() {
+    }
+
+    public static void release(boolean all) {
+        reset();
+    }
+
+    public static void reset() {
+        state = -1;
+        players = null;
+        largeSprites = smallSprites = teamSprites = null;
+        largeSpriteData = smallSpriteData = null;
+        teamSpriteData = null;
+        fieldImage = null;
+    }
+
+    /** The pitch, the players and the ball, with the camera on the ball, and the score. */
+    public static void draw() {
+        Graphics g = GameCanvas.g;
+        if (players == null) {
+            g.setColor(0x226622);
+            g.fillRect(0, 0, 240, 320);
+            return;
+        }
+        int cx = Math.min((WIDTH >> 4) + 16 - 240, Math.max(-16, (ballX >> 4) - 120));
+        int cy = Math.min((LENGTH >> 4) + 16 - 320, Math.max(-16, (ballY >> 4) - 160));
+        cameraX += (cx - cameraX) / 4;
+        cameraY += (cy - cameraY) / 4;
+        int ox = -cameraX;
+        int oy = -cameraY;
+        g.setColor(0x2E8B2E);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0x338F33);
+        for (int y = 0; y < LENGTH >> 4; y += 64) {
+            g.fillRect(ox, oy + y, WIDTH >> 4, 32);
+        }
+        g.setColor(0xFFFFFF);
+        int w = WIDTH >> 4;
+        int l = LENGTH >> 4;
+        g.drawRect(ox, oy, w, l);
+        g.drawLine(ox, oy + l / 2, ox + w, oy + l / 2);
+        g.drawArc(ox + w / 2 - 40, oy + l / 2 - 40, 80, 80, 0, 360);
+        g.drawRect(ox + w / 2 - 80, oy, 160, 64);
+        g.drawRect(ox + w / 2 - 80, oy + l - 64, 160, 64);
+        g.fillRect(ox + w / 2 - (POST >> 4), oy - 8, 2 * (POST >> 4), 3);
+        g.fillRect(ox + w / 2 - (POST >> 4), oy + l + 5, 2 * (POST >> 4), 3);
+        for (int i = 0; i < 22; i++) {
+            Unit u = players[i];
+            if (u.inactive) {
+                continue;
+            }
+            int x = ox + (u.x >> 4);
+            int y = oy + (u.y >> 4);
+            g.setColor(teamColors[2 * u.side]);
+            g.fillRect(x - 3, y - 8, 7, 7);
+            g.setColor(teamColors[2 * u.side + 1]);
+            g.fillRect(x - 3, y - 1, 7, 4);
+            g.setColor(0xE0B080);
+            g.fillRect(x - 2, y - 12, 5, 4);
+            if (u == controlled[GameCanvas.playerIndex]) {
+                g.setColor(0xFFFF00);
+                g.drawRect(x - 5, y - 14, 10, 19);
+            }
+        }
+        g.setColor(0xFFFFFF);
+        g.fillArc(ox + (ballX >> 4) - 2, oy + (ballY >> 4) - 2, 5, 5, 0, 360);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 18);
+        GameCanvas.drawText(score[0] + " - " + score[1], 120, 9, 3);
+        GameCanvas.drawText(Math.min(minute(), 45 * (period + 1)) + "'", 236, 9, 10);
+        GameCanvas.updateMenu(160, true);
+    }
+
+    /** A small pitch marker, as in the help pages. */
+    public static void drawMarker(int x, int y) {
+        GameCanvas.g.setColor(0xFFFF00);
+        GameCanvas.g.drawRect(x - 5, y - 14, 10, 19);
+    }
+
+    /** Help-page icon k of the menu icon strip. */
+    public static void drawBadge(int x, int y, int k) {
+        GameCanvas.g.drawRegion(menuIcon, 10 * k, 0, 10, 6, 0, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+}

@@ -1,0 +1,82 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * The game's sounds, played through the Mobile Media API while the sound option (settings[6]) is
+ * on. The bank in "/0" starts at 9313: a count, then for each sound a 2-byte length and a WAV file.
+ */
+public final class SoundManager {
+
+    private static final int BANK = 9313;
+    private static byte[][] sounds;
+    private static Player[] players = new Player[10];
+    private static int playerCount;
+    private static Player current;
+
+    /** Reads the bank from the open "/0" resource. */
+    public static void load() {
+        int n = GameCanvas.readBytes(BANK, 1)[0];
+        int offset = BANK + 1;
+        sounds = new byte[n][];
+        for (int i = 0; i < n; i++) {
+            byte[] size = GameCanvas.readBytes(offset, 2);
+            int length = (size[0] & 0xff) << 8 | size[1] & 0xff;
+            sounds[i] = GameCanvas.readBytes(offset + 2, length);
+            offset += 2 + length;
+        }
+    }
+
+    public static void playSound(int id) {
+        playSound(id, false);
+    }
+
+    /** Plays sound id, over and over when loop is set. */
+    public static void playSound(int id, boolean loop) {
+        if (GameCanvas.settings[6] != 1 || sounds == null || id >= sounds.length) {
+            return;
+        }
+        stopSound();
+        try {
+            if (playerCount >= players.length) {
+                removeOldest();
+            }
+            current = Manager.createPlayer(new ByteArrayInputStream(sounds[id]), "audio/x-wav");
+            players[playerCount++] = current;
+            current.setLoopCount(loop ? -1 : 1);
+            current.start();
+        } catch (Throwable t) {
+            current = null;
+        }
+    }
+
+    public static void stopSound() {
+        try {
+            if (current != null) {
+                current.stop();
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public static void pause() {
+        stopSound();
+    }
+
+    public static void resume() {
+    }
+
+    /** How many players are kept open. */
+    public static int count() {
+        return playerCount;
+    }
+
+    public static void removeOldest() {
+        if (playerCount > 0) {
+            players[0].close();
+            System.arraycopy(players, 1, players, 0, --playerCount);
+            players[playerCount] = null;
+        }
+    }
+}
