@@ -108,7 +108,7 @@ public final class GameState {
         pendingEvent = -1;
         paused = busy = replayPending = periodBreak = false;
         pendingCount = 0;
-        if (scorers == null) {
+        if (scorers == null || GameCanvas.screenMode != 16) {
             scorers = new Unit[0];
             goalEvents = new byte[0];
             goalCounts = new int[6];
@@ -334,7 +334,7 @@ public final class GameState {
             if (holdTimer > 0) {
                 return;
             }
-            int range = (60 + 15 * GameCanvas.settings[2]) << 4;
+            int range = (40 + 10 * GameCanvas.settings[2]) << 4;
             Unit near = nearest(1 - s, u.x, u.y);
             if (goalDistance(u) < range) {
                 shoot(u);
@@ -439,14 +439,15 @@ public final class GameState {
     }
 
     private static void shoot(Unit u) {
-        int aim = MathUtil.nextInt(0, 2 * POST + (16 - u.attributes[1]) * 48) - POST - (8 - u.attributes[1] / 2) * 48;
+        int spread = (16 - u.attributes[1]) * 32 + goalDistance(u) / 3;
+        int aim = MathUtil.nextInt(0, 2 * POST + 2 * spread) - POST - spread;
         statistics[3 + u.side]++;
         if (MathUtil.abs(aim) < POST) {
             statistics[6 + u.side]++;
         }
         kick(u, WIDTH / 2 + aim, u.side == 0 ? -(40 << 4) : LENGTH + (40 << 4), 160);
         Unit keeper = players[(1 - u.side) * 11];
-        if (!keeper.inactive && MathUtil.nextInt(0, 16) < keeper.attributes[5] / 2 + 2) {
+        if (!keeper.inactive && MathUtil.nextInt(0, 16) < keeper.attributes[5] / 2 + 6) {
             ballVX = ballVX / 4;
             ballVY = -ballVY / 3;
             lastTouch = keeper;

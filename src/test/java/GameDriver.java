@@ -1,0 +1,96 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Starts the game as the host does (MicroEmulator's headless device starts GameMidlet), then
+ * stands in for the host's frame loop: the host's event thread is held, and each frame paints the
+ * canvas into an off-screen 240x320 image, with the frame time the canvas's run() would keep.
+ */
+public final class GameDriver {
+
+    public static GameCanvas canvas;
+    public static Image screen;
+    private static Graphics graphics;
+    private static Field frameTime;
+
+    /** Starts the game with the manifest's properties plus extra "key: value" lines. */
+    public static void start(String... extra) throws Exception {
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-Name: Football\nMIDlet-Version: 1.0.0\nMIDlet-Vendor: Football\n"
+                + "MIDlet-1: Football, , GameMidlet\nLink-Peer: localhost:5151\n");
+        for (String line : extra) {
+            out.write(line + "\n");
+        }
+        out.close();
+        final String[] args = {"--usesystemclassloader", "GameMidlet", "--propertiesjad", jad.getPath()};
+        new Thread(() -> org.microemu.app.Headless.main(args)).start();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (GameMidlet.display == null || !(GameMidlet.display.getCurrent() instanceof GameCanvas)) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("the game did not start");
+            }
+            Thread.sleep(10);
+        }
+        canvas = (GameCanvas) GameMidlet.display.getCurrent();
+        final Object lock = new Object();
+        final boolean[] held = {false};
+        GameMidlet.display.callSerially(() -> {
+            synchronized (lock) {
+                held[0] = true;
+                lock.notifyAll();
+                while (true) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        synchronized (lock) {
+            while (!held[0]) {
+                lock.wait();
+            }
+        }
+        screen = Image.createImage(240, 320);
+        graphics = screen.getGraphics();
+        frameTime = GameCanvas.class.getDeclaredField("pauseTime");
+        frameTime.setAccessible(true);
+    }
+
+    public static void frame() throws Exception {
+        frameTime.setLong(null, System.currentTimeMillis());
+        canvas.paint(graphics);
+    }
+
+    public static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    /** Presses and releases a key over four frames. */
+    public static void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        frames(2);
+        canvas.keyReleased(key);
+        frames(2);
+    }
+
+    /** Runs frames until the canvas is in state, at most max frames (the splash waits 1.5 s). */
+    public static void until(int state, int max) throws Exception {
+        for (int i = 0; GameCanvas.idleState != state; i++) {
+            if (i == max) {
+                throw new AssertionError("state " + GameCanvas.idleState + " instead of " + state);
+            }
+            frame();
+            Thread.sleep(1);
+        }
+    }
+}
