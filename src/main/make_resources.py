@@ -15,14 +15,18 @@ def chunk(kind, data):
 
 
 def png(size, w, h, grey=GREY, n=0):
-    """A one-colour w x h PNG of exactly size bytes; n > 0: indexed, PLTE (n entries) right after IHDR."""
-    if n:
+    """A one-colour w x h PNG of exactly size bytes; n > 0: indexed, PLTE (n entries) right after IHDR;
+    n < 0: 2-bit grey (grey // 85), for a wide picture in a small range."""
+    if n < 0:
+        head = chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 2, 0, 0, 0, 0))
+        raw = (b'\0' + bytes([grey // 85 * 0x55]) * ((w + 3) // 4)) * h
+    elif n:
         head = chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 4, 3, 0, 0, 0)) + chunk(b'PLTE', bytes([grey]) * 3 * n)
         raw = bytes(((w + 1) // 2 + 1) * h)
     else:
         head = chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 0, 0, 0, 0))
         raw = (b'\0' + bytes([grey]) * w) * h
-    for level in (9, 0):  # stored deflate when the compressed one leaves 1..11 bytes, too few for a chunk
+    for level in (9, 6, 0):  # stored deflate when the compressed one leaves 1..11 bytes, too few for a chunk
         out = b'\x89PNG\r\n\x1a\n' + head + chunk(b'IDAT', zlib.compress(raw, level))
         pad = size - len(out) - 12
         if pad == 0 or pad >= 12:
@@ -81,7 +85,7 @@ def build():
                        img(1585, 14101, 240, 320, DARK), img(15686, 10554, 240, 320, DARK),
                        img(26240, 5323, 240, 320, DARK)])
     # /k: pause strip (5 x 71x42), radar, lock, marker, band, trophies, badge strip (5 x 55), stages (5 x 94)
-    k = [img(0, 3617, 71, 210), img(3617, 224, 83, 63), img(3841, 89, 19, 12), img(3930, 72, 3, 1),
+    k = [img(0, 3617, 71, 210), img(3617, 224, 83, 63), img(3841, 89, 19, 12), img(3930, 72, 240, 2, 85, -1),
          img(4002, 568, 240, 1), img(19996, 2506, 48, 275), img(22502, 1960, 94, 470)]
     trophies = [(4570, 1940), (6510, 1731), (8241, 1775), (10016, 2315), (12331, 1282), (13613, 1814), (15427, 1256),
                 (16683, 1478), (18161, 1835), (24462, 1655), (26117, 2179), (28296, 2315), (30611, 254)]

@@ -13,7 +13,12 @@ public final class GameState {
     private static final int POST = 28 << 4;
     private static final int REACH = 7 << 4;
     /** Text ids of the statistics rows: possession, shots, on target, corners, fouls, bookings. */
-    private static final int[] STATISTIC_TEXTS = {283, 284, 285, 286, 287, 288};
+    private static final int STATISTIC_TEXTS = 433;
+    private static final int GOAL_TEXT = 439;
+    /** The tutorial's title, its "well done" and the first of its eight hints. */
+    private static final int TUTORIAL_TEXT = 417;
+    private static final int STAGE_DONE_TEXT = 418;
+    private static final int HINT_TEXTS = 419;
 
     public static int state = -1;
     public static Unit[] players;
@@ -101,7 +106,7 @@ public final class GameState {
         score = new int[6];
         statistics = new int[18];
         for (int i = 0; i < 6; i++) {
-            statistics[3 * i + 2] = STATISTIC_TEXTS[i];
+            statistics[3 * i + 2] = STATISTIC_TEXTS + i;
         }
         phase = period = frames = resultFlags = 0;
         periodCount = 2;
@@ -183,6 +188,10 @@ public final class GameState {
 
     public static void startRound() {
         state = 0;
+        if (GameCanvas.screenMode == 32) {
+            stage = 0;
+            startStage();
+        }
     }
 
     /** Formation spot of player i (0..21), in pitch units, facing its own side's attack. */
@@ -219,15 +228,16 @@ public final class GameState {
         return spots;
     }
 
-    /** Lines both sides up in their own halves with the ball on the centre spot. */
+    /** Lines both sides up in their own halves, out of the centre circle, with the ball on the centre spot. */
     private static void kickOff(int side) {
         for (int i = 0; i < 22; i++) {
             placeHome(i);
             Unit u = players[i];
             u.x = u.homeX;
             u.y = (u.homeY - LENGTH / 2) / 2 + LENGTH / 2;
-            if (i / 11 == 0 ? u.y < LENGTH / 2 + (10 << 4) : u.y > LENGTH / 2 - (10 << 4)) {
-                u.y = LENGTH / 2 + (i / 11 == 0 ? 10 << 4 : -10 << 4);
+            int gap = MathUtil.abs(u.x - WIDTH / 2) < (40 << 4) ? 40 << 4 : 10 << 4;
+            if (i / 11 == 0 ? u.y < LENGTH / 2 + gap : u.y > LENGTH / 2 - gap) {
+                u.y = LENGTH / 2 + (i / 11 == 0 ? gap : -gap);
             }
         }
         ballX = WIDTH / 2;
@@ -291,7 +301,7 @@ public final class GameState {
             }
             for (int k = 0; k < 11; k++) {
                 Unit u = players[s * 11 + k];
-                if (!u.inactive && (u != controlled[s] || !human(s))) {
+                if (!u.inactive && (u != controlled[s] || !human(s)) && (holdTimer == 0 || u == owner)) {
                     think(u);
                 }
             }
@@ -314,15 +324,21 @@ public final class GameState {
         if (holdTimer == 0 || owner != u) {
             step(u, u.x + dx * 256, u.y + dy * 256);
         }
+        if (dx != 0 || dy != 0) {
+            task(s, 1);
+        }
         if ((pressed & (16 | 4096)) != 0) {
             if (owner == u) {
                 if (goalDistance(u) < (100 << 4)) {
                     shoot(u);
+                    task(s, 4);
                 } else {
                     pass(u, mate(u, dx, dy));
+                    task(s, 2);
                 }
             } else if (owner == null || owner.side != s) {
                 controlled[s] = nearest(s, ballX, ballY);
+                task(s, 3);
             }
         }
     }
@@ -345,10 +361,10 @@ public final class GameState {
             }
             return;
         }
-        if (u == nearest(s, ballX, ballY) && (owner == null || owner.side != s)) {
+        if (chaser(u) && (owner == null || owner.side != s)) {
             step(u, ballX, ballY);
             if (owner != null && holdTimer == 0 && distance(owner.x - u.x, owner.y - u.y) < REACH
-                    && MathUtil.nextInt(0, 12 - u.attributes[3] / 2) == 0) {
+                    && MathUtil.nextInt(0, 10 - u.attributes[3] / 2) == 0) {
                 tackle(u);
             }
             return;
@@ -356,6 +372,19 @@ public final class GameState {
         int tx = u.homeX + (ballX - WIDTH / 2) / 3;
         int ty = u.homeY + (ballY - LENGTH / 2) / 2;
         step(u, tx, ty);
+    }
+
+    /** The nearest player to the ball goes for it, and a second one when the other side has it. */
+    private static boolean chaser(Unit u) {
+        int d = distance(u.x - ballX, u.y - ballY);
+        int closer = 0;
+        for (int k = 0; k < 11; k++) {
+            Unit m = players[u.side * 11 + k];
+            if (!m.inactive && distance(m.x - ballX, m.y - ballY) < d) {
+                closer++;
+            }
+        }
+        return closer == 0 || closer == 1 && owner != null && owner.side != u.side;
     }
 
     /** Moves u toward (x, y) at its pace. */
@@ -393,6 +422,7 @@ public final class GameState {
             return;
         }
         give(u);
+        task(u.side, 5);
     }
 
     private static int goalDistance(Unit u) {
@@ -442,15 +472,16 @@ public final class GameState {
         int spread = (16 - u.attributes[1]) * 32 + goalDistance(u) / 3;
         int aim = MathUtil.nextInt(0, 2 * POST + 2 * spread) - POST - spread;
         statistics[3 + u.side]++;
-        if (MathUtil.abs(aim) < POST) {
-            statistics[6 + u.side]++;
-        }
         kick(u, WIDTH / 2 + aim, u.side == 0 ? -(40 << 4) : LENGTH + (40 << 4), 160);
+        if (MathUtil.abs(aim) >= POST) {
+            return;
+        }
+        statistics[6 + u.side]++;
         Unit keeper = players[(1 - u.side) * 11];
-        if (!keeper.inactive && MathUtil.nextInt(0, 16) < keeper.attributes[5] / 2 + 6) {
-            ballVX = ballVX / 4;
-            ballVY = -ballVY / 3;
-            lastTouch = keeper;
+        if (!keeper.inactive && MathUtil.nextInt(0, 16) < keeper.attributes[5] / 2 + 8) {
+            give(keeper);
+            ballVX = ballVY = 0;
+            holdTimer = 15;
         }
     }
 
@@ -534,8 +565,11 @@ public final class GameState {
         grownEvents[2 * count] = (byte) (minute > 45 * (period + 1) ? 128 + 45 * (period + 1) : minute);
         grownEvents[2 * count + 1] = (byte) side;
         goalEvents = grownEvents;
-        GameCanvas.configureMenu(GameCanvas.screenMode == 4 ? 3 : 2, 3);
+        if (GameCanvas.screenMode != 32) {
+            GameCanvas.configureMenu(GOAL_TEXT, 2);
+        }
         kickOff(1 - side);
+        task(side, 6);
         if (GameCanvas.screenMode == 16) {
             GameCanvas.checkTurn(false);
         }
@@ -722,19 +756,41 @@ public final class GameState {
         return formatTime(totalTime);
     }
 
+    /** Shows the hint of the tutorial's current stage. */
     public static void startStage() {
+        GameCanvas.selectedIndex = HINT_TEXTS + stage;
+        GameCanvas.configureMenu(TUTORIAL_TEXT, 4);
     }
 
+    /** A stage with nothing to do ends as soon as its hint is read. */
     public static void finishStage() {
+        GameCanvas.configureMenu(STAGE_DONE_TEXT, 2);
     }
 
+    /** The tutorial is over: the match it stood in for begins, or the tutorial match ends. */
     public static void finishTournament() {
+        if (GameCanvas.prevKey == -1) {
+            finish();
+        } else {
+            start();
+        }
+    }
+
+    /** Task done in the tutorial: 1 move, 2 pass, 3 switch player, 4 shoot, 5 win the ball, 6 score. */
+    private static void task(int side, int done) {
+        if (GameCanvas.screenMode == 32 && human(side) && stage == done && GameCanvas.menuTimer == 0) {
+            GameCanvas.configureMenu(STAGE_DONE_TEXT, 2);
+        }
     }
 
     public static void prepare() {
     }
 
+    /** Skips the tutorial: the real match kicks off. */
     public static void start() {
+        GameCanvas.screenMode = GameCanvas.prevKey;
+        initTables();
+        kickOff(0);
     }
 
     public static void release(boolean all) {

@@ -12,6 +12,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameDriver {
 
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+
     public static GameCanvas canvas;
     public static Image screen;
     private static Graphics graphics;
@@ -81,6 +89,48 @@ public final class GameDriver {
         frames(2);
         canvas.keyReleased(key);
         frames(2);
+    }
+
+    /** Starts the game and answers the first-run screens (language, controls, sound, title). */
+    public static void toMainMenu(String... extra) throws Exception {
+        start(extra);
+        until(0, 5000);
+        for (int state : new int[]{2, 1, 4, 5}) {
+            press(FIRE);
+            until(state, 10);
+        }
+    }
+
+    /** Holds a key for n frames. */
+    public static void hold(int key, int n) throws Exception {
+        canvas.keyPressed(key);
+        frames(n);
+        canvas.keyReleased(key);
+    }
+
+    /** Plays until state, pressing fire now and then, at most max frames. */
+    public static void play(int state, int max) throws Exception {
+        for (int i = 0; GameCanvas.idleState != state; i++) {
+            if (i == max) {
+                throw new AssertionError("state " + GameCanvas.idleState + " instead of " + state);
+            }
+            if (i % 8 == 0) {
+                canvas.keyPressed(FIRE);
+            } else if (i % 8 == 2) {
+                canvas.keyReleased(FIRE);
+            }
+            frame();
+        }
+        canvas.keyReleased(FIRE);
+    }
+
+    /** Goes on from a screen with fire, unless the last press of play() already did. */
+    public static void next(int state) throws Exception {
+        frames(2);
+        if (GameCanvas.idleState != state) {
+            press(FIRE);
+        }
+        until(state, 10);
     }
 
     /** Runs frames until the canvas is in state, at most max frames (the splash waits 1.5 s). */

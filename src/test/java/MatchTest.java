@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MatchTest {
+
+    @Test
+    public void quickMatchPlaysBothHalvesAndShowsItsOwnResult() throws Exception {
+        GameDriver.toMainMenu();
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(63, 100);
+        // the first matches are tutorials: the pause menu's second item skips to the real match
+        assertEquals(32, GameCanvas.screenMode);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.until(62, 10);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.until(63, 10);
+        assertEquals(1, GameCanvas.screenMode);
+
+        GameDriver.frames(21);
+        Unit taker = GameState.players[0];
+        for (int k = 1; k < 11; k++) {
+            Unit u = GameState.players[k];
+            if (Math.abs(u.x - 2560) + Math.abs(u.y - 3840) < Math.abs(taker.x - 2560) + Math.abs(taker.y - 3840)) {
+                taker = u;
+            }
+        }
+        int x = taker.x;
+        GameDriver.hold(GameDriver.RIGHT, 10);
+        assertTrue(taker.x - x >= 10 * 24);
+
+        GameDriver.play(48, 4000);
+        assertEquals(1, GameState.period);
+        GameDriver.next(63);
+        GameDriver.play(49, 4000);
+
+        int goals = GameState.score[0] + GameState.score[1];
+        assertEquals(goals, GameState.goalCounts[0] + GameState.goalCounts[1]);
+        assertEquals(goals, GameState.scorers.length);
+        int winner = GameState.score[0] > GameState.score[1] ? 0 : GameState.score[1] > GameState.score[0] ? 1 : -1;
+        assertEquals(winner, (GameState.resultFlags & 2) != 0 ? -1 : GameState.resultFlags & 1);
+        assertTrue(GameState.statistics[0] + GameState.statistics[1] > 3000);
+        GameDriver.next(52);
+    }
+}
