@@ -101,6 +101,41 @@ public final class GameDriver {
         }
     }
 
+    /** Presses each key in turn. */
+    public static void keys(int... keys) throws Exception {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+
+    /** Opens item row (0 = first) of the menu on screen with fire, and waits for state. */
+    public static void open(int row, int state) throws Exception {
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        until(state, 30);
+    }
+
+    /** What the screen shows now. */
+    public static int[] pixels() {
+        int[] pixels = new int[240 * 320];
+        screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return pixels;
+    }
+
+    /** The record of store name, or null. */
+    public static byte[] record(String name) {
+        try {
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+            byte[] data = store.getRecord(1);
+            store.closeRecordStore();
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** Holds a key for n frames. */
     public static void hold(int key, int n) throws Exception {
         canvas.keyPressed(key);
