@@ -114,8 +114,8 @@ public final class GameState {
         paused = busy = replayPending = periodBreak = false;
         pendingCount = 0;
         if (scorers == null || GameCanvas.screenMode != 16) {
-            scorers = new Unit[0];
-            goalEvents = new byte[0];
+            scorers = new Unit[8];
+            goalEvents = new byte[16];
             goalCounts = new int[6];
         }
         score[0] = goalCounts[0];
@@ -230,6 +230,7 @@ public final class GameState {
 
     /** Lines both sides up in their own halves, out of the centre circle, with the ball on the centre spot. */
     private static void kickOff(int side) {
+        substitutions();
         for (int i = 0; i < 22; i++) {
             placeHome(i);
             Unit u = players[i];
@@ -307,6 +308,12 @@ public final class GameState {
             }
         }
         moveBall();
+        if ((frames & 15) == 0) {
+            // formations changed in the pause menu hold from here on
+            for (int i = 0; i < 22; i++) {
+                placeHome(i);
+            }
+        }
         statistics[owner == null || owner.side == 0 ? 0 : 1]++;
         clock();
     }
@@ -460,7 +467,8 @@ public final class GameState {
         lastTouch = from;
         owner = null;
         holdTimer = 0;
-        pendingEvent = -1;
+        pendingEvent = currentPlayer = -1;
+        from.primaryType = 0;
     }
 
     private static void pass(Unit from, Unit to) {
@@ -544,6 +552,7 @@ public final class GameState {
         holdTimer = 25;
         substitutions();
         if (human(side)) {
+            currentPlayer = side;
             activePlayer = taker;
             taker.primaryType = event == 14 ? 3 : event == 6 ? 7 : 8;
             pendingEvent = event;
@@ -552,19 +561,20 @@ public final class GameState {
 
     private static void goal(int side) {
         score[side]++;
-        Unit scorer = lastTouch;
         int count = goalCounts[0] + goalCounts[1];
         goalCounts[side]++;
-        Unit[] grownScorers = new Unit[count + 1];
-        System.arraycopy(scorers, 0, grownScorers, 0, Math.min(count, scorers.length));
-        grownScorers[count] = scorer;
-        scorers = grownScorers;
-        byte[] grownEvents = new byte[2 * count + 2];
-        System.arraycopy(goalEvents, 0, grownEvents, 0, Math.min(2 * count, goalEvents.length));
+        if (count == scorers.length) {
+            Unit[] grownScorers = new Unit[2 * count];
+            System.arraycopy(scorers, 0, grownScorers, 0, count);
+            scorers = grownScorers;
+            byte[] grownEvents = new byte[4 * count];
+            System.arraycopy(goalEvents, 0, grownEvents, 0, 2 * count);
+            goalEvents = grownEvents;
+        }
+        scorers[count] = lastTouch;
         int minute = minute();
-        grownEvents[2 * count] = (byte) (minute > 45 * (period + 1) ? 128 + 45 * (period + 1) : minute);
-        grownEvents[2 * count + 1] = (byte) side;
-        goalEvents = grownEvents;
+        goalEvents[2 * count] = (byte) (minute > 45 * (period + 1) ? 128 + 45 * (period + 1) : minute);
+        goalEvents[2 * count + 1] = (byte) side;
         if (GameCanvas.screenMode != 32) {
             GameCanvas.configureMenu(GOAL_TEXT, 2);
         }

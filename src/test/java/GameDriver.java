@@ -27,6 +27,9 @@ public final class GameDriver {
 
     /** Starts the game with the manifest's properties plus extra "key: value" lines. */
     public static void start(String... extra) throws Exception {
+        if (canvas != null) {
+            throw new IllegalStateException("one game a test class: each runs in its own JVM");
+        }
         File jad = File.createTempFile("game", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
@@ -99,6 +102,30 @@ public final class GameDriver {
             press(FIRE);
             until(state, 10);
         }
+    }
+
+    /** From the main menu to the team menu (44) of a friendly between the teams at home and away. */
+    public static void friendly(int home, int away) throws Exception {
+        open(0, 6);
+        open(1, 27);
+        open(0, 41);
+        for (int team : new int[]{home, away}) {
+            open(0, 42);
+            for (int i = 0; i < team; i++) {
+                press(RIGHT);
+            }
+            press(FIRE);
+        }
+        until(43, 10);
+        open(0, 44);
+    }
+
+    /** In the first matches' tutorial, the pause menu's second item starts the real match. */
+    public static void skipTutorial() throws Exception {
+        until(63, 100);
+        press(LEFT_SOFT);
+        until(62, 10);
+        open(1, 63);
     }
 
     /** Presses each key in turn. */

@@ -8,16 +8,11 @@ public class MatchTest {
     @Test
     public void quickMatchPlaysBothHalvesAndShowsItsOwnResult() throws Exception {
         GameDriver.toMainMenu();
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.open(0, 6);
+        GameDriver.open(0, 7);
         GameDriver.until(63, 100);
-        // the first matches are tutorials: the pause menu's second item skips to the real match
         assertEquals(32, GameCanvas.screenMode);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.until(63, 10);
+        GameDriver.skipTutorial();
         assertEquals(1, GameCanvas.screenMode);
 
         GameDriver.frames(21);
@@ -39,7 +34,10 @@ public class MatchTest {
 
         int goals = GameState.score[0] + GameState.score[1];
         assertEquals(goals, GameState.goalCounts[0] + GameState.goalCounts[1]);
-        assertEquals(goals, GameState.scorers.length);
+        assertTrue(GameState.scorers.length > goals && GameState.scorers[goals] == null);
+        for (int i = 0; i < goals; i++) {
+            assertTrue(GameState.scorers[i] != null);
+        }
         int winner = GameState.score[0] > GameState.score[1] ? 0 : GameState.score[1] > GameState.score[0] ? 1 : -1;
         assertEquals(winner, (GameState.resultFlags & 2) != 0 ? -1 : GameState.resultFlags & 1);
         assertTrue(GameState.statistics[0] + GameState.statistics[1] > 3000);
