@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] cache;
     private static byte[] tileAttributes;
     private static int tileCount;
-    private static byte tileSet;
+    public static byte tileSet;
     private static boolean mapLoaded;
     private static int spawnCount;
     private static byte[] spawnData;

@@ -602,24 +602,42 @@ public final class GameState {
             GameCanvas.setNextState(48);
             return;
         }
-        if (score[0] == score[1] && needsWinner()) {
-            if (periodCount == 2) {
-                periodCount = 4;
-                phase = 2;
-                period++;
-                periodBreak = true;
-                GameCanvas.setNextState(48);
-                return;
-            }
+        int winner = winner();
+        if (winner == -1 && periodCount == 2) {
+            periodCount = 4;
+            phase = 2;
+            period++;
+            periodBreak = true;
+            GameCanvas.setNextState(48);
+            return;
+        }
+        if (winner == -1) {
             shootOut();
+            winner = winner();
         } else if (periodCount == 4) {
             resultFlags |= 0x20;
         }
-        finish();
+        finish(winner);
     }
 
-    private static boolean needsWinner() {
-        return (GameCanvas.screenMode & 0x1400) != 0 && GameCanvas.isFinished();
+    /**
+     * The side that wins: on goals, shoot-out included; -1 while a knockout tie (cup and European
+     * cup rounds out of the groups) is level, a second leg on aggregate and away goals; -2 for a
+     * draw that stands.
+     */
+    private static int winner() {
+        int home = score[0] + score[2] + score[4];
+        int away = score[1] + score[3] + score[5];
+        int round = GameCanvas.tileSet;
+        if ((GameCanvas.screenMode & 0x1400) == 0 || (round & 1) != 0 || (round & 12) == 4) {
+            return home > away ? 0 : away > home ? 1 : -2;
+        }
+        if (!GameCanvas.isFinished() || phase > 3) {
+            return home > away ? 0 : away > home ? 1 : -1;
+        }
+        int fixture = GameCanvas.lineHeight << 1;
+        int aggregate = GameCanvas.compareItems(GameCanvas.cache[fixture] * 3, GameCanvas.cache[fixture + 1] * 3, score);
+        return aggregate == -1 ? -1 : aggregate & 1;
     }
 
     /** Five kicks each, then sudden death. */
@@ -643,10 +661,8 @@ public final class GameState {
         resultFlags |= 0x10;
     }
 
-    private static void finish() {
-        int home = score[0] + score[2] + score[4];
-        int away = score[1] + score[3] + score[5];
-        resultFlags |= home > away ? 0 : away > home ? 1 : 2 | 1 - GameCanvas.playerIndex;
+    private static void finish(int winner) {
+        resultFlags |= winner >= 0 ? winner : 2 | 1 - GameCanvas.playerIndex;
         phase = 3;
         if (!GameCanvas.checkTurn(true)) {
             GameCanvas.setNextState(49);
@@ -663,6 +679,7 @@ public final class GameState {
 
     /** Ends the match before kick-off: a walk-over lost by the user's side. */
     public static void setPhase(int value) {
+        initTables();
         phase = value;
         int user = GameCanvas.playerIndex;
         score[user] = 0;
@@ -780,7 +797,7 @@ public final class GameState {
     /** The tutorial is over: the match it stood in for begins, or the tutorial match ends. */
     public static void finishTournament() {
         if (GameCanvas.prevKey == -1) {
-            finish();
+            finish(winner());
         } else {
             start();
         }

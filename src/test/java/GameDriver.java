@@ -195,6 +195,30 @@ public final class GameDriver {
         until(state, 10);
     }
 
+    /**
+     * Goes on as a hurried user would, until state: fire on every screen (the first item of each
+     * menu) and in play, skipping the first matches' tutorial.
+     */
+    public static void playOn(int state, int max) throws Exception {
+        for (int i = 0; GameCanvas.idleState != state; i++) {
+            if (i == max) {
+                throw new AssertionError("state " + GameCanvas.idleState + " instead of " + state);
+            }
+            if (GameCanvas.idleState == 63 && GameCanvas.screenMode == 32) {
+                canvas.keyReleased(FIRE);
+                skipTutorial();
+            }
+            if (i % 6 == 0) {
+                canvas.keyPressed(FIRE);
+            } else if (i % 6 == 2) {
+                canvas.keyReleased(FIRE);
+            }
+            frame();
+        }
+        canvas.keyReleased(FIRE);
+        frames(2);
+    }
+
     /** Runs frames until the canvas is in state, at most max frames (the splash waits 1.5 s). */
     public static void until(int state, int max) throws Exception {
         for (int i = 0; GameCanvas.idleState != state; i++) {
