@@ -69,6 +69,8 @@ public final class GameDriver {
                 lock.wait();
             }
         }
+        // one seed a run, so that every run of a test plays the same matches
+        MathUtil.setSeed(1);
         screen = Image.createImage(240, 320);
         graphics = screen.getGraphics();
         frameTime = GameCanvas.class.getDeclaredField("pauseTime");
@@ -149,6 +151,41 @@ public final class GameDriver {
         int[] pixels = new int[240 * 320];
         screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
         return pixels;
+    }
+
+    /**
+     * Checks a competition's saved table after round rounds: teams rows of (wins, draws, u16 goals
+     * for, u16 goals against) from byte at; each team has played round matches, and every goal was
+     * conceded too.
+     */
+    public static void table(String store, int teams, int at, int round) {
+        byte[] saved = record(store);
+        org.junit.Assert.assertEquals(round, saved[1]);
+        int points = 0;
+        int scored = 0;
+        int conceded = 0;
+        for (int row = at; row < at + 6 * teams; row += 6) {
+            points += 2 * saved[row] + saved[row + 1];
+            scored += (saved[row + 2] & 0xff) << 8 | saved[row + 3] & 0xff;
+            conceded += (saved[row + 4] & 0xff) << 8 | saved[row + 5] & 0xff;
+        }
+        org.junit.Assert.assertEquals(teams * round, points);
+        org.junit.Assert.assertEquals(scored, conceded);
+    }
+
+    /** Plays a competition's rounds to its save, leaves from the team menu, then comes back and continues. */
+    public static void twoRoundsSavedAndContinued(String store, int teams, int at, int... back) throws Exception {
+        playOn(57, 20000);
+        table(store, teams, at, 1);
+        playOn(44, 1000);
+        open(3, 5);
+        for (int i = 0; i < back.length; i += 2) {
+            open(back[i], back[i + 1]);
+        }
+        until(28, 10);
+        press(FIRE);
+        playOn(57, 20000);
+        table(store, teams, at, 2);
     }
 
     /** The record of store name, or null. */
