@@ -357,11 +357,11 @@ public final class GameState {
             if (holdTimer > 0) {
                 return;
             }
-            int range = (40 + 10 * GameCanvas.settings[2]) << 4;
+            int range = (90 + 10 * GameCanvas.settings[2]) << 4;
             Unit near = nearest(1 - s, u.x, u.y);
             if (goalDistance(u) < range) {
                 shoot(u);
-            } else if (distance(near.x - u.x, near.y - u.y) < (14 << 4) && MathUtil.nextInt(0, 8) == 0) {
+            } else if (distance(near.x - u.x, near.y - u.y) < (14 << 4) && MathUtil.nextInt(0, 4) == 0) {
                 pass(u, mate(u, 0, s == 0 ? -1 : 1));
             } else {
                 step(u, u.x + (WIDTH / 2 - u.x) / 8, s == 0 ? u.y - 512 : u.y + 512);
@@ -371,7 +371,7 @@ public final class GameState {
         if (chaser(u) && (owner == null || owner.side != s)) {
             step(u, ballX, ballY);
             if (owner != null && holdTimer == 0 && distance(owner.x - u.x, owner.y - u.y) < REACH
-                    && MathUtil.nextInt(0, 10 - u.attributes[3] / 2) == 0) {
+                    && MathUtil.nextInt(0, 14 - u.attributes[3] / 2) == 0) {
                 tackle(u);
             }
             return;
@@ -397,6 +397,10 @@ public final class GameState {
     /** Moves u toward (x, y) at its pace. */
     private static void step(Unit u, int x, int y) {
         int pace = 24 + u.attributes[0] + (u.energy >> 14);
+        if (owner == u) {
+            // a player is slower with the ball at his feet
+            pace = pace * 7 / 8;
+        }
         int dx = x - u.x;
         int dy = y - u.y;
         int d = distance(dx, dy);
@@ -486,7 +490,7 @@ public final class GameState {
         }
         statistics[6 + u.side]++;
         Unit keeper = players[(1 - u.side) * 11];
-        if (!keeper.inactive && MathUtil.nextInt(0, 16) < keeper.attributes[5] / 2 + 8) {
+        if (!keeper.inactive && MathUtil.nextInt(0, 16) < keeper.attributes[5] / 2 + 5) {
             give(keeper);
             ballVX = ballVY = 0;
             holdTimer = 15;
