@@ -26,7 +26,7 @@ public final class GameState {
     public static Unit activePlayer;
     public static int activeSlot;
 
-    public static int[] score;
+    public static int[] score = new int[6];
     public static int phase;
     public static int period;
     public static int periodCount;
@@ -101,6 +101,13 @@ public final class GameState {
     private static int holdTimer;
     private static int cameraX;
     private static int cameraY;
+    /** The free-kick challenge: its rounds, the kick set up, the aim across the goal, the target zone. */
+    private static final int ROUNDS = 5;
+    private static final int METRE = 73;
+    private static boolean kickReady;
+    private static boolean kickDone;
+    private static int aim;
+    private static int startFrame;
 
     public static void initTables() {
         score = new int[6];
@@ -108,8 +115,16 @@ public final class GameState {
         for (int i = 0; i < 6; i++) {
             statistics[3 * i + 2] = STATISTIC_TEXTS + i;
         }
-        phase = period = frames = resultFlags = 0;
-        periodCount = 2;
+        phase = frames = resultFlags = 0;
+        if (GameCanvas.screenMode == 64) {
+            // a free-kick challenge keeps its round, level and score, set anew or restored by the canvas
+            periodCount = ROUNDS;
+            roundFlags = new byte[ROUNDS][4];
+            kickReady = false;
+        } else {
+            period = 0;
+            periodCount = 2;
+        }
         pendingEvent = -1;
         paused = busy = replayPending = periodBreak = false;
         pendingCount = 0;
@@ -188,6 +203,8 @@ public final class GameState {
 
     public static void startRound() {
         state = 0;
+        startFrame = GameCanvas.loadProgress;
+        results[GameCanvas.playerIndex] = 0;
         if (GameCanvas.screenMode == 32) {
             stage = 0;
             startStage();
@@ -296,6 +313,13 @@ public final class GameState {
         if (periodBreak || phase == 3) {
             return;
         }
+        if (GameCanvas.screenMode == 64) {
+            freeKick();
+            return;
+        }
+        if (GameCanvas.screenMode == 128) {
+            totalTime = GameCanvas.loadProgress - startFrame;
+        }
         for (int s = 0; s < 2; s++) {
             if (human(s)) {
                 steer(s);
@@ -328,7 +352,10 @@ public final class GameState {
         }
         int dx = ((held & (8 | 8192)) != 0 ? 1 : 0) - ((held & (4 | 2048)) != 0 ? 1 : 0);
         int dy = ((held & (2 | 32768)) != 0 ? 1 : 0) - ((held & (1 | 512)) != 0 ? 1 : 0);
-        if (holdTimer == 0 || owner != u) {
+        if (autoControl[s] && dx == 0 && dy == 0) {
+            // with automatic control the computer plays the user's man while no direction is held
+            think(u);
+        } else if (holdTimer == 0 || owner != u) {
             step(u, u.x + dx * 256, u.y + dy * 256);
         }
         if (dx != 0 || dy != 0) {
@@ -582,6 +609,13 @@ public final class GameState {
         if (GameCanvas.screenMode != 32) {
             GameCanvas.configureMenu(GOAL_TEXT, 2);
         }
+        if (GameCanvas.screenMode == 128) {
+            // the timed challenge ends with the first goal: the user's own ends it in time
+            results[GameCanvas.playerIndex] = side == GameCanvas.playerIndex ? 1 : 0;
+            phase = 3;
+            GameCanvas.setNextState(75);
+            return;
+        }
         kickOff(1 - side);
         task(side, 6);
         if (GameCanvas.screenMode == 16) {
@@ -594,6 +628,10 @@ public final class GameState {
     }
 
     private static void clock() {
+        if (GameCanvas.screenMode == 8) {
+            // training goes on until the user leaves it
+            return;
+        }
         frames++;
         int length = period < 2 ? periodFrames : periodFrames / 3;
         if (frames < length) {
@@ -604,6 +642,11 @@ public final class GameState {
             period++;
             periodBreak = true;
             GameCanvas.setNextState(48);
+            return;
+        }
+        if (GameCanvas.screenMode == 128) {
+            phase = 3;
+            GameCanvas.setNextState(75);
             return;
         }
         int winner = winner();
@@ -691,8 +734,14 @@ public final class GameState {
         resultFlags = 1 - user;
     }
 
-    public static void restart(boolean keepScore, boolean kickOff) {
-        kickOff(0);
+    /** Back to a kick-off, the score kept or cleared. */
+    public static void restart(boolean keepScore, boolean kick) {
+        if (!keepScore) {
+            score[0] = score[1] = 0;
+        }
+        if (kick) {
+            kickOff(GameCanvas.playerIndex);
+        }
     }
 
     public static void applyControls() {
@@ -771,7 +820,7 @@ public final class GameState {
     /** A goal already scored when a scenario starts: by u, for side, in minute. */
     public static void placeUnit(int side, Unit u, byte minute) {
         int count = goalCounts[0] + goalCounts[1];
-        goalCounts[side]++;
+        score[side] = ++goalCounts[side];
         scorers[count] = u;
         goalEvents[2 * count] = minute;
         goalEvents[2 * count + 1] = (byte) side;
@@ -814,6 +863,114 @@ public final class GameState {
         }
     }
 
+    /**
+     * The free-kick challenge: one kick a round by the chosen kicker from a spot 18 to 32 metres
+     * out, against the keeper and a wall; left and right aim across the goal, fire shoots.
+     */
+    private static void freeKick() {
+        Unit kicker = lineup[activeSlot];
+        int s = kicker.side;
+        int goalY = s == 0 ? 0 : LENGTH;
+        if (!kickReady) {
+            if (kickDone) {
+                period++;
+                kickDone = false;
+            }
+            setUpKick(kicker, goalY);
+            return;
+        }
+        if (owner == kicker) {
+            int held = GameCanvas.flags[s];
+            aim += (((held & (8 | 8192)) != 0 ? 24 : 0) - ((held & (4 | 2048)) != 0 ? 24 : 0)) * (s == 0 ? 1 : -1);
+            aim = Math.max(-POST - (24 << 4), Math.min(POST + (24 << 4), aim));
+            if ((GameCanvas.flags[s + 8] & (16 | 4096)) != 0) {
+                totalTime = GameCanvas.loadProgress - startFrame;
+                int spread = (16 - kicker.attributes[1]) * 12 + distance / 64;
+                kick(kicker, WIDTH / 2 + aim + MathUtil.nextInt(0, 2 * spread + 1) - spread, goalY, 144);
+            }
+            return;
+        }
+        Unit keeper = players[(1 - s) * 11];
+        step(keeper, ballX, keeper.y);
+        ballX += ballVX;
+        ballY += ballVY;
+        ballVX = ballVX * 31 / 32;
+        ballVY = ballVY * 31 / 32;
+        boolean crossed = s == 0 ? ballY < 0 : ballY > LENGTH;
+        boolean stopped = distance(ballVX, ballVY) < 16 || ballX < 0 || ballX > WIDTH;
+        for (int i = 0; i < 22 && !stopped; i++) {
+            Unit u = players[i];
+            stopped = u != kicker && !u.inactive && distance(u.x - ballX, u.y - ballY) < REACH
+                    && (u != keeper || MathUtil.nextInt(0, 16) < 6 + keeper.attributes[5] / 2);
+        }
+        if (crossed || stopped) {
+            int zone = (ballX - (WIDTH / 2 - POST)) * 5 / (2 * POST) + 1;
+            scoreKick(!stopped && MathUtil.abs(ballX - WIDTH / 2) < POST, !stopped && zone == targetNumber);
+        }
+    }
+
+    /** The kicker on a new spot with the ball, the keeper on his line and a wall of three between. */
+    private static void setUpKick(Unit kicker, int goalY) {
+        int s = kicker.side;
+        for (int i = 0; i < 22; i++) {
+            players[i].inactive = true;
+        }
+        int metres = 18 + MathUtil.nextInt(0, 15);
+        angle = MathUtil.nextInt(0, 41);
+        distance = metres << 8;
+        int side = MathUtil.nextInt(0, 2) == 0 ? 1 : -1;
+        int dx = side * metres * METRE * MathUtil.sinAt(angle) >> 8;
+        int dy = metres * METRE * MathUtil.cosAt(angle) >> 8;
+        ballX = WIDTH / 2 + dx;
+        ballY = s == 0 ? goalY + dy : goalY - dy;
+        ballVX = ballVY = 0;
+        kicker.inactive = false;
+        kicker.x = ballX;
+        kicker.y = ballY + (s == 0 ? REACH : -REACH);
+        give(kicker);
+        Unit keeper = players[(1 - s) * 11];
+        keeper.inactive = false;
+        keeper.x = WIDTH / 2;
+        keeper.y = s == 0 ? goalY + (4 << 4) : goalY - (4 << 4);
+        for (int k = 1; k < 4; k++) {
+            Unit u = players[(1 - s) * 11 + k];
+            u.inactive = false;
+            u.x = ballX - dx * 9 / metres + (k - 2) * (6 << 4);
+            u.y = ballY + (goalY - ballY) * 9 / metres;
+        }
+        aim = 0;
+        targetNumber = 1 + MathUtil.nextInt(0, 5);
+        startFrame = GameCanvas.loadProgress;
+        totalScore = conditions;
+        kickReady = true;
+        state = 0;
+    }
+
+    /** The round's points, shown on the round summary (state 74). */
+    private static void scoreKick(boolean scored, boolean onTarget) {
+        byte[] flags = roundFlags[period];
+        flags[3] = (byte) (scored ? 1 : 0);
+        flags[2] = (byte) (onTarget ? 1 : 0);
+        int seconds = totalTime * 55 / 1000;
+        distancePoints = 5 * (distance >> 8);
+        anglePoints = 2 * (angle * 90 / 64);
+        timePoints = Math.max(0, 50 - 5 * seconds);
+        baseScore = distancePoints + anglePoints + timePoints;
+        targetPoints = onTarget ? 50 : 0;
+        int factor = scored ? onTarget ? 10 : 7 : onTarget ? 5 : 3;
+        conditionPoints = (baseScore + targetPoints) * factor / 10;
+        roundScore = conditionPoints * (8 + 2 * GameCanvas.settings[2]) / 10;
+        conditions += roundScore;
+        totalScore = conditions;
+        if (scored) {
+            score[lineup[activeSlot].side]++;
+        }
+        kickReady = false;
+        kickDone = true;
+        owner = null;
+        GameCanvas.setNextState(74);
+    }
+
     public static void prepare() {
     }
 
@@ -826,15 +983,16 @@ public final class GameState {
 
     public static void release(boolean all) {
         reset();
-    }
-
-    public static void reset() {
-        state = -1;
         players = null;
         largeSprites = smallSprites = teamSprites = null;
         largeSpriteData = smallSpriteData = null;
         teamSpriteData = null;
         fieldImage = null;
+    }
+
+    /** No match in play: the menus may load their backdrop. A free-kick challenge keeps its pitch for the next kick. */
+    public static void reset() {
+        state = -1;
     }
 
     /** The pitch, the players and the ball, with the camera on the ball, and the score. */
@@ -884,6 +1042,14 @@ public final class GameState {
                 g.setColor(0xFFFF00);
                 g.drawRect(x - 5, y - 14, 10, 19);
             }
+        }
+        if (GameCanvas.screenMode == 64 && kickReady && owner != null) {
+            // the aim on the goal line, and the target zone
+            int goalY = owner.side == 0 ? 0 : l;
+            g.setColor(0xFFFF00);
+            g.fillRect(ox + w / 2 + (aim >> 4) - 1, oy + goalY - 6, 3, 12);
+            g.setColor(0xFF3333);
+            g.drawRect(ox + w / 2 - (POST >> 4) + (targetNumber - 1) * 2 * (POST >> 4) / 5, oy + goalY - 3, 2 * (POST >> 4) / 5, 6);
         }
         g.setColor(0xFFFFFF);
         g.fillArc(ox + (ballX >> 4) - 2, oy + (ballY >> 4) - 2, 5, 5, 0, 360);
