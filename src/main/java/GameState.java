@@ -925,6 +925,7 @@ public final class GameState {
         ballY = s == 0 ? goalY + dy : goalY - dy;
         ballVX = ballVY = 0;
         kicker.inactive = false;
+        activePlayer = kicker;
         kicker.x = ballX;
         kicker.y = ballY + (s == 0 ? REACH : -REACH);
         give(kicker);
@@ -952,11 +953,11 @@ public final class GameState {
         flags[3] = (byte) (scored ? 1 : 0);
         flags[2] = (byte) (onTarget ? 1 : 0);
         int seconds = totalTime * 55 / 1000;
-        distancePoints = 5 * (distance >> 8);
-        anglePoints = 2 * (angle * 90 / 64);
-        timePoints = Math.max(0, 50 - 5 * seconds);
+        distancePoints = 80 * (distance >> 8);
+        anglePoints = 20 * (angle * 90 / 64);
+        timePoints = Math.max(0, 1000 - 100 * seconds);
         baseScore = distancePoints + anglePoints + timePoints;
-        targetPoints = onTarget ? 50 : 0;
+        targetPoints = onTarget ? 1000 : 0;
         int factor = scored ? onTarget ? 10 : 7 : onTarget ? 5 : 3;
         conditionPoints = (baseScore + targetPoints) * factor / 10;
         roundScore = conditionPoints * (8 + 2 * GameCanvas.settings[2]) / 10;

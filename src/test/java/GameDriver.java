@@ -232,6 +232,19 @@ public final class GameDriver {
         until(state, 10);
     }
 
+    /** Leaves the play to the computer's automatic control until state, going on at half-time. */
+    public static void idle(int state, int max) throws Exception {
+        for (int i = 0; GameCanvas.idleState != state; i++) {
+            if (i == max) {
+                throw new AssertionError("state " + GameCanvas.idleState + " instead of " + state);
+            }
+            if (GameCanvas.idleState == 48) {
+                next(63);
+            }
+            frame();
+        }
+    }
+
     /**
      * Goes on as a hurried user would, until state: fire on every screen (the first item of each
      * menu) and in play, skipping the first matches' tutorial.
