@@ -10,9 +10,9 @@ public final class MathUtil {
         seed = (value ^ 0x5DEECE66DL) & ((1L << 48) - 1);
     }
 
-    /** Stirs a value into the current seed. */
+    /** Seeds from a value that two linked phones share, so that both draw the same numbers. */
     public static void mix(long value) {
-        setSeed(seed ^ value);
+        setSeed(value * 0x9E3779B97F4A7C15L);
     }
 
     /** Combines two seeds; the order of the two does not matter. */
