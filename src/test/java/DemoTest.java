@@ -16,10 +16,8 @@ public class DemoTest {
         GameDriver.open(0, 82);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.until(27, 10);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(6, 10);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(5, 10);
+        GameDriver.back(6);
+        GameDriver.back(5);
 
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();

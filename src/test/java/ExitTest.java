@@ -13,8 +13,7 @@ public class ExitTest {
         GameDriver.toMainMenu();
         GameDriver.open(0, 6);
         GameDriver.open(0, 63);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.pause();
         GameDriver.open(3, 51);
         GameDriver.open(1, 5);
 

@@ -16,15 +16,12 @@ public class FreeKickTest {
         kick(0);
 
         // save from the pause menu, quit, and continue the challenge from the mode menu
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.pause();
         GameDriver.open(1, 62);
         GameDriver.frames(30);
         assertEquals(1, GameDriver.record("fkcp")[0]);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(63, 10);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.back(63);
+        GameDriver.pause();
         GameDriver.open(5, 51);
         GameDriver.open(1, 5);
         GameDriver.open(0, 6);

@@ -18,11 +18,9 @@ public class FriendlyTest {
         GameDriver.play(49, 4000);
         GameDriver.next(52);
         GameDriver.open(2, 49);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(52, 10);
+        GameDriver.back(52);
         GameDriver.open(3, 50);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(52, 10);
+        GameDriver.back(52);
         // the rematch goes through the team menu
         GameDriver.open(0, 44);
         GameDriver.open(0, 7);

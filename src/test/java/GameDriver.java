@@ -125,9 +125,20 @@ public final class GameDriver {
     /** In the first matches' tutorial, the pause menu's second item starts the real match. */
     public static void skipTutorial() throws Exception {
         until(63, 100);
+        pause();
+        open(1, 63);
+    }
+
+    /** The right soft key: back to state. */
+    public static void back(int state) throws Exception {
+        press(RIGHT_SOFT);
+        until(state, 10);
+    }
+
+    /** The left soft key in play: the pause menu. */
+    public static void pause() throws Exception {
         press(LEFT_SOFT);
         until(62, 10);
-        open(1, 63);
     }
 
     /** Presses each key in turn. */

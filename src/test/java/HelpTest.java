@@ -15,15 +15,12 @@ public class HelpTest {
             GameDriver.open(topic[0], topic[1]);
             GameDriver.open(0, topic[2]);
             turnsPage();
-            GameDriver.press(GameDriver.RIGHT_SOFT);
-            GameDriver.until(topic[1], 10);
-            GameDriver.press(GameDriver.RIGHT_SOFT);
-            GameDriver.until(16, 10);
+            GameDriver.back(topic[1]);
+            GameDriver.back(16);
         }
         GameDriver.open(3, 23);
         turnsPage();
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(16, 10);
+        GameDriver.back(16);
     }
 
     private static void turnsPage() throws Exception {

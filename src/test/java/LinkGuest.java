@@ -7,8 +7,8 @@ public final class LinkGuest {
     public static void main(String[] args) throws Exception {
         GameDriver.toMainMenu();
         GameDriver.open(2, 67);
-        GameDriver.open(1, 68);
-        GameDriver.until(69, 1000000);
+        GameDriver.keys(GameDriver.DOWN, GameDriver.FIRE);
+        GameDriver.until(69, 1000);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.playOn(52, 1000000);
         System.out.println("RESULT " + LinkTest.result());

@@ -10,13 +10,14 @@ public class LinkTest {
 
     @Test
     public void twoLinkedGamesPlayTheSameMatchToTheSameResult() throws Exception {
+        GameDriver.toMainMenu();
+        GameDriver.open(2, 67);
+        GameDriver.open(0, 68);
+        // the host listens first; then the other phone joins
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process guest = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "LinkGuest")
                 .redirectErrorStream(true).start();
         try {
-            GameDriver.toMainMenu();
-            GameDriver.open(2, 67);
-            GameDriver.open(0, 68);
             GameDriver.playOn(52, 1000000);
             assertEquals(4, GameCanvas.screenMode);
             String seen = null;

@@ -11,14 +11,11 @@ public class PauseTest {
         GameDriver.friendly(0, 1);
         GameDriver.open(0, 7);
         GameDriver.skipTutorial();
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.pause();
         GameDriver.open(2, 14);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.back(62);
         GameDriver.open(3, 16);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.back(62);
         GameDriver.open(0, 63);
 
         // a set piece of the user's side: the pause menu's choose player picks the receiver
@@ -26,8 +23,7 @@ public class PauseTest {
             assertTrue(i < 3000);
             GameDriver.frame();
         }
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.pause();
         GameDriver.open(2, 73);
         // the list opens on the taker; the next row up or down is a team-mate on the pitch
         GameDriver.press(GameState.activePlayer.listIndex > 1 ? GameDriver.UP : GameDriver.DOWN);
@@ -39,12 +35,10 @@ public class PauseTest {
         GameDriver.play(48, 4000);
         for (int[] screen : new int[][]{{1, 47}, {2, 49}, {3, 50}}) {
             GameDriver.open(screen[0], screen[1]);
-            GameDriver.press(GameDriver.RIGHT_SOFT);
-            GameDriver.until(48, 10);
+            GameDriver.back(48);
         }
         GameDriver.open(0, 63);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.pause();
         GameDriver.open(4, 51);
         GameDriver.open(1, 5);
     }

@@ -53,8 +53,7 @@ public class RulesTest {
         int value = GameCanvas.settings[0];
         GameDriver.press(GameDriver.LEFT);
         assertEquals((value + count - 1) % count, GameCanvas.settings[0]);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(5, 10);
+        GameDriver.back(5);
     }
 
     @Test

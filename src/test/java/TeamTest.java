@@ -13,14 +13,12 @@ public class TeamTest {
         GameDriver.open(1, 45);
         GameDriver.keys(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
         assertEquals(2, GameCanvas.units[0].id);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(44, 10);
+        GameDriver.back(44);
         GameDriver.open(2, 46);
         int formation = GameCanvas.tilemap[0][2];
         GameDriver.press(GameDriver.DOWN);
         assertNotEquals(formation, GameCanvas.tilemap[0][2]);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(44, 10);
+        GameDriver.back(44);
         GameDriver.open(0, 7);
         GameDriver.skipTutorial();
         assertSame(GameCanvas.units[0], GameState.players[0]);
@@ -30,8 +28,7 @@ public class TeamTest {
             homes[k] = GameState.players[k].homeY;
         }
         Unit sub = GameCanvas.units[11];
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.pause();
         GameDriver.open(1, 47);
         GameDriver.open(1, 46);
         GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.RIGHT_SOFT);
@@ -43,8 +40,7 @@ public class TeamTest {
         }
         GameDriver.keys(GameDriver.FIRE, GameDriver.RIGHT_SOFT);
         GameDriver.until(47, 10);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.back(62);
         GameDriver.open(0, 63);
         GameDriver.frames(20);
         boolean moved = false;

@@ -14,8 +14,7 @@ public class TrainingTest {
         assertEquals(8, GameCanvas.screenMode);
         GameDriver.frames(4000);
         assertEquals(63, GameCanvas.idleState);
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.until(62, 10);
+        GameDriver.pause();
         GameDriver.open(0, 63);
         for (Unit u : GameState.players) {
             assertTrue(u.side == 0 ? u.y >= 3840 - 112 : u.y <= 3840);

@@ -16,8 +16,7 @@ public class WalkOverTest {
             GameCanvas.units[GameCanvas.playerIndex * 16 + k].unavailable = true;
         }
         GameDriver.open(1, 45);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.until(44, 10);
+        GameDriver.back(44);
         GameDriver.open(0, 52);
         assertEquals(0, GameState.score[GameCanvas.playerIndex]);
         assertEquals(3, GameState.score[1 - GameCanvas.playerIndex]);
