@@ -307,8 +307,8 @@ public final class GameState {
             GameCanvas.readColor();
         }
         if ((GameCanvas.flags[8 + GameCanvas.playerIndex] & 0x60) != 0) {
+            // the frame still runs, so that a linked phone stays in step
             paused = true;
-            return;
         }
         if (periodBreak || phase == 3) {
             return;
@@ -529,7 +529,7 @@ public final class GameState {
         if (holdTimer > 0) {
             holdTimer--;
             Unit taker = owner;
-            if (holdTimer == 0 && taker != null && !human(taker.side) && pendingEvent != 0) {
+            if (holdTimer == 0 && taker != null && !human(taker.side)) {
                 pass(taker, mate(taker, 0, taker.side == 0 ? -1 : 1));
             }
             return;
@@ -603,8 +603,7 @@ public final class GameState {
             goalEvents = grownEvents;
         }
         scorers[count] = lastTouch;
-        int minute = minute();
-        goalEvents[2 * count] = (byte) (minute > 45 * (period + 1) ? 128 + 45 * (period + 1) : minute);
+        goalEvents[2 * count] = (byte) minute();
         goalEvents[2 * count + 1] = (byte) side;
         if (GameCanvas.screenMode != 32) {
             GameCanvas.configureMenu(GOAL_TEXT, 2);
@@ -1057,7 +1056,7 @@ public final class GameState {
         g.setColor(0);
         g.fillRect(0, 0, 240, 18);
         GameCanvas.drawText(score[0] + " - " + score[1], 120, 9, 3);
-        GameCanvas.drawText(Math.min(minute(), 45 * (period + 1)) + "'", 236, 9, 10);
+        GameCanvas.drawText(minute() + "'", 236, 9, 10);
         GameCanvas.updateMenu(160, true);
     }
 
