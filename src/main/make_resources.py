@@ -126,8 +126,11 @@ def build():
     write('o', 23252, [(0, teams)])
     write('p', 32671, [(0, players)])
     ids = b''.join(struct.pack('>H', o) for o in group)
-    challenges = b''.join(struct.pack('>HH', group[2 * i % 60], group[(2 * i + 1) % 60])
-                          + bytes([0, 0, i % 5, 0]) for i in range(20))  # trophy, side, mode, no placed units
+    # trophy, bookings allowed, mode, then the goals already scored: a count and (unit slot, minute) each;
+    # 0-1 (slot 25, the other side's), none, 1-0 (slot 9), none
+    goals = [bytes([1, 25, 30]), bytes([0]), bytes([1, 9, 30]), bytes([0])]
+    challenges = b''.join(struct.pack('>HH', group[(2 * i + 1) % 60], group[2 * i % 60])
+                          + bytes([1 + i % 3, 1 + 2 * (i % 3), i % 5]) + goals[i % 4] for i in range(20))
     write('m', 2906, [(0, bytes(22)), img(22, 1492, 36, 240),  # 11 group offsets, all 0; 6 x 36x40 portraits
                       (1514, bytes([60]) + ids + ids),  # count, 60 team offsets, the same again (read past the list)
                       (2433, bytes(16 * (j + 1) for j in range(15)) * 5),  # rating thresholds

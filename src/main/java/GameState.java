@@ -46,11 +46,16 @@ public final class GameState {
     public static boolean backToModeMenu;
     public static boolean[] autoControl = new boolean[2];
     public static int pendingEvent = -1;
+    /**
+     * The replay: the last pendingCount frames of play, kept in pendingList, a ring of REPLAY frames
+     * written at recordAt; a frame is the ball's and the 22 players' positions.
+     */
     public static int pendingCount;
-    public static byte[] pendingList;
+    public static short[] pendingList;
     public static int endReason;
     public static int endMode;
     public static int endFlags;
+    /** The bookings of the user's side: a scenario is lost once they pass its record's limit. */
     public static int threshold;
     public static int currentPlayer;
     public static Unit[] leaders;
@@ -108,6 +113,11 @@ public final class GameState {
     private static boolean kickDone;
     private static int aim;
     private static int startFrame;
+    private static final int REPLAY = 90;
+    private static final int FRAME = 46;
+    private static final short[] live = new short[FRAME];
+    private static int recordAt;
+    private static int replayAt;
 
     public static void initTables() {
         score = new int[6];
@@ -120,15 +130,20 @@ public final class GameState {
             // a free-kick challenge keeps its round, level and score, set anew or restored by the canvas
             periodCount = ROUNDS;
             roundFlags = new byte[ROUNDS][4];
-            kickReady = false;
+            kickReady = kickDone = false;
         } else {
             period = 0;
             periodCount = 2;
         }
         pendingEvent = -1;
         paused = busy = replayPending = periodBreak = false;
-        pendingCount = 0;
-        if (scorers == null || GameCanvas.screenMode != 16) {
+        pendingCount = recordAt = threshold = 0;
+        if (pendingList == null) {
+            pendingList = new short[REPLAY * FRAME];
+        }
+        // a scenario's starting score, set by its briefing, stays through the first matches' tutorial
+        int mode = GameCanvas.screenMode == 32 ? GameCanvas.prevKey : GameCanvas.screenMode;
+        if (scorers == null || mode != 16) {
             scorers = new Unit[8];
             goalEvents = new byte[16];
             goalCounts = new int[6];
@@ -208,6 +223,9 @@ public final class GameState {
         if (GameCanvas.screenMode == 32) {
             stage = 0;
             startStage();
+        } else if (GameCanvas.screenMode != 64) {
+            // the first kick-off's banner: both sides' pictures and names (this type draws no text)
+            GameCanvas.configureMenu(0, 3);
         }
     }
 
@@ -310,7 +328,7 @@ public final class GameState {
             // the frame still runs, so that a linked phone stays in step
             paused = true;
         }
-        if (periodBreak || phase == 3) {
+        if (busy || periodBreak || phase >= 3) {
             return;
         }
         if (GameCanvas.screenMode == 64) {
@@ -338,7 +356,10 @@ public final class GameState {
                 placeHome(i);
             }
         }
-        statistics[owner == null || owner.side == 0 ? 0 : 1]++;
+        if (owner != null) {
+            statistics[owner.side]++;
+        }
+        keepFrame();
         clock();
     }
 
@@ -450,6 +471,10 @@ public final class GameState {
             statistics[12 + u.side]++;
             if (MathUtil.nextInt(0, 3) == 0) {
                 statistics[15 + u.side]++;
+                if (human(u.side)) {
+                    threshold++;
+                    GameCanvas.checkTurn(false);
+                }
                 u.status |= (u.status & 8) != 0 ? 0x10 : 8;
                 if ((u.status & 0x10) != 0) {
                     u.inactive = true;
@@ -592,6 +617,12 @@ public final class GameState {
 
     private static void goal(int side) {
         score[side]++;
+        if (GameCanvas.screenMode == 32 && GameCanvas.prevKey != -1) {
+            // the first matches' tutorial keeps no scorers: the match it stands in for starts anew
+            kickOff(1 - side);
+            task(side, 6);
+            return;
+        }
         int count = goalCounts[0] + goalCounts[1];
         goalCounts[side]++;
         if (count == scorers.length) {
@@ -617,9 +648,6 @@ public final class GameState {
         }
         kickOff(1 - side);
         task(side, 6);
-        if (GameCanvas.screenMode == 16) {
-            GameCanvas.checkTurn(false);
-        }
     }
 
     private static int minute() {
@@ -667,13 +695,13 @@ public final class GameState {
     }
 
     /**
-     * The side that wins: on goals, shoot-out included; -1 while a knockout tie (cup and European
-     * cup rounds out of the groups) is level, a second leg on aggregate and away goals; -2 for a
-     * draw that stands.
+     * The side that wins: on goals, or after a shoot-out on its goals alone; -1 while a knockout tie
+     * (cup and European cup rounds out of the groups) is level, a second leg on aggregate and away
+     * goals; -2 for a draw that stands.
      */
     private static int winner() {
-        int home = score[0] + score[2] + score[4];
-        int away = score[1] + score[3] + score[5];
+        int home = phase > 3 ? score[2] + score[4] : score[0];
+        int away = phase > 3 ? score[3] + score[5] : score[1];
         int round = GameCanvas.tileSet;
         if ((GameCanvas.screenMode & 0x1400) == 0 || (round & 1) != 0 || (round & 12) == 4) {
             return home > away ? 0 : away > home ? 1 : -2;
@@ -709,7 +737,8 @@ public final class GameState {
 
     private static void finish(int winner) {
         resultFlags |= winner >= 0 ? winner : 2 | 1 - GameCanvas.playerIndex;
-        phase = 3;
+        // a shoot-out keeps its phase (4, or 5 for sudden death) for the result screens
+        phase = Math.max(phase, 3);
         if (!GameCanvas.checkTurn(true)) {
             GameCanvas.setNextState(49);
         }
@@ -751,10 +780,39 @@ public final class GameState {
         }
     }
 
+    /** Event 11: the replay of the free kick just taken. */
     public static void triggerEvent(int event) {
+        leaveMatch(false);
     }
 
+    /** Plays back the kept frames: draw() shows one a call and clears busy after the last. */
     public static void leaveMatch(boolean keep) {
+        replayAt = 0;
+        busy = pendingCount > 0;
+    }
+
+    /** Keeps this frame of play for the replay. */
+    private static void keepFrame() {
+        copyFrame(pendingList, recordAt * FRAME, true);
+        recordAt = (recordAt + 1) % REPLAY;
+        pendingCount = Math.min(pendingCount + 1, REPLAY);
+    }
+
+    /** Writes the ball and the players' positions into frames at at, or reads them back. */
+    private static void copyFrame(short[] frames, int at, boolean write) {
+        for (int i = -1; i < 22; i++) {
+            Unit u = i < 0 ? null : players[i];
+            if (write) {
+                frames[at++] = (short) (u == null ? ballX : u.x);
+                frames[at++] = (short) (u == null ? ballY : u.y);
+            } else if (u == null) {
+                ballX = frames[at++];
+                ballY = frames[at++];
+            } else {
+                u.x = frames[at++];
+                u.y = frames[at++];
+            }
+        }
     }
 
     public static void passTo(Unit u) {
@@ -884,6 +942,8 @@ public final class GameState {
             aim = Math.max(-POST - (24 << 4), Math.min(POST + (24 << 4), aim));
             if ((GameCanvas.flags[s + 8] & (16 | 4096)) != 0) {
                 totalTime = GameCanvas.loadProgress - startFrame;
+                pendingCount = recordAt = 0;
+                replayPending = true;
                 int spread = (16 - kicker.attributes[1]) * 12 + distance / 64;
                 kick(kicker, WIDTH / 2 + aim + MathUtil.nextInt(0, 2 * spread + 1) - spread, goalY, 144);
             }
@@ -891,6 +951,7 @@ public final class GameState {
         }
         Unit keeper = players[(1 - s) * 11];
         step(keeper, ballX, keeper.y);
+        keepFrame();
         ballX += ballVX;
         ballY += ballVY;
         ballVX = ballVX * 31 / 32;
@@ -979,6 +1040,7 @@ public final class GameState {
         GameCanvas.screenMode = GameCanvas.prevKey;
         initTables();
         kickOff(0);
+        GameCanvas.configureMenu(0, 3);
     }
 
     public static void release(boolean all) {
@@ -1002,6 +1064,10 @@ public final class GameState {
             g.setColor(0x226622);
             g.fillRect(0, 0, 240, 320);
             return;
+        }
+        if (busy) {
+            copyFrame(live, 0, true);
+            copyFrame(pendingList, (recordAt - pendingCount + replayAt + REPLAY) % REPLAY * FRAME, false);
         }
         int cx = Math.min((WIDTH >> 4) + 16 - 240, Math.max(-16, (ballX >> 4) - 120));
         int cy = Math.min((LENGTH >> 4) + 16 - 320, Math.max(-16, (ballY >> 4) - 160));
@@ -1056,8 +1122,13 @@ public final class GameState {
         g.setColor(0);
         g.fillRect(0, 0, 240, 18);
         GameCanvas.drawText(score[0] + " - " + score[1], 120, 9, 3);
-        GameCanvas.drawText(minute() + "'", 236, 9, 10);
+        GameCanvas.drawText(busy ? GameCanvas.strings[346] : minute() + "'", 236, 9, 10);
         GameCanvas.updateMenu(160, true);
+        if (busy) {
+            // back to the play as it stands
+            copyFrame(live, 0, false);
+            busy = ++replayAt < pendingCount;
+        }
     }
 
     /** A small pitch marker, as in the help pages. */

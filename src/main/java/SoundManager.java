@@ -14,6 +14,9 @@ public final class SoundManager {
     private static Player[] players = new Player[10];
     private static int playerCount;
     private static Player current;
+    /** The sound playing over and over, and the one that pause() stopped; -1 for none. */
+    private static int looping = -1;
+    private static int stopped = -1;
 
     /** Reads the bank from the open "/0" resource. */
     public static void load() {
@@ -46,12 +49,14 @@ public final class SoundManager {
             players[playerCount++] = current;
             current.setLoopCount(loop ? -1 : 1);
             current.start();
+            looping = loop ? id : -1;
         } catch (Throwable t) {
             current = null;
         }
     }
 
     public static void stopSound() {
+        looping = -1;
         try {
             if (current != null) {
                 current.stop();
@@ -60,11 +65,19 @@ public final class SoundManager {
         }
     }
 
+    /** Stops the sound while the game is hidden; resume() starts a looping one again. */
     public static void pause() {
+        if (looping >= 0) {
+            stopped = looping;
+        }
         stopSound();
     }
 
     public static void resume() {
+        if (stopped >= 0) {
+            playSound(stopped, true);
+        }
+        stopped = -1;
     }
 
     /** How many players are kept open. */

@@ -15,14 +15,23 @@ public class FreeKickTest {
         assertEquals(64, GameCanvas.screenMode);
         kick(0);
 
+        // the kick's replay: the pause menu's item 65 plays it back, and so does going back to play
+        GameDriver.pause();
+        GameDriver.open(1, 64);
+        assertTrue(GameState.busy);
+        GameDriver.until(62, 200);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.until(64, 10);
+        GameDriver.until(63, 200);
+
         // save from the pause menu, quit, and continue the challenge from the mode menu
         GameDriver.pause();
-        GameDriver.open(1, 62);
+        GameDriver.open(2, 62);
         GameDriver.frames(30);
         assertEquals(1, GameDriver.record("fkcp")[0]);
         GameDriver.back(63);
         GameDriver.pause();
-        GameDriver.open(5, 51);
+        GameDriver.open(6, 51);
         GameDriver.open(1, 5);
         GameDriver.open(0, 6);
         GameDriver.open(5, 72);
@@ -33,6 +42,12 @@ public class FreeKickTest {
             kick(round);
         }
         GameDriver.until(78, 10);
+
+        // a retried challenge has its five kicks again, from the first
+        GameDriver.next(77);
+        GameDriver.open(0, 13);
+        GameDriver.playOn(63, 200);
+        kick(0);
     }
 
     /** Aims a little, shoots, and checks the round's points add up to the running total. */

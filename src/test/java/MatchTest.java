@@ -30,9 +30,11 @@ public class MatchTest {
         GameDriver.play(48, 4000);
         assertEquals(1, GameState.period);
         GameDriver.next(63);
-        GameDriver.play(49, 4000);
+        // the second half is left to the automatic control, which scores
+        GameDriver.idle(49, 4000);
 
         int goals = GameState.score[0] + GameState.score[1];
+        assertTrue(goals > 0);
         assertEquals(goals, GameState.goalCounts[0] + GameState.goalCounts[1]);
         assertTrue(GameState.scorers.length > goals && GameState.scorers[goals] == null);
         for (int i = 0; i < goals; i++) {
@@ -40,7 +42,10 @@ public class MatchTest {
         }
         int winner = GameState.score[0] > GameState.score[1] ? 0 : GameState.score[1] > GameState.score[0] ? 1 : -1;
         assertEquals(winner, (GameState.resultFlags & 2) != 0 ? -1 : GameState.resultFlags & 1);
-        assertTrue(GameState.statistics[0] + GameState.statistics[1] > 3000);
+        // possession counts the frames a side holds the ball: a loose ball, nobody's, takes a good
+        // part of the (2 + settings[0]) * 1080 frames played
+        int held = GameState.statistics[0] + GameState.statistics[1];
+        assertTrue(GameState.statistics[1] > 0 && held < (2 + GameCanvas.settings[0]) * 900);
         GameDriver.next(52);
     }
 }

@@ -12,9 +12,9 @@ public class PauseTest {
         GameDriver.open(0, 7);
         GameDriver.skipTutorial();
         GameDriver.pause();
-        GameDriver.open(2, 14);
+        GameDriver.open(3, 14);
         GameDriver.back(62);
-        GameDriver.open(3, 16);
+        GameDriver.open(4, 16);
         GameDriver.back(62);
         GameDriver.open(0, 63);
 
@@ -24,7 +24,7 @@ public class PauseTest {
             GameDriver.frame();
         }
         GameDriver.pause();
-        GameDriver.open(2, 73);
+        GameDriver.open(3, 73);
         // the list opens on the taker; the next row up or down is a team-mate on the pitch
         GameDriver.press(GameState.activePlayer.listIndex > 1 ? GameDriver.UP : GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
@@ -39,7 +39,7 @@ public class PauseTest {
         }
         GameDriver.open(0, 63);
         GameDriver.pause();
-        GameDriver.open(4, 51);
+        GameDriver.open(5, 51);
         GameDriver.open(1, 5);
     }
 }

@@ -29,7 +29,7 @@ public class TeamTest {
         }
         Unit sub = GameCanvas.units[11];
         GameDriver.pause();
-        GameDriver.open(1, 47);
+        GameDriver.open(2, 47);
         GameDriver.open(1, 46);
         GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.RIGHT_SOFT);
         GameDriver.until(47, 10);
