@@ -67,6 +67,7 @@ public final class SoundManager {
 
     /** Stops the sound while the game is hidden; resume() starts a looping one again. */
     public static void pause() {
+        // the host may tell of one hide twice: the second keeps the sound the first stopped
         if (looping >= 0) {
             stopped = looping;
         }
