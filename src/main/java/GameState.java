@@ -113,6 +113,7 @@ public final class GameState {
     private static boolean kickDone;
     private static int aim;
     private static int startFrame;
+    // the replay's ring of frames, and the live positions kept aside while a frame of it is drawn
     private static final int REPLAY = 90;
     private static final int FRAME = 46;
     private static final short[] live = new short[FRAME];
