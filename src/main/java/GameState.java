@@ -325,8 +325,9 @@ public final class GameState {
         if (GameCanvas.screenMode == 4) {
             GameCanvas.readColor();
         }
-        if ((GameCanvas.flags[8 + GameCanvas.playerIndex] & 0x60) != 0) {
-            // the frame still runs, so that a linked phone stays in step
+        if ((GameCanvas.flags[8 + GameCanvas.playerIndex] & 0x60) != 0
+                || GameCanvas.screenMode == 4 && (GameCanvas.flags[8 + GameCanvas.activeSlot] & 0x60) != 0) {
+            // a pause on either linked phone pauses both; the frame still runs, so that they stay in step
             paused = true;
         }
         if (busy || periodBreak || phase >= 3) {

@@ -18,6 +18,10 @@ public class LinkTest {
         Process guest = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "LinkGuest")
                 .redirectErrorStream(true).start();
         try {
+            // a pause on this phone pauses the other too, and both go on in step
+            GameDriver.playOn(63, 100000);
+            GameDriver.frames(100);
+            GameDriver.pause();
             GameDriver.playOn(52, 1000000);
             assertEquals(4, GameCanvas.screenMode);
             String seen = null;
