@@ -9703,7 +9703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try
 			{
 				byte[] bytes = new byte[GameCanvas.resourceStream.available()];
-				GameCanvas.resourceStream.read(bytes);
+				new DataInputStream(GameCanvas.resourceStream).readFully(bytes);
 				GameCanvas.messageText = new String(bytes);
 			}
 			catch (IOException ex)
