@@ -23,26 +23,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      * same numbers with those at positions 1, 3, 5 and 7 negated, so keep each pair in step when
      * editing.
      */
-    private static final int[][] PLAYER_ATLAS = {
+    private static final int[][] RADAR_SPOKES = {
         {58, 0, -23, 0, -2, 0, -19, 0, -1},
         {63, 22, -5, 7, -5, 19, -3, 5, -1},
         {59, 12, 22, 12, 1, 8, 18, 6, 8},
         {61, -12, 22, -12, 1, -8, 18, -6, 8},
         {62, -22, -5, -7, -5, -19, -3, -5, -1}};
-    private static final int[] baseOffsets = new int[]{156, 0, 16};
-    public static final int[] woodColors = new int[]{0xcccccc, 0xeeeeee, 0xeeeeee, 0x777777, 0x777777, 0xaaaaaa};
-    private static int colorCount = woodColors.length;
+    private static final int[] splashFadeColor = new int[]{156, 0, 16};
+    public static final int[] loadBarColors = new int[]{0xcccccc, 0xeeeeee, 0xeeeeee, 0x777777, 0x777777, 0xaaaaaa};
+    private static int colorCount = loadBarColors.length;
     /**
-     * With six woodColors this is 1 + 6 + 1 = 8, which makes layoutHeight 166 + 8 + 12 = 186.
+     * With six loadBarColors this is 1 + 6 + 1 = 8, which makes loadTextY 166 + 8 + 12 = 186.
      * Adding colors grows both.
      */
-    private static int paddedColorCount = 1 + colorCount + 1;
-    private static int layoutHeight = 166 + paddedColorCount + 12;
-    private static final int[] hiScoreValues = new int[]{220, 398, 572, 830, 1170};
-    private static final String[] hiScoreNames = new String[]{"Kor", "Lumo", "Brisa", "Tavi", "Orsin"};
-    private static final int[] soundLengths = new int[]{21499, 15420, 13602, 10513, 8250};
-    private static final String[] soundTempos = new String[]{"Mivo", "Ranel", "Tess-Ora", "Quill", "ZDK"};
-    private static int[] spriteIds = new int[]{
+    private static int loadBarPanelHeight = 1 + colorCount + 1;
+    private static int loadTextY = 166 + loadBarPanelHeight + 12;
+    private static final int[] timeRecordValues = new int[]{220, 398, 572, 830, 1170};
+    private static final String[] timeRecordNames = new String[]{"Kor", "Lumo", "Brisa", "Tavi", "Orsin"};
+    private static final int[] scoreRecordValues = new int[]{21499, 15420, 13602, 10513, 8250};
+    private static final String[] scoreRecordNames = new String[]{"Mivo", "Ranel", "Tess-Ora", "Quill", "ZDK"};
+    private static int[] previewTextPairs = new int[]{
         0xbd, 0xbd, 0xc4, 0xc4,
         0xc2, 0xc1, 0xb8, 0xb8,
         0xba, 0xb9, 0xbe, 0xbe,
@@ -56,18 +56,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Pairs of id and count. The menu rows use half the array length as their count.
      */
-    private static final int[] frameRunsSmall = new int[]{0xed, 0x01, 0xee, 0x03, 0xf1, 0x01, 0xf2, 0x03};
-    private static final int[] frameRunsLarge = new int[]{
+    private static final int[] helpPagesShort = new int[]{0xed, 0x01, 0xee, 0x03, 0xf1, 0x01, 0xf2, 0x03};
+    private static final int[] helpPages = new int[]{
         0xdb, 0x01, 0xdc, 0x01, 0xdd, 0x01, 0xde, 0x01, 0xdf, 0x01,
         0xe0, 0x01, 0xe1, 0x01, 0xe2, 0x01, 0xe3, 0x01, 0xe4, 0x02,
         0xe6, 0x01, 0xe7, 0x02, 0xe9, 0x02, 0xeb, 0x01
     };
-    private static final int[] rangeTable = new int[]{-1, 0, 0x01c2, 0, 0x015d, 0, 0x0016, 0, 0x0017, 0, 0x0019, 1, 0, 1, 1, 1, 2, 1, 3, 2, 4, 2, 5, 2, 6, 2, 7, 3, 8, 3, 9, 3, 10, 3, 11, 3, 12, 4, 13, 4, 14, 4, 15, 4, 16, 4, 17, 4, 18, 5, 19, 5, 20, 5, 21, 5};
+    private static final int[] aboutEntries = new int[]{-1, 0, 0x01c2, 0, 0x015d, 0, 0x0016, 0, 0x0017, 0, 0x0019, 1, 0, 1, 1, 1, 2, 1, 3, 2, 4, 2, 5, 2, 6, 2, 7, 3, 8, 3, 9, 3, 10, 3, 11, 3, 12, 4, 13, 4, 14, 4, 15, 4, 16, 4, 17, 4, 18, 5, 19, 5, 20, 5, 21, 5};
     /**
      * 56 entries read as 28 pairs, so the table must keep an even length.
      */
-    private static final int rangeCount = rangeTable.length >> 1;
-    private static short[] resourceTable = new short[]{171, -1, 384, 364, -1, 96, 154, -1, 120, 155, -1, 2488, 66, -1, 144, 160, -1, 5176,
+    private static final int aboutEntryCount = aboutEntries.length >> 1;
+    private static short[] menuCells = new short[]{171, -1, 384, 364, -1, 96, 154, -1, 120, 155, -1, 2488, 66, -1, 144, 160, -1, 5176,
         161, -1, 6808, 324, -1, 224, 180, -1, 256, 173, -1, 400, 1, -1, 368, 133, -1, 416, 261, -1, 2, 262, -1, 0,
         152, 286, 1, 113, 114, 33, 92, 93, 161, 451, 452, 193, 136, 261, 225, 368, 369, 257, 383, 385, 289, 328, -1,
         112, 57, -1, 720, 56, -1, 736, 281, -1, 80, 157, -1, 18872, 156, -1, 20920, 158, -1, 22968, 159, -1, 25016,
@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int[] settings = new int[]{1, 3, 0, 3, 0, 6, 0, 2, 1, 2, 0, 2, 0, 3, 1, 2, 0, 5, 0, 2, 1, 2, 1, 12, 0, 16, 0, 16, 0, 16, 0, 16, 0, 16, 0, 16};
     /**
      * The rows starting with -1 take a count as their second value, computed once at class load.
-     * settings[5] gives 6, frameRunsLarge gives 14 pairs and frameRunsSmall gives 4. Later writes
+     * settings[5] gives 6, helpPages gives 14 pairs and helpPagesShort gives 4. Later writes
      * to settings do not change these rows.
      */
     private static short[][] menuLayouts = new short[][]{
@@ -126,9 +126,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         {-1, 0, 0x59},
         {58, 0x3b, 0x3c, 10},
         {58, 0x3b, 0x3c},
-        {-1, (short) (frameRunsLarge.length >> 1), 61},
+        {-1, (short) (helpPages.length >> 1), 61},
         {-1, 18, 62},
-        {-1, (short) (frameRunsSmall.length >> 1), 63},
+        {-1, (short) (helpPagesShort.length >> 1), 63},
         {93, 94, 95},
         {-1, 4, 0x62},
         {99, 100},
@@ -139,8 +139,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {6, 0x72},
         {-1, 5, 0x6e}
     };
-    private static final int[] itemSprites = new int[]{0x68, 0x67, 0x62, 0x63, 100, 0x65, 0x01bf, 0x01c0, 0x010c, 0x0107, 0x0108, 0x0109, 0x010a, 0x010b, 0x017c, 0x017a};
-    private static final int[] fadeLevels = new int[]{0, 96, 255};
+    private static final int[] trophyNameTexts = new int[]{0x68, 0x67, 0x62, 0x63, 100, 0x65, 0x01bf, 0x01c0, 0x010c, 0x0107, 0x0108, 0x0109, 0x010a, 0x010b, 0x017c, 0x017a};
+    private static final int[] spinnerColor = new int[]{0, 96, 255};
     private static int keyState;
     // Input state of two players, interleaved: slot i, i + 2, ... i + 18
     public static final int[] flags = new int[20];
@@ -151,188 +151,188 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte demoType;
     private static boolean upSell;
     private static String upSellUrl;
-    public static Image imgAs_icon_menu;
-    private static Image imgCrayon;
-    private static Image imgCle;
-    private static Image imgFrame;
-    private static Image imgMiniMercy;
-    private static Image imgCursor;
-    private static Image imgArrows;
-    private static Image imgPanel;
-    private static Image imgTonnere;
-    private static Image imgLogo;
-    private static Image imgButtons;
-    private static Image imgHautparleur;
-    private static Image imgIcons;
-    private static Image imgTitle;
-    private static Image imgTiles;
-    private static Image[] imgSanable;
-    private static Image imgFond;
-    private static Image imgShadow;
+    public static Image imgPopupBand;
+    private static Image imgLock;
+    private static Image imgSplashFade;
+    private static Image imgSplashLogo;
+    private static Image imgStartScreen;
+    private static Image imgMenuBackground;
+    private static Image imgHeaderCap;
+    private static Image imgWaitIcon;
+    private static Image imgButtonLeft;
+    private static Image imgButtonRight;
+    private static Image imgButtonLeftLocked;
+    private static Image imgButtonRightLocked;
+    private static Image imgButtonLeftSelected;
+    private static Image imgButtonRightSelected;
+    private static Image imgDividerCorner;
+    private static Image[] imgKitPlayers;
+    private static Image imgScrollArrow;
+    private static Image imgOptionArrows;
     private static Image imgStars;
-    private static Image imgEffects;
-    private static Image imgItemsBig;
-    private static Image imgDigits;
-    private static Image imgBorder;
-    private static Image imgBackdrop;
+    private static Image imgRadar;
+    private static Image imgRadarSmall;
+    private static Image imgFormIcons;
+    private static Image imgGroupPictures;
+    private static Image imgEmblemStrip;
     public static Image bgImage;
-    public static Image[] imgPersos = new Image[2];
-    private static Image imgMiniPumpkin;
+    public static Image[] imgSideEmblems = new Image[2];
+    private static Image imgPitchQuarter;
     private static Image imgFondIntro;
-    private static Image imgSplash;
-    private static Image iggMiniLapin;
-    private static Image imgHud;
-    private static Image iggPuff;
-    private static Image imgItemsSmall;
+    private static Image imgModePictures;
+    private static Image imgTrophy;
+    private static Image imgCupBadges;
+    private static Image imgPitchMarkers;
+    private static Image imgSoftKeyPlate;
     private static InputStream resourceStream;
     private static int streamPosition;
     public static byte[] dataBuffer;
     public static byte[] codeBuffer;
     private static int[] crcTable;
     private static RecordStore recordStore;
-    private static int recordId;
+    private static int unlockFlags;
     private static byte saveVersion;
-    private static short saveFlags;
-    private static int[][] soundRanges = new int[][]{{15427, 1256}, {16683, 1478}, {18161, 1835}, {18161, 1835}, {18161, 1835}, {18161, 1835}, {12331, 1282}, {13613, 1814}, {6510, 1731}, {4570, 1940}, {10016, 2315}, {8241, 1775}, {8241, 1775}, {8241, 1775}, {24462, 1655}, {26117, 2179}};
-    private static byte soundIndex;
+    private static short trophyFlags;
+    private static int[][] trophyImageRanges = new int[][]{{15427, 1256}, {16683, 1478}, {18161, 1835}, {18161, 1835}, {18161, 1835}, {18161, 1835}, {12331, 1282}, {13613, 1814}, {6510, 1731}, {4570, 1940}, {10016, 2315}, {8241, 1775}, {8241, 1775}, {8241, 1775}, {24462, 1655}, {26117, 2179}};
+    private static byte savedGameFlags;
     public static byte volume;
-    private static int viewX;
-    private static int viewY;
-    private static int viewWidth;
-    private static int viewHeight;
+    private static int cupRecordSize;
+    private static int leagueRecordSize;
+    private static int scRecordSize;
+    private static int uefaRecordSize;
     private static String pendingText;
-    private static int[] scoreTable;
-    public static int highlightedItem = -1;
+    private static int[] groupOffsets;
+    public static int competitionId = -1;
     private static final int[] itemPairs = new int[]{0x0, 0x0136, 0x0001, 0x0109, 0x0002, 0x0108, 0x0003, 0x010b, 0x0004, 0x010a, 0x0005, 0x0041};
     private static final int[] teamColors = new int[]{0xEEDD11, 0x33CCDD, 0x11BB66, 0xFF2233};
-    private static final int[] bonusSprites = new int[]{0x114, 0x115, 0x10f, 0x113, 0x112, 0x110, 0x111};
-    public static int selectedSlot;
-    private static byte slotState;
-    public static int scrollOffset;
-    private static int scrollTarget;
-    private static int scrollSpeed;
-    private static String titleText;
-    private static boolean textDirty;
-    private static int[] textLines;
+    private static final int[] tableColumnTexts = new int[]{0x114, 0x115, 0x10f, 0x113, 0x112, 0x110, 0x111};
+    public static int selectedScenario;
+    private static byte lastUnlockedScenario;
+    public static int scenarioIntro;
+    private static int scenarioBookingLimit;
+    private static int scenarioGoal;
+    private static String scenarioText;
+    private static boolean scenarioWon;
+    private static int[] labelLayouts;
     public static String[] strings;
     private static String[] menuLabels;
-    private static String[] helpLines;
-    private static FontSet titleFont;
+    private static String[] infoTexts;
+    private static FontSet currentFont;
     public static FontSet mainFont;
     public static FontSet smallFont;
     private static FontSet menuFont;
-    private static byte[] fontData;
-    public static final byte[] charWidths = new byte[256];
-    public static final byte[] charOffsets = new byte[256];
-    private static byte[] charMap = new byte[256];
-    public static int textX;
+    private static byte[] currentCharMap;
+    public static final byte[] mainCharMap = new byte[256];
+    public static final byte[] smallCharMap = new byte[256];
+    private static byte[] menuCharMap = new byte[256];
+    public static int fontHeight;
     private static int textY;
-    private static int textWidth;
+    private static int userTeam;
     public static int lineHeight;
-    private static int frameCount;
-    private static int tickCount;
-    private static int lastTick;
-    private static int[] timers;
+    private static int currentRound;
+    private static int roundCount;
+    private static int groupRoundCount;
+    private static int[] teamEntries;
     private static int mapWidth;
     private static int mapHeight;
-    private static int mapSize;
-    private static short[] mapTiles;
-    private static byte[] mapFlags;
-    public static byte[] cache;
-    private static byte[] tileAttributes;
-    private static int tileCount;
-    public static byte tileSet;
-    private static boolean mapLoaded;
-    private static int spawnCount;
+    private static int teamEntryCount;
+    private static short[] teamStats;
+    private static byte[] teamOrder;
+    public static byte[] fixtures;
+    private static byte[] fixtureResults;
+    private static int fixtureCount;
+    public static byte stageFlags;
+    private static boolean competitionOver;
+    private static int bracketDepth;
     private static byte[] spawnData;
-    private static int[] spawnPoints;
-    private static boolean paused;
-    private static boolean soundOn;
-    private static int[] soundQueue;
-    public static int menuTimer;
-    private static int menuDelay;
-    public static String statusText;
-    public static int selectedIndex;
-    public static int menuMode;
+    private static int[] otherDivisionTeams;
+    private static boolean topDivision;
+    private static boolean divisionChange;
+    private static int[] playerRecords;
+    public static int popupTimer;
+    private static int popupHeight;
+    public static String popupText;
+    public static int popupHintText;
+    public static int popupType;
     private static int menuCount;
-    private static boolean menuOpen;
+    private static boolean repeatedCell;
     private static short[] menuItems;
-    private static byte[] menuTypes;
+    private static byte[] rowSlide;
     private static String[] menuTexts;
     private static int menuTop;
-    private static int menuBottom;
-    private static boolean confirmPending;
-    private static int gameState;
-    private static long stateStartTime;
+    private static int cursorIndex;
+    private static boolean waitIconShown;
+    private static int shownModePicture;
+    private static long stateStack;
     private static int previousState = -1;
-    public static int idleState = -1;
+    public static int currentState = -1;
     private static int nextState = -1;
     private static int stateTimer;
     private static String messageText;
     public static short screenMode;
     public static short prevKey;
-    private static int screenWidth;
-    private static int screenHeight;
-    private static String[] messageLines;
-    private static int[] messageWidths;
-    private static int playerCount;
+    private static int loadStep;
+    private static int pageIndex;
+    private static String[] listNames;
+    private static int[] groupTeams;
+    private static int groupTeamCount;
     public static int playerIndex;
-    private static int slotCount;
+    private static int ownSlotBase;
     public static int activeSlot;
-    private static int[] scores = new int[2];
-    private static int[] lives = new int[2];
-    public static int[][] tilemap = new int[2][];
-    private static String[] tilemapNames = new String[4];
-    private static int cameraX;
-    private static int cameraY;
-    private static int cameraTargetX;
-    private static int cameraTargetY;
-    private static int shakeTimer;
-    private static int[] combos = new int[2];
-    private static int roundNumber;
-    private static int roundTimer;
-    private static int bonusTimer;
-    private static boolean roundOver;
-    private static int winnerIndex;
-    private static int loserIndex = -1;
-    public static int levelIndex;
-    public static byte[] levelData;
-    public static byte[] levelObjects;
-    public static byte[] levelEvents;
-    private static int[][] pathNodes = new int[2][];
-    private static int itemX;
-    private static int itemY;
-    private static int itemType;
-    private static int itemTimer;
+    private static int[] pickedTeams = new int[2];
+    private static int[] pickedGroups = new int[2];
+    public static int[][] matchTeams = new int[2][];
+    private static String[] matchTeamNames = new String[4];
+    private static int gridRows;
+    private static int gridItemCount;
+    private static int gridLeft;
+    private static int gridItemMask;
+    private static int gridColumns;
+    private static int[] kitChoices = new int[2];
+    private static int kitCounter;
+    private static int firstVisibleRow;
+    private static int visibleRowEnd;
+    private static boolean showEnergy;
+    private static int highlightColor;
+    private static int markedIndex = -1;
+    public static int linkCount;
+    public static byte[] formationLines;
+    public static byte[] formationVariants;
+    public static byte[] formationSpotData;
+    private static int[][] formationSpots = new int[2][];
+    private static int softKeyAction;
+    private static int titleY;
+    private static int compactTitleY;
+    private static int screenTimer;
     private static long lastFrameTime;
-    private static int fps;
-    private static int frameDelay;
+    private static int titleTextId;
+    private static int textBoxHeight;
     public static int clipX;
     public static int clipY;
-    public static int clipWidth;
-    public static int clipHeight;
+    public static int rightSoftKeyTextId;
+    public static int leftSoftKeyTextId;
     public static Unit[] units;
-    private static int[] unitOrder;
-    private static int effectX;
-    private static int effectY;
-    private static int effectType;
-    private static int effectTimer;
-    private static short soundId;
-    private static short soundLoops;
-    private static short soundPriority;
-    private static int[] soundOffsets;
-    private static String[] soundNames;
-    private static char[] textChars;
-    private static byte[] saveData;
-    private static byte[] loadData;
-    private static boolean loaded;
-    private static Image offscreen;
-    public static int loadProgress;
+    private static int[] recordTable;
+    private static int newRecordRank;
+    private static int savedPeriod;
+    private static int savedLevel;
+    private static int savedChallengeTotal;
+    private static short statPoints;
+    private static short initialStatPoints;
+    private static short statTotal;
+    private static int[] customAttributes;
+    private static String[] customNames;
+    private static char[] nameAlphabet;
+    private static byte[] nameLetters;
+    private static byte[] editStats;
+    private static boolean landscape;
+    private static Image imgRotateNotice;
+    public static int frameCounter;
     private static long pauseTime;
-    public static boolean running;
-    private static int repaintCount;
-    private static int currentIndex;
-    private static final byte[] rgb = new byte[3];
+    public static boolean linkOpen;
+    private static int localSide;
+    private static int remoteSide;
+    private static final byte[] linkKeyPacket = new byte[3];
 
     /**
      * Starts player i with no keys down. flags[i + 6] becomes -1, so every key counts as up.
@@ -664,10 +664,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * sets bit 0x1000 in each loaded team's teams[x][2].
      */
     private static final void createSlots(boolean bothTeams, boolean randomForm) {
-        slotCount = 16 * playerIndex;
-        tilemap[0][2] |= 0x1000;
+        ownSlotBase = 16 * playerIndex;
+        matchTeams[0][2] |= 0x1000;
         if (bothTeams) {
-            tilemap[1][2] |= 0x1000;
+            matchTeams[1][2] |= 0x1000;
         }
         openResource("/o");
         loadDataBuffer(0, 23252);
@@ -684,10 +684,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int n = 0; n < count; n++) {
             if (n == 0) {
                 pos = 0;
-                base = tilemap[0][0] + 116;
+                base = matchTeams[0][0] + 116;
             } else if (n == 16) {
                 pos = 0;
-                base = tilemap[1][0] + 116;
+                base = matchTeams[1][0] + 116;
             }
             offsets[n] = (dataBuffer[base + pos++] & 0xff) << 8 | dataBuffer[base + pos++] & 0xff;
         }
@@ -720,8 +720,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             int packed;
             // Custom data replaces only the packed attributes. p still skips those 3 bytes, so
             // position, shirt and name are read from the same record.
-            if (screenMode == 8192 && n >= slotCount && n < slotCount + 16) {
-                packed = soundOffsets[n - slotCount];
+            if (screenMode == 8192 && n >= ownSlotBase && n < ownSlotBase + 16) {
+                packed = customAttributes[n - ownSlotBase];
                 p += 3;
             } else {
                 packed = (dataBuffer[p++] & 0xff) << 16 | (dataBuffer[p++] & 0xff) << 8 | dataBuffer[p++] & 0xff;
@@ -742,8 +742,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The +2 covers the 2-byte length prefix that readUTF consumes. If decoding fails,
                 // the empty catch leaves the name unset.
                 int length = ((dataBuffer[p] & 0xff) << 8 | dataBuffer[p + 1] & 0xff) + 2;
-                if (screenMode == 8192 && n >= slotCount && n < slotCount + 16 && soundNames[n - slotCount] != null) {
-                    unit.name = soundNames[n - slotCount];
+                if (screenMode == 8192 && n >= ownSlotBase && n < ownSlotBase + 16 && customNames[n - ownSlotBase] != null) {
+                    unit.name = customNames[n - ownSlotBase];
                 } else {
                     unit.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, p, length)));
                 }
@@ -774,20 +774,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         Unit.sharedBytes = new byte[44];
         createSlots(true, (screenMode & 0x1c0) == 0);
         if (screenMode != 64) {
-            if (soundQueue != null) {
-                int fixture = timers[textWidth * 3];
-                int length = soundQueue.length;
+            if (playerRecords != null) {
+                int fixture = teamEntries[userTeam * 3];
+                int length = playerRecords.length;
                 while (length-- > 0) {
                     int entry;
                     byte status;
                     // Entry layout: bits 0-3 unit id, bits 4-19 fixture, bits 20-22 status. For
                     // example, (3 << 20) | (5 << 4) | 2 = 0x300052 gives fixture 5, status 3, unit
                     // 2. Only the user's 16 slots are searched.
-                    if (((entry = soundQueue[length]) & 0xffff0) >> 4 == fixture && (status = (byte) ((entry & 0x700000) >> 20)) != 0) {
+                    if (((entry = playerRecords[length]) & 0xffff0) >> 4 == fixture && (status = (byte) ((entry & 0x700000) >> 20)) != 0) {
                         int id = entry & 0xf;
                         int n = 16;
                         while (n-- > 0) {
-                            Unit unit = units[slotCount + n];
+                            Unit unit = units[ownSlotBase + n];
                             if (id == unit.id) {
                                 unit.status = status;
                                 // Any nonzero status is stored, but the unit becomes unavailable
@@ -802,14 +802,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            int formation = decodeIndex(tilemap[playerIndex][2]);
+            int formation = decodeIndex(matchTeams[playerIndex][2]);
             int replaced = 0;
             // Each formation owns a 32-byte row in formationData. Outfield starter s reads its
             // position from byte s*3-1 of that row, and the keeper uses mask 1.
             int tableBase = formation << 5;
             // replace unavailable starters with a fitting bench player
             for (int starter = 0; starter < 11; starter++) {
-                if (units[slotCount + starter].unavailable) {
+                if (units[ownSlotBase + starter].unavailable) {
                     int mask = 0;
                     // Three attempts widen the search: the exact position bit, then its group
                     // (0xc0, 0x38 or 0x06), then any position (-1). Setting attempt to 3 stops
@@ -820,7 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (starter == 0) {
                                 mask = 1;
                             } else {
-                                mask = 1 << levelEvents[tableBase + starter * 3 - 1];
+                                mask = 1 << formationSpotData[tableBase + starter * 3 - 1];
                             }
                         } else if (attempt == 1) {
                             if ((mask & 0xc0) != 0) {
@@ -835,8 +835,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         for (int bench = 11; bench < 16; bench++) {
                             Unit sub;
-                            if (!(sub = units[slotCount + bench]).unavailable && (sub.positionMask & mask) != 0) {
-                                swapItems(slotCount + starter, slotCount + bench);
+                            if (!(sub = units[ownSlotBase + bench]).unavailable && (sub.positionMask & mask) != 0) {
+                                swapItems(ownSlotBase + starter, ownSlotBase + bench);
                                 attempt = 3;
                                 break;
                             }
@@ -853,9 +853,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static final Image loadKitImage(int variant) {
         openResource("/o");
-        loadCodeBuffer(tilemap[1][0] + 67, 45);
+        loadCodeBuffer(matchTeams[1][0] + 67, 45);
         closeStream();
-        int kit = tilemap[1][3] >> 20 & 3;
+        int kit = matchTeams[1][3] >> 20 & 3;
         openResource("/q");
         loadDataBuffer(GameState.resourceRanges[kit][0], GameState.resourceRanges[kit][1]);
         System.arraycopy(codeBuffer, 0, dataBuffer, 44, 45);
@@ -891,13 +891,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (storeName.equals("cnf")) {
             bs = new byte[21];
         } else if (storeName.equals("cup")) {
-            bs = new byte[viewX];
+            bs = new byte[cupRecordSize];
         } else if (storeName.equals("sc")) {
-            bs = new byte[viewWidth];
+            bs = new byte[scRecordSize];
         } else if (storeName.equals("lg")) {
-            bs = new byte[viewY];
+            bs = new byte[leagueRecordSize];
         } else if (storeName.equals("uefa")) {
-            bs = new byte[viewHeight];
+            bs = new byte[uefaRecordSize];
         } else {
             bs = new byte[262];
         }
@@ -942,19 +942,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * big-endian, [4] byte 148. Two UTF strings follow at 149.
      */
     private static final void readTeam(int team, int offset) {
-        tilemap[team] = new int[5];
-        tilemap[team][0] = offset;
-        tilemap[team][1] = dataBuffer[offset] & 0xff;
-        tilemap[team][2] = (dataBuffer[offset + 112] & 0xff) << 6;
-        tilemap[team][3] = (dataBuffer[offset + 113] & 0xff) << 16 | (dataBuffer[offset + 113 + 1] & 0xff) << 8 | dataBuffer[offset + 113 + 2] & 0xff;
-        tilemap[team][4] = dataBuffer[offset + 148] & 0xff;
+        matchTeams[team] = new int[5];
+        matchTeams[team][0] = offset;
+        matchTeams[team][1] = dataBuffer[offset] & 0xff;
+        matchTeams[team][2] = (dataBuffer[offset + 112] & 0xff) << 6;
+        matchTeams[team][3] = (dataBuffer[offset + 113] & 0xff) << 16 | (dataBuffer[offset + 113 + 1] & 0xff) << 8 | dataBuffer[offset + 113 + 2] & 0xff;
+        matchTeams[team][4] = dataBuffer[offset + 148] & 0xff;
         try {
             offset += 149;
             int firstLength = ((dataBuffer[offset] & 0xff) << 8 | dataBuffer[offset + 1] & 0xff) + 2;
-            tilemapNames[team << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, offset, firstLength)));
+            matchTeamNames[team << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, offset, firstLength)));
             int second = offset + firstLength;
             int secondLength = ((dataBuffer[second] & 0xff) << 8 | dataBuffer[second + 1] & 0xff) + 2;
-            tilemapNames[(team << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, second, secondLength)));
+            matchTeamNames[(team << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(dataBuffer, second, secondLength)));
             return;
         } catch (Throwable e) {
             return;
@@ -967,15 +967,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeStream();
         // The group list is a count byte followed by 2-byte offsets. Team records are read into
         // secondBuffer so this list stays in dataBuffer.
-        String[] ss = new String[(playerCount = dataBuffer[scoreTable[group]] & 0xff) << 1];
-        int[] is = new int[playerCount * 5];
-        int pos = scoreTable[group] + 1;
+        String[] ss = new String[(groupTeamCount = dataBuffer[groupOffsets[group]] & 0xff) << 1];
+        int[] is = new int[groupTeamCount * 5];
+        int pos = groupOffsets[group] + 1;
         int out = 0;
         int nameIndex = 0;
         openResource("/o");
         loadCodeBuffer(0, 23252);
         closeStream();
-        for (int n = 0; n < playerCount; n++) {
+        for (int n = 0; n < groupTeamCount; n++) {
             int offset = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
             is[out++] = offset;
             is[out++] = codeBuffer[offset] & 0xff;
@@ -994,8 +994,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             nameIndex++;
         }
         releaseData();
-        messageLines = ss;
-        messageWidths = is;
+        listNames = ss;
+        groupTeams = is;
     }
 
     /**
@@ -1009,44 +1009,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void loadMenuAssets() {
         menuLabels = loadStrings('x', 18);
-        helpLines = loadStrings('y', 62);
+        infoTexts = loadStrings('y', 62);
         openResource("/m");
         loadDataBuffer(0, 1514);
         closeStream();
         int pos = 0;
-        scoreTable = new int[11];
+        groupOffsets = new int[11];
         // The first 22 bytes hold 11 group offsets, and menu image data fills the rest (22 + 1492
         // = 1514).
         for (int n = 0; n < 11; n++) {
-            scoreTable[n] = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
+            groupOffsets[n] = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
         }
-        imgBorder = Image.createImage(dataBuffer, 22, 1492);
+        imgGroupPictures = Image.createImage(dataBuffer, 22, 1492);
         releaseData();
         openResource("/n");
-        imgBackdrop = readImage(0, 21117);
+        imgEmblemStrip = readImage(0, 21117);
         releaseData();
         openResource("/k");
-        imgEffects = readImage(3617, 224);
+        imgRadar = readImage(3617, 224);
         if (isAs) {
-            imgCrayon = readImage(3841, 89);
+            imgLock = readImage(3841, 89);
         }
-        imgAs_icon_menu = readImage(3930, 72);
+        imgPopupBand = readImage(3930, 72);
         imgFondIntro = readImage(4002, 568);
-        imgSplash = readImage(22502, 1960);
+        imgModePictures = readImage(22502, 1960);
         releaseData();
     }
 
     private static final void loadPanelImages(boolean all) {
         if (all) {
-            loadData();
+            loadFormations();
         }
         openResource("/l");
-        imgTiles = readImage(0, 116);
+        imgDividerCorner = readImage(0, 116);
         if (all) {
-            imgMiniPumpkin = readImage(116, 156);
-            iggPuff = readImage(272, 204);
-            imgDigits = readImage(476, 224);
-            imgItemsBig = readImage(700, 206);
+            imgPitchQuarter = readImage(116, 156);
+            imgPitchMarkers = readImage(272, 204);
+            imgFormIcons = readImage(476, 224);
+            imgRadarSmall = readImage(700, 206);
         }
         releaseData();
     }
@@ -1055,40 +1055,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.prepare();
         loadPanelImages(withPanels);
         if (withPanels) {
-            pathNodes[0] = buildCurve(0);
-            pathNodes[1] = buildCurve(1);
+            formationSpots[0] = buildCurve(0);
+            formationSpots[1] = buildCurve(1);
         }
     }
 
     private static void loadBackground() {
         // Loads only when nothing is cached and Scene.state is -1. Styles 4 and 5 have their own
         // images, and any other style uses the default.
-        if (imgCursor == null && GameState.state == -1) {
+        if (imgMenuBackground == null && GameState.state == -1) {
             openResource("/j");
-            if (highlightedItem == 4) {
-                imgCursor = readImage(15686, 10554);
-            } else if (highlightedItem == 5) {
-                imgCursor = readImage(26240, 5323);
+            if (competitionId == 4) {
+                imgMenuBackground = readImage(15686, 10554);
+            } else if (competitionId == 5) {
+                imgMenuBackground = readImage(26240, 5323);
             } else {
-                imgCursor = readImage(1585, 14101);
+                imgMenuBackground = readImage(1585, 14101);
             }
             releaseData();
         }
     }
 
     private static final void releasePanels() {
-        imgMiniPumpkin = null;
-        iggPuff = null;
-        imgDigits = null;
-        imgItemsBig = null;
-        pathNodes[0] = null;
-        pathNodes[1] = null;
+        imgPitchQuarter = null;
+        imgPitchMarkers = null;
+        imgFormIcons = null;
+        imgRadarSmall = null;
+        formationSpots[0] = null;
+        formationSpots[1] = null;
     }
 
     private static final void releaseMatchData() {
-        levelEvents = null;
-        levelObjects = null;
-        levelData = null;
+        formationSpotData = null;
+        formationVariants = null;
+        formationLines = null;
         releasePanels();
         GameState.release(true);
     }
@@ -1104,48 +1104,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void clearTeams() {
         units = null;
-        scores[0] = -1;
-        scores[1] = -1;
-        tilemap[0] = null;
-        tilemap[1] = null;
-        pathNodes[0] = null;
-        pathNodes[1] = null;
-        imgPersos = null;
+        pickedTeams[0] = -1;
+        pickedTeams[1] = -1;
+        matchTeams[0] = null;
+        matchTeams[1] = null;
+        formationSpots[0] = null;
+        formationSpots[1] = null;
+        imgSideEmblems = null;
     }
 
     private static final void resetSession() {
         settings[16] = 0;
         settings[12] = 0;
         settings[14] = 1;
-        if (screenMode == 8192 && (recordId & 1) == 0 && settings[2] == 3) {
+        if (screenMode == 8192 && (unlockFlags & 1) == 0 && settings[2] == 3) {
             settings[2] = 1;
         }
         // Clearing the image lets loadBackground reload it, since it skips when an image is
         // already cached.
         if (screenMode == 4096) {
-            imgCursor = null;
+            imgMenuBackground = null;
         }
         playerIndex = 0;
         activeSlot = 1;
         prevKey = -1;
         screenMode = 0;
         // Reset before loadBackground so the default image is chosen.
-        highlightedItem = -1;
+        competitionId = -1;
         loadBackground();
-        messageWidths = null;
-        messageLines = null;
-        soundOffsets = null;
-        soundNames = null;
-        titleText = null;
-        scores[0] = -1;
-        scores[1] = -1;
-        lives[0] = -1;
-        lives[1] = -1;
-        imgPersos = null;
-        imgSanable = null;
+        groupTeams = null;
+        listNames = null;
+        customAttributes = null;
+        customNames = null;
+        scenarioText = null;
+        pickedTeams[0] = -1;
+        pickedTeams[1] = -1;
+        pickedGroups[0] = -1;
+        pickedGroups[1] = -1;
+        imgSideEmblems = null;
+        imgKitPlayers = null;
         units = null;
-        tilemap[0] = null;
-        tilemap[1] = null;
+        matchTeams[0] = null;
+        matchTeams[1] = null;
         reset();
     }
 
@@ -1155,20 +1155,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * parameter. Bit 15 marks a disabled item.
      */
     private static final void handleMenuInput(boolean updateHint) {
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
             return;
         }
-        if (menuBottom >= menuCount) {
+        if (cursorIndex >= menuCount) {
             return;
         }
-        short item = resourceTable[menuItems[menuBottom] * 3 + 2];
-        if (itemX == 0) {
+        short item = menuCells[menuItems[cursorIndex] * 3 + 2];
+        if (softKeyAction == 0) {
             if ((item & 2) != 0) {
-                if (67 == menuItems[menuBottom]) {
+                if (67 == menuItems[cursorIndex]) {
                     GameState.start();
                 }
-                itemX = 1;
+                softKeyAction = 1;
                 setNextState(-1);
             } else {
                 setNextState(item >> 4 & 0x7f);
@@ -1177,13 +1177,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // parameter 13 gives 8192. Action 12 picks the background style.
             switch (item & 0xc) {
                 case 4:
-                    settings[item >> 11 & 0xf] = menuBottom;
+                    settings[item >> 11 & 0xf] = cursorIndex;
                     break;
                 case 8:
                     screenMode = (short) (1 << (item >> 11 & 0xf));
                     break;
                 case 12:
-                    highlightedItem = item >> 11 & 0xf;
+                    competitionId = item >> 11 & 0xf;
                     break;
                 default:
                     break;
@@ -1192,20 +1192,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // move the cursor, skipping disabled items
             do {
                 if ((flags[8] & 0x8002) != 0) {
-                    menuBottom = (menuBottom + 1) % menuCount;
-                } else if (--menuBottom < 0) {
-                    menuBottom = menuCount - 1;
+                    cursorIndex = (cursorIndex + 1) % menuCount;
+                } else if (--cursorIndex < 0) {
+                    cursorIndex = menuCount - 1;
                 }
-            } while ((resourceTable[menuItems[menuBottom] * 3 + 2] & 0x8000) != 0);
+            } while ((menuCells[menuItems[cursorIndex] * 3 + 2] & 0x8000) != 0);
             // Rows show in a 12-row window. With the cursor at 15 and scrollBottom at 12,
             // scrollTop becomes 4 and scrollBottom 16.
             if (menuCount > 12) {
-                if (menuBottom < roundTimer) {
-                    roundTimer = menuBottom;
-                } else if (menuBottom >= bonusTimer) {
-                    roundTimer = menuBottom - 12 + 1;
+                if (cursorIndex < firstVisibleRow) {
+                    firstVisibleRow = cursorIndex;
+                } else if (cursorIndex >= visibleRowEnd) {
+                    firstVisibleRow = cursorIndex - 12 + 1;
                 }
-                bonusTimer = roundTimer + 12;
+                visibleRowEnd = firstVisibleRow + 12;
             }
             SoundManager.playSound(1, false);
         } else if ((item & 3) == 1 && (flags[8] & 0x280c) != 0) {
@@ -1230,11 +1230,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Hint 317 shows for every item that is not an option, and -1 clears the hint.
         if (updateHint) {
-            if ((resourceTable[menuItems[menuBottom] * 3 + 2] & 3) != 1) {
-                clipHeight = 317;
+            if ((menuCells[menuItems[cursorIndex] * 3 + 2] & 3) != 1) {
+                leftSoftKeyTextId = 317;
                 return;
             }
-            clipHeight = -1;
+            leftSoftKeyTextId = -1;
         }
     }
 
@@ -1244,11 +1244,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final boolean changePage(int pageCount) {
         if ((flags[8] & 0x280c) != 0) {
             if ((flags[8] & 0x2008) != 0) {
-                if (++screenHeight == pageCount) {
-                    screenHeight = 0;
+                if (++pageIndex == pageCount) {
+                    pageIndex = 0;
                 }
-            } else if (--screenHeight < 0) {
-                screenHeight = pageCount - 1;
+            } else if (--pageIndex < 0) {
+                pageIndex = pageCount - 1;
             }
             return true;
         }
@@ -1260,38 +1260,38 @@ public final class GameCanvas extends Canvas implements Runnable {
      * first + perPage entries.
      */
     private static final void fillPage(int perPage, int itemId) {
-        int first = screenHeight * perPage;
-        int selected = frameCount - first;
-        menuBottom = 0;
+        int first = pageIndex * perPage;
+        int selected = currentRound - first;
+        cursorIndex = 0;
         for (int n = 0; n < perPage; n++) {
-            menuTypes[n] = 0;
+            rowSlide[n] = 0;
             if (n > selected) {
                 menuItems[n] = 110;
             } else {
                 if (n == selected) {
-                    menuBottom = n;
-                    menuTypes[menuBottom] = 20;
+                    cursorIndex = n;
+                    rowSlide[cursorIndex] = 20;
                 }
                 menuItems[n] = (short) itemId;
             }
-            menuTexts[n] = messageLines[first + n];
+            menuTexts[n] = listNames[first + n];
         }
         // A cursor equal to itemCount selects no row, and handleMenuInput then returns early.
         if (selected < 0) {
-            menuBottom = menuCount;
+            cursorIndex = menuCount;
         } else if (selected >= perPage) {
-            menuBottom = 0;
-            menuTypes[menuBottom] = 20;
+            cursorIndex = 0;
+            rowSlide[cursorIndex] = 20;
         }
         if (perPage > 12) {
-            if (menuBottom >= 12 && menuBottom < menuCount) {
-                roundTimer = menuBottom - 12 + 1;
+            if (cursorIndex >= 12 && cursorIndex < menuCount) {
+                firstVisibleRow = cursorIndex - 12 + 1;
             } else {
-                roundTimer = 0;
+                firstVisibleRow = 0;
             }
-            bonusTimer = roundTimer + 12;
+            visibleRowEnd = firstVisibleRow + 12;
         }
-        clipHeight = -1;
+        leftSoftKeyTextId = -1;
     }
 
     //Tabla de clasificación con 'rows' filas visibles a partir de la altura y
@@ -1304,13 +1304,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor( 0xCC0011 );
         g.fillRect(0, y + 15, 240, 1);
         // With bit 1 of tableMode set, the round shown stops at roundLimit.
-        if( (tileSet & 1) != 0 && frameCount >= lastTick )
+        if( (stageFlags & 1) != 0 && currentRound >= groupRoundCount )
         {
-            drawText( strings[108] + ' ' + String.valueOf(lastTick), 6, y + 7, 6 );
+            drawText( strings[108] + ' ' + String.valueOf(groupRoundCount), 6, y + 7, 6 );
         }
         else
         {
-            drawText( strings[108] + ' ' + String.valueOf(frameCount + 1), 6, y + 7, 6 );
+            drawText( strings[108] + ' ' + String.valueOf(currentRound + 1), 6, y + 7, 6 );
         }
 
         //cabecera de las columnas
@@ -1318,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Seven columns 27 wide, starting at x 51, end at 240, the screen width.
         for( int col = 0 ; col < 7 ; col++ )
         {
-            drawText( strings[bonusSprites[col]], colX + 13, y + 7, 3 );
+            drawText( strings[tableColumnTexts[col]], colX + 13, y + 7, 3 );
             if( (col & 1) != 0 ) g.setColor( 0x777777 );
             else g.setColor( 0xCCCCCC );
             g.fillRect(colX, y + 16, 27, tableHeight);
@@ -1328,35 +1328,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         int rowY = y + 16;
         for( int row = 0 ; row < rows ; row++ )
         {
-            int entry = roundTimer + row;
+            int entry = firstVisibleRow + row;
             String position;
-            if( (tileSet & 1) != 0 )
+            if( (stageFlags & 1) != 0 )
             {
                 // Positions restart every four rows, counting 1 to 4.
-                position = String.valueOf( ((roundTimer + row) & 3) + 1 );
+                position = String.valueOf( ((firstVisibleRow + row) & 3) + 1 );
             }
             else
             {
-                position = String.valueOf( roundTimer + row + 1 );
+                position = String.valueOf( firstVisibleRow + row + 1 );
             }
             drawText( position + '.', 21, rowY + 18, 40 );
             // teamInfo holds three ints per team, and teamStats holds seven per team, one per
             // column.
-            drawSlotFrame(22, rowY + 2, timers[mapFlags[entry] * 3 + 1], 0);
-            drawText( messageLines[mapFlags[entry]], 32, rowY + 18, 17 );
+            drawSlotFrame(22, rowY + 2, teamEntries[teamOrder[entry] * 3 + 1], 0);
+            drawText( listNames[teamOrder[entry]], 32, rowY + 18, 17 );
 
             int cellX = 51;
             for( int col = 0 ; col < 7 ; col++ )
             {
                 //resalta la fila del equipo propio
-                if( mapFlags[entry] == textWidth )
+                if( teamOrder[entry] == userTeam )
                 {
                     if( (col & 1) != 0 ) g.setColor( 0x7799AA );
                     else g.setColor( 0x99DDEE );
                     g.fillRect(cellX, rowY, 27, 28);
                     g.setColor( 0x222222 );
                 }
-                drawText( String.valueOf(mapTiles[mapFlags[entry] * 7 + col]), cellX + 13, rowY + 14, 3 );
+                drawText( String.valueOf(teamStats[teamOrder[entry] * 7 + col]), cellX + 13, rowY + 14, 3 );
                 cellX += 27;
             }
             g.setColor( 0x222222 );
@@ -1387,12 +1387,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-                // Only the low byte of the character indexes charMap. Unmapped entries (-1) fall
-                // back to charMap[90].
-                gliphID = fontData[ (  textCharArray[b1] & 0xff ) ];
-                if( gliphID == -1 ) gliphID = fontData[90];//letra Z
+                // Only the low byte of the character indexes currentCharMap. Unmapped entries (-1) fall
+                // back to currentCharMap[90].
+                gliphID = currentCharMap[ (  textCharArray[b1] & 0xff ) ];
+                if( gliphID == -1 ) gliphID = currentCharMap[90];//letra Z
                 glyphID[b1][0] = gliphID;
-                glyphID[b1][1] = titleFont.glyphWidth(0, gliphID );
+                glyphID[b1][1] = currentFont.glyphWidth(0, gliphID );
                 width += glyphID[b1][1];
             }
         }
@@ -1404,8 +1404,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The flag bits use the Graphics anchor values. 0x02 or 0x40 lifts the text by half the
         // line height, and 0x20 lifts it by a full line height. 1 centres and 8 right-aligns.
         // Anything else draws from posX, posY as given.
-        if((offset&0x42)!=0) posY -= ( textX >> 1);
-        else if((offset&0x20)!=0) posY -= textX;
+        if((offset&0x42)!=0) posY -= ( fontHeight >> 1);
+        else if((offset&0x20)!=0) posY -= fontHeight;
 
         // set the text alignment
         if((offset&1)!=0) posX -= (width>>1);
@@ -1415,9 +1415,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if( glyphID[b1][0] != -1 )
             {
-                titleFont.glyphIndex = glyphID[b1][0];
-                titleFont.dataOffset = titleFont.baseOffset + titleFont.glyphIndex * (4 * titleFont.frameStride);
-                titleFont.drawGlyph(posX, posY, 0, false);
+                currentFont.glyphIndex = glyphID[b1][0];
+                currentFont.dataOffset = currentFont.baseOffset + currentFont.glyphIndex * (4 * currentFont.frameStride);
+                currentFont.drawGlyph(posX, posY, 0, false);
             }
             posX += (glyphID[b1][1]-1);
         }
@@ -1426,18 +1426,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     //Si hay mensaje en soft key 1
     public static final void drawMessages()
     {
-        if(clipWidth!=-1)
+        if(rightSoftKeyTextId!=-1)
         {
-            g.drawImage( imgItemsSmall, 240, 320, Graphics.RIGHT | Graphics.BOTTOM );
-            drawText( strings[clipWidth], 234, 316, 40 );
+            g.drawImage( imgSoftKeyPlate, 240, 320, Graphics.RIGHT | Graphics.BOTTOM );
+            drawText( strings[rightSoftKeyTextId], 234, 316, 40 );
         }
 
-        if(clipHeight!=-1)
+        if(leftSoftKeyTextId!=-1)
         {
             // Transform 2 mirrors the badge horizontally, and anchor 36 is bottom-left, so it
             // faces the one on the right.
-            g.drawRegion( imgItemsSmall , 0, 0, 58+3, 13+3, 2, 0, 320, 36 );
-            drawText( strings[clipHeight],  6, 316, 36 );
+            g.drawRegion( imgSoftKeyPlate , 0, 0, 58+3, 13+3, 2, 0, 320, 36 );
+            drawText( strings[leftSoftKeyTextId],  6, 316, 36 );
         }
     }
     
@@ -1446,19 +1446,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Bits 0x1030 of flags[8] act on the left message and bit 64 on the right one. The right
         // one opens a screen only for message 4.
-        if(clipHeight!=-1 && (flags[8]&0x1030)!=0)
+        if(leftSoftKeyTextId!=-1 && (flags[8]&0x1030)!=0)
         {
-            itemX = 0;
+            softKeyAction = 0;
             SoundManager.playSound( 0, false);
         }
 
-        if(clipWidth!=-1)
+        if(rightSoftKeyTextId!=-1)
         {
             if((flags[8]&64)!=0)
             {
-                itemX = 1;
+                softKeyAction = 1;
                 
-                if( clipWidth == 4) SoundManager.playSound( 2, false);
+                if( rightSoftKeyTextId == 4) SoundManager.playSound( 2, false);
             }
         }
     }
@@ -1494,10 +1494,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void selectButton(int backIconCoordX, int backIconCoordY, int btnOk, int btnCancel, boolean enabled)
     {
-        iggMiniLapin = readImage(backIconCoordX, backIconCoordY);
+        imgTrophy = readImage(backIconCoordX, backIconCoordY);
         
-        if( enabled ) fps = btnOk;
-        else fps = btnCancel;
+        if( enabled ) titleTextId = btnOk;
+        else titleTextId = btnCancel;
     }
     
            private static final void updateStatusFlags(boolean debugging)
@@ -1505,14 +1505,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int x = 0;
         // The readImage calls run between loadResource and commitState, as in restoreButton.
         openResource("/k");
-        if (screenMode == 2048 && soundOn)
+        if (screenMode == 2048 && divisionChange)
         {
-            if (!paused)
-                iggMiniLapin = readImage(28296, 2315);
+            if (!topDivision)
+                imgTrophy = readImage(28296, 2315);
         }
         else
         {
-            switch(highlightedItem)
+            switch(competitionId)
             {
             case 0: // '\0'
                 if(screenMode == 512)
@@ -1565,14 +1565,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // audioMode 6-9 becomes x = 0-3. x first picks the sprite pair, then becomes a
                 // bit: 0x04-0x20 in screen mode 1024, 0x400-0x2000 elsewhere. audioMode 8 gives
                 // 0x10 or 0x1000.
-                x = highlightedItem - 6;
+                x = competitionId - 6;
                 if(screenMode == 1024)
                 {
                     selectButton(18161, 1835, x + 67, x + 98, debugging);
                     x = 4 << x;
                 } else
                 {
-                    if(highlightedItem == 6)
+                    if(competitionId == 6)
                     {
                         selectButton(10016, 2315, x + 74, x + 264, debugging);
                     } else
@@ -1588,7 +1588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // unlisted audioMode such as the initial -1, x stays 0. 0x8000 sets the sign bit of the
         // short, but the value is saved as two raw bytes.
         if(debugging)
-            saveFlags |= x;
+            trophyFlags |= x;
         releaseData();
     }
     
@@ -1601,23 +1601,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch( screenMode )
         {
             case 512:
-                fps = 157;
+                titleTextId = 157;
                 break;
 
             case 4096:
-                fps = 159;
+                titleTextId = 159;
                 break;
 
             case 2048:
-                fps = 158;
+                titleTextId = 158;
                 break;
 
             case 1024:
-                fps = 156;
+                titleTextId = 156;
                 break;
 
             default:
-                fps = 284;
+                titleTextId = 284;
                 break;
         }
     }
@@ -1627,14 +1627,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // cardData2 holds five ints per entry and itemNames2 two names per entry. idx is 0 or 1,
         // and each fills half of entryLabels.
-        tilemap[idx] = new int[5];
+        matchTeams[idx] = new int[5];
         for( int i = 0 ; i < 5 ; i++)
         {
-            tilemap[idx][i] = messageWidths[(jug * 5) + i];
+            matchTeams[idx][i] = groupTeams[(jug * 5) + i];
         }
         
-        tilemapNames[ idx << 1 ] = messageLines[ jug << 1 ];
-        tilemapNames[ ( idx << 1 ) + 1 ] = messageLines[ ( jug << 1 ) + 1 ];
+        matchTeamNames[ idx << 1 ] = listNames[ jug << 1 ];
+        matchTeamNames[ ( idx << 1 ) + 1 ] = listNames[ ( jug << 1 ) + 1 ];
         
         // This must follow the copy, because buildThumbnail reads slotData[idx][1] as the frame
         // number.
@@ -1643,9 +1643,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       //filas de la tabla del equipo
     private static void buildThumbnail(int idx)
     {
-        if( imgPersos == null ) imgPersos = new Image[2];
+        if( imgSideEmblems == null ) imgSideEmblems = new Image[2];
         
-        imgPersos[idx] = createFramedImage( imgBackdrop, tilemap[idx][1], 21, 14, 12);
+        imgSideEmblems[idx] = createFramedImage( imgEmblemStrip, matchTeams[idx][1], 21, 14, 12);
     }
       
         //TOMA UNA IMAGEN Y EL ÍNDICE 'ORIGINAL' DE UN jugador Y LO LLEVA A LA SUPERIOR DE LA IMAGEN EN ESE 'ORIGINAL' PARA USAR EN LA TABLA
@@ -1662,7 +1662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return framed;
     }
     
-    public static final void loadData()
+    public static final void loadFormations()
     {
 
         openResource("/r");
@@ -1670,8 +1670,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeStream();
         int posUtilInfo = 0;
         byte i = 0;
-        levelObjects = new byte[10 << 1];
-        levelData = new byte[3 * 10];
+        formationVariants = new byte[10 << 1];
+        formationLines = new byte[3 * 10];
         boolean flag = false;
         int tmpVar = 0;
         // The stream holds ten records of four bytes: three go into cardData, then one weight.
@@ -1686,24 +1686,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(!flag)
             {
                 int tmpVar2 = 3 * tmpVar;
-                levelData[tmpVar2++] = dataBuffer[posUtilInfo++];
-                levelData[tmpVar2++] = dataBuffer[posUtilInfo++];
-                levelData[tmpVar2] = dataBuffer[posUtilInfo++];
+                formationLines[tmpVar2++] = dataBuffer[posUtilInfo++];
+                formationLines[tmpVar2++] = dataBuffer[posUtilInfo++];
+                formationLines[tmpVar2] = dataBuffer[posUtilInfo++];
                 flag = true;
                 continue;
             }
-            levelObjects[tmpVar] = dataBuffer[posUtilInfo++];
-            levelObjects[10 + tmpVar] = i;
-            i += levelObjects[tmpVar];
+            formationVariants[tmpVar] = dataBuffer[posUtilInfo++];
+            formationVariants[10 + tmpVar] = i;
+            i += formationVariants[tmpVar];
             tmpVar++;
             flag = false;
         } while(true);
         // The total i is a byte, so the weights must sum to at most 127. Each unit takes 32 curve
         // bytes, and 40 + 32 * 24 = 808, the size passed to setRegion.
-        levelEvents = new byte[i << 5];
-        for(int idx = 0; idx != levelEvents.length; idx++)
+        formationSpotData = new byte[i << 5];
+        for(int idx = 0; idx != formationSpotData.length; idx++)
         {
-            levelEvents[idx] = dataBuffer[posUtilInfo++];
+            formationSpotData[idx] = dataBuffer[posUtilInfo++];
         }
 
         releaseData();
@@ -1717,12 +1717,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // With bit 12 set, the card number sits in bits 8-11 and the sub-step in bits 6-7.
                 // For example 0x1240 gives cardWeights[12] + 1, the start offset of card 2 plus
                 // one. The card number must be below 10, or the read runs past cardWeights.
-                return levelObjects[ (index >> 8 & 0xf) + 10 ] + ( (index >> 6) & 3);
+                return formationVariants[ (index >> 8 & 0xf) + 10 ] + ( (index >> 6) & 3);
             }
 
             // Without bit 12, the card is in bits 2-5 and the sub-step in bits 0-1. For example 9
             // gives cardWeights[12] + 1.
-            return levelObjects[ (index >> 2 & 0xf) + 10 ] + (index & 3);
+            return formationVariants[ (index >> 2 & 0xf) + 10 ] + (index & 3);
         }
        // devuelve un int con los valores que no están vacios de coordenadas
         private static final int[] buildCurve(int idx)
@@ -1731,7 +1731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // bytes of the curve block. Each block is 32 bytes (ind << 5), so its last 2 bytes
                 // are never read.
                 int[] curva = new int[33];
-                int ind = decodeIndex(tilemap[idx][2]);
+                int ind = decodeIndex(matchTeams[idx][2]);
                 ind <<= 5;
                 int bucle = 0;
                 bucle++; curva[0] = -42;
@@ -1742,10 +1742,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // '+' binds tighter than '>>', so this is (64 + 47 * v) >> 7: v scaled by
                     // 47/128, with the 64 rounding it. v = 64 gives 24 and v = 127 gives 47. The
                     // next line scales by 27 the same way.
-                    curva[bucle++] = 64 + (47 * levelEvents[ind++]) >> 7;
-                    curva[bucle++] = 64 + (27 * levelEvents[ind++]) >> 7;
+                    curva[bucle++] = 64 + (47 * formationSpotData[ind++]) >> 7;
+                    curva[bucle++] = 64 + (27 * formationSpotData[ind++]) >> 7;
                     // The third byte is a shift count, so this entry is a single bit.
-                    curva[bucle++] = 1 << (levelEvents[ind++]);
+                    curva[bucle++] = 1 << (formationSpotData[ind++]);
                 }
 
             return curva;
@@ -1757,9 +1757,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each label takes seven ints: label id, x, y, anchor flags, text height, clip top (startX
         // + 1) and clip height.
         int ini = idx * 7;//de recibir 1 = idx 7
-        textLines[ini] = nombre;
-        textLines[ini + 4] = textHeight(strings[nombre]);//altura de cada string
-        textLines[ini + 5] = startX + 1;
+        labelLayouts[ini] = nombre;
+        labelLayouts[ini + 4] = textHeight(strings[nombre]);//altura de cada string
+        labelLayouts[ini + 5] = startX + 1;
         int n, flag;
         // Labels 238 and 242 are left-aligned (flag 4) at x 10. All others are centred (flag 1) at
         // x 120, the screen middle.
@@ -1774,50 +1774,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(conSalto > 1)
         {
-            textLines[ini + 1] = n;
+            labelLayouts[ini + 1] = n;
             for(int i = 1; i < conSalto; i++)
             {
                 // The heights of the following label ids are added, with 8 pixels between them.
-                textLines[ini + 4] += 8 + textHeight( strings[nombre + i] );
+                labelLayouts[ini + 4] += 8 + textHeight( strings[nombre + i] );
             }
 
             // Text taller than the box starts at its top and is scrolled by scrollLabel. Otherwise
             // it is centred, and weird shrinks the box to the text height plus 10.
-            if(textLines[ini + 4] > width)
+            if(labelLayouts[ini + 4] > width)
             {
-                frameDelay = width;
-                textLines[ini + 2] = textLines[ini + 5] + 1;
+                textBoxHeight = width;
+                labelLayouts[ini + 2] = labelLayouts[ini + 5] + 1;
             } else
             {
-                if(weird) frameDelay = textLines[ini + 4] + 10;
-                else frameDelay = width;
+                if(weird) textBoxHeight = labelLayouts[ini + 4] + 10;
+                else textBoxHeight = width;
 
                 // The text sits (box - text) >> 1 below the top, since '-' binds before '>>'.
-                textLines[ini + 2] = textLines[ini + 5] + (frameDelay - textLines[ini + 4] >> 1);
+                labelLayouts[ini + 2] = labelLayouts[ini + 5] + (textBoxHeight - labelLayouts[ini + 4] >> 1);
             }
 
-            textLines[ini + 3] = flag | 0x10;
+            labelLayouts[ini + 3] = flag | 0x10;
         } else
         {//n es eje x si o si
-            textLines[ini + 1] = n;
-            if(textLines[ini + 4] > width)
+            labelLayouts[ini + 1] = n;
+            if(labelLayouts[ini + 4] > width)
             {
-                frameDelay = width;
-                textLines[ini + 2] = textLines[ini + 5] + 1;
+                textBoxHeight = width;
+                labelLayouts[ini + 2] = labelLayouts[ini + 5] + 1;
                 // 17 means top plus horizontal centre.
-                textLines[ini + 3] = 17;
+                labelLayouts[ini + 3] = 17;
             } else{
-                if(weird) frameDelay = textLines[ini + 4] + 10;
-                else frameDelay = width;
+                if(weird) textBoxHeight = labelLayouts[ini + 4] + 10;
+                else textBoxHeight = width;
 
-                textLines[ini + 2] = startX + ( frameDelay >> 1 );
-                textLines[ini + 3] = flag | 2;
+                labelLayouts[ini + 2] = startX + ( textBoxHeight >> 1 );
+                labelLayouts[ini + 3] = flag | 2;
             }
         }
 
-        textLines[ini + 6] = frameDelay - 1;
+        labelLayouts[ini + 6] = textBoxHeight - 1;
         // scrollLabel waits 45 calls before it starts moving the text.
-        itemTimer = 45;
+        screenTimer = 45;
     }
 
        private static final void scrollLabel(int idx)
@@ -1825,19 +1825,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i = idx * 7;
         // Only text taller than its clip scrolls. It moves up one pixel on even flagBits, and once
         // its bottom passes the clip top it restarts at the clip bottom.
-        if(textLines[i + 4] > textLines[i + 6])
+        if(labelLayouts[i + 4] > labelLayouts[i + 6])
         {
-            if(itemTimer == 0)
+            if(screenTimer == 0)
             {
-                int j = textLines[i + 2];
-                if(loadProgress % 2 == 0)
+                int j = labelLayouts[i + 2];
+                if(frameCounter % 2 == 0)
                     j--;
-                if(j + textLines[i + 4] < textLines[i + 5] + 1)
-                    j = textLines[i + 5] + textLines[i + 6];
-                textLines[i + 2] = j;
+                if(j + labelLayouts[i + 4] < labelLayouts[i + 5] + 1)
+                    j = labelLayouts[i + 5] + labelLayouts[i + 6];
+                labelLayouts[i + 2] = j;
             } else
             {
-                itemTimer--;
+                screenTimer--;
             }
         }
     }
@@ -1849,18 +1849,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int btl = 0;
         // Both entries must already be filled by loadEntry, because buildCurve reads slotData[0]
         // and slotData[1].
-        pathNodes[btl++] = buildCurve(0);
-        pathNodes[btl] = buildCurve( 1 );
+        formationSpots[btl++] = buildCurve(0);
+        formationSpots[btl] = buildCurve( 1 );
     }
            private static final void restoreButton()
     {
         openResource("/k");
-        if((saveFlags & 1 << screenHeight) != 0)
+        if((trophyFlags & 1 << pageIndex) != 0)
         {
-            iggMiniLapin = readImage(soundRanges[screenHeight][0], soundRanges[screenHeight][1]);
+            imgTrophy = readImage(trophyImageRanges[pageIndex][0], trophyImageRanges[pageIndex][1]);
         } else
         {
-            iggMiniLapin = readImage(30611, 254);
+            imgTrophy = readImage(30611, 254);
         }
         releaseData();
     }
@@ -1874,35 +1874,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(playerIndex == (GameState.resultFlags & 3))//para saber si puede atacar (su turno)
                 {
-                    switch( scrollSpeed )
+                    switch( scenarioGoal )
                     {
                     case 1:
                     case 2:
                     case 3:
-                        // Modes 1-3 need scores[0] of at least 2, 3 or 4. Mode 4 needs a lead of 3
-                        // over scores[1], and other modes always allow play.
-                        textDirty = 2 + (scrollSpeed - 1) <= GameState.score[0];
+                        // Modes 1-3 need GameState.score[0] of at least 2, 3 or 4. Mode 4 needs a lead of 3
+                        // over GameState.score[1], and other modes always allow play.
+                        scenarioWon = 2 + (scenarioGoal - 1) <= GameState.score[0];
                         break;
 
                     case 4:
-                        textDirty = 3 <= GameState.score[0] - GameState.score[1];
+                        scenarioWon = 3 <= GameState.score[0] - GameState.score[1];
                         break;
 
                     default:
-                        textDirty = true;
+                        scenarioWon = true;
                         break;
                     }
                 } else
                 {
-                    textDirty = false;
+                    scenarioWon = false;
                 }
 
                 setNextState( 0x5a);//finalizado
                 return true;
             }
-            if(scrollTarget < GameState.threshold)
+            if(scenarioBookingLimit < GameState.threshold)
             {
-                textDirty = false;
+                scenarioWon = false;
                 setNextState( 0x5a);
                 return true;
             }
@@ -1932,15 +1932,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     public static final void setFont( FontSet font, byte[] charMap)
     {
-        GameCanvas.titleFont = font;
-        GameCanvas.fontData = charMap;
+        GameCanvas.currentFont = font;
+        GameCanvas.currentCharMap = charMap;
         // The height of glyph 0 is the line height for drawText, drawLines and textHeight.
-        textX = font.glyphHeight(0, 0);
+        fontHeight = font.glyphHeight(0, 0);
     }
     
     public static final int charWidth(char c)
     {
-        return titleFont.glyphWidth( 0, fontData[c] );
+        return currentFont.glyphWidth( 0, currentCharMap[c] );
     }
     
      public static final int stringWidth(String text)
@@ -1965,14 +1965,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-                id = fontData[ ch[i] ];
+                id = currentCharMap[ ch[i] ];
 
                 if( id == (byte)-1 )
                 {
-                    id = fontData[90];
+                    id = currentCharMap[90];
                 }
 
-                adv += titleFont.glyphWidth( 0, id );
+                adv += currentFont.glyphWidth( 0, id );
             }
         }
 
@@ -2041,7 +2041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int textHeight(String text)
     {
         // Lines are barOffset tall with 4 pixels between them, so 3 lines at barOffset 10 give 38.
-        return  countParts( text, '|' ) * (textX + 4) - 4;
+        return  countParts( text, '|' ) * (fontHeight + 4) - 4;
     }
 
          /*
@@ -2077,7 +2077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void relayoutLabel(int x)
     {
         x *= 7;
-        drawLines( strings[textLines[x]], '|', textLines[x + 1], textLines[x + 2], textLines[x + 3], x / 7);
+        drawLines( strings[labelLayouts[x]], '|', labelLayouts[x + 1], labelLayouts[x + 2], labelLayouts[x + 3], x / 7);
     }
 
 
@@ -2092,11 +2092,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The block is lines * barOffset tall plus 4 pixels between lines. With 3 lines and
             // barOffset 10 that is 38, so centring lifts it by 19.
-            posY -= (lines * textX + ((lines - 1) << 2) >> 1);
+            posY -= (lines * fontHeight + ((lines - 1) << 2) >> 1);
         }
         else if ( (offset & 0x20) != 0 )
         {
-            posY -= (lines * textX + ((lines - 1) << 2));
+            posY -= (lines * fontHeight + ((lines - 1) << 2));
         }
 
         // The vertical anchor was already applied to the whole block, so 0x02, 0x10 and 0x20 are
@@ -2113,8 +2113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
         {
             vectorId *= 7;
-            clipY = textLines[ vectorId + 5 ];
-            clipHeight = textLines[ vectorId + 6 ];
+            clipY = labelLayouts[ vectorId + 5 ];
+            clipHeight = labelLayouts[ vectorId + 6 ];
         }
 
         g.setClip( 0, clipY, 240, clipHeight);
@@ -2134,13 +2134,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 marker = textLen;
             }
 
-            if( ( posY + textX) >= clipY )
+            if( ( posY + fontHeight) >= clipY )
             {
                 drawText( text.substring(split, marker) , posX, posY, offset | 16 );
             }
 
             split = marker + 1;
-            posY += (textX + 4);
+            posY += (fontHeight + 4);
         }
         while( true );
 
@@ -2167,19 +2167,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the last two are 0 or 1.
         data[( ++offset)] = (byte)((settings[0] << 4) + (settings[2] << 2) + (settings[8] << 1) + settings[10]);
         data[(++offset)] = (byte)volume;
-        data[(++offset)] = (byte)slotState;
-        data[(++offset)] = (byte)recordId;
-        data[(++offset)] = (byte)soundIndex;
-        data[(++offset)] = (byte)(viewX >> 8);
-        data[(++offset)] = (byte)viewX;
-        data[(++offset)] = (byte)(viewY >> 8);
-        data[(++offset)] = (byte)viewY;
-        data[(++offset)] = (byte)(viewWidth >> 8);
-        data[(++offset)] = (byte)viewWidth;
-        data[(++offset)] = (byte)(viewHeight >> 8);
-        data[(++offset)] = (byte)viewHeight;
-        data[(++offset)] = (byte)(saveFlags >> 8);
-        data[(++offset)] = (byte)saveFlags;
+        data[(++offset)] = (byte)lastUnlockedScenario;
+        data[(++offset)] = (byte)unlockFlags;
+        data[(++offset)] = (byte)savedGameFlags;
+        data[(++offset)] = (byte)(cupRecordSize >> 8);
+        data[(++offset)] = (byte)cupRecordSize;
+        data[(++offset)] = (byte)(leagueRecordSize >> 8);
+        data[(++offset)] = (byte)leagueRecordSize;
+        data[(++offset)] = (byte)(scRecordSize >> 8);
+        data[(++offset)] = (byte)scRecordSize;
+        data[(++offset)] = (byte)(uefaRecordSize >> 8);
+        data[(++offset)] = (byte)uefaRecordSize;
+        data[(++offset)] = (byte)(trophyFlags >> 8);
+        data[(++offset)] = (byte)trophyFlags;
 
         return data;
     }
@@ -2195,12 +2195,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The 262-byte layout is: cursor position, 16-bit checksum, the 24-bit value of
         // slotData[playerIndex][3], then the values and names.
         byte[] recordBuffer = new byte[6 + (16 * 16)];
-        recordBuffer[0] = (byte) frameCount;
-        recordBuffer[1] = (byte) (soundId >> 8);
-        recordBuffer[2] = (byte) soundId;
+        recordBuffer[0] = (byte) currentRound;
+        recordBuffer[1] = (byte) (statPoints >> 8);
+        recordBuffer[2] = (byte) statPoints;
 
         int sp = 2;
-        int teamId = tilemap[playerIndex][3];
+        int teamId = matchTeams[playerIndex][3];
 
         recordBuffer[(++sp)] = (byte) ( (teamId & 0xff0000) >> 16);
         recordBuffer[(++sp)] = (byte) ( (teamId & 65280) >> 8);
@@ -2214,14 +2214,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int p = NAME_START;
         for (byte i = 0; i < 16; i++)
         {
-            recordBuffer[(++sp)] = (byte)( ( soundOffsets[i] & 16711680) >> 16);
-            recordBuffer[(++sp)] = (byte)( ( soundOffsets[i] & 65280) >> 8);
-            recordBuffer[(++sp)] = (byte)( soundOffsets[i] & 255);
+            recordBuffer[(++sp)] = (byte)( ( customAttributes[i] & 16711680) >> 16);
+            recordBuffer[(++sp)] = (byte)( ( customAttributes[i] & 65280) >> 8);
+            recordBuffer[(++sp)] = (byte)( customAttributes[i] & 255);
 
             int nameLen = 0;
-            if( null != soundNames[i] )
+            if( null != customNames[i] )
             {
-                String nombreActual = soundNames[i];
+                String nombreActual = customNames[i];
                 byte[] nombre = nombreActual.getBytes();
                 nameLen = nombre.length;
 
@@ -2236,15 +2236,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveRecord( "et", recordBuffer, 262 );
         // The saved flag is set only after the record is written, and saveConfig stores it in
         // "cnf".
-        soundIndex |= 32;
+        savedGameFlags |= 32;
         saveConfig();
     }
 
     // deletes the "et" record of the last saved game
     private static final void deleteRecords()
     {
-        soundIndex &= 0xffffffdf;
-        recordId &= 0xfffffffb;
+        savedGameFlags &= 0xffffffdf;
+        unlockFlags &= 0xfffffffb;
 
         try
         {
@@ -2267,8 +2267,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadDataBuffer(1514, 919);
         closeStream();
         // The first byte at the header offset is the count, and the 16-bit values follow it.
-        playerCount = dataBuffer[scoreTable[0]] & 255;
-        int offset = scoreTable[0] + 1;
+        groupTeamCount = dataBuffer[groupOffsets[0]] & 255;
+        int offset = groupOffsets[0] + 1;
         openResource("/o");
         loadCodeBuffer(0, 23252);
         closeStream();
@@ -2277,14 +2277,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int k;
         for (k = 0; k < 5; k++) {
-            picks[k] = MathUtil.nextInt(0, playerCount);
+            picks[k] = MathUtil.nextInt(0, groupTeamCount);
         }
 
         k = 0;
 
         // Values are filled in rank order, so they end up ordered by ascending pick. Offset
         // advances only on a match, and a pick matching no rank leaves its value at 0.
-        for (int rank = 0; rank < playerCount; ++rank) {
+        for (int rank = 0; rank < groupTeamCount; ++rank) {
             for (int pick = 0; pick < 5; ++pick) {
                 if (picks[pick] == rank) {
                     values[k++] = (dataBuffer[offset++] & 255) << 8 | dataBuffer[offset++] & 255;
@@ -2302,11 +2302,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             rows[pos + 1] = (byte) (sorted[slot] >> 8);
             rows[pos + 2] = (byte) sorted[slot];
             if (useA) {
-                rows[pos + 3] = (byte) (hiScoreValues[slot] >> 8);
-                rows[pos + 4] = (byte) hiScoreValues[slot];
+                rows[pos + 3] = (byte) (timeRecordValues[slot] >> 8);
+                rows[pos + 4] = (byte) timeRecordValues[slot];
             } else {
-                rows[pos + 3] = (byte) (soundLengths[slot] >> 8);
-                rows[pos + 4] = (byte) soundLengths[slot];
+                rows[pos + 3] = (byte) (scoreRecordValues[slot] >> 8);
+                rows[pos + 4] = (byte) scoreRecordValues[slot];
             }
 
             pos += 5;
@@ -2326,81 +2326,81 @@ public final class GameCanvas extends Canvas implements Runnable {
             data = loadRecord("fkc");
         }
 
-        unitOrder = new int[15];
+        recordTable = new int[15];
         int idx = 0;
         for (int offset = 0; offset < 25; offset += 5) {
             // The slot byte is read signed, unlike the two 16-bit fields.
-            unitOrder[idx] = data[offset];
+            recordTable[idx] = data[offset];
             // This is a big-endian 16-bit value: threshold 398 arrives as bytes 1 and 142, giving
             // 256 + 142.
-            unitOrder[idx + 1] = ((data[offset + 1] & 255) << 8) + (data[offset + 2] & 255);
-            unitOrder[idx + 2] = ((data[offset + 3] & 255) << 8) + (data[offset + 4] & 255);
+            recordTable[idx + 1] = ((data[offset + 1] & 255) << 8) + (data[offset + 2] & 255);
+            recordTable[idx + 2] = ((data[offset + 3] & 255) << 8) + (data[offset + 4] & 255);
             idx += 3;
         }
     }
 
     private static final void initState(byte mode) {
-        mapLoaded = false;
-        tileCount = 0;
-        lastTick = 0;
+        competitionOver = false;
+        fixtureCount = 0;
+        groupRoundCount = 0;
         mapHeight = 0;
-        tileSet = 0;
-        soundQueue = null;
+        stageFlags = 0;
+        playerRecords = null;
         int size;
         int total;
         // 5120 is 4096 | 1024, the two modes that take this branch.
         if ((screenMode & 5120) != 0) {
             int mult;
-            if (highlightedItem < 6) {
-                tileSet = (byte) (tileSet | 1);
-                switch (highlightedItem) {
+            if (competitionId < 6) {
+                stageFlags = (byte) (stageFlags | 1);
+                switch (competitionId) {
                     case 3:
                         size = 16;
-                        tickCount = 6;
-                        spawnCount = 2;
-                        lastTick = 3;
+                        roundCount = 6;
+                        bracketDepth = 2;
+                        groupRoundCount = 3;
                         break;
                     case 4:
                         size = 32;
-                        tickCount = 10;
-                        spawnCount = 1;
-                        lastTick = 6;
-                        tileSet = (byte) (tileSet | 6);
+                        roundCount = 10;
+                        bracketDepth = 1;
+                        groupRoundCount = 6;
+                        stageFlags = (byte) (stageFlags | 6);
                         break;
                     case 5:
                         size = 48;
                         mapHeight = 8;
-                        tickCount = 11;
-                        spawnCount = 1;
-                        lastTick = 6;
-                        tileSet = (byte) (tileSet | 6);
+                        roundCount = 11;
+                        bracketDepth = 1;
+                        groupRoundCount = 6;
+                        stageFlags = (byte) (stageFlags | 6);
                         break;
                     default:
                         size = 32;
-                        tickCount = 7;
-                        spawnCount = 3;
-                        lastTick = 3;
+                        roundCount = 7;
+                        bracketDepth = 3;
+                        groupRoundCount = 3;
                 }
 
                 // Any mode except -1 replaces the flags chosen above. loadSave passes its stored
                 // flags byte here.
                 if (mode != -1) {
-                    tileSet = mode;
+                    stageFlags = mode;
                 }
 
                 // Bit 1 selects seven shorts per entry in cellData, the stride sortRange reads;
                 // otherwise three.
-                if ((tileSet & 1) != 0) {
+                if ((stageFlags & 1) != 0) {
                     mult = 7;
                     mapWidth = size;
-                    mapFlags = new byte[size];
+                    teamOrder = new byte[size];
 
                     int j;
                     for (j = mapWidth; j-- > 0; ) {
-                        mapFlags[j] = (byte) j;
+                        teamOrder[j] = (byte) j;
                     }
 
-                    if ((tileSet & 2) != 0) {
+                    if ((stageFlags & 2) != 0) {
                         // Entries form groups of four with 18 bytes each, the layout updatePair
                         // and sortRange index. Sixteen entries give 72 bytes.
                         spawnData = new byte[(mapWidth >> 2) * 18];
@@ -2413,22 +2413,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 32. cursorX is cleared so slotCount equals size.
                     size = (size >> 1) + mapHeight;
                     mapHeight = 0;
-                    if ((tileSet & 32) != 0) {
-                        if (frameCount >= tickCount - 2) {
+                    if ((stageFlags & 32) != 0) {
+                        if (currentRound >= roundCount - 2) {
                             // Shift binds looser than subtraction, so this is size >> (levelCount
                             // - 2 - cursorRow). For audio mode 4, 32 halves to 16, and 16 >> (10 -
                             // 2 - 6) leaves 4 entries.
-                            mapWidth = size >> tickCount - 2 - lastTick;
+                            mapWidth = size >> roundCount - 2 - groupRoundCount;
                         } else {
-                            mapWidth = size >> frameCount - lastTick;
+                            mapWidth = size >> currentRound - groupRoundCount;
                         }
 
-                        mapFlags = new byte[mapWidth];
+                        teamOrder = new byte[mapWidth];
                     } else {
                         mapWidth = size;
                     }
 
-                    if ((tileSet & 4) == 0) {
+                    if ((stageFlags & 4) == 0) {
                         settings[14] = 1;
                     } else {
                         settings[14] = 0;
@@ -2438,8 +2438,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mult = 3;
                 size = 16;
                 mapWidth = 16;
-                tickCount = 4;
-                spawnCount = 3;
+                roundCount = 4;
+                bracketDepth = 3;
                 settings[14] = 1;
             }
 
@@ -2449,61 +2449,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                 size = 16;
                 // This is 16 entries at seven shorts each.
                 total = 112;
-                tickCount = 15;
-                paused = false;
-                spawnPoints = new int[16];
-                mapFlags = new byte[16];
+                roundCount = 15;
+                topDivision = false;
+                otherDivisionTeams = new int[16];
+                teamOrder = new byte[16];
 
                 for (int n = 16; n-- > 0; ) {
-                    mapFlags[n] = (byte) n;
+                    teamOrder[n] = (byte) n;
                 }
 
-                soundOn = false;
+                divisionChange = false;
             } else {
-                if (highlightedItem >= 6) {
+                if (competitionId >= 6) {
                     size = 20;
-                    tickCount = 38;
-                    tileSet = (byte) (tileSet | 4);
+                    roundCount = 38;
+                    stageFlags = (byte) (stageFlags | 4);
                 } else {
                     size = 16;
-                    tickCount = 15;
+                    roundCount = 15;
                 }
 
                 total = size * 7;
-                mapFlags = new byte[size];
+                teamOrder = new byte[size];
 
                 for (int n = size; n-- > 0; ) {
-                    mapFlags[n] = (byte) n;
+                    teamOrder[n] = (byte) n;
                 }
             }
 
             mapWidth = size;
-            spawnCount = 0;
+            bracketDepth = 0;
             settings[14] = 0;
         }
 
         // Each slot takes three ints. Audio mode 5 with bit 1 kept gives 48 + 8 = 56 slots and 168
         // ints.
-        timers = new int[(mapSize = size + mapHeight) * 3];
-        mapTiles = new short[total];
+        teamEntries = new int[(teamEntryCount = size + mapHeight) * 3];
+        teamStats = new short[total];
     }
 
     private static final void reset() {
-        timers = null;
-        mapTiles = null;
-        mapFlags = null;
-        cache = null;
-        tileAttributes = null;
+        teamEntries = null;
+        teamStats = null;
+        teamOrder = null;
+        fixtures = null;
+        fixtureResults = null;
         spawnData = null;
-        spawnPoints = null;
-        soundQueue = null;
-        tileSet = 0;
-        soundOn = false;
-        paused = false;
+        otherDivisionTeams = null;
+        playerRecords = null;
+        stageFlags = 0;
+        divisionChange = false;
+        topDivision = false;
     }
 
     private static final int modeCode() {
-        switch (highlightedItem) {
+        switch (competitionId) {
             case 0:
             case 2:
                 return 0;
@@ -2528,15 +2528,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void copyItem(int from, int to, String[] names, int[] values, int target) {
         if (from == target) {
-            textWidth = to;
+            userTeam = to;
         }
 
-        names[to] = messageLines[from];
+        names[to] = listNames[from];
         int src = from * 3;
         int dst = to * 3;
-        values[dst] = timers[src];
-        values[dst + 1] = timers[src + 1];
-        values[dst + 2] = timers[src + 2];
+        values[dst] = teamEntries[src];
+        values[dst + 1] = teamEntries[src + 1];
+        values[dst + 2] = teamEntries[src + 2];
     }
 
     /**
@@ -2545,10 +2545,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void loadItems(int count, String[] names, int[] values) {
         mapWidth = count;
         mapHeight = 0;
-        mapSize = mapWidth + mapHeight;
-        messageLines = names;
-        timers = values;
-        mapTiles = new short[count * 3];
+        teamEntryCount = mapWidth + mapHeight;
+        listNames = names;
+        teamEntries = values;
+        teamStats = new short[count * 3];
     }
 
     // Skips a length-prefixed block, then reads the following UTF string from the data buffer.
@@ -2570,25 +2570,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Names load only once, and tileInfo must already hold slotCount entries.
      */
     private static final void ensureNames() {
-        if (messageLines != null) {
+        if (listNames != null) {
             return;
         }
 
         openResource("/o");
         loadDataBuffer(0, 23252);
         closeStream();
-        messageLines = new String[mapSize];
+        listNames = new String[teamEntryCount];
 
-        for (int i = 0; i < mapSize; i++) {
-            messageLines[i] = readString(timers[i * 3]);
+        for (int i = 0; i < teamEntryCount; i++) {
+            listNames[i] = readString(teamEntries[i * 3]);
         }
 
         releaseData();
     }
 
     private static final void generateOrder(int first, int second, int[] out) {
-        int packedA = timers[first * 3 + 2];
-        int packedB = timers[second * 3 + 2];
+        int packedA = teamEntries[first * 3 + 2];
+        int packedB = teamEntries[second * 3 + 2];
         int totalA = 5;
         int totalB = 5;
 
@@ -2642,10 +2642,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void clearSaves(boolean all) {
         if (screenMode == 1024 || all) {
-            // Each store owns one saveFlags bit: -3 clears 2, -2 clears 1, -5 clears 4 and -9
+            // Each store owns one savedGameFlags bit: -3 clears 2, -2 clears 1, -5 clears 4 and -9
             // clears 8.
-            soundIndex = (byte) (soundIndex & -3);
-            viewX = 0;
+            savedGameFlags = (byte) (savedGameFlags & -3);
+            cupRecordSize = 0;
             String name = "cup";
             try {
                 // Deleting a store that does not exist throws, and ignoring it lets the remaining
@@ -2656,8 +2656,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (screenMode == 512 || all) {
-            soundIndex = (byte) (soundIndex & -2);
-            viewY = 0;
+            savedGameFlags = (byte) (savedGameFlags & -2);
+            leagueRecordSize = 0;
             String name = "lg";
             try {
                 RecordStore.deleteRecordStore(name);
@@ -2666,8 +2666,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (screenMode == 2048 || all) {
-            soundIndex = (byte) (soundIndex & -5);
-            viewWidth = 0;
+            savedGameFlags = (byte) (savedGameFlags & -5);
+            scRecordSize = 0;
             String name = "sc";
             try {
                 RecordStore.deleteRecordStore(name);
@@ -2676,8 +2676,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (screenMode == 4096 || all) {
-            soundIndex = (byte) (soundIndex & -9);
-            viewHeight = 0;
+            savedGameFlags = (byte) (savedGameFlags & -9);
+            uefaRecordSize = 0;
             String name = "uefa";
             try {
                 RecordStore.deleteRecordStore(name);
@@ -2689,14 +2689,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final String describeStatus(int total, int needed, String label) {
-        if ((tileSet & 1) != 0 && frameCount < needed) {
+        if ((stageFlags & 1) != 0 && currentRound < needed) {
             return new StringBuffer().append(strings[88]).append(" - ").append(label).toString();
         } else if (total == 1) {
             return strings[83];
         } else {
             String text = new StringBuffer().append("1/").append(String.valueOf(total)).append(' ').append(strings[83]).toString();
-            if ((tileSet & 4) != 0) {
-                if ((tileSet & 8) != 0) {
+            if ((stageFlags & 4) != 0) {
+                if ((stageFlags & 8) != 0) {
                     text = new StringBuffer().append(text).append(" - ").append(strings[87]).toString();
                 } else {
                     text = new StringBuffer().append(text).append(" - ").append(strings[86]).toString();
@@ -2723,39 +2723,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Record layout: byte 0 packs audioMode in the high nibble and settings[2] in the low one,
         // and bytes 1 to 3 are cursorPos, flags2 and selected. Every read below must follow the
         // order in which the record was written.
-        highlightedItem = (data[0] & 240) >> 4;
+        competitionId = (data[0] & 240) >> 4;
         pos++;
         settings[2] = data[0] & 15;
         pos++;
-        frameCount = data[1] & 255;
+        currentRound = data[1] & 255;
         pos++;
         // initState must run before the slot loop because it sizes tileInfo and cellData from
         // slotCount. A stored flags byte of -1 keeps the flags that initState computes.
-        initState(tileSet = data[2]);
+        initState(stageFlags = data[2]);
         pos++;
-        textWidth = data[3] & 255;
+        userTeam = data[3] & 255;
         openResource("/o");
         loadDataBuffer(0, 23252);
         closeStream();
-        messageLines = new String[mapSize];
+        listNames = new String[teamEntryCount];
 
         int k;
         int g;
-        for (k = 0; mapSize != k; k++) {
+        for (k = 0; teamEntryCount != k; k++) {
             // Each slot stores a 2-byte offset into the "/o" data. The slot's byte sits at that
             // offset and its 24-bit packed value 113 bytes later.
             g = (data[pos++] & 255) << 8 | data[pos++] & 255;
             int base = k * 3;
-            timers[base] = g;
-            timers[base + 1] = dataBuffer[g] & 255;
-            timers[base + 2] = (dataBuffer[g + 113] & 255) << 16 | (dataBuffer[g + 113 + 1] & 255) << 8 | dataBuffer[g + 113 + 2] & 255;
-            messageLines[k] = readString(g);
+            teamEntries[base] = g;
+            teamEntries[base + 1] = dataBuffer[g] & 255;
+            teamEntries[base + 2] = (dataBuffer[g + 113] & 255) << 16 | (dataBuffer[g + 113 + 1] & 255) << 8 | dataBuffer[g + 113 + 2] & 255;
+            listNames[k] = readString(g);
         }
 
         releaseData();
         if ((screenMode & 5120) != 0) {
-            if ((tileSet & 1) != 0) {
-                if ((tileSet & 2) != 0) {
+            if ((stageFlags & 1) != 0) {
+                if ((stageFlags & 2) != 0) {
                     for (k = 0; k < spawnData.length; ++k) {
                         spawnData[k] = data[pos++];
                     }
@@ -2763,27 +2763,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 pos = readTable(data, pos);
             } else {
-                if ((tileSet & 32) != 0) {
-                    for (k = 0; k < mapFlags.length; ++k) {
-                        mapFlags[k] = data[pos++];
+                if ((stageFlags & 32) != 0) {
+                    for (k = 0; k < teamOrder.length; ++k) {
+                        teamOrder[k] = data[pos++];
                     }
                 }
 
-                for (k = 0; mapSize != k; k++) {
+                for (k = 0; teamEntryCount != k; k++) {
                     g = k * 3;
-                    mapTiles[g] = (short) (data[pos++] & 255);
-                    mapTiles[g + 1] = (short) (data[pos++] & 255);
-                    mapTiles[g + 2] = (short) (data[pos++] & 255);
+                    teamStats[g] = (short) (data[pos++] & 255);
+                    teamStats[g + 1] = (short) (data[pos++] & 255);
+                    teamStats[g + 2] = (short) (data[pos++] & 255);
                 }
             }
         } else {
             if (screenMode != 512) {
                 for (k = 0; mapWidth != k; k++) {
-                    spawnPoints[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
+                    otherDivisionTeams[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
                 }
 
                 if (data[pos++] == 15) {
-                    paused = true;
+                    topDivision = true;
                 }
             }
 
@@ -2794,14 +2794,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A zero count leaves codes null, as initState set it; otherwise that many 4-byte
         // big-endian values follow.
         if ((codeCount = data[pos++] & 255) != 0) {
-            soundQueue = new int[codeCount];
+            playerRecords = new int[codeCount];
 
             for (k = 0; codeCount != k; k++) {
-                soundQueue[k] = (data[pos++] & 255) << 24 | (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
+                playerRecords[k] = (data[pos++] & 255) << 24 | (data[pos++] & 255) << 16 | (data[pos++] & 255) << 8 | data[pos++] & 255;
             }
         }
 
-        if ((tileSet & 1) != 0) {
+        if ((stageFlags & 1) != 0) {
             // Table mode ranks each group of four separately, while modes 512 and 2048 (2560) rank
             // all entries at once.
             k = mapWidth >> 2;
@@ -2814,13 +2814,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             sortRange(0, mapWidth);
             // The bonus applies at the final level when selected ends in positions 0 or 1, or in
             // positions 14 or 15 when extraTime is set.
-            if (screenMode == 2048 && frameCount == tickCount && (!paused && (mapFlags[0] == textWidth || mapFlags[1] == textWidth) || paused && (mapFlags[15] == textWidth || mapFlags[14] == textWidth))) {
-                soundOn = true;
+            if (screenMode == 2048 && currentRound == roundCount && (!topDivision && (teamOrder[0] == userTeam || teamOrder[1] == userTeam) || topDivision && (teamOrder[15] == userTeam || teamOrder[14] == userTeam))) {
+                divisionChange = true;
             }
         }
 
         if (screenMode == 4096) {
-            imgCursor = null;
+            imgMenuBackground = null;
             loadBackground();
         }
 
@@ -2833,13 +2833,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void advance(boolean full) {
         // With bit 4 set, the position moves only while bit 8 is also set, and bit 8 toggles
         // below, so such rounds advance on every second call.
-        if ((tileSet & 4) == 0 || (tileSet & 8) != 0) {
-            ++frameCount;
+        if ((stageFlags & 4) == 0 || (stageFlags & 8) != 0) {
+            ++currentRound;
         }
 
-        if (frameCount == tickCount - 1) {
+        if (currentRound == roundCount - 1) {
             // Reaching the last level drops every flag except bit 32.
-            tileSet = (byte) (tileSet & 32);
+            stageFlags = (byte) (stageFlags & 32);
             settings[14] = 1;
         }
 
@@ -2847,18 +2847,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte entry;
         // Bits 8 and 16 (24) must both be set. kept holds cursorCol >> 1 entries, so no more than
         // half the entries may match the current round.
-        if (full && (tileSet & 24) == 24) {
+        if (full && (stageFlags & 24) == 24) {
             int[] kept = new int[half = mapWidth >> 1];
             int count = 0;
 
             for (int k = 0; k < mapWidth; ++k) {
-                entry = mapFlags[k];
-                if (mapTiles[entry * 3] == frameCount - lastTick) {
+                entry = teamOrder[k];
+                if (teamStats[entry * 3] == currentRound - groupRoundCount) {
                     kept[count++] = entry;
                 }
             }
 
-            mapFlags = new byte[half];
+            teamOrder = new byte[half];
 
             // Shuffle the kept entries into the new index.
             for (int k = 0; k < half; ++k) {
@@ -2870,40 +2870,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } while ((entry = (byte) kept[pick]) == -1);
 
                 kept[pick] = -1;
-                mapFlags[k] = entry;
+                teamOrder[k] = entry;
             }
 
             mapWidth = half;
         }
 
-        if ((tileSet & 16) != 0 && frameCount == tickCount - 2) {
-            tileSet = (byte) (tileSet & -17);
+        if ((stageFlags & 16) != 0 && currentRound == roundCount - 2) {
+            stageFlags = (byte) (stageFlags & -17);
         }
 
-        if ((tileSet & 4) != 0) {
+        if ((stageFlags & 4) != 0) {
             // Precedence makes this (flags2 & -9) | ((flags2 & 8) ^ 8), which toggles bit 8: 12
             // becomes 4 and 4 becomes 12.
-            tileSet = (byte) (tileSet & -9 | tileSet & 8 ^ 8);
+            stageFlags = (byte) (stageFlags & -9 | stageFlags & 8 ^ 8);
         } else {
-            tileSet = (byte) (tileSet & -9);
+            stageFlags = (byte) (stageFlags & -9);
         }
 
     }
 
     private static final int colorFor(int index) {
-        return index == textWidth ? 10083822 : 15658734;
+        return index == userTeam ? 10083822 : 15658734;
     }
 
     private static final void drawBars(int x, int y, int step, int idx, int count, boolean flip) {
         int slot = idx;
-        if ((tileSet & 32) != 0) {
-            slot = mapFlags[slot];
+        if ((stageFlags & 32) != 0) {
+            slot = teamOrder[slot];
         }
 
         int lines;
         // This is the number of levels the entry has passed beyond the tree's first column; zero
         // or less draws nothing.
-        if ((lines = (mapTiles[slot * 3] - (tickCount - lastTick - (spawnCount + 1)))) > 0) {
+        if ((lines = (teamStats[slot * 3] - (roundCount - groupRoundCount - (bracketDepth + 1)))) > 0) {
             g.setColor(16711680);
 
             for (int k = 0; k < lines; ++k) {
@@ -2976,17 +2976,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int topY = top - 8;
             int bottomY = bottom - 8;
-            if ((tileSet & 32) != 0) {
-                leftIdx = mapFlags[leftIdx];
-                child = mapFlags[child];
+            if ((stageFlags & 32) != 0) {
+                leftIdx = teamOrder[leftIdx];
+                child = teamOrder[child];
             }
 
             g.setColor(colorFor(leftIdx));
             g.drawRect(x, topY, 22, 15);
-            drawSlotFrame(x + 1, topY + 1, timers[leftIdx * 3 + 1], 0);
+            drawSlotFrame(x + 1, topY + 1, teamEntries[leftIdx * 3 + 1], 0);
             g.setColor(colorFor(child));
             g.drawRect(x, bottomY, 22, 15);
-            drawSlotFrame(x + 1, bottomY + 1, timers[child * 3 + 1], 0);
+            drawSlotFrame(x + 1, bottomY + 1, teamEntries[child * 3 + 1], 0);
         } else {
             drawTree(x, top, child, depth, levels, flip);
             drawTree(x, bottom, child + 1, depth, levels, flip);
@@ -3034,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final boolean isFinished() {
         // True only when bits 2, 4 and 8 are all set.
-        return (tileSet & 14) == 14;
+        return (stageFlags & 14) == 14;
     }
 
     public static final int compareItems(int a, int b, int[] extra) {
@@ -3048,13 +3048,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int diff;
         // a and b are cellData offsets, not entry indices. The result is 0 or 1 when the summed
         // fields differ, 32 or 33 when only field +2 decides, and -1 on a full tie.
-        if ((diff = mapTiles[a + 1] + mapTiles[a + 2] + extraA - (mapTiles[b + 1] + mapTiles[b + 2] + extraB)) > 0) {
+        if ((diff = teamStats[a + 1] + teamStats[a + 2] + extraA - (teamStats[b + 1] + teamStats[b + 2] + extraB)) > 0) {
             return 0;
         } else if (diff < 0) {
             return 1;
         } else {
             int scoreDiff;
-            return (scoreDiff = mapTiles[a + 2] - (mapTiles[b + 2] + extraB)) > 0 ? 32 : (scoreDiff < 0 ? 33 : -1);
+            return (scoreDiff = teamStats[a + 2] - (teamStats[b + 2] + extraB)) > 0 ? 32 : (scoreDiff < 0 ? 33 : -1);
         }
     }
 
@@ -3074,9 +3074,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each entry holds seven shorts, with the key at 0, the second key at +6 and
                     // the third at +4.
                     int cell = j * 7;
-                    short key = mapTiles[cell];
-                    short second = mapTiles[cell + 6];
-                    short third = mapTiles[cell + 4];
+                    short key = teamStats[cell];
+                    short second = teamStats[cell + 6];
+                    short third = teamStats[cell + 4];
                     if (key > topKey) {
                         topKey = key;
                         topSecond = second;
@@ -3090,7 +3090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // A tie on the key at this round is settled by the head-to-head bytes from
                         // updatePair. A negative byte means the later index j did better, so j
                         // takes the place. prev is always below j here because j scans upward.
-                        if ((tileSet & 2) != 0 && frameCount == lastTick - 1) {
+                        if ((stageFlags & 2) != 0 && currentRound == groupRoundCount - 1) {
                             int group;
                             int off = (group = prev >> 2) * 18 + stepSizes[prev - (group << 2)] + (cur - prev - 1) * 3;
                             flag = spawnData[off] < 0 || spawnData[off + 1] < 0 || spawnData[off + 2] < 0;
@@ -3114,7 +3114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            mapFlags[pos] = (byte) bestIdx;
+            teamOrder[pos] = (byte) bestIdx;
             taken |= 1 << bestIdx;
         }
 
@@ -3123,27 +3123,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void recordResult(int homeRow, int awayRow, short homeGoals, short awayGoals) {
         // homeRow and awayRow are row starts (team * 7), not team numbers. A win gives 3 points
         // and a draw 1 to each side.
-        mapTiles[homeRow + 4] += homeGoals;
-        mapTiles[homeRow + 5] += awayGoals;
-        mapTiles[homeRow + 6] += homeGoals;
-        mapTiles[homeRow + 6] -= awayGoals;
-        mapTiles[awayRow + 4] += awayGoals;
-        mapTiles[awayRow + 5] += homeGoals;
-        mapTiles[awayRow + 6] += awayGoals;
-        mapTiles[awayRow + 6] -= homeGoals;
+        teamStats[homeRow + 4] += homeGoals;
+        teamStats[homeRow + 5] += awayGoals;
+        teamStats[homeRow + 6] += homeGoals;
+        teamStats[homeRow + 6] -= awayGoals;
+        teamStats[awayRow + 4] += awayGoals;
+        teamStats[awayRow + 5] += homeGoals;
+        teamStats[awayRow + 6] += awayGoals;
+        teamStats[awayRow + 6] -= homeGoals;
         if(homeGoals > awayGoals) {
-            mapTiles[homeRow + 1]++;
-            mapTiles[homeRow] += 3;
-            mapTiles[awayRow + 3]++;
+            teamStats[homeRow + 1]++;
+            teamStats[homeRow] += 3;
+            teamStats[awayRow + 3]++;
         } else if(awayGoals > homeGoals) {
-            mapTiles[awayRow + 1]++;
-            mapTiles[awayRow] += 3;
-            mapTiles[homeRow + 3]++;
+            teamStats[awayRow + 1]++;
+            teamStats[awayRow] += 3;
+            teamStats[homeRow + 3]++;
         } else {
-            mapTiles[awayRow + 2]++;
-            mapTiles[awayRow]++;
-            mapTiles[homeRow + 2]++;
-            mapTiles[homeRow]++;
+            teamStats[awayRow + 2]++;
+            teamStats[awayRow]++;
+            teamStats[homeRow + 2]++;
+            teamStats[homeRow]++;
         }
     }
     private static final byte[] buildPairings(int count) {
@@ -3156,7 +3156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Circle-method round robin: slot 0 stays fixed while values 1..count-1 rotate by the
         // round in cursorPos. Example with count 2 (doubled to 4): round 0 pairs {0,3,1,2}, round
         // 1 pairs {0,2,3,1}.
-        byte next = (byte)(count - frameCount%count);
+        byte next = (byte)(count - currentRound%count);
         firstHalf[0] = 0;
 
         for(int pos = 1; pos < firstHalf.length; pos++) {
@@ -3174,7 +3174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int pos = 0; pos < secondHalf.length; pos++) {
             int out = pos << 1;
             // Bit 8 of flags2 swaps home and away in every pairing.
-            if((tileSet & 8) != 0) {
+            if((stageFlags & 8) != 0) {
                 pairs[out] = secondHalf[pos];
                 pairs[out + 1] = firstHalf[pos];
             } else {
@@ -3197,15 +3197,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             int goalsAgainst = data[offset++] & 255;
             goalsAgainst <<= 8;
             goalsAgainst |= data[offset++] & 255;
-            mapTiles[team * 7 + 1] = (short)wins;
-            mapTiles[team * 7 + 2] = (short)draws;
-            mapTiles[team * 7 + 4] = (short)goalsFor;
-            mapTiles[team * 7 + 5] = (short)goalsAgainst;
+            teamStats[team * 7 + 1] = (short)wins;
+            teamStats[team * 7 + 2] = (short)draws;
+            teamStats[team * 7 + 4] = (short)goalsFor;
+            teamStats[team * 7 + 5] = (short)goalsAgainst;
             // Losses, points and goal difference are not stored; they are derived. Example: 10
             // played, 4 wins, 3 draws gives 3 losses and 15 points.
-            mapTiles[team * 7 + 3] = (short)(frameCount - wins - draws);
-            mapTiles[team * 7] = (short)(wins * 3 + draws);
-            mapTiles[team * 7 + 6] = (short)(goalsFor - goalsAgainst);
+            teamStats[team * 7 + 3] = (short)(currentRound - wins - draws);
+            teamStats[team * 7] = (short)(wins * 3 + draws);
+            teamStats[team * 7 + 6] = (short)(goalsFor - goalsAgainst);
         }
 
         return offset;
@@ -3214,12 +3214,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int team = 0; mapWidth != team; team++) {
             // Wins and draws keep only their low byte, so values above 255 do not survive a write
             // and read.
-            data[offset++] = (byte)mapTiles[team * 7 + 1];
-            data[offset++] = (byte)mapTiles[team * 7 + 2];
-            int value = mapTiles[team * 7 + 4];
+            data[offset++] = (byte)teamStats[team * 7 + 1];
+            data[offset++] = (byte)teamStats[team * 7 + 2];
+            int value = teamStats[team * 7 + 4];
             data[offset++] = (byte)(value >> 8);
             data[offset++] = (byte)value;
-            value = mapTiles[team * 7 + 5];
+            value = teamStats[team * 7 + 5];
             data[offset++] = (byte)(value >> 8);
             data[offset++] = (byte)value;
         }
@@ -3227,12 +3227,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return offset;
     }
     private static final void compactPlayerRecords(boolean clearStatus) {
-        if(soundQueue == null)
+        if(playerRecords == null)
             return;
-        int length = soundQueue.length;
+        int length = playerRecords.length;
         int kept = 0;
         for(int pos = 0; pos < length; pos++) {
-            int record = soundQueue[pos];
+            int record = playerRecords[pos];
             byte status;
             // With clearStatus, the status bits are dropped unless bit 4 is set or bits 1 and 2
             // are both set.
@@ -3241,16 +3241,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Records with neither status nor count are removed. The array is always reallocated,
             // and becomes empty rather than null when nothing is kept.
             if((record & 0xfff00000) != 0)
-                soundQueue[kept++] = record;
+                playerRecords[kept++] = record;
         }
 
         int[] trimmed = new int[kept];
-        System.arraycopy(soundQueue, 0, trimmed, 0, kept);
-        soundQueue = trimmed;
+        System.arraycopy(playerRecords, 0, trimmed, 0, kept);
+        playerRecords = trimmed;
     }
     private static final void updatePlayerRecords() {
-        int ownTeam = tilemap[playerIndex][0];
-        int otherTeam = tilemap[activeSlot][0];
+        int ownTeam = matchTeams[playerIndex][0];
+        int otherTeam = matchTeams[activeSlot][0];
         int scorerCount = (GameState.scorers[0] != null) ? GameState.goalCounts[0] + GameState.goalCounts[1] : 0;
         // Entries 0..15 are the slots from slotOffset. Entries from 16 on are scorers, one per
         // goal, and each adds one to its player's count.
@@ -3259,9 +3259,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             int bits;
             if(entry < 16) {
                 int status;
-                if((status = units[slotCount + entry].status) == 0)
+                if((status = units[ownSlotBase + entry].status) == 0)
                     continue;
-                id = (ownTeam << 4) + units[slotCount + entry].id;
+                id = (ownTeam << 4) + units[ownSlotBase + entry].id;
                 // A status with bit 4, or with bits 1 and 2 both set, is reset to 0. Otherwise
                 // 0x10 becomes 4, bit 1 also sets bit 2, and bit 1 then follows bit 8. Example: 9
                 // gives 11, stored as 3.
@@ -3290,33 +3290,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     id = (otherTeam << 4) + unit.id;
                 bits = 0x800000;
             }
-            if(soundQueue != null) {
+            if(playerRecords != null) {
                 int length;
-                int pos = length = soundQueue.length;
+                int pos = length = playerRecords.length;
                 // Searches from the end for the same id in the low 20 bits. Slot entries replace
                 // only the status bits and keep the count. Scorer entries add to the count. An id
                 // not found is appended.
                 do
                     if(pos-- <= 0)
                         break;
-                while((soundQueue[pos] & 0xfffff) != id);
+                while((playerRecords[pos] & 0xfffff) != id);
                 if(pos >= 0)
                     if(entry < 16) {
-                        soundQueue[pos] &= 0xff8fffff;
-                        soundQueue[pos] |= bits;
+                        playerRecords[pos] &= 0xff8fffff;
+                        playerRecords[pos] |= bits;
                     } else {
-                        soundQueue[pos] += bits;
+                        playerRecords[pos] += bits;
                     }
                 if(pos < 0) {
-                    int previous[] = soundQueue;
-                    soundQueue = new int[length + 1];
-                    System.arraycopy(previous, 0, soundQueue, 0, length);
-                    soundQueue[length] = id | bits;
+                    int previous[] = playerRecords;
+                    playerRecords = new int[length + 1];
+                    System.arraycopy(previous, 0, playerRecords, 0, length);
+                    playerRecords[length] = id | bits;
                 }
                 continue;
             }
-            soundQueue = new int[1];
-            soundQueue[0] = id | bits;
+            playerRecords = new int[1];
+            playerRecords[0] = id | bits;
         }
 
     }
@@ -3324,13 +3324,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(goals[0] == 0 && goals[1] == 0)
             return;
         int count;
-        if(soundQueue == null)
+        if(playerRecords == null)
             count = 0;
         else
-            count = soundQueue.length;
+            count = playerRecords.length;
         // teamEntries has three ints per entry, and the first of them is the team used in the id.
-        homeEntry = timers[homeEntry * 3];
-        awayEntry = timers[awayEntry * 3];
+        homeEntry = teamEntries[homeEntry * 3];
+        awayEntry = teamEntries[awayEntry * 3];
         for(int slot = 0; slot < 6; slot++) {
             int scored;
             // goals[4..6] are home counts and goals[7..9] away counts. Slot 0..2 maps to player
@@ -3343,114 +3343,114 @@ public final class GameCanvas extends Canvas implements Runnable {
                     id = (awayEntry << 4) + (10 - (slot - 3));
                 int pos;
                 for(pos = 0; pos < count; pos++)
-                    if((soundQueue[pos] & 0xfffff) == id) {
-                        soundQueue[pos] += scored << 23;
+                    if((playerRecords[pos] & 0xfffff) == id) {
+                        playerRecords[pos] += scored << 23;
                         break;
                     }
 
                 if(pos == count) {
-                    int previous[] = soundQueue;
-                    soundQueue = new int[++count];
+                    int previous[] = playerRecords;
+                    playerRecords = new int[++count];
                     if(pos != 0)
-                        System.arraycopy(previous, 0, soundQueue, 0, pos);
-                    soundQueue[pos] = id | scored << 23;
+                        System.arraycopy(previous, 0, playerRecords, 0, pos);
+                    playerRecords[pos] = id | scored << 23;
                 }
             }
         }
 
     }
     private static final void sortPlayerRecords() {
-        if(soundQueue == null)
+        if(playerRecords == null)
             return;
-        int last = soundQueue.length;
+        int last = playerRecords.length;
         // Each pass moves the lowest count among 0..last into last, so the array ends sorted by
         // count, highest first. Ties may change order.
         while(last-- > 1) {
             // The unsigned shift reads the count from bit 23 up without sign extension.
-            int lowest = soundQueue[last] >>> 23;
+            int lowest = playerRecords[last] >>> 23;
             for(int pos = last; pos-- > 0;) {
                 int value;
-                if(lowest > (value = soundQueue[pos] >>> 23)) {
+                if(lowest > (value = playerRecords[pos] >>> 23)) {
                     lowest = value;
-                    int swap = soundQueue[last];
-                    soundQueue[last] = soundQueue[pos];
-                    soundQueue[pos] = swap;
+                    int swap = playerRecords[last];
+                    playerRecords[last] = playerRecords[pos];
+                    playerRecords[pos] = swap;
                 }
             }
 
         }
     }
     public static final void configureMenu(int textIndex, int type) {
-        statusText = strings[textIndex];
-        menuMode = type;
+        popupText = strings[textIndex];
+        popupType = type;
         switch(type) {
         case 1:
-            menuTimer = 36;
-            menuDelay = 32;
+            popupTimer = 36;
+            popupHeight = 32;
             break;
 
         case 2:
-            menuTimer = 36;
-            menuDelay = 22;
+            popupTimer = 36;
+            popupHeight = 22;
             break;
 
         case 3:
-            menuTimer = 81;
-            menuDelay = 40;
+            popupTimer = 81;
+            popupHeight = 40;
             break;
 
         case 4:
-            menuTimer = 36;
-            // Type 4 also makes room for the text of labels[selectedIndex].
-            menuDelay = 22 + textHeight(strings[selectedIndex]) + 16;
+            popupTimer = 36;
+            // Type 4 also makes room for the text of strings[popupHintText].
+            popupHeight = 22 + textHeight(strings[popupHintText]) + 16;
             break;
 
         default:
-            menuTimer = 54;
-            menuDelay = 22;
+            popupTimer = 54;
+            popupHeight = 22;
             break;
         }
     }
     public static final void updateMenu(int frame, boolean flag) {
-        if(0 == menuTimer)
+        if(0 == popupTimer)
             return;
         int shift;
-        if(menuMode == 3)
+        if(popupType == 3)
             shift = 36;
         else
-        if(menuMode == 4)
+        if(popupType == 4)
             shift = -16;
         else
             shift = 0;
         // shift moves the timeline: type 3 waits 9 frames after its start of 81, and type 4 stays
         // hidden until the timer reaches 20. Once visible, the band opens over 5 frames, stays
         // full while the timer is above 4, then closes over the last 4.
-        if(menuTimer - shift <= 36) {
+        if(popupTimer - shift <= 36) {
             int height;
-            if(menuTimer - shift >= 32)
-                height = ((36 - menuTimer) + shift) * menuDelay / 4;
+            if(popupTimer - shift >= 32)
+                height = ((36 - popupTimer) + shift) * popupHeight / 4;
             else
-            if(4 < menuTimer)
-                height = menuDelay;
+            if(4 < popupTimer)
+                height = popupHeight;
             else
-                height = menuTimer * menuDelay / 4;
+                height = popupTimer * popupHeight / 4;
             // The band is centred on row 160 of the 320-row screen.
             int top = 160 - (height >> 1);
             int bottom = top + height;
             for(int row = top; row < bottom; row++)
-                g.drawImage(imgAs_icon_menu, 0, row, 20);
+                g.drawImage(imgPopupBand, 0, row, 20);
 
-            if(4 < menuTimer && menuTimer - shift < 32) {
+            if(4 < popupTimer && popupTimer - shift < 32) {
                 int lineWidth;
                 // The red and grey lines grow to 128 pixels over 5 frames, then shrink as the
                 // timer goes from 9 to 5. Example: a timer-shift of 31 gives 25 pixels.
-                if(menuTimer - shift >= 27)
-                    lineWidth = ((32 - menuTimer) + shift << 7) / 5;
+                if(popupTimer - shift >= 27)
+                    lineWidth = ((32 - popupTimer) + shift << 7) / 5;
                 else
-                if(9 < menuTimer)
+                if(9 < popupTimer)
                     lineWidth = 128;
                 else
-                    lineWidth = ((menuTimer - 4) << 7) / 5;
+                    lineWidth = ((popupTimer - 4) << 7) / 5;
                 g.setColor(13421772);
                 g.fillRect(240 - lineWidth, top - 1, lineWidth, 1);
                 g.fillRect((240 - lineWidth) + 2, top - 3, lineWidth, 1);
@@ -3460,36 +3460,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect((240 - lineWidth) + 1, top - 2, lineWidth, 1);
                 g.fillRect(0, bottom + 1, lineWidth - 1, 1);
                 // Content shows only while the lines are at full length.
-                if(9 < menuTimer && menuTimer - shift < 27) {
-                    switch(menuMode) {
+                if(9 < popupTimer && popupTimer - shift < 27) {
+                    switch(popupType) {
                     case 1:
                         g.drawImage(GameState.popupImage, 120, 160, 3);
                         break;
 
                     case 3: {
-                        int leftY = top + (textX | 1);
-                        int rightY = (bottom - 1) - textX;
-                        g.drawImage(imgPersos[0], 15, leftY, 3);
-                        g.drawImage(imgPersos[1], 225, rightY, 3);
-                        drawText(tilemapNames[0], 30, leftY, 6);
-                        drawText(tilemapNames[2], 210, rightY, 10);
+                        int leftY = top + (fontHeight | 1);
+                        int rightY = (bottom - 1) - fontHeight;
+                        g.drawImage(imgSideEmblems[0], 15, leftY, 3);
+                        g.drawImage(imgSideEmblems[1], 225, rightY, 3);
+                        drawText(matchTeamNames[0], 30, leftY, 6);
+                        drawText(matchTeamNames[2], 210, rightY, 10);
                         break;
                     }
 
                     case 4: {
-                        setFont(menuFont, charMap);
-                        drawText(statusText, 120, top + 8, 17);
-                        int textY = top + 16 + textX;
-                        setFont(mainFont, charWidths);
-                        drawLines(strings[selectedIndex], (char)124, 120, textY, 17, -1);
+                        setFont(menuFont, menuCharMap);
+                        drawText(popupText, 120, top + 8, 17);
+                        int textY = top + 16 + fontHeight;
+                        setFont(mainFont, mainCharMap);
+                        drawLines(strings[popupHintText], (char)124, 120, textY, 17, -1);
                         break;
                     }
 
                     case 2:
                     default:
-                        setFont(menuFont, charMap);
-                        drawText(statusText, 120, 160, 3);
-                        setFont(mainFont, charWidths);
+                        setFont(menuFont, menuCharMap);
+                        drawText(popupText, 120, 160, 3);
+                        setFont(mainFont, mainCharMap);
                         break;
                     }
                 }
@@ -3499,24 +3499,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(!flag || !GameState.paused) {
             // A type 4 popup holds at timer 10, with its text still drawn, until a bit in 0x1030
             // of flags[8 + ownSlot] is set. It returns before the decrement.
-            if(4 == menuMode && 10 == menuTimer && 0 == (flags[8 + playerIndex] & 0x1030)) {
-                clipHeight = 317;
-                clipWidth = -1;
+            if(4 == popupType && 10 == popupTimer && 0 == (flags[8 + playerIndex] & 0x1030)) {
+                leftSoftKeyTextId = 317;
+                rightSoftKeyTextId = -1;
                 drawMessages();
                 return;
             }
-            if(4 == menuMode && 10 == menuTimer)
+            if(4 == popupType && 10 == popupTimer)
                 SoundManager.playSound(2, false);
-            menuTimer--;
+            popupTimer--;
             if(32 == screenMode) {
-                if(0 == menuTimer) {
-                    if(4 == menuMode) {
+                if(0 == popupTimer) {
+                    if(4 == popupType) {
                         if(0 == GameState.stage || 7 == GameState.stage || 11 == GameState.stage) {
                             GameState.finishStage();
                             return;
                         }
                     } else
-                    if(strings[418] == statusText) {
+                    if(strings[418] == popupText) {
                         GameState.savedStage = ++GameState.stage;
                         GameState.shownStage = GameState.stage;
                         if(7 < GameState.stage) {
@@ -3527,7 +3527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                 } else
-                if(27 == menuTimer && strings[418] == statusText) {
+                if(27 == popupTimer && strings[418] == popupText) {
                     SoundManager.playSound(9, false);
                     return;
                 }
@@ -3535,88 +3535,88 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     private static final void setScrollIndex(int top) {
-        roundTimer = top;
+        firstVisibleRow = top;
         // menuIndexes holds pairs, and the second value of each pair is a level. The window runs
         // from top up to the first later entry with a higher level.
-        int level = rangeTable[(roundTimer << 1) + 1];
-        for(int pos = roundTimer; pos < rangeCount; pos++)
-            if(rangeTable[(pos << 1) + 1] > level) {
-                bonusTimer = pos;
+        int level = aboutEntries[(firstVisibleRow << 1) + 1];
+        for(int pos = firstVisibleRow; pos < aboutEntryCount; pos++)
+            if(aboutEntries[(pos << 1) + 1] > level) {
+                visibleRowEnd = pos;
                 return;
             }
 
-        bonusTimer = rangeCount;
+        visibleRowEnd = aboutEntryCount;
     }
     private static final void setScrollAnchor(int bottom) {
-        bonusTimer = bottom;
+        visibleRowEnd = bottom;
         // Reads the level of entry bottom-1. The window starts after the nearest earlier entry
         // with a lower level, or at 0.
-        int level = rangeTable[(bonusTimer << 1) - 1];
-        for(int pos = bonusTimer; pos-- > 0;)
-            if(rangeTable[(pos << 1) + 1] < level) {
-                roundTimer = pos + 1;
+        int level = aboutEntries[(visibleRowEnd << 1) - 1];
+        for(int pos = visibleRowEnd; pos-- > 0;)
+            if(aboutEntries[(pos << 1) + 1] < level) {
+                firstVisibleRow = pos + 1;
                 return;
             }
 
-        roundTimer = 0;
+        firstVisibleRow = 0;
     }
     private static final void moveCursor(int total, int columns, int rows, boolean flag) {
         if((flags[8] & 0x2008) != 0) {
             // Moves right, wrapping to the start of the row. On a short last row it also returns
             // to the row start. Example: total 8, 3 columns, index 7 goes to 6.
-            if(++menuBottom%columns == 0) {
-                menuBottom-= columns;
+            if(++cursorIndex%columns == 0) {
+                cursorIndex-= columns;
                 return;
             }
-            if(menuBottom >= total) {
-                menuBottom-= total%columns;
+            if(cursorIndex >= total) {
+                cursorIndex-= total%columns;
                 return;
             }
         } else
         if((flags[8] & 0x804) != 0) {
             // Moves left, wrapping to the row end, clamped to the last entry.
-            if(menuBottom%columns != 0) {
-                menuBottom--;
+            if(cursorIndex%columns != 0) {
+                cursorIndex--;
                 return;
             }
-            if((menuBottom+= columns - 1) >= total) {
-                menuBottom = total - 1;
+            if((cursorIndex+= columns - 1) >= total) {
+                cursorIndex = total - 1;
                 return;
             }
         } else
         if((flags[8] & 0x8203) != 0) {
             if((flags[8] & 0x201) != 0) {
-                if(menuBottom >= columns) {
-                    if((menuBottom-= columns) < roundTimer)
-                        roundTimer-= columns;
+                if(cursorIndex >= columns) {
+                    if((cursorIndex-= columns) < firstVisibleRow)
+                        firstVisibleRow-= columns;
                 } else {
                     // Moving up from the first row wraps to the last row. If that cell is empty,
                     // the cursor goes one row up when flag is false and there are at most 4 rows,
                     // otherwise to the last entry.
-                    if((menuBottom+= columns * (rows - 1)) >= total) {
+                    if((cursorIndex+= columns * (rows - 1)) >= total) {
                         if(!flag && rows <= 4)
-                            menuBottom-= columns;
+                            cursorIndex-= columns;
                         else
-                            menuBottom = total - 1;
+                            cursorIndex = total - 1;
                     }
                     if(rows > 4)
-                        roundTimer = (rows - 4) * columns;
+                        firstVisibleRow = (rows - 4) * columns;
                 }
             } else
-            if((menuBottom+= columns) < total) {
-                if(menuBottom >= bonusTimer)
-                    roundTimer+= columns;
+            if((cursorIndex+= columns) < total) {
+                if(cursorIndex >= visibleRowEnd)
+                    firstVisibleRow+= columns;
             } else
-            if((flag || rows > 4) && menuBottom < rows * columns) {
-                menuBottom = total - 1;
+            if((flag || rows > 4) && cursorIndex < rows * columns) {
+                cursorIndex = total - 1;
                 if(rows > 4)
-                    roundTimer = (rows - 4) * columns;
+                    firstVisibleRow = (rows - 4) * columns;
             } else {
-                menuBottom%= columns;
-                roundTimer = 0;
+                cursorIndex%= columns;
+                firstVisibleRow = 0;
             }
             // The visible window is always four rows tall.
-            bonusTimer = roundTimer + (columns << 2);
+            visibleRowEnd = firstVisibleRow + (columns << 2);
             return;
         }
     }
@@ -3628,15 +3628,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, (y + 19) - 1, 240, 1);
         g.setColor(2236962);
         if(flag) {
-            g.drawImage(imgArrows, x, y, 20);
+            g.drawImage(imgHeaderCap, x, y, 20);
             g.fillRect(x + 15, y + 2, width, 15);
-            g.drawRegion(imgArrows, 0, 0, 15, 19, 3, x + 15 + width, y, 20);
+            g.drawRegion(imgHeaderCap, 0, 0, 15, 19, 3, x + 15 + width, y, 20);
         }
         // Transform 2 is a mirror, so the right cap faces inward. Transform 1 draws the opposite
         // cap at the left end of the fill.
-        g.drawRegion(imgArrows, 0, 0, 15, 19, 2, 225 - x, y, 20);
+        g.drawRegion(imgHeaderCap, 0, 0, 15, 19, 2, 225 - x, y, 20);
         g.fillRect((225 - x) - width, y + 2, width, 15);
-        g.drawRegion(imgArrows, 0, 0, 15, 19, 1, (210 - x) - width, y, 20);
+        g.drawRegion(imgHeaderCap, 0, 0, 15, 19, 1, (210 - x) - width, y, 20);
     }
     private static final void drawDivider(int y) {
         g.setColor(6710869);
@@ -3645,8 +3645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, y + 1, 240, 1);
     }
     private static final void drawButton(int style, int x, int y, int width, int tail, boolean flag) {
-        Image leftImage = imgTonnere;
-        Image rightImage = imgLogo;
+        Image leftImage = imgButtonLeft;
+        Image rightImage = imgButtonRight;
         int edgeColor = 2236962;
         int fillColor = 11184810;
         int midColor = 13421772;
@@ -3654,8 +3654,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int shadowColor = 7829367;
         switch(style) {
         case 1:
-            leftImage = imgIcons;
-            rightImage = imgTitle;
+            leftImage = imgButtonLeftSelected;
+            rightImage = imgButtonRightSelected;
             edgeColor = 15658734;
             fillColor = 12255317;
             midColor = 14483558;
@@ -3664,8 +3664,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 2:
-            leftImage = imgButtons;
-            rightImage = imgHautparleur;
+            leftImage = imgButtonLeftLocked;
+            rightImage = imgButtonRightLocked;
             edgeColor = 1118481;
             fillColor = 4473924;
             midColor = 5592405;
@@ -3707,24 +3707,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     private static final void drawScrollArrows(int total, int x, int topY, int bottomY, int anchor) {
-        if(roundTimer > 0)
-            g.drawRegion(imgFond, 0, 0, 11, 8, 1, x, topY, anchor | 0x10);
-        if(bonusTimer < total)
-            g.drawImage(imgFond, x, bottomY, anchor | 0x10);
+        if(firstVisibleRow > 0)
+            g.drawRegion(imgScrollArrow, 0, 0, 11, 8, 1, x, topY, anchor | 0x10);
+        if(visibleRowEnd < total)
+            g.drawImage(imgScrollArrow, x, bottomY, anchor | 0x10);
     }
     private static final void drawCursorArrow(int index, int leftX, int rightX, int y) {
         int frame = 0;
-        if(index == menuBottom)
+        if(index == cursorIndex)
             frame = 1;
-        // pieceImageAlt holds two 11x8 frames side by side. The clip picks frame 1 for the
+        // imgOptionArrows holds two 11x8 frames side by side. The clip picks frame 1 for the
         // selected index, then the clip is reset to the full 240x320 screen.
         g.setClip(leftX, y, 11, 8);
-        g.drawImage(imgShadow, leftX - frame * 11, y, 20);
+        g.drawImage(imgOptionArrows, leftX - frame * 11, y, 20);
         g.setClip(0, 0, 240, 320);
-        g.drawRegion(imgShadow, frame * 11, 0, 11, 8, 2, rightX, y, 20);
+        g.drawRegion(imgOptionArrows, frame * 11, 0, 11, 8, 2, rightX, y, 20);
     }
     private static final void drawBackground(int innerColor, int outerColor) {
-        if(imgCursor == null) {
+        if(imgMenuBackground == null) {
             int baseRed = outerColor >> 16 & 255;
             int baseGreen = outerColor >> 8 & 255;
             int baseBlue = outerColor & 255;
@@ -3746,48 +3746,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(innerColor);
             g.fillRect(0, 55, 240, 210);
         } else {
-            g.drawImage(imgCursor, 0, 0, 20);
+            g.drawImage(imgMenuBackground, 0, 0, 20);
         }
     }
     private static final void drawTitleBox(int textIndex, int y) {
-        setFont(smallFont, charOffsets);
+        setFont(smallFont, smallCharMap);
         drawText(strings[textIndex], 120, y, 3);
-        setFont(mainFont, charWidths);
+        setFont(mainFont, mainCharMap);
     }
     private static final void drawPromptBox(int textIndex) {
         int y = menuTop - 19;
-        if(frameDelay != 0)
-            y -= frameDelay + 8 + 2;
+        if(textBoxHeight != 0)
+            y -= textBoxHeight + 8 + 2;
         else
             y-= 3;
         drawHeaderBar(y, 15, 11, true);
-        setFont(smallFont, charOffsets);
+        setFont(smallFont, smallCharMap);
         drawText(strings[textIndex], 120, y + 9, 3);
-        setFont(mainFont, charWidths);
+        setFont(mainFont, mainCharMap);
     }
     private static final void setLowBits(int value) {
         // Only bits 0-1 are replaced, so value must be 0..3 or it sets other bits.
-        resourceTable[242] = (short)((resourceTable[242] & -4) | value);
+        menuCells[242] = (short)((menuCells[242] & -4) | value);
     }
     private static final void setCellLevel(int cell, int level) {
         int pos = cell * 3 + 2;
         // Each cell is three shorts: value at cell*3, and a word at cell*3+2 with the level in
         // bits 4-10 (0..127) and a flag in bit 15.
-        resourceTable[pos] = (short)((resourceTable[pos] & -2033) | (level << 4));
+        menuCells[pos] = (short)((menuCells[pos] & -2033) | (level << 4));
     }
     private static final void setCellValue(int cell, int value) {
-        resourceTable[cell * 3] = (short)value;
+        menuCells[cell * 3] = (short)value;
     }
     private static final void setCellFlag(int cell, boolean flag) {
         int pos = cell * 3 + 2;
         if(flag)
-            resourceTable[pos] |= 0x8000;
+            menuCells[pos] |= 0x8000;
         else
-            resourceTable[pos] &= 0x7fff;
+            menuCells[pos] &= 0x7fff;
     }
     private static final void setCellIfFlag(int cell, byte mask, int level) {
-        // Any bit of mask present in saveFlags forces level 28.
-        if((soundIndex & mask) == 0)
+        // Any bit of mask present in savedGameFlags forces level 28.
+        if((savedGameFlags & mask) == 0)
             setCellLevel(cell, level);
         else
             setCellLevel(cell, 28);
@@ -3796,7 +3796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void layoutList(int x) {
         // a leading -1 means: {-1, count, code} repeats one cell code count times
         if (menuItems[0] == -1) {
-            menuOpen = true;
+            repeatedCell = true;
             menuCount = menuItems[1];
             short fill = menuItems[2];
             menuItems = new short[menuCount];
@@ -3804,11 +3804,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuItems[i] = fill;
             }
         } else {
-            menuOpen = false;
+            repeatedCell = false;
             menuCount = menuItems.length;
         }
-        menuTypes = new byte[menuCount];
-        menuBottom = 0;
+        rowSlide = new byte[menuCount];
+        cursorIndex = 0;
         for (int i = 0; i < menuCount; i++) {
             // Each cell code picks three ints in cellData: the label index, the option label base
             // (or -1), and a flag word. Bit 0x8000 disables the row, bit 0x1 gives it a value
@@ -3816,36 +3816,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             int o = menuItems[i] * 3;
             // The cursor starts on the first row without bit 0x8000. Disabled rows in front push
             // it forward one by one. If every row is disabled, it ends at itemCount.
-            if (menuBottom == i) {
-                if ((resourceTable[o + 2] & 0x8000) == 0) {
-                    if ((resourceTable[o + 2] & 0x1) != 0) {
+            if (cursorIndex == i) {
+                if ((menuCells[o + 2] & 0x8000) == 0) {
+                    if ((menuCells[o + 2] & 0x1) != 0) {
                         // The starting row gets its full offset at once (4 or 20, the same targets
                         // drawList uses), so it does not slide in.
-                        menuTypes[i] = 4;
+                        rowSlide[i] = 4;
                     } else {
-                        menuTypes[i] = 20;
+                        rowSlide[i] = 20;
                     }
                     continue;
                 } else {
-                    menuBottom++;
+                    cursorIndex++;
                 }
             }
-            menuTypes[i] = 0;
+            rowSlide[i] = 0;
         }
         // The cursor < itemCount check keeps the lookup in range when every row is disabled.
-        if (menuBottom < menuCount && (resourceTable[(menuItems[menuBottom] * 3) + 2] & 0x3) != 1) {
-            clipHeight = 317;
+        if (cursorIndex < menuCount && (menuCells[(menuItems[cursorIndex] * 3) + 2] & 0x3) != 1) {
+            leftSoftKeyTextId = 317;
         } else {
-            clipHeight = -1;
+            leftSoftKeyTextId = -1;
         }
-        roundTimer = 0;
+        firstVisibleRow = 0;
         int rows;
         // At most 12 rows show at once. Longer lists scroll and draw arrows in drawList.
         if (menuCount > 12) {
-            bonusTimer = roundTimer + 12;
+            visibleRowEnd = firstVisibleRow + 12;
             rows = 12;
         } else {
-            bonusTimer = menuCount;
+            visibleRowEnd = menuCount;
             rows = menuCount;
         }
         if (x == -1) {
@@ -3872,12 +3872,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             labelList = items;
         }
         int y = menuTop;
-        for (int row = roundTimer; row < bonusTimer; row++) {
+        for (int row = firstVisibleRow; row < visibleRowEnd; row++) {
             int offset = menuItems[row] * 3;
-            int flag = menuTypes[row];
+            int flag = rowSlide[row];
             int bg;
             int fg;
-            if ((resourceTable[offset + 2] & 0x1) != 0) {
+            if ((menuCells[offset + 2] & 0x1) != 0) {
                 bg = 4;
                 fg = 223;
             } else {
@@ -3885,9 +3885,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fg = 192;
             }
             int mode;
-            if ((resourceTable[offset + 2] & 0x8000) != 0) {
+            if ((menuCells[offset + 2] & 0x8000) != 0) {
                 mode = 2;
-            } else if (row == menuBottom) {
+            } else if (row == cursorIndex) {
                 if (flag < bg) {
                     // The cursor row's offset closes 150/256 of the remaining gap each frame. For
                     // example, 0 to 20 goes 0, 11, 16, 18 and so on.
@@ -3906,29 +3906,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i = 0;
             // A caller-supplied array is indexed from 0 rather than by the cell's label index.
             if (items == null) {
-                i = resourceTable[offset + 0];
+                i = menuCells[offset + 0];
             }
-            if (menuOpen) {
+            if (repeatedCell) {
                 // With a repeated cell code, the row number is added so each row shows the next
                 // label.
                 i += row;
             }
             drawText(labelList[i], 15 + flag, y + 8, 6);
-            if ((resourceTable[offset + 2] & 0x1) != 0) {
+            if ((menuCells[offset + 2] & 0x1) != 0) {
                 drawCursorArrow(row, 114, 205, y + 4);
                 Object placeholder = null;
-                int code = (resourceTable[offset + 2] >> 4) & 0x7F;
+                int code = (menuCells[offset + 2] >> 4) & 0x7F;
                 String text;
-                if (resourceTable[offset + 1] != -1) {
+                if (menuCells[offset + 1] != -1) {
                     // The option label is the base index plus the current setting value. A base of
                     // -1 shows the raw number instead.
-                    text = strings[resourceTable[offset + 1] + settings[code]];
+                    text = strings[menuCells[offset + 1] + settings[code]];
                 } else {
                     text = String.valueOf(settings[code]);
                 }
                 drawText(text, 165, y + 8, 3);
             }
-            menuTypes[row] = (byte) flag;
+            rowSlide[row] = (byte) flag;
             y += 15;
         }
         if (menuCount > 12) {
@@ -3944,12 +3944,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, y1 - 2, 240, 2);
         g.fillRect(0, y2, 240, 2);
         if ((flags & 1) != 0) {
-            g.drawImage(imgTiles, 0, y2 + 3, 36);
+            g.drawImage(imgDividerCorner, 0, y2 + 3, 36);
         }
         if ((flags & 2) != 0) {
             // Flag bit 2 draws the icon flipped at the top right. Bit 1 draws it at the bottom
             // left.
-            g.drawRegion(imgTiles, 0, 0, 13, 16, 3, 227, y1 - 3, 20);
+            g.drawRegion(imgDividerCorner, 0, 0, 13, 16, 3, 227, y1 - 3, 20);
         }
     }
 
@@ -3957,7 +3957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(color);
         g.drawRect(x, y, 20, 13);
         g.setClip(x + 1, y + 1, 19, 12);
-        g.drawImage(imgBackdrop, x + 1, (y + 1) - (frame * 12), 20);
+        g.drawImage(imgEmblemStrip, x + 1, (y + 1) - (frame * 12), 20);
         // The clip is reset to the full 240x320 screen so later drawing is not cut off.
         g.setClip(0, 0, 240, 320);
     }
@@ -3981,13 +3981,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         String label;
         int stats;
         if (useCurrent) {
-            drawSlotFrame(boxX, y, messageWidths[(menuBottom * 5) + 1], 7829367);
-            label = messageLines[(menuBottom << 1) + 1];
-            stats = messageWidths[(menuBottom * 5) + 3];
+            drawSlotFrame(boxX, y, groupTeams[(cursorIndex * 5) + 1], 7829367);
+            label = listNames[(cursorIndex << 1) + 1];
+            stats = groupTeams[(cursorIndex * 5) + 3];
         } else {
-            g.drawImage(imgPersos[slot], boxX, y, 20);
-            label = tilemapNames[(slot << 1) + 1];
-            stats = tilemap[slot][3];
+            g.drawImage(imgSideEmblems[slot], boxX, y, 20);
+            label = matchTeamNames[(slot << 1) + 1];
+            stats = matchTeams[slot][3];
         }
         drawText(label, textX, y + 8, 2 | textMode);
         if (showStats) {
@@ -3999,12 +3999,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // and layout 64 gives 34 pixels. The start point is vertex 4 (bits 16 to 19), so the
             // last line closes the shape.
             int radius = 19 + (3 * ((packed >> 16) & 0xF));
-            int prevX = 120 + ((PLAYER_ATLAS[4][1] * radius) >> 6);
-            int prevY = 117 + ((PLAYER_ATLAS[4][2] * radius) >> 6);
+            int prevX = 120 + ((RADAR_SPOKES[4][1] * radius) >> 6);
+            int prevY = 117 + ((RADAR_SPOKES[4][2] * radius) >> 6);
             for (int k = 0; k < 5; k++) {
                 int r = 19 + (3 * ((packed >> (k << 2)) & 0xF));
-                int px = 120 + ((PLAYER_ATLAS[k][1] * r) >> 6);
-                int py = 117 + ((PLAYER_ATLAS[k][2] * r) >> 6);
+                int px = 120 + ((RADAR_SPOKES[k][1] * r) >> 6);
+                int py = 117 + ((RADAR_SPOKES[k][2] * r) >> 6);
                 g.drawLine(prevX, prevY, px, py);
                 prevX = px;
                 prevY = py;
@@ -4031,9 +4031,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawStatLabels() {
         drawPanel(77, 83, 85, 65);
-        g.drawImage(imgEffects, 120, 117, 3);
+        g.drawImage(imgRadar, 120, 117, 3);
         for (int i = 0; i < 5; i++) {
-            drawText(strings[PLAYER_ATLAS[i][0]], 120 + PLAYER_ATLAS[i][1] + PLAYER_ATLAS[i][3], 117 + PLAYER_ATLAS[i][2] + PLAYER_ATLAS[i][4], 33);
+            drawText(strings[RADAR_SPOKES[i][0]], 120 + RADAR_SPOKES[i][1] + RADAR_SPOKES[i][3], 117 + RADAR_SPOKES[i][2] + RADAR_SPOKES[i][4], 33);
         }
     }
 
@@ -4052,12 +4052,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             originX = 120;
             originY = 98;
             drawPanel(77, 64, 85, 65);
-            g.drawImage(imgEffects, 120, 98, 3);
+            g.drawImage(imgRadar, 120, 98, 3);
         } else {
             originX = 197;
             originY = 130;
             drawPanel(160, 98, 74, 64);
-            g.drawImage(imgItemsBig, 197, 130, 3);
+            g.drawImage(imgRadarSmall, 197, 130, 3);
         }
         for (int i = 0; i < 5; i++) {
             int code;
@@ -4066,17 +4066,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i == 2 && hideThird) {
                 code = 60;
             } else {
-                code = PLAYER_ATLAS[i][0];
+                code = RADAR_SPOKES[i][0];
             }
-            drawText(strings[code], originX + PLAYER_ATLAS[i][mode] + PLAYER_ATLAS[i][mode + 2], originY + PLAYER_ATLAS[i][mode + 1] + PLAYER_ATLAS[i][mode + 3], 33);
+            drawText(strings[code], originX + RADAR_SPOKES[i][mode] + RADAR_SPOKES[i][mode + 2], originY + RADAR_SPOKES[i][mode + 1] + RADAR_SPOKES[i][mode + 3], 33);
         }
         byte[] current = values;
         g.setColor(14483473);
         // draws the first value set, then the comparison set (if any) in the highlight colour
         while (true) {
             int radius = 19 + (3 * current[4]);
-            int px = originX + ((PLAYER_ATLAS[4][mode] * radius) >> 6);
-            int py = originY + ((PLAYER_ATLAS[4][mode + 1] * radius) >> 6);
+            int px = originX + ((RADAR_SPOKES[4][mode] * radius) >> 6);
+            int py = originY + ((RADAR_SPOKES[4][mode + 1] * radius) >> 6);
             for (int k = 0; k < 5; k++) {
                 int v;
                 if (k == 2 && hideThird) {
@@ -4085,8 +4085,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     v = current[k];
                 }
                 int r = 19 + (3 * v);
-                int nx = originX + ((PLAYER_ATLAS[k][mode] * r) >> 6);
-                int ny = originY + ((PLAYER_ATLAS[k][mode + 1] * r) >> 6);
+                int nx = originX + ((RADAR_SPOKES[k][mode] * r) >> 6);
+                int ny = originY + ((RADAR_SPOKES[k][mode + 1] * r) >> 6);
                 g.drawLine(px, py, nx, ny);
                 px = nx;
                 py = ny;
@@ -4096,20 +4096,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             current = compare;
-            g.setColor(winnerIndex);
+            g.setColor(highlightColor);
         }
     }
 
     private static final void drawItemGrid(int kind, int y, int x, int mask, boolean reversed) {
-        int[] offsets = pathNodes[kind];
+        int[] offsets = formationSpots[kind];
         int baseIndex = kind << 4;
         // The same 48x28 region is drawn four times with different transforms and anchors around
         // one corner point. Here the parameter y is the horizontal coordinate and x the vertical
         // one.
-        g.drawRegion(imgMiniPumpkin, 0, 0, 48, 28, 0, y + 1, x + 1, 40);
-        g.drawRegion(imgMiniPumpkin, 0, 0, 48, 28, 2, y, x + 1, 36);
-        g.drawRegion(imgMiniPumpkin, 0, 0, 48, 28, 1, y + 1, x, 24);
-        g.drawRegion(imgMiniPumpkin, 0, 0, 48, 28, 3, y, x, 20);
+        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 0, y + 1, x + 1, 40);
+        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 2, y, x + 1, 36);
+        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 1, y + 1, x, 24);
+        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 3, y, x, 20);
         int ofs = 0;
         // curves[kind] holds three ints per item: x offset, y offset and a mask. That is 33 ints
         // for 11 items, matched with slots[kind * 16 + k].
@@ -4125,7 +4125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int frame;
             // Frame 4 replaces the item's own frame for bits set in mask, but only while bit 0x4
             // of flagBits is clear.
-            if ((loadProgress & 4) == 0 && (mask & (1 << k)) != 0) {
+            if ((frameCounter & 4) == 0 && (mask & (1 << k)) != 0) {
                 frame = 4;
             } else {
                 frame = firstSetBitIndex(offsets[ofs]);
@@ -4134,7 +4134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(cx, cy, 9, 9);
             // The clip shows one 9-pixel frame of the strip. The image is shifted left by frame *
             // 9.
-            g.drawImage(iggPuff, cx - (frame * 9), cy, 20);
+            g.drawImage(imgPitchMarkers, cx - (frame * 9), cy, 20);
             if (units[baseIndex + k].unavailable) {
                 g.setColor(0);
                 g.drawLine(cx, cy, cx + 9, cy + 9);
@@ -4159,41 +4159,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In flags[8], the 0x201 bits move up, 0x8002 move down, and 0x280c toggle the energy
         // view.
         if ((flags[8] & 0x201) != 0) {
-            if (--menuBottom < roundTimer) {
-                if (roundTimer > 0) {
-                    roundTimer--;
-                    bonusTimer--;
+            if (--cursorIndex < firstVisibleRow) {
+                if (firstVisibleRow > 0) {
+                    firstVisibleRow--;
+                    visibleRowEnd--;
                 } else {
                     // Moving up from the top wraps to the last window of a 16-row list: rows 2 to
                     // 15, with the cursor on 15.
-                    bonusTimer = 16;
-                    roundTimer = 2;
-                    menuBottom = bonusTimer - 1;
+                    visibleRowEnd = 16;
+                    firstVisibleRow = 2;
+                    cursorIndex = visibleRowEnd - 1;
                 }
             }
         } else if ((flags[8] & 0x8002) != 0) {
-            if (++menuBottom >= bonusTimer) {
-                if (bonusTimer < 16) {
-                    roundTimer++;
-                    bonusTimer++;
+            if (++cursorIndex >= visibleRowEnd) {
+                if (visibleRowEnd < 16) {
+                    firstVisibleRow++;
+                    visibleRowEnd++;
                 } else {
                     // Moving down past row 15 wraps back to window 0 to 13 and row 0.
-                    roundTimer = 0;
-                    bonusTimer = 14;
-                    menuBottom = 0;
+                    firstVisibleRow = 0;
+                    visibleRowEnd = 14;
+                    cursorIndex = 0;
                 }
             }
         } else if ((flags[8] & 0x280c) != 0) {
-            roundOver = !roundOver;
+            showEnergy = !showEnergy;
         }
     }
 
     private static final void drawDetailScreen(byte mode) {
         // The cursor is relative to slotOffset, and index is the absolute slot.
-        int index = menuBottom + slotCount;
+        int index = cursorIndex + ownSlotBase;
         if ((mode & 4) != 0) {
             drawHeaderBar(30, 18, 42, false);
-            drawText(new StringBuffer().append(String.valueOf(soundId)).append(' ').append(strings[36]).toString(), 208, 39, 10);
+            drawText(new StringBuffer().append(String.valueOf(statPoints)).append(' ').append(strings[36]).toString(), 208, 39, 10);
         } else {
             drawHeaderBar(30, 18, 35, false);
             drawSlot(playerIndex, 32, 8, false, false);
@@ -4201,8 +4201,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(15658734);
         g.fillRect(6, 95, 150, 198);
         drawScrollArrows(16, 151, 85, 295, 8);
-        if ((mode & 2) != 0 && loserIndex != -1) {
-            drawRadar(units[slotCount + loserIndex].attributes, units[index].attributes, 5, isAvailable(units[slotCount + loserIndex]) || isAvailable(units[index]));
+        if ((mode & 2) != 0 && markedIndex != -1) {
+            drawRadar(units[ownSlotBase + markedIndex].attributes, units[index].attributes, 5, isAvailable(units[ownSlotBase + markedIndex]) || isAvailable(units[index]));
         } else {
             drawRadar(units[index].attributes, null, 5, isAvailable(units[index]));
         }
@@ -4246,16 +4246,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             valueX = 54;
         }
         int rowY = 96;
-        int row = roundTimer;
-        while (row < bonusTimer) {
-            int slotIndex = row + slotCount;
+        int row = firstVisibleRow;
+        while (row < visibleRowEnd) {
+            int slotIndex = row + ownSlotBase;
             int rowColor = 7829367;
             if ((row & 1) != 0) {
                 rowColor = 4473924;
             }
             int fill;
-            if (menuBottom != row) {
-                if ((mode & 2) != 0 && loserIndex == row) {
+            if (cursorIndex != row) {
+                if ((mode & 2) != 0 && markedIndex == row) {
                     fill = 14483473;
                 } else if ((row & 1) != 0) {
                     // Rows 0 to 10 and rows 11 and up use separate colour pairs, alternating by
@@ -4271,13 +4271,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fill = 10083720;
                 }
             } else {
-                fill = winnerIndex;
+                fill = highlightColor;
                 Unit detail;
                 if ((mode & 2) != 0 && (detail = units[index].partner) != null) {
                     g.setColor(15658734);
                     g.fillRect(105, 60, 129, 16);
                     drawSkillIcon(detail.positionMask, 106, 61);
-                    if (menuBottom < 11) {
+                    if (cursorIndex < 11) {
                         g.setColor(10083720);
                     } else {
                         g.setColor(13421772);
@@ -4299,10 +4299,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 g.fillRect(7, rowY, 16, 14);
                 g.setClip(9, rowY + 1, 12, 12);
-                g.drawImage(imgDigits, 9 - (units[slotIndex].form * 12), rowY + 1, 20);
+                g.drawImage(imgFormIcons, 9 - (units[slotIndex].form * 12), rowY + 1, 20);
                 g.setClip(0, 0, 240, 320);
             }
-            if (roundOver) {
+            if (showEnergy) {
                 g.setColor(3355443);
                 g.fillRect(statX, rowY, 26, 14);
                 g.setColor(12303291);
@@ -4320,7 +4320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (row < 11) {
                 // Rows below 11 take their icon mask from the third int of each curves entry.
                 // Later rows use the unit's role.
-                drawSkillIcon(pathNodes[playerIndex][(row * 3) + 2], statX, rowY);
+                drawSkillIcon(formationSpots[playerIndex][(row * 3) + 2], statX, rowY);
             } else {
                 drawSkillIcon(units[slotIndex].positionMask, statX, rowY);
             }
@@ -4351,7 +4351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Odd codes (3, 5, 21, 29) show the first marker only while flagBits has bit 0x2
                 // or 0x4 set. Code 29 shows its second marker under the same condition. Code 21
                 // always shows its second marker.
-                if ((code & 0x6) != 0 && ((code & 0x1) == 0 || (loadProgress & 0x6) != 0)) {
+                if ((code & 0x6) != 0 && ((code & 0x1) == 0 || (frameCounter & 0x6) != 0)) {
                     if ((code & 0x2) != 0) {
                         g.setColor(16711680);
                     } else {
@@ -4359,15 +4359,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The marker is centred in the 14-pixel row. For example, barOffset 10 puts it
                     // 2 pixels down.
-                    g.fillRect(147, rowY + ((14 - textX) >> 1), 6, textX);
+                    g.fillRect(147, rowY + ((14 - fontHeight) >> 1), 6, fontHeight);
                     g.setColor(0);
-                    g.drawRect(147, rowY + ((14 - textX) >> 1), 5, textX - 1);
+                    g.drawRect(147, rowY + ((14 - fontHeight) >> 1), 5, fontHeight - 1);
                 }
-                if ((code & 0x10) != 0 && ((code & 0x8) == 0 || (loadProgress & 0x6) != 0)) {
+                if ((code & 0x10) != 0 && ((code & 0x8) == 0 || (frameCounter & 0x6) != 0)) {
                     g.setColor(16768256);
-                    g.fillRect(145, rowY + ((14 - textX) >> 1) + 2, 6, textX);
+                    g.fillRect(145, rowY + ((14 - fontHeight) >> 1) + 2, 6, fontHeight);
                     g.setColor(0);
-                    g.drawRect(145, rowY + ((14 - textX) >> 1) + 2, 5, textX - 1);
+                    g.drawRect(145, rowY + ((14 - fontHeight) >> 1) + 2, 5, fontHeight - 1);
                 }
             }
             rowY += 14;
@@ -4382,18 +4382,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText("-", 120, 60, 3);
         // The scores use the other font and width table. The swap back at the end keeps later text
         // on currentText.
-        setFont(smallFont, charOffsets);
+        setFont(smallFont, smallCharMap);
         drawText(String.valueOf(GameState.score[0]), 110, 60, 10);
         drawText(String.valueOf(GameState.score[1]), 130, 60, 6);
-        setFont(mainFont, charWidths);
+        setFont(mainFont, mainCharMap);
     }
 
     private static final void drawBanner(String text, int y) {
         g.setColor(7829367);
-        g.fillRect(0, y, 240, frameDelay);
-        drawDivider(y, y + frameDelay, (byte) 0);
+        g.fillRect(0, y, 240, textBoxHeight);
+        drawDivider(y, y + textBoxHeight, (byte) 0);
         // The text is split into lines on '|' and centred in the band of height extraHeight.
-        drawLines(text, '|', 120, y + (frameDelay >> 1), 3, -1);
+        drawLines(text, '|', 120, y + (textBoxHeight >> 1), 3, -1);
     }
 
     private static final int drawRow(int top, int number, int frame, String left, String right, int leftColor, int rightColor) {
@@ -4416,8 +4416,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void drawResults() {
         if (GameState.phase > 3) {
             drawButton(0, 240, 70, 100, 0, true);
-            // Only the low byte of scores[2] and scores[3] is shown. In phase 5, scores[4] and
-            // scores[5] are added on top.
+            // Only the low byte of score[2] and score[3] is shown. In phase 5, score[4] and
+            // score[5] are added on top.
             int i1 = 255 & GameState.score[2];
             int i2 = 255 & GameState.score[3];
             if (GameState.phase == 5) {
@@ -4442,25 +4442,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // fadeStep grows by one each frame. Steps 1 to 7 fade, step 8 onward shows the final
         // image, and resources load only on the frame where it equals 9.
-        if (++itemTimer < 8) {
+        if (++screenTimer < 8) {
             // Fades linearly from white toward dimensions over eight steps. For red at step 4: 255
             // - ((255 - 156) * 4 >> 3) = 255 - 49 = 206. The target colour itself is never drawn,
             // because step 8 shows the final image instead.
-            int fadeR = 255 - ((255 - baseOffsets[0]) * itemTimer >> 3);
-            int fadeG = 255 - ((255 - baseOffsets[1]) * itemTimer >> 3);
-            int fadeB = 255 - ((255 - baseOffsets[2]) * itemTimer >> 3);
+            int fadeR = 255 - ((255 - splashFadeColor[0]) * screenTimer >> 3);
+            int fadeG = 255 - ((255 - splashFadeColor[1]) * screenTimer >> 3);
+            int fadeB = 255 - ((255 - splashFadeColor[2]) * screenTimer >> 3);
 
             g.setColor(fadeR, fadeG, fadeB);
             g.fillRect(45, 143, 162, 34);
-            g.drawImage(imgCle, 45, 143, 20);
+            g.drawImage(imgSplashFade, 45, 143, 20);
         } else {
-            g.drawImage(imgFrame, 45, 143, 20);
+            g.drawImage(imgSplashLogo, 45, 143, 20);
 
-            if (itemTimer == 9) {
+            if (screenTimer == 9) {
                 openResource("/0");
                 // Each read starts where the previous one ended: 5581 + 58 = 5639, 5639 + 232 =
                 // 5871, and so on up to 9133 + 180 = 9313.
-                buildKeyMap(charOffsets, 5581, 58);
+                buildKeyMap(smallCharMap, 5581, 58);
 
                 smallFont = new FontSet(1, readBytes(5639, 232), null);
 
@@ -4473,7 +4473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemyStatsRef.glyphData[0] = enemyData;
 
                 smallFont.prepare(0);
-                buildKeyMap(charMap, 7408, 45);
+                buildKeyMap(menuCharMap, 7408, 45);
 
                 menuFont = new FontSet(1, readBytes(7453, 180), null);
 
@@ -4488,29 +4488,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuFont.prepare(0);
                 SoundManager.load();
 
-                imgMiniMercy = readImage(30086, 38987);
+                imgStartScreen = readImage(30086, 38987);
                 releaseData();
 
                 // This depends on enemyStats having been prepared above. A glyph height of 20
                 // gives titleY 24 and footerY 18.
-                itemY = 14 + (smallFont.glyphHeight(0, 0) >> 1);
-                itemType = 8 + (smallFont.glyphHeight(0, 0) >> 1);
+                titleY = 14 + (smallFont.glyphHeight(0, 0) >> 1);
+                compactTitleY = 8 + (smallFont.glyphHeight(0, 0) >> 1);
 
                 openResource("/j");
 
                 // These reads are also back to back: 0 + 109 = 109, 109 + 174 = 283, up to 1396 +
                 // 189 = 1585.
-                imgFond = readImage(0, 109);
-                imgShadow = readImage(109, 174);
-                imgItemsSmall = readImage(283, 163);
-                imgIcons = readImage(446, 124);
-                imgTitle = readImage(570, 145);
-                imgTonnere = readImage(715, 106);
-                imgLogo = readImage(821, 121);
-                imgButtons = readImage(942, 102);
-                imgHautparleur = readImage(1044, 120);
-                imgArrows = readImage(1164, 101);
-                imgPanel = readImage(1265, 131);
+                imgScrollArrow = readImage(0, 109);
+                imgOptionArrows = readImage(109, 174);
+                imgSoftKeyPlate = readImage(283, 163);
+                imgButtonLeftSelected = readImage(446, 124);
+                imgButtonRightSelected = readImage(570, 145);
+                imgButtonLeft = readImage(715, 106);
+                imgButtonRight = readImage(821, 121);
+                imgButtonLeftLocked = readImage(942, 102);
+                imgButtonRightLocked = readImage(1044, 120);
+                imgHeaderCap = readImage(1164, 101);
+                imgWaitIcon = readImage(1265, 131);
                 GameState.menuIcon = readImage(1396, 189);
 
                 releaseData();
@@ -4518,7 +4518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Both conditions must hold, so the labels and images loaded on step 9 exist before
             // any menu is shown, even if the deadline has already passed.
-            if (pauseTime >= lastFrameTime && itemTimer >= 9) {
+            if (pauseTime >= lastFrameTime && screenTimer >= 9) {
                 if (saveVersion == 1) {
                     // The resource name is a single character; settings[4] = 0 gives '1'.
                     strings = loadStrings((char) (49 + settings[4]), 456);
@@ -4531,12 +4531,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawMenuTitle() {
-        clipHeight = 38 + menuBottom;
+        leftSoftKeyTextId = 38 + cursorIndex;
 
         handleSoftKeys();
         handleMenuInput(false);
         drawBackground(0xFFFFFF, 0xBBBBBB);
-        drawPromptBox(32 + menuBottom);
+        drawPromptBox(32 + cursorIndex);
         drawList((String[]) null);
         drawMessages();
     }
@@ -4562,14 +4562,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawLoadingScreen() {
         drawBackground(0x000000, 0x667788);
-        g.drawImage(imgMiniMercy, 0, 0, 20);
+        g.drawImage(imgStartScreen, 0, 0, 20);
 
         if (isAs) {
             drawText(strings[150], 10, 10, 20);
         }
 
         // Blinks the text: it is shown for 9 of every 18 frames.
-        if (loadProgress % 18 < 9) {
+        if (frameCounter % 18 < 9) {
             drawText(strings[344], 120, 234, 3);
         }
 
@@ -4581,7 +4581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void drawUpgradePrompt() {
         handleSoftKeys();
 
-        if (demoUrl != null && itemX == 0 && menuItems[menuBottom] == 0) {
+        if (demoUrl != null && softKeyAction == 0 && menuItems[cursorIndex] == 0) {
             try {
                 // Any failure is ignored, and the state still moves to 65.
                 appMidlet.platformRequest(demoUrl);
@@ -4591,7 +4591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             setNextState(65);
         } else {
-            if (upSell && upSellUrl != null && itemX == 0 && menuItems[menuBottom] == 9) {
+            if (upSell && upSellUrl != null && softKeyAction == 0 && menuItems[cursorIndex] == 9) {
                 try {
                     appMidlet.platformRequest(upSellUrl);
                 } catch (Throwable t) {
@@ -4605,7 +4605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawBackground(0x000000, 0x667788);
-        drawTitleBox(281, itemY);
+        drawTitleBox(281, titleY);
 
         drawTitle();
         drawList((String[]) null);
@@ -4624,24 +4624,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         layoutList(90);
 
         // hint text for the focused entry
-        if (menuBottom < menuCount &&
-            (menuItems[menuBottom] == 97 ||
-             menuItems[menuBottom] == 115)) {
-            if (menuItems[menuBottom] == 97) {
+        if (cursorIndex < menuCount &&
+            (menuItems[cursorIndex] == 97 ||
+             menuItems[cursorIndex] == 115)) {
+            if (menuItems[cursorIndex] == 97) {
                 // itemTable[24] is 233 and itemTable[26] is 235, so code 97 shows labels[233] and
                 // code 115 shows labels[235].
-                messageText = strings[frameRunsLarge[24]];
+                messageText = strings[helpPages[24]];
             } else {
-                messageText = strings[frameRunsLarge[26]];
+                messageText = strings[helpPages[26]];
             }
             // Adds ten pixels of padding around the text, which is centred at 215 + extraHeight /
             // 2.
-            frameDelay = textHeight(messageText) + 10;
+            textBoxHeight = textHeight(messageText) + 10;
         } else {
             messageText = null;
         }
 
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawHintScreen() {
@@ -4650,31 +4650,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 33283 is 0x8203, covering bits 0, 1, 9 and 15. If none of these is set, or focus is past
         // the list, the previous hint and height are kept.
-        if ((flags[8] & 33283) != 0 && menuBottom < menuCount) {
-            if (menuItems[menuBottom] == 97) {
-                messageText = strings[frameRunsLarge[24]];
-                frameDelay = textHeight(messageText) + 10;
+        if ((flags[8] & 33283) != 0 && cursorIndex < menuCount) {
+            if (menuItems[cursorIndex] == 97) {
+                messageText = strings[helpPages[24]];
+                textBoxHeight = textHeight(messageText) + 10;
             } else {
-                if (menuItems[menuBottom] == 115) {
-                    messageText = strings[frameRunsLarge[26]];
-                    frameDelay = textHeight(messageText) + 10;
+                if (menuItems[cursorIndex] == 115) {
+                    messageText = strings[helpPages[26]];
+                    textBoxHeight = textHeight(messageText) + 10;
                 } else {
                     messageText = null;
                 }
             }
         }
         drawBackground(0x000000, 0x667788);
-        drawTitleBox(364, itemY);
+        drawTitleBox(364, titleY);
 
         drawTitle();
         drawList((String[]) null);
 
         if (messageText != null) {
             g.setColor(7829367);
-            g.fillRect(0, 215, 240, frameDelay);
-            drawDivider(215, 215 + frameDelay, (byte) 0);
+            g.fillRect(0, 215, 240, textBoxHeight);
+            drawDivider(215, 215 + textBoxHeight, (byte) 0);
 
-            drawLines(messageText, '|', 120, 215 + (frameDelay >> 1), 3, 0xFFFFFFFF);
+            drawLines(messageText, '|', 120, 215 + (textBoxHeight >> 1), 3, 0xFFFFFFFF);
         }
 
         drawMessages();
@@ -4683,14 +4683,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void startLevel() {
         // -1 falls through to the default case. The first frame only draws the empty bar, and the
         // next frame runs step 0.
-        screenWidth = -1;
+        loadStep = -1;
 
         // Removes only one entry when ten or more are stored.
         if (SoundManager.count() >= 10) {
             SoundManager.removeOldest();
         }
 
-        stateStartTime = 0;
+        stateStack = 0;
         pushState(63);
 
         if (screenMode == 4) {
@@ -4716,26 +4716,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveConfig();
         }
 
-        imgCursor = null;
+        imgMenuBackground = null;
     }
 
     private static final void runScreenStep() {
         drawBackground(0x000000, 0x667788);
 
-        switch (screenWidth) {
+        switch (loadStep) {
             case 0:
                 if (units == null) {
-                    combos[0] = 0;
-                    combos[1] = 1;
+                    kitChoices[0] = 0;
+                    kitChoices[1] = 1;
 
-                    if (scores[0] == -1) {
+                    if (pickedTeams[0] == -1) {
                         openResource("/m");
                         loadDataBuffer(1514, 919);
 
                         int headerIndex = MathUtil.nextInt(0, 2) == 0
                                    ? 0
                                    : 6;
-                        int header = scoreTable[headerIndex];
+                        int header = groupOffsets[headerIndex];
                         int first = MathUtil.nextInt(0, dataBuffer[header] & 255);
 
                         int firstOffset = readOffset(header, first);
@@ -4777,7 +4777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 2112 is 33 * 64, an average difference below 64 per byte. The second
                             // side keeps block 1 unless that block is both this close to the first
                             // side and closer than block 0.
-                            combos[1] = 0;
+                            kitChoices[1] = 0;
                         }
 
                         releaseData();
@@ -4803,21 +4803,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                imgTiles = null;
-                imgEffects = null;
-                imgBackdrop = null;
-                imgCrayon = null;
+                imgDividerCorner = null;
+                imgRadar = null;
+                imgEmblemStrip = null;
+                imgLock = null;
                 imgFondIntro = null;
-                imgSplash = null;
-                imgBorder = null;
-                iggMiniLapin = null;
+                imgModePictures = null;
+                imgGroupPictures = null;
+                imgTrophy = null;
 
-                imgSanable = null;
+                imgKitPlayers = null;
                 menuItems = null;
-                messageWidths = null;
-                messageLines = null;
+                groupTeams = null;
+                listNames = null;
                 menuLabels = null;
-                helpLines = null;
+                infoTexts = null;
 
                 releasePanels();
                 break;
@@ -4880,14 +4880,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shift binds tighter than &, so this takes the 3-bit field at bit 0 or bit 4, as
                 // chosen by pickerIndex. Each field value selects a 6-byte entry holding two RGB
                 // colours; for example, 3 gives bytes 18 to 23 of the 48 loaded below.
-                int firstColor = (tilemap[0][4] >> (combos[0] << 2) & 7) * 6;
-                int secondColor = (tilemap[1][4] >> (combos[1] << 2) & 7) * 6;
+                int firstColor = (matchTeams[0][4] >> (kitChoices[0] << 2) & 7) * 6;
+                int secondColor = (matchTeams[1][4] >> (kitChoices[1] << 2) & 7) * 6;
 
                 if (secondColor == firstColor) {
                     // Subtraction binds tighter than shift, so this reads the other field at (1 -
                     // pickerIndex) * 4. It is used when both sides would otherwise get the same
                     // colours.
-                    secondColor = (tilemap[1][4] >> (1 - combos[1] << 2) & 7) * 6;
+                    secondColor = (matchTeams[1][4] >> (1 - kitChoices[1] << 2) & 7) * 6;
                 }
 
                 loadCodeBuffer(19770, 48);
@@ -4911,11 +4911,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each entry is one leading byte followed by 33-byte blocks, and pickerIndex 0 or
                 // 1 selects the block. For example, an entry at 500 with pickerIndex 1 gives 500 +
                 // 1 + 33 = 534.
-                int firstOffset = tilemap[0][0] + 1 + combos[0] * 33;
-                int secondOffset = tilemap[1][0] + 1 + combos[1] * 33;
+                int firstOffset = matchTeams[0][0] + 1 + kitChoices[0] * 33;
+                int secondOffset = matchTeams[1][0] + 1 + kitChoices[1] * 33;
 
                 // the resource is read forward, so the lower offset is read first
-                if (tilemap[0][0] == tilemap[1][0]) {
+                if (matchTeams[0][0] == matchTeams[1][0]) {
                     if (firstOffset >= secondOffset) {
                         System.arraycopy(readBytes(secondOffset, 33), 0, teamData, 33, 33);
 
@@ -4933,17 +4933,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Offset + 67 skips the leading byte and both 33-byte blocks (1 + 33 + 33).
                     // That puts this read after both block reads from the same entry.
-                    loadCodeBuffer(tilemap[0][0] + 67, 45);
+                    loadCodeBuffer(matchTeams[0][0] + 67, 45);
                 } else {
-                    if (tilemap[0][0] > tilemap[1][0]) {
+                    if (matchTeams[0][0] > matchTeams[1][0]) {
                         System.arraycopy(readBytes(secondOffset, 33), 0, teamData, 33, 33);
                         System.arraycopy(readBytes(firstOffset, 33), 0, teamData, 0, 33);
-                        loadCodeBuffer(tilemap[0][0] + 67, 45);
+                        loadCodeBuffer(matchTeams[0][0] + 67, 45);
                     } else {
                         // When the first entry lies lower, its trailing 45 bytes are read before
                         // the second entry's block, so the offsets stay ascending.
                         System.arraycopy(readBytes(firstOffset, 33), 0, teamData, 0, 33);
-                        loadCodeBuffer(tilemap[0][0] + 67, 45);
+                        loadCodeBuffer(matchTeams[0][0] + 67, 45);
                         System.arraycopy(readBytes(secondOffset, 33), 0, teamData, 33, 33);
                     }
                 }
@@ -4957,7 +4957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.arraycopy(teamData, 0, Menu.teamCodes, 0, 9);
                 System.arraycopy(teamData, 33, Menu.teamCodes, 9, 9);
                 // Bits 20 and 21 of slotData[0][3] give a range index from 0 to 3.
-                int rangeIndex = tilemap[0][3] >> 20 & 3;
+                int rangeIndex = matchTeams[0][3] >> 20 & 3;
 
                 loadDataBuffer(GameState.resourceRanges[rangeIndex][0], GameState.resourceRanges[rangeIndex][1]);
 
@@ -5029,24 +5029,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        screenWidth++;
+        loadStep++;
 
         drawText(strings[279], 120, 154, 33);
-        drawPanel(31, 166, 177, paddedColorCount);
+        drawPanel(31, 166, 177, loadBarPanelHeight);
 
         int barY = 167;
         // animFrame has already been incremented. After the last step the bar is 25 * 7 = 175
         // pixels, two less than the 177 passed to drawPanel.
-        int barWidth = screenWidth * 7;
+        int barWidth = loadStep * 7;
 
-        for (int index = 0; index < woodColors.length; index++) {
-            g.setColor(woodColors[index]);
+        for (int index = 0; index < loadBarColors.length; index++) {
+            g.setColor(loadBarColors[index]);
             // Each colour fills one pixel row, covering rows 167 to 172.
             g.fillRect(32, barY++, barWidth, 1);
         }
 
         if (null != messageText) {
-            drawLines(messageText, '|', 120, layoutHeight, 17, 0xFFFFFFFF);
+            drawLines(messageText, '|', 120, loadTextY, 17, 0xFFFFFFFF);
         }
     }
 
@@ -5068,18 +5068,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         layoutList(90);
 
         if (Device.getStatus() == 6) {
-            clipWidth = 0;
+            rightSoftKeyTextId = 0;
         } else {
-            clipWidth = 4;
+            rightSoftKeyTextId = 4;
         }
 
-        clipHeight = 317;
+        leftSoftKeyTextId = 317;
     }
 
     private static final void drawResultScreen() {
         handleSoftKeys();
 
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             // 7680 is 0x1E00, which covers bits 9 to 12.
             if ((screenMode & 7680) != 0) {
                 setNextState(29);
@@ -5091,7 +5091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawBackground(0x000000, 0x667788);
-        drawTitleBox(169, itemY);
+        drawTitleBox(169, titleY);
 
         drawTitle();
 
@@ -5119,13 +5119,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0x000000, 0x667788);
-        drawTitleBox(160, itemY);
+        drawTitleBox(160, titleY);
         drawList((String[]) null);
         drawMessages();
     }
 
     private static final void checkLicense() {
-        if (!running) {
+        if (!linkOpen) {
             String appInfo;
 
             if (!isAs) {
@@ -5139,28 +5139,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Cell code 86 passes 0, 87 passes 1, and any other code passes 2.
-            if (menuItems[menuBottom] == 86) {
+            if (menuItems[cursorIndex] == 86) {
                 // pendingSave is set when Device.start returns false. While it stays set, no new
                 // start is made.
-                running = !Device.start(appInfo, 0, false);
-            } else if (menuItems[menuBottom] == 87) {
-                running = !Device.start(appInfo, 1, false);
+                linkOpen = !Device.start(appInfo, 0, false);
+            } else if (menuItems[cursorIndex] == 87) {
+                linkOpen = !Device.start(appInfo, 1, false);
             } else {
-                running = !Device.start(appInfo, 2, false);
+                linkOpen = !Device.start(appInfo, 2, false);
             }
         }
 
-        clipHeight = -1;
+        leftSoftKeyTextId = -1;
     }
 
     private static final void drawLicenseStatus() {
         drawBackground(0x000000, 0x667788);
         drawSprite(0, 160, 6);
-        drawTitleBox(160, itemY);
+        drawTitleBox(160, titleY);
 
         int env = -1;
 
-        if (running) {
+        if (linkOpen) {
             env = Device.getStatus();
         }
 
@@ -5188,9 +5188,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Statuses of 0 or below, including -1, get nextScreen 4; statuses 1 to 5 get 0.
         if (env <= 0) {
-            clipWidth = 4;
+            rightSoftKeyTextId = 4;
         } else {
-            clipWidth = 0;
+            rightSoftKeyTextId = 0;
             drawSpinner();
         }
 
@@ -5201,9 +5201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(strings[env + 8], 120, 160, 3);
         drawMessages();
 
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             Device.closeNetwork();
-            running = false;
+            linkOpen = false;
             setNextState(-1);
         }
     }
@@ -5211,11 +5211,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void drawWaitScreen() {
         handleSoftKeys();
 
-        if (itemX != -1) {
+        if (softKeyAction != -1) {
             // Device.confirm runs only when inputAction is not 1. Any input ends this screen.
-            if (itemX == 1 || Device.confirm(menuBottom)) {
+            if (softKeyAction == 1 || Device.confirm(cursorIndex)) {
                 Device.closeNetwork();
-                running = false;
+                linkOpen = false;
                 popState();
             }
 
@@ -5228,20 +5228,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSprite(0, 160, 6);
             drawText(strings[6], 120, 160, 3);
         } else {
-            if (itemX == -1) {
+            if (softKeyAction == -1) {
                 handleMenuInput(true);
             }
 
             drawList(menuTexts);
         }
 
-        drawTitleBox(160, itemY);
+        drawTitleBox(160, titleY);
         drawMessages();
     }
 
     private static final void saveCheckCode() {
         GameState.checkPending = true;
-        stateTimer = loadProgress;
+        stateTimer = frameCounter;
         // record: status byte followed by the check code, low byte first
         byte[] record = new byte[5];
         record[0] = (byte) Device.getStatus();
@@ -5254,7 +5254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (Device.send(record)) {
             Device.closeNetwork();
-            running = false;
+            linkOpen = false;
         }
     }
 
@@ -5266,8 +5266,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (Device.getStatus() < 6) {
             messageIndex = 305;
-            clipWidth = -1;
-            clipHeight = 317;
+            rightSoftKeyTextId = -1;
+            leftSoftKeyTextId = 317;
         } else {
             drawSpinner();
             messageIndex = 309;
@@ -5278,7 +5278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A true result from Device.read resets the device and skips the comparison.
                 if (Device.receive(record)) {
                     Device.closeNetwork();
-                    running = false;
+                    linkOpen = false;
                 } else {
                     if (record[0] == Device.getStatus()) {
                         // Reverses the byte order written by saveCheckCode.
@@ -5291,24 +5291,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // On a status mismatch, the record just read is written back.
                         if (Device.send(record)) {
                             Device.closeNetwork();
-                            running = false;
+                            linkOpen = false;
                         }
                     }
                 }
             }
 
             if (matches) {
-                clipWidth = -1;
+                rightSoftKeyTextId = -1;
                 setNextState(-1);
             } else {
                 if (previousState == 70 || previousState == 7) {
-                    clipWidth = 0;
+                    rightSoftKeyTextId = 0;
                 } else {
-                    clipWidth = 4;
+                    rightSoftKeyTextId = 4;
                 }
             }
 
-            clipHeight = -1;
+            leftSoftKeyTextId = -1;
         }
 
         handleSoftKeys();
@@ -5318,11 +5318,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Only a cancel while nextScreen is 4 resumes nextState. Otherwise a cancel or select
         // restarts the level and goes to state 5.
-        if (itemX == 1 && clipWidth == 4) {
+        if (softKeyAction == 1 && rightSoftKeyTextId == 4) {
             GameState.backToModeMenu = 64 == previousState;
             setNextState(previousState);
         } else {
-            if (itemX == 1 || itemX == 0) {
+            if (softKeyAction == 1 || softKeyAction == 0) {
                 resetMenu(true);
                 setNextState(5);
             }
@@ -5333,7 +5333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0x000000, 0x667788);
-        drawTitleBox(66, itemY);
+        drawTitleBox(66, titleY);
         drawList((String[]) null);
         drawMessages();
     }
@@ -5342,22 +5342,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void initInfoScreen() {
         menuItems = menuLayouts[36];
         if (screenMode == 64) {
-            fps = 25;
+            titleTextId = 25;
             setCellValue(29, 49);
             setCellLevel(29, 41);
             setCellLevel(30, 7);
             byte[] data;
             // Byte 0 is a zero-based index shown plus one. Bytes 2 and 3 are a big-endian 16-bit
             // total, so 0x01, 0x2C give 300.
-            effectY = (data = loadRecord("fkcp"))[0] & 0xff;
-            effectType = data[1] & 0xff;
-            effectTimer = ((data[2] & 0xff) << 8) + (data[3] & 0xff);
-            messageText = new StringBuffer().append(strings[23]).append(' ').append(effectY + 1).append(" - ")
-                    .append(strings[44]).append(' ').append(effectType).append('|').append(strings[40]).append(' ')
-                    .append(effectTimer).append(" - ").append(strings[27]).append(' ')
+            savedPeriod = (data = loadRecord("fkcp"))[0] & 0xff;
+            savedLevel = data[1] & 0xff;
+            savedChallengeTotal = ((data[2] & 0xff) << 8) + (data[3] & 0xff);
+            messageText = new StringBuffer().append(strings[23]).append(' ').append(savedPeriod + 1).append(" - ")
+                    .append(strings[44]).append(' ').append(savedLevel).append('|').append(strings[40]).append(' ')
+                    .append(savedChallengeTotal).append(" - ").append(strings[27]).append(' ')
                     .append(strings[28 + (data[8] & 0xff)]).toString();
         } else if (screenMode == 8192) {
-            fps = 166;
+            titleTextId = 166;
             setCellValue(29, 314);
             setCellLevel(29, 83);
             setCellLevel(30, 83);
@@ -5365,7 +5365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             reset();
             selectButtonSprite();
-            highlightedItem = -1;
+            competitionId = -1;
             byte[] data;
             if (screenMode == 1024) {
                 data = loadRecord("cup");
@@ -5380,9 +5380,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte type = (byte) ((data[0] & 0xf0) >> 4);
             // region picks labels from 114 up; data[0] of 0x35 gives type 3 and labels[119].
             int region = data[0] & 0xf;
-            frameCount = data[1] & 0xff;
-            tileSet = data[2];
-            String roundText = new StringBuffer().append(strings[108]).append(' ').append(String.valueOf(frameCount + 1))
+            currentRound = data[1] & 0xff;
+            stageFlags = data[2];
+            String roundText = new StringBuffer().append(strings[108]).append(' ').append(String.valueOf(currentRound + 1))
                     .toString();
             switch (type) {
                 case 1:
@@ -5394,19 +5394,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     messageText = new StringBuffer().append(strings[104]).append('|')
-                            .append(describeStatus(16 >> frameCount - 3 + 1, 3, roundText)).toString();
+                            .append(describeStatus(16 >> currentRound - 3 + 1, 3, roundText)).toString();
                     break;
                 case 3:
                     messageText = new StringBuffer().append(strings[103]).append('|')
-                            .append(describeStatus(8 >> frameCount - 3 + 1, 3, roundText)).toString();
+                            .append(describeStatus(8 >> currentRound - 3 + 1, 3, roundText)).toString();
                     break;
                 case 4:
                     messageText = new StringBuffer().append(strings[447]).append('|')
-                            .append(describeStatus(16 >> frameCount - 6 + 1, 6, roundText)).toString();
+                            .append(describeStatus(16 >> currentRound - 6 + 1, 6, roundText)).toString();
                     break;
                 case 5:
                     messageText = new StringBuffer().append(strings[448]).append('|')
-                            .append(describeStatus(32 >> frameCount - 6 + 1, 6, roundText)).toString();
+                            .append(describeStatus(32 >> currentRound - 6 + 1, 6, roundText)).toString();
                     break;
                 case 6:
                 case 7:
@@ -5415,7 +5415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (screenMode == 1024) {
                         // Types 6 to 9 map to labels 98 to 101.
                         messageText = new StringBuffer().append(strings[98 + (type - 6)]).append('|')
-                                .append(describeStatus(16 >> frameCount + 1, 0, roundText)).toString();
+                                .append(describeStatus(16 >> currentRound + 1, 0, roundText)).toString();
                         break;
                     }
                     messageText = new StringBuffer().append(strings[64]).append(" - ").append(roundText).toString();
@@ -5431,7 +5431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             messageText = new StringBuffer().append(messageText).append('|').append(strings[113]).append(' ')
                     .append(strings[region + 114]).toString();
             if (screenMode == 4096) {
-                imgCursor = null;
+                imgMenuBackground = null;
                 loadBackground();
             }
             // Mask 0x1400 matches both 1024 and 4096.
@@ -5441,14 +5441,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     setCellValue(29, 316);
                 }
-                if ((tileSet & 1) != 0) {
+                if ((stageFlags & 1) != 0) {
                     setCellLevel(30, 38);
-                } else if ((tileSet & 0x10) != 0) {
+                } else if ((stageFlags & 0x10) != 0) {
                     setCellLevel(30, 31);
                 } else {
                     setCellLevel(30, 36);
                 }
-            } else if (screenMode == 2048 && frameCount == 15) {
+            } else if (screenMode == 2048 && currentRound == 15) {
                 setCellValue(29, 315);
                 setCellLevel(30, 55);
             } else {
@@ -5457,24 +5457,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             setCellLevel(29, 27);
             // Clears slotData for both players.
-            tilemap[0] = null;
-            tilemap[1] = null;
+            matchTeams[0] = null;
+            matchTeams[1] = null;
         }
         layoutList(90);
-        menuBottom = 1;
-        clipHeight = 317;
-        clipWidth = 4;
+        cursorIndex = 1;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawRoundTitle() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 0x667788);
-        drawTitleBox(fps, itemY);
+        drawTitleBox(titleTextId, titleY);
         String sub = null;
         // Only the row whose cell code is 30 shows the competition text; the others show a fixed
         // label.
-        if (menuItems[menuBottom] == 30) {
+        if (menuItems[cursorIndex] == 30) {
             sub = messageText;
         } else if (screenMode == 64) {
             sub = strings[46];
@@ -5484,12 +5484,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (sub != null) {
             // The grey band starts at y 170 with 5 px above the text and 5 below it, and the
             // dividers sit on its top and bottom edges.
-            frameDelay = textHeight(sub) + 10;
+            textBoxHeight = textHeight(sub) + 10;
             g.setColor(0xCCCCCC);
-            g.fillRect(0, 170, 240, frameDelay);
+            g.fillRect(0, 170, 240, textBoxHeight);
             drawLines(sub, '|', 120, 175, 17, 0xFFFFFFFF);
             drawDivider(167);
-            drawDivider(170 + frameDelay);
+            drawDivider(170 + textBoxHeight);
         }
         drawList(null);
         drawMessages();
@@ -5497,17 +5497,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void resetToMenu() {
         // This check must run before audioMode is set to -1 below, since it reads the old value.
-        if (4 == highlightedItem) {
+        if (4 == competitionId) {
             SoundManager.stopSound();
         }
-        frameCount = 0;
+        currentRound = 0;
         if (screenMode == 4096) {
-            imgCursor = null;
+            imgMenuBackground = null;
         }
-        highlightedItem = -1;
+        competitionId = -1;
         loadBackground();
         selectButtonSprite();
-        lives[playerIndex] = -1;
+        pickedGroups[playerIndex] = -1;
         switch (screenMode) {
             case 512: // 0x200
                 menuItems = menuLayouts[38];
@@ -5529,18 +5529,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         layoutList(90);
-        gameState = menuBottom;
-        clipWidth = 4;
+        shownModePicture = cursorIndex;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawStageAnimation() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 0x667788);
-        drawTitleBox(fps, itemY);
+        drawTitleBox(titleTextId, titleY);
         if (screenMode == 4096) {
             // grow the picture while the selection stays, shrink it when it changes
-            if (menuItems[menuBottom] == menuItems[gameState]) {
+            if (menuItems[cursorIndex] == menuItems[shownModePicture]) {
                 // cursorSlot is the picture's width in pixels. It grows by 10 per frame while the
                 // selection is unchanged and stops at 94 or more, peaking at 100.
                 if (stateTimer < 94) {
@@ -5553,20 +5553,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // lastStage follows the selection only once the old picture is gone, so the new
                 // picture then grows from nothing.
-                gameState = menuBottom;
+                shownModePicture = cursorIndex;
             }
             if (stateTimer >= 94) {
-                // Pictures are 94 by 94 and stacked vertically in arrowImage, one per stage index,
-                // so row lastStage * 94 is the top of this one. Anchor 33 is BOTTOM|HCENTER at
+                // Pictures are 94 by 94 and stacked vertically in imgModePictures, one per stage index,
+                // so row shownModePicture * 94 is the top of this one. Anchor 33 is BOTTOM|HCENTER at
                 // (120, 280).
-                g.drawRegion(imgSplash, 0, gameState * 94, 94, 94, 0, 120, 280, 33);
+                g.drawRegion(imgModePictures, 0, shownModePicture * 94, 94, 94, 0, 120, 280, 33);
             } else if (stateTimer > 0) {
                 int left = (240 - stateTimer) >> 1;
                 for (int i = stateTimer; i-- > 0;) {
                     // Scales by sampling: screen column i copies source column i * 94 /
                     // cursorSlot. At width 47 every second column is taken and left is (240 - 47)
                     // >> 1 = 96, which centres the strip.
-                    g.drawRegion(imgSplash, (i * 94) / stateTimer, gameState * 94, 1, 94, 0, left + i, 280, 36);
+                    g.drawRegion(imgModePictures, (i * 94) / stateTimer, shownModePicture * 94, 1, 94, 0, left + i, 280, 36);
                 }
 
             }
@@ -5577,8 +5577,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static final void selectStageState() {
-        lives[playerIndex] = -1;
-        if (idleState == 34) {
+        pickedGroups[playerIndex] = -1;
+        if (currentState == 34) {
             if (screenMode == 1024) {
                 menuItems = menuLayouts[42];
             } else {
@@ -5588,7 +5588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuItems = menuLayouts[41];
         }
         layoutList(90);
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawStartScreen() {
@@ -5596,9 +5596,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         drawBackground(0, 0x667788);
         if (screenMode == 1024) {
-            drawTitleBox(356, itemY);
+            drawTitleBox(356, titleY);
         } else {
-            drawTitleBox(358, itemY);
+            drawTitleBox(358, titleY);
         }
         drawList(null);
         drawMessages();
@@ -5606,21 +5606,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Picks the player's slot at random and fills the other slots with random opponents
     private static final void buildTeamDraw() {
-        clipHeight = 365;
-        clipWidth = 4;
+        leftSoftKeyTextId = 365;
+        rightSoftKeyTextId = 4;
         updateStatusFlags(false);
-        configureMenu(fps, 2);
+        configureMenu(titleTextId, 2);
         initState((byte) -1);
-        textWidth = MathUtil.nextInt(0, mapWidth);
-        int base = textWidth * 3;
+        userTeam = MathUtil.nextInt(0, mapWidth);
+        int base = userTeam * 3;
         // tileInfo holds three ints per slot. The player's slot takes fields 0, 1 and 3 of the
         // player's slotData.
-        timers[base] = tilemap[playerIndex][0];
-        timers[base + 1] = tilemap[playerIndex][1];
-        timers[base + 2] = tilemap[playerIndex][3];
-        messageLines = new String[mapSize];
-        messageLines[textWidth] = tilemapNames[(playerIndex << 1) + 1];
-        int ownTeam = timers[textWidth * 3];
+        teamEntries[base] = matchTeams[playerIndex][0];
+        teamEntries[base + 1] = matchTeams[playerIndex][1];
+        teamEntries[base + 2] = matchTeams[playerIndex][3];
+        listNames = new String[teamEntryCount];
+        listNames[userTeam] = matchTeamNames[(playerIndex << 1) + 1];
+        int ownTeam = teamEntries[userTeam * 3];
         openResource("/m");
         loadDataBuffer(1514, 919);
         closeStream();
@@ -5631,10 +5631,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The block at headerOffsets[dataIndex] is one count byte followed by that many two-byte
         // big-endian team ids; bytes 0x01, 0x2C read as 300.
-        int pos = scoreTable[dataIndex] + 1;
+        int pos = groupOffsets[dataIndex] + 1;
         int[] candidates;
         if (settings[18] == 0) {
-            candidates = new int[dataBuffer[scoreTable[dataIndex]] & 0xff];
+            candidates = new int[dataBuffer[groupOffsets[dataIndex]] & 0xff];
             for (int n = 0; n < candidates.length; n++) {
                 candidates[n] = ((dataBuffer[pos++] & 0xff) << 8) | (dataBuffer[pos++] & 0xff);
             }
@@ -5647,19 +5647,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     do {
                         pick = MathUtil.nextInt(0, candidates.length);
                     } while ((team = candidates[pick]) == -1 || team == ownTeam);
-                    spawnPoints[n] = team;
+                    otherDivisionTeams[n] = team;
                     candidates[pick] = -1;
                 }
             }
         } else {
-            int available = dataBuffer[scoreTable[dataIndex]] & 0xff;
+            int available = dataBuffer[groupOffsets[dataIndex]] & 0xff;
             int needed;
             if (screenMode == 2048) {
                 needed = mapWidth * 2;
             } else {
-                needed = mapSize;
+                needed = teamEntryCount;
             }
-            candidates = new int[mapSize - 1];
+            candidates = new int[teamEntryCount - 1];
             // When the block holds more ids than needed, reading starts just past its list,
             // available * 2 bytes on. Block 6 is always read from its start.
             if (available > needed && dataIndex != 6) {
@@ -5675,7 +5675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (screenMode != 2048) {
                     candidates[n] = team;
                 } else if (n < mapWidth) {
-                    spawnPoints[n] = team;
+                    otherDivisionTeams[n] = team;
                 } else {
                     candidates[n - mapWidth] = team;
                 }
@@ -5686,22 +5686,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/o");
         loadDataBuffer(0, 23252);
         closeStream();
-        int slot = mapSize;
+        int slot = teamEntryCount;
         while (slot-- > 0) {
-            if (slot != textWidth) {
+            if (slot != userTeam) {
                 int pick;
                 int team;
                 do {
                     pick = MathUtil.nextInt(0, candidates.length);
                 } while ((team = candidates[pick]) == -1 || team == ownTeam);
                 int i = slot * 3;
-                timers[i] = team;
-                timers[i + 1] = dataBuffer[team] & 0xff;
+                teamEntries[i] = team;
+                teamEntries[i + 1] = dataBuffer[team] & 0xff;
                 // The three bytes at team + 113 form a 24-bit big-endian value; 0x01, 0x02, 0x03
                 // give 66051.
-                timers[i + 2] = ((dataBuffer[team + 113] & 0xff) << 16) | ((dataBuffer[team + 113 + 1] & 0xff) << 8)
+                teamEntries[i + 2] = ((dataBuffer[team + 113] & 0xff) << 16) | ((dataBuffer[team + 113 + 1] & 0xff) << 8)
                         | (dataBuffer[team + 113 + 2] & 0xff);
-                messageLines[slot] = readString(team);
+                listNames[slot] = readString(team);
                 candidates[pick] = -1;
             }
         }
@@ -5709,20 +5709,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawFooterMenu() {
-        // When menuTimer has run out, action 0 is taken without a key press.
-        if (menuTimer <= 0) {
-            itemX = 0;
+        // When popupTimer has run out, action 0 is taken without a key press.
+        if (popupTimer <= 0) {
+            softKeyAction = 0;
         } else {
             handleSoftKeys();
         }
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             reset();
             setNextState(-1);
-        } else if (itemX == 0) {
+        } else if (softKeyAction == 0) {
             // Mask 0xa00 matches modes 512 and 2048.
             if ((screenMode & 0xa00) != 0) {
                 setNextState(37);
-            } else if ((tileSet & 1) != 0) {
+            } else if ((stageFlags & 1) != 0) {
                 setNextState(38);
             } else {
                 setNextState(36);
@@ -5730,41 +5730,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawBackground(0, 0x667788);
         drawSprite(0, 160, 6);
-        g.drawImage(iggMiniLapin, 120, 160, 3);
-        setFont(menuFont, GameCanvas.charMap);
+        g.drawImage(imgTrophy, 120, 160, 3);
+        setFont(menuFont, GameCanvas.menuCharMap);
         updateMenu(160, false);
-        setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+        setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
         drawMessages();
     }
 
     // image sheet shown in the middle of the bracket screen
     private static final void loadBadgeSheet() {
-        clipHeight = 317;
-        clipWidth = 4;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = 4;
         openResource("/k");
-        imgHud = readImage(0x4e1c, 0x9ca);
+        imgCupBadges = readImage(0x4e1c, 0x9ca);
         releaseData();
     }
 
     private static final void drawBracketBox() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
-        } else if (itemX == 0) {
-            if (soundQueue != null && !mapLoaded) {
+        } else if (softKeyAction == 0) {
+            if (playerRecords != null && !competitionOver) {
                 setNextState(31);
             } else {
                 setNextState(39);
             }
         }
         drawBackground(0, 0x667788);
-        drawTitleBox(102, itemType);
+        drawTitleBox(102, compactTitleY);
         // Box size follows the bracket depth: each column adds 14 px of width and half the
         // previous height. With 3 columns the box is 166 wide and 20 + 128 + 64 + 32 = 244 high,
         // centred on (120, 160).
-        int width = spawnCount * 14 + 124;
+        int width = bracketDepth * 14 + 124;
         int height = 20;
-        for (int i = 0; i < spawnCount; i++) {
+        for (int i = 0; i < bracketDepth; i++) {
             height += 128 >> i;
         }
         int x = 120 - (width >> 1);
@@ -5774,12 +5774,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x, y, width, height);
         g.setColor(0x666666); // bracket middle line
         g.fillRect(83, 160, 74, 1);
-        drawTree(83, 160, 0, 0, spawnCount, false);
-        drawTree(157, 160, 0, 0, spawnCount, true);
+        drawTree(83, 160, 0, 0, bracketDepth, false);
+        drawTree(157, 160, 0, 0, bracketDepth, true);
         g.setClip(96, 133, 48, 55);
         int frame;
         // audioMode 2 to 5 choose frames 2, 3, 0 and 1; any other value shows frame 4.
-        switch (highlightedItem) {
+        switch (competitionId) {
             case 2:
                 frame = 2;
                 break;
@@ -5798,7 +5798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // badgeSheet is a vertical strip of 55 px frames. The clip shows exactly one frame, so
         // shifting the image up by frame * 55 picks it. Anchor 17 is TOP|HCENTER.
-        g.drawImage(imgHud, 120, 133 - frame * 55, 17);
+        g.drawImage(imgCupBadges, 120, 133 - frame * 55, 17);
         // Restores the full 240 by 320 clip so later drawing is not cut to the badge area.
         g.setClip(0, 0, 240, 320);
         drawMessages();
@@ -5815,14 +5815,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // When selected is not among the first cursorCol entries, the window is placed as if it
         // were index 0.
         for (int j = 0; j < mapWidth; j++) {
-            if (mapFlags[j] != textWidth) {
+            if (teamOrder[j] != userTeam) {
                 continue;
             }
             selIndex = j;
             break;
         }
 
-        roundTimer = 0;
+        firstVisibleRow = 0;
         // half is the number of rows shown above the selection: 3 for both 7 and 8 visible rows.
         int half = stateTimer >> 1;
         if ((stateTimer & 1) == 0) {
@@ -5832,17 +5832,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // shown, entry 10 gives rows 7 to 13 and entry 17 gives rows 13 to 19.
         if (selIndex >= half) {
             if (selIndex < mapWidth - 1 - half) {
-                roundTimer = selIndex - half;
+                firstVisibleRow = selIndex - half;
             } else {
-                roundTimer = mapWidth - stateTimer;
+                firstVisibleRow = mapWidth - stateTimer;
             }
         }
-        bonusTimer = roundTimer + stateTimer;
-        clipWidth = 4;
-        if (frameCount == tickCount && tileAttributes == null) {
-            clipHeight = -1;
+        visibleRowEnd = firstVisibleRow + stateTimer;
+        rightSoftKeyTextId = 4;
+        if (currentRound == roundCount && fixtureResults == null) {
+            leftSoftKeyTextId = -1;
         } else {
-            clipHeight = 317;
+            leftSoftKeyTextId = 317;
         }
         ensureNames();
     }
@@ -5852,28 +5852,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         int arrowTop = 30;
         int arrowBottom = 285;
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
-        } else if (itemX == 0) {
+        } else if (softKeyAction == 0) {
             // Goes to state 31 only when bits 23 to 31 of codes[0] are not all zero and cursorPos
             // is below levelCount.
-            if (soundQueue != null && (soundQueue[0] & 0xff800000) >>> 23 != 0 && frameCount < tickCount) {
+            if (playerRecords != null && (playerRecords[0] & 0xff800000) >>> 23 != 0 && currentRound < roundCount) {
                 setNextState(31);
             } else {
                 setNextState(39);
             }
-        } else if ((flags[8] & 0x201) != 0 && roundTimer > 0) {
+        } else if ((flags[8] & 0x201) != 0 && firstVisibleRow > 0) {
             // scrollBottom stays equal to scrollTop + cursorSlot. Scrolling stops at the top and
             // at cursorCol.
-            bonusTimer = --roundTimer + stateTimer;
-        } else if ((flags[8] & 0x8002) != 0 && bonusTimer < mapWidth) {
-            bonusTimer = ++roundTimer + stateTimer;
+            visibleRowEnd = --firstVisibleRow + stateTimer;
+        } else if ((flags[8] & 0x8002) != 0 && visibleRowEnd < mapWidth) {
+            visibleRowEnd = ++firstVisibleRow + stateTimer;
         }
         drawBackground(0, 0x667788);
-        drawTitleBox(270, itemY);
+        drawTitleBox(270, titleY);
         if (screenMode == 2048) {
             String title = new StringBuffer().append(strings[118]).append(' ').toString();
-            if (paused) {
+            if (topDivision) {
                 title = new StringBuffer().append(title).append(String.valueOf(1)).toString();
             } else {
                 title = new StringBuffer().append(title).append(String.valueOf(2)).toString();
@@ -5890,30 +5890,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void resetScrollToSelected() {
-        menuBottom = 0;
+        cursorIndex = 0;
         // Rounds down to a multiple of four so the page starts at the selected entry's group;
         // selected 9 gives 8.
-        roundTimer = (textWidth >> 2) << 2;
-        clipHeight = 317;
-        clipWidth = 4;
+        firstVisibleRow = (userTeam >> 2) << 2;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = 4;
         ensureNames();
     }
 
     private static final void generateDraw() {
         int groupCount = mapWidth >> 2;
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
-        } else if (itemX == 0) {
-            if (frameCount != lastTick) {
-                if (soundQueue != null && !mapLoaded) {
+        } else if (softKeyAction == 0) {
+            if (currentRound != groupRoundCount) {
+                if (playerRecords != null && !competitionOver) {
                     setNextState(31);
                 } else {
                     setNextState(39);
                 }
             } else {
-                if (!mapLoaded) {
-                    if ((tileSet & 2) != 0) {
+                if (!competitionOver) {
+                    if ((stageFlags & 2) != 0) {
                         // draw pairs from the group winners and the runners-up
                         int total = (mapWidth >> 1) + mapHeight;
                         int groups = mapWidth >> 2;
@@ -5926,8 +5926,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int g = 0; g < groups; g++) {
                             // Each group takes four rows of entryIndex. Row 0 of a group goes to
                             // the first pot and row 1 to the second.
-                            firstPot[g] = mapFlags[g << 2];
-                            secondPot[g] = mapFlags[(g << 2) + 1];
+                            firstPot[g] = teamOrder[g << 2];
+                            secondPot[g] = teamOrder[(g << 2) + 1];
                         }
 
                         for (int n = 0; n < mapHeight >> 1; n++) {
@@ -5941,11 +5941,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int pairs = total >> 1;
                         String names[] = new String[total];
                         int info[] = new int[total * 3];
-                        mapFlags = new byte[total];
-                        int selectedIndex = textWidth;
+                        teamOrder = new byte[total];
+                        int selectedIndex = userTeam;
                         // Seeding with selected makes the draw come out the same every time for
                         // the same selected value.
-                        MathUtil.setSeed((long) textWidth);
+                        MathUtil.setSeed((long) userTeam);
                         // Only the first pairs - 2 pairs are drawn at random. The firstPick !=
                         // secondPick test keeps two teams from the same pot index, such as the two
                         // rows of one group, out of the same pair; the last two pairs are placed
@@ -5961,9 +5961,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 secondPick = MathUtil.nextInt(0, half);
                             } while ((secondTeam = secondPot[secondPick]) == -1 || firstPick == secondPick);
                             secondPot[secondPick] = -1;
-                            mapFlags[slot] = (byte) slot;
+                            teamOrder[slot] = (byte) slot;
                             copyItem(firstTeam, slot, names, info, selectedIndex);
-                            mapFlags[slot + 1] = (byte) (slot + 1);
+                            teamOrder[slot + 1] = (byte) (slot + 1);
                             copyItem(secondTeam, slot + 1, names, info, selectedIndex);
                         }
 
@@ -6002,9 +6002,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int n = 0;
                         for (int p = pairs - 2; p < pairs; p++) {
                             int slot = p << 1;
-                            mapFlags[slot] = (byte) slot;
+                            teamOrder[slot] = (byte) slot;
                             copyItem(lastFirst[n], slot, names, info, selectedIndex);
-                            mapFlags[slot + 1] = (byte) (slot + 1);
+                            teamOrder[slot + 1] = (byte) (slot + 1);
                             copyItem(lastSecond[n++], slot + 1, names, info, selectedIndex);
                         }
 
@@ -6012,7 +6012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         spawnData = null;
                         // Clears bits 0x01 and 0x08 and sets 0x10 and 0x20; bit 0x10 then selects
                         // state 30 below.
-                        tileSet = (byte) (tileSet & ~9 | 0x10 | 0x20);
+                        stageFlags = (byte) (stageFlags & ~9 | 0x10 | 0x20);
                     } else {
                         GameCanvas.settings[14] = 1;
                         int total = (mapWidth >> 1) + mapHeight;
@@ -6024,25 +6024,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // first group is paired with row 0 of the next group (p + 4) in the
                             // other half of order. For p = 0 and total 8, order gets entries 0 and
                             // 5 at positions 0 and 1, and entries 1 and 4 at positions 4 and 5.
-                            order[pos] = mapFlags[p];
-                            order[pos + 1] = mapFlags[p + 5];
-                            order[pos + (total >> 1)] = mapFlags[p + 1];
-                            order[pos + (total >> 1) + 1] = mapFlags[p + 4];
+                            order[pos] = teamOrder[p];
+                            order[pos + 1] = teamOrder[p + 5];
+                            order[pos + (total >> 1)] = teamOrder[p + 1];
+                            order[pos + (total >> 1) + 1] = teamOrder[p + 4];
                             pos += 2;
                         }
 
                         String names[] = new String[total];
                         int info[] = new int[total * 3];
-                        int selectedIndex = textWidth;
+                        int selectedIndex = userTeam;
                         for (int p = 0; p < total; p++) {
                             copyItem(order[p], p, names, info, selectedIndex);
                         }
 
                         loadItems(total, names, info);
-                        mapFlags = null;
-                        tileSet &= ~9;
+                        teamOrder = null;
+                        stageFlags &= ~9;
                     }
-                    if ((tileSet & 0x10) != 0) {
+                    if ((stageFlags & 0x10) != 0) {
                         setNextState(30);
                     } else {
                         setNextState(36);
@@ -6056,17 +6056,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if ((flags[8] & 0x804) != 0) {
             // Pages move by one group of four rows and wrap: going up from the first group lands
             // on the last one, and going down from the last returns to 0.
-            if ((roundTimer -= 4) < 0) {
-                roundTimer = (groupCount - 1) << 2;
+            if ((firstVisibleRow -= 4) < 0) {
+                firstVisibleRow = (groupCount - 1) << 2;
             }
-        } else if ((flags[8] & 0x2008) != 0 && (roundTimer += 4) > (groupCount - 1) << 2) {
-            roundTimer = 0;
+        } else if ((flags[8] & 0x2008) != 0 && (firstVisibleRow += 4) > (groupCount - 1) << 2) {
+            firstVisibleRow = 0;
         }
         drawBackground(0, 0x667788);
-        drawTitleBox(102, itemY);
+        drawTitleBox(102, titleY);
         drawButton(1, 0, 75, 212, 0, false);
         // The letter follows the group; scrollTop 8 shows 'C'.
-        char c = (char) ((int) 'A' + (roundTimer >> 2));
+        char c = (char) ((int) 'A' + (firstVisibleRow >> 2));
         drawText(new StringBuffer().append(strings[178]).append(' ').append(c).toString(), 120, 83, 3);
         drawCursorArrow(0, 59, 170, 79);
         drawStandings(4, 91);
@@ -6077,10 +6077,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 0x667788);
         drawSprite(0, 160, 6);
         drawText(strings[119], 120, 160, 3);
-        if (itemTimer != 0) {
-            itemTimer--;
+        if (screenTimer != 0) {
+            screenTimer--;
         } else {
-            if ((tileSet & 0x10) != 0) {
+            if ((stageFlags & 0x10) != 0) {
                 setNextState(31);
             } else {
                 setNextState(36);
@@ -6093,29 +6093,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 0x667788);
-        drawTitleBox(fps, itemY);
+        drawTitleBox(titleTextId, titleY);
         drawList(null);
         drawMessages();
     }
 
     private static final void drawHighScores() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(355, itemY);
+        drawTitleBox(355, titleY);
         int y = 90;
         drawDivider(87);
         int count;
-        if (soundQueue.length > 5) {
+        if (playerRecords.length > 5) {
             count = 5;
         } else {
-            count = soundQueue.length;
+            count = playerRecords.length;
         }
         int entry;
         // an entry packs the score in its top bits, a record offset and a slot number
-        for (int i = 0; i < count && ((entry = soundQueue[i]) & ~0x7fffff) >>> 23 != 0; i++) {
+        for (int i = 0; i < count && ((entry = playerRecords[i]) & ~0x7fffff) >>> 23 != 0; i++) {
             int record;
             // The record offset is bits 4 to 19 and the slot number bits 0 to 3. Each slot holds a
             // two-byte entry after a 116-byte block. For example, record 288 and slot 3 read the
@@ -6135,36 +6135,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void initMatchList() {
-        if (!mapLoaded && frameCount != tickCount) {
-            clipHeight = 317;
+        if (!competitionOver && currentRound != roundCount) {
+            leftSoftKeyTextId = 317;
         } else {
-            clipHeight = -1;
+            leftSoftKeyTextId = -1;
         }
-        if (stateStartTime != 0L) {
-            if (cache == null) {
+        if (stateStack != 0L) {
+            if (fixtures == null) {
                 if ((screenMode & 0x1400) != 0) {
                     int size;
-                    if ((tileSet & 0x11) != 0) {
-                        tileCount = mapWidth >> 1;
+                    if ((stageFlags & 0x11) != 0) {
+                        fixtureCount = mapWidth >> 1;
                         size = -1;
                     } else {
                         // The group size doubles each round toward roundCount, and the shift must
                         // leave a nonzero size. For example, 16 teams, roundCount 4 and round 1
                         // give 16 >> 3 = 2 teams per group and 16 / 4 = 4 matches.
-                        int teamsPerGroup = mapWidth >> tickCount - frameCount;
-                        tileCount = (byte) (mapWidth / (teamsPerGroup << 1));
+                        int teamsPerGroup = mapWidth >> roundCount - currentRound;
+                        fixtureCount = (byte) (mapWidth / (teamsPerGroup << 1));
                         size = teamsPerGroup;
                     }
                     int groupSize = size;
-                    if ((tileSet & 1) != 0) {
+                    if ((stageFlags & 1) != 0) {
                         int groups = mapWidth >> 2;
                         // Here matchCount is teamCount / 2, so matches has one slot per team. Each
                         // group of four fills its own four slots with the same order offset by
                         // group * 4.
-                        cache = new byte[tileCount << 1];
+                        fixtures = new byte[fixtureCount << 1];
                         byte[] order;
-                        if ((tileSet & 2) != 0) {
-                            int base = frameCount << 2;
+                        if ((stageFlags & 2) != 0) {
+                            int base = currentRound << 2;
                             // Round selects a block of four in pairOrders, so only rounds 0 to 5
                             // exist for fixed pairings.
                             order = new byte[] {permutations[base], permutations[base + 1], permutations[base + 2], permutations[base + 3]};
@@ -6175,28 +6175,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int group = 0; groups != group; group++) {
                             int base = group << 2;
                             for (int t = 0; 4 != t; t++) {
-                                cache[base + t] = (byte) (order[t] + base);
+                                fixtures[base + t] = (byte) (order[t] + base);
                             }
                         }
-                    } else if ((tileSet & 0x10) != 0) {
-                        cache = new byte[tileCount << 1];
-                        for (int i = 0; i < tileCount; i++) {
+                    } else if ((stageFlags & 0x10) != 0) {
+                        fixtures = new byte[fixtureCount << 1];
+                        for (int i = 0; i < fixtureCount; i++) {
                             int at = i << 1;
-                            if ((tileSet & 8) != 0) {
+                            if ((stageFlags & 8) != 0) {
                                 // Flag 8 swaps the sides of every seeded pair.
-                                cache[at] = mapFlags[at + 1];
-                                cache[at + 1] = mapFlags[at];
+                                fixtures[at] = teamOrder[at + 1];
+                                fixtures[at + 1] = teamOrder[at];
                             } else {
-                                cache[at] = mapFlags[at];
-                                cache[at + 1] = mapFlags[at + 1];
+                                fixtures[at] = teamOrder[at];
+                                fixtures[at + 1] = teamOrder[at + 1];
                             }
                         }
                     } else {
                         int total;
-                        cache = new byte[total = tileCount << 1];
+                        fixtures = new byte[total = fixtureCount << 1];
                         // A team is still in the running while the first of its three stats is at
                         // least round - roundOffset.
-                        int minWins = frameCount - lastTick;
+                        int minWins = currentRound - groupRoundCount;
                         int groupStart = 0;
                         int filled = 0;
                         // take from each group the first team that is still in the running
@@ -6204,22 +6204,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int k = 0;
                             while (groupSize != k) {
                                 int team;
-                                if ((tileSet & 0x20) != 0) {
-                                    team = mapFlags[groupStart + k];
+                                if ((stageFlags & 0x20) != 0) {
+                                    team = teamOrder[groupStart + k];
                                 } else {
                                     team = groupStart + k;
                                 }
-                                if (mapTiles[team * 3] < minWins) {
+                                if (teamStats[team * 3] < minWins) {
                                     k++;
                                     continue;
                                 }
                                 // With flag 8, the second team found for a pair moves to the first
                                 // slot, so home and away are swapped.
-                                if ((tileSet & 8) != 0 && (filled & 1) != 0) {
-                                    cache[filled] = cache[filled - 1];
-                                    cache[filled - 1] = (byte) team;
+                                if ((stageFlags & 8) != 0 && (filled & 1) != 0) {
+                                    fixtures[filled] = fixtures[filled - 1];
+                                    fixtures[filled - 1] = (byte) team;
                                 } else {
-                                    cache[filled] = (byte) team;
+                                    fixtures[filled] = (byte) team;
                                 }
                                 filled++;
                                 break;
@@ -6231,50 +6231,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     if (screenMode == 512) {
-                        if (highlightedItem >= 6) {
-                            tileCount = 10;
+                        if (competitionId >= 6) {
+                            fixtureCount = 10;
                         } else {
-                            tileCount = 8;
+                            fixtureCount = 8;
                         }
                     } else {
-                        tileCount = 8;
+                        fixtureCount = 8;
                     }
-                    cache = buildPairings(tileCount);
+                    fixtures = buildPairings(fixtureCount);
                 }
                 // If the player is in no match, selectedMatch keeps its previous value.
-                for (int i = 0; i < tileCount; i++) {
-                    if (cache[i << 1] == textWidth || cache[(i << 1) + 1] == textWidth) {
+                for (int i = 0; i < fixtureCount; i++) {
+                    if (fixtures[i << 1] == userTeam || fixtures[(i << 1) + 1] == userTeam) {
                         lineHeight = i;
                         break;
                     }
                 }
             }
-            clipWidth = 4;
+            rightSoftKeyTextId = 4;
         } else {
-            clipWidth = -1;
+            rightSoftKeyTextId = -1;
         }
         int maxVisible;
         int rowHeight;
         // Row heights follow drawMatchList: 22 per match plus 17 for each extra line. So 39 allows
         // one result line and 56 allows two. Only the first match's winner byte is checked.
-        if (tileAttributes != null && tileAttributes[0] != -1) {
-            if ((tileSet & 2) != 0) {
+        if (fixtureResults != null && fixtureResults[0] != -1) {
+            if ((stageFlags & 2) != 0) {
                 maxVisible = 3;
                 rowHeight = 56;
             } else {
                 maxVisible = 5;
                 rowHeight = 39;
             }
-        } else if (tileAttributes == null && (tileSet & 0xe) == 14) {
+        } else if (fixtureResults == null && (stageFlags & 0xe) == 14) {
             maxVisible = 5;
             rowHeight = 39;
         } else {
             maxVisible = 8;
             rowHeight = 22;
         }
-        roundTimer = 0;
+        firstVisibleRow = 0;
         int visible;
-        if (tileCount > maxVisible) {
+        if (fixtureCount > maxVisible) {
             visible = maxVisible;
             // For an even window, half drops by one so the selection sits just above the middle.
             // For example, with a window of 8 and 10 matches, selection 5 gives firstVisible 2.
@@ -6284,28 +6284,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 half--;
             }
             if (lineHeight >= half) {
-                if (lineHeight < tileCount - 1 - half) {
-                    roundTimer = lineHeight - half;
+                if (lineHeight < fixtureCount - 1 - half) {
+                    firstVisibleRow = lineHeight - half;
                 } else {
-                    roundTimer = tileCount - visible;
+                    firstVisibleRow = fixtureCount - visible;
                 }
             }
         } else {
-            visible = tileCount;
+            visible = fixtureCount;
         }
-        bonusTimer = roundTimer + visible;
+        visibleRowEnd = firstVisibleRow + visible;
         // This centres the list on y = 176. The trailing 6 is the gap after the last 16-pixel bar.
         // Eight rows of 22 give listTop 176 - 85 = 91 and extent 261.
         stateTimer = (menuTop = 176 - (visible * rowHeight - 6 >> 1)) + visible * rowHeight - 6;
-        String roundText = new StringBuffer().append(strings[108]).append(' ').append(String.valueOf(frameCount + 1)).toString();
+        String roundText = new StringBuffer().append(strings[108]).append(' ').append(String.valueOf(currentRound + 1)).toString();
         switch (screenMode) {
             case 1024:
             case 4096:
-                messageText = describeStatus(tileCount, lastTick, roundText);
+                messageText = describeStatus(fixtureCount, groupRoundCount, roundText);
                 break;
             case 2048:
                 messageText = new StringBuffer().append(strings[118]).append(' ').toString();
-                if (paused) {
+                if (topDivision) {
                     messageText = new StringBuffer().append(messageText).append(String.valueOf(1)).toString();
                 } else {
                     messageText = new StringBuffer().append(messageText).append(String.valueOf(2)).toString();
@@ -6320,24 +6320,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawMatchList() {
-        int visible = bonusTimer - roundTimer;
+        int visible = visibleRowEnd - firstVisibleRow;
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
         } else {
-            if (itemX == 0) {
+            if (softKeyAction == 0) {
                 // With no game left, the select key ends the round. Clearing matches and results
                 // makes initMatchList build new pairings the next time it runs.
-                if (stateStartTime == 0L) {
+                if (stateStack == 0L) {
                     if ((screenMode & 0xa00) != 0) {
                         setNextState(37);
-                        frameCount++;
-                    } else if ((tileSet & 1) != 0) {
+                        currentRound++;
+                    } else if ((stageFlags & 1) != 0) {
                         setNextState(38);
-                        frameCount++;
+                        currentRound++;
                     } else {
-                        if ((tileSet & 0x10) != 0) {
-                            if ((tileSet & 8) != 0) {
+                        if ((stageFlags & 0x10) != 0) {
+                            if ((stageFlags & 8) != 0) {
                                 setNextState(30);
                             } else {
                                 setNextState(31);
@@ -6347,26 +6347,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         advance(false);
                     }
-                    cache = null;
-                    tileAttributes = null;
+                    fixtures = null;
+                    fixtureResults = null;
                     startGame2();
                     return;
                 }
                 int at = lineHeight << 1;
                 playerIndex = 0;
-                if (cache[at + 1] == textWidth) {
+                if (fixtures[at + 1] == userTeam) {
                     playerIndex = 1;
                 }
                 activeSlot = 1 - playerIndex;
                 // The player is on side 1 only when listed second. The opponent always takes the
                 // other side.
-                scores[playerIndex] = cache[at + playerIndex];
-                scores[activeSlot] = cache[at + activeSlot];
+                pickedTeams[playerIndex] = fixtures[at + playerIndex];
+                pickedTeams[activeSlot] = fixtures[at + activeSlot];
                 openResource("/o");
                 loadDataBuffer(0, 23252);
                 closeStream();
-                readTeam(playerIndex, timers[textWidth * 3]);
-                readTeam(activeSlot, timers[scores[activeSlot] * 3]);
+                readTeam(playerIndex, teamEntries[userTeam * 3]);
+                readTeam(activeSlot, teamEntries[pickedTeams[activeSlot] * 3]);
                 releaseData();
                 buildThumbnail(playerIndex);
                 buildThumbnail(activeSlot);
@@ -6376,60 +6376,60 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 0x201 scrolls up and 0x8002 scrolls down, one match at a time. The window keeps its
             // size.
             if ((flags[8] & 0x8203) != 0) {
-                if ((flags[8] & 0x201) != 0 && roundTimer > 0) {
-                    roundTimer--;
-                } else if ((flags[8] & 0x8002) != 0 && bonusTimer < tileCount) {
-                    roundTimer++;
+                if ((flags[8] & 0x201) != 0 && firstVisibleRow > 0) {
+                    firstVisibleRow--;
+                } else if ((flags[8] & 0x8002) != 0 && visibleRowEnd < fixtureCount) {
+                    firstVisibleRow++;
                 }
-                bonusTimer = roundTimer + visible;
+                visibleRowEnd = firstVisibleRow + visible;
             }
         }
         drawBackground(0, 6715272);
-        drawTitleBox(283, itemY);
+        drawTitleBox(283, titleY);
         drawButton(1, 0, menuTop - 32, 212, 0, false);
         drawText(messageText, 120, menuTop - 24, 3);
-        drawScrollArrows(tileCount, 120, menuTop - 10, stateTimer + 2, 1);
+        drawScrollArrows(fixtureCount, 120, menuTop - 10, stateTimer + 2, 1);
         int y = menuTop;
         for (int i = 0; i < visible; i++) {
             int index;
             // Each match owns eight result bytes. Byte 0 is the winner (-1 for none) and byte 1 is
             // how the tie was decided. Bytes 2 and 3 are the score, 4 and 5 are shown when byte 1
             // is 16, and 6 and 7 are shown when flag 2 is set.
-            int result = (index = i + roundTimer) << 3;
-            byte home = cache[index << 1];
-            byte away = cache[(index << 1) + 1];
+            int result = (index = i + firstVisibleRow) << 3;
+            byte home = fixtures[index << 1];
+            byte away = fixtures[(index << 1) + 1];
             if (index == lineHeight) {
                 g.setColor(10083822);
-            } else if (tileAttributes != null && tileAttributes[0] != -1 || (tileSet & 0xe) == 14) {
+            } else if (fixtureResults != null && fixtureResults[0] != -1 || (stageFlags & 0xe) == 14) {
                 g.setColor(7829367);
             } else {
                 g.setColor(13421772);
             }
             g.fillRect(0, y, 240, 16);
-            drawSlotFrame(30, y + 1, timers[home * 3 + 1], 0);
-            drawText(messageLines[home], 55, y + 8, 6);
-            drawSlotFrame(189, y + 1, timers[away * 3 + 1], 0);
-            drawText(messageLines[away], 185, y + 8, 10);
-            if (tileAttributes != null) {
-                drawCounter(y, tileAttributes[result + 2], tileAttributes[result + 3]);
+            drawSlotFrame(30, y + 1, teamEntries[home * 3 + 1], 0);
+            drawText(listNames[home], 55, y + 8, 6);
+            drawSlotFrame(189, y + 1, teamEntries[away * 3 + 1], 0);
+            drawText(listNames[away], 185, y + 8, 10);
+            if (fixtureResults != null) {
+                drawCounter(y, fixtureResults[result + 2], fixtureResults[result + 3]);
                 // The qualifier line appears only when a winner is set and there is more than one
                 // match.
-                if (tileAttributes[result] != -1 && tileCount != 1) {
+                if (fixtureResults[result] != -1 && fixtureCount != 1) {
                     g.setColor(13421772);
-                    if ((tileSet & 2) != 0) {
+                    if ((stageFlags & 2) != 0) {
                         y += 17;
                         g.fillRect(0, y, 240, 16);
                         drawText(strings[2], 90, y + 8, 10);
-                        drawCounter(y, tileAttributes[result + 6], tileAttributes[result + 7]);
+                        drawCounter(y, fixtureResults[result + 6], fixtureResults[result + 7]);
                     }
                     y += 17;
                     g.fillRect(0, y, 240, 16);
-                    String winner = new StringBuffer().append(messageLines[tileAttributes[result]]).append(" (Q)").toString();
-                    if (tileAttributes[result + 1] != 0) {
-                        if (tileAttributes[result + 1] == 16) {
+                    String winner = new StringBuffer().append(listNames[fixtureResults[result]]).append(" (Q)").toString();
+                    if (fixtureResults[result + 1] != 0) {
+                        if (fixtureResults[result + 1] == 16) {
                             drawText(winner, 90, y + 8, 10);
                             drawText(strings[345], 150, y + 8, 6);
-                            drawCounter(y, tileAttributes[result + 4], tileAttributes[result + 5]);
+                            drawCounter(y, fixtureResults[result + 4], fixtureResults[result + 5]);
                         } else {
                             drawText("-", 120, y + 8, 3);
                             drawText(winner, 105, y + 8, 10);
@@ -6441,12 +6441,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 drawText("-", 120, y + 8, 3);
-                if ((tileSet & 0xe) == 14) {
+                if ((stageFlags & 0xe) == 14) {
                     y += 17;
                     g.setColor(13421772);
                     g.fillRect(0, y, 240, 16);
                     drawText(strings[2], 90, y + 8, 10);
-                    drawCounter(y, mapTiles[home * 3 + 2], mapTiles[away * 3 + 1]);
+                    drawCounter(y, teamStats[home * 3 + 2], teamStats[away * 3 + 1]);
                 }
             }
             y += 22;
@@ -6457,15 +6457,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void initPracticeMenu() {
         menuItems = menuLayouts[63];
         layoutList(90);
-        clipHeight = -1;
-        clipWidth = 4;
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawInfoScreen() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(392, itemY);
+        drawTitleBox(392, titleY);
         drawList((String[]) null);
         drawMessages();
     }
@@ -6478,7 +6478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (32 == screenMode) {
             menuItems = menuLayouts[13];
         } else {
-            if (stateStartTime == 0L) {
+            if (stateStack == 0L) {
                 startGame2();
                 pushState(72);
                 pushState(41);
@@ -6495,13 +6495,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuItems = menuLayouts[14];
         }
         layoutList(90);
-        clipHeight = 317;
-        clipWidth = 4;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawModeIntro() {
         handleSoftKeys();
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             // Mode 64 resets the stage fields so play begins at the first stage.
             if (screenMode == 64) {
                 GameState.period = 0;
@@ -6513,7 +6513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleMenuInput(false);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(169, itemY);
+        drawTitleBox(169, titleY);
         drawList((String[]) null);
         drawMessages();
     }
@@ -6532,7 +6532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             layoutList(-1);
         }
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawOptions() {
@@ -6540,7 +6540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         if (screenMode == 0) {
             drawBackground(0, 6715272);
-            drawTitleBox(324, itemY);
+            drawTitleBox(324, titleY);
             drawTitle();
         } else {
             GameState.draw();
@@ -6554,10 +6554,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * In help topics, extent holds the header text id, not a list bottom or a line count.
      */
     private static final void initHelpTopic() {
-        if (idleState == 19) {
+        if (currentState == 19) {
             menuItems = menuLayouts[54];
             stateTimer = 92;
-        } else if (idleState == 17) {
+        } else if (currentState == 17) {
             menuItems = menuLayouts[53];
             stateTimer = 153;
         } else {
@@ -6565,51 +6565,51 @@ public final class GameCanvas extends Canvas implements Runnable {
             stateTimer = 249;
         }
         layoutList(90);
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawHelpTopic() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(stateTimer, itemY);
+        drawTitleBox(stateTimer, titleY);
         drawTitle();
         drawList((String[]) null);
         drawMessages();
     }
 
     private static final void initPreview() {
-        textLines = new int[14];
-        int at = menuBottom << 1;
-        layoutLabel(0, spriteIds[at], 80, 68, 0, false);
-        layoutLabel(1, spriteIds[at + 1], 188, 68, 0, false);
-        clipHeight = -1;
-        clipWidth = 4;
+        labelLayouts = new int[14];
+        int at = cursorIndex << 1;
+        layoutLabel(0, previewTextPairs[at], 80, 68, 0, false);
+        layoutLabel(1, previewTextPairs[at + 1], 188, 68, 0, false);
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawPreview() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
         } else if ((flags[8] & 0x280c) != 0) {
             if ((flags[8] & 0x2008) != 0) {
                 // Keys in 0x2008 page forward and the rest of 0x280c page back. Both directions
                 // wrap around pageCount.
-                menuBottom = (menuBottom + 1) % menuCount;
-            } else if (--menuBottom < 0) {
-                menuBottom = menuCount - 1;
+                cursorIndex = (cursorIndex + 1) % menuCount;
+            } else if (--cursorIndex < 0) {
+                cursorIndex = menuCount - 1;
             }
-            int at = menuBottom << 1;
-            layoutLabel(0, spriteIds[at], 80, 68, 0, false);
-            layoutLabel(1, spriteIds[at + 1], 188, 68, 0, false);
+            int at = cursorIndex << 1;
+            layoutLabel(0, previewTextPairs[at], 80, 68, 0, false);
+            layoutLabel(1, previewTextPairs[at + 1], 188, 68, 0, false);
         } else {
             scrollLabel(0);
             scrollLabel(1);
         }
         drawBackground(0, 6715272);
         drawButton(1, 0, 30, 217, 0, false);
-        drawText(strings[201 + menuBottom], 120, 38, 3);
-        drawCursorArrow(menuBottom, 39, 190, 34);
+        drawText(strings[201 + cursorIndex], 120, 38, 3);
+        drawCursorArrow(cursorIndex, 39, 190, 34);
         drawButton(0, 0, 62, 192, 0, false);
         drawText(strings[94], 15, 69, 6);
         g.setColor(7829367);
@@ -6631,20 +6631,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             prepareScene(false);
         }
         // The full layout needs both names and values. Otherwise the alternate layout is used.
-        if (helpLines != null && menuLabels != null) {
+        if (infoTexts != null && menuLabels != null) {
             menuItems = menuLayouts[51];
         } else {
             menuItems = menuLayouts[52];
         }
         layoutList(90);
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawSavedList() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(180, itemY);
+        drawTitleBox(180, titleY);
         drawTitle();
         drawList((String[]) null);
         drawMessages();
@@ -6652,62 +6652,62 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initHelpPages() {
         // paneState holds seven ints per pane; initPreview allocates 14 for its two panes.
-        textLines = new int[7];
+        labelLayouts = new int[7];
         // State 21 uses the four short pages, so page must be below 4 there and below 14
         // otherwise.
-        if (idleState == 21) {
-            stateTimer = frameRunsSmall[(menuBottom << 1) + 1];
-            layoutLabel(0, frameRunsSmall[menuBottom << 1], 81, 200, stateTimer, true);
-            fps = 245;
+        if (currentState == 21) {
+            stateTimer = helpPagesShort[(cursorIndex << 1) + 1];
+            layoutLabel(0, helpPagesShort[cursorIndex << 1], 81, 200, stateTimer, true);
+            titleTextId = 245;
         } else {
-            stateTimer = frameRunsLarge[(menuBottom << 1) + 1];
-            layoutLabel(0, frameRunsLarge[menuBottom << 1], 81, 200, stateTimer, true);
-            fps = 154;
+            stateTimer = helpPages[(cursorIndex << 1) + 1];
+            layoutLabel(0, helpPages[cursorIndex << 1], 81, 200, stateTimer, true);
+            titleTextId = 154;
         }
-        clipHeight = -1;
-        clipWidth = 4;
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawHelpPages() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
         } else if ((flags[8] & 0x280c) != 0) {
             if ((flags[8] & 0x2008) != 0) {
-                menuBottom = (menuBottom + 1) % menuCount;
-            } else if (--menuBottom < 0) {
-                menuBottom = menuCount - 1;
+                cursorIndex = (cursorIndex + 1) % menuCount;
+            } else if (--cursorIndex < 0) {
+                cursorIndex = menuCount - 1;
             }
-            if (idleState == 21) {
-                stateTimer = frameRunsSmall[(menuBottom << 1) + 1];
-                layoutLabel(0, frameRunsSmall[menuBottom << 1], 81, 200, stateTimer, true);
+            if (currentState == 21) {
+                stateTimer = helpPagesShort[(cursorIndex << 1) + 1];
+                layoutLabel(0, helpPagesShort[cursorIndex << 1], 81, 200, stateTimer, true);
             } else {
-                stateTimer = frameRunsLarge[(menuBottom << 1) + 1];
-                layoutLabel(0, frameRunsLarge[menuBottom << 1], 81, 200, stateTimer, true);
+                stateTimer = helpPages[(cursorIndex << 1) + 1];
+                layoutLabel(0, helpPages[cursorIndex << 1], 81, 200, stateTimer, true);
             }
         } else {
             scrollLabel(0);
         }
         drawBackground(0, 6715272);
         drawButton(1, 0, 50, 217, 0, false);
-        drawText(strings[fps + menuBottom], 120, 58, 3);
-        drawCursorArrow(menuBottom, 39, 190, 54);
+        drawText(strings[titleTextId + cursorIndex], 120, 58, 3);
+        drawCursorArrow(cursorIndex, 39, 190, 54);
         g.setColor(7829367);
-        g.fillRect(0, 81, 240, frameDelay);
+        g.fillRect(0, 81, 240, textBoxHeight);
         // Here extent is the page's line count. Single-line pages go through layoutLabel instead.
         if (stateTimer > 1) {
             // Index 0 is the first text id, 1 and 2 are the origin, 3 is the wrap width, and 5 and
             // 6 are the pane's clip top and height.
-            int firstText = textLines[0];
-            int y = textLines[2];
+            int firstText = labelLayouts[0];
+            int y = labelLayouts[2];
             for (int line = 0; line < stateTimer; line++) {
-                int x = textLines[1];
+                int x = labelLayouts[1];
                 // some lines start with an icon and are indented after it
                 switch (firstText + line) {
                     case 238:
                     case 239:
                     case 240:
-                        g.setClip(0, textLines[5], 240, textLines[6]);
+                        g.setClip(0, labelLayouts[5], 240, labelLayouts[6]);
                         g.clipRect(x, y, 10, 6);
                         // Anchor 20 is TOP|LEFT. Shifting the strip up by line * 6 shows the
                         // line-th 6-pixel cell inside the 10x6 clip. This only matches because the
@@ -6716,101 +6716,101 @@ public final class GameCanvas extends Canvas implements Runnable {
                         x = 25;
                         break;
                     case 243:
-                        g.setClip(0, textLines[5], 240, textLines[6]);
+                        g.setClip(0, labelLayouts[5], 240, labelLayouts[6]);
                         GameState.drawMarker(x + 2, y + 2);
                         x = 25;
                         break;
                     case 244:
-                        g.setClip(0, textLines[5], 240, textLines[6]);
+                        g.setClip(0, labelLayouts[5], 240, labelLayouts[6]);
                         GameState.drawBadge(x + 2, y + 2, 0);
                         x = 25;
                         break;
                     default:
                         break;
                 }
-                drawLines(strings[firstText + line], '|', x, y, textLines[3], 0);
+                drawLines(strings[firstText + line], '|', x, y, labelLayouts[3], 0);
                 // Each line advances by its wrapped height plus an 8-pixel gap.
                 y += 8 + textHeight(strings[firstText + line]);
             }
         } else {
             relayoutLabel(0);
         }
-        drawDivider(81, 81 + frameDelay, (byte) 1);
+        drawDivider(81, 81 + textBoxHeight, (byte) 1);
         drawMessages();
     }
 
     private static final void resetPaging() {
-        screenHeight = 0;
-        menuBottom = 0;
-        clipHeight = -1;
-        clipWidth = 4;
+        pageIndex = 0;
+        cursorIndex = 0;
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
         setScrollIndex(0);
     }
 
     private static final void drawMenuList() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
         } else if ((flags[8] & 0x804) != 0) {
-            switch (screenHeight) {
+            switch (pageIndex) {
                 case 0:
-                    if (roundTimer == 0) {
-                        screenHeight = 2;
+                    if (firstVisibleRow == 0) {
+                        pageIndex = 2;
                         break;
                     }
-                    setScrollAnchor(roundTimer);
+                    setScrollAnchor(firstVisibleRow);
                     break;
                 case 1:
-                    if (roundTimer == 0) {
-                        screenHeight = 0;
-                        setScrollAnchor(rangeCount);
+                    if (firstVisibleRow == 0) {
+                        pageIndex = 0;
+                        setScrollAnchor(aboutEntryCount);
                         break;
                     }
-                    roundTimer -= 3;
+                    firstVisibleRow -= 3;
                     break;
                 default:
-                    screenHeight = 1;
-                    roundTimer = 17;
-                    roundTimer = 15;
+                    pageIndex = 1;
+                    firstVisibleRow = 17;
+                    firstVisibleRow = 15;
                     break;
             }
         } else if ((flags[8] & 0x2008) != 0) {
             // Moving forward past the end of a page goes to the next page, and page 2 wraps back
             // to page 0.
-            switch (screenHeight) {
+            switch (pageIndex) {
                 case 0:
-                    if (bonusTimer >= rangeCount) {
-                        screenHeight = 1;
-                        roundTimer = 0;
+                    if (visibleRowEnd >= aboutEntryCount) {
+                        pageIndex = 1;
+                        firstVisibleRow = 0;
                         break;
                     }
-                    setScrollIndex(bonusTimer);
+                    setScrollIndex(visibleRowEnd);
                     break;
                 case 1:
-                    if (roundTimer >= 15) {
-                        screenHeight = 2;
+                    if (firstVisibleRow >= 15) {
+                        pageIndex = 2;
                         break;
                     }
-                    roundTimer += 3;
+                    firstVisibleRow += 3;
                     break;
                 default:
-                    screenHeight = 0;
+                    pageIndex = 0;
                     setScrollIndex(0);
                     break;
             }
-        } else if (itemX == 1) {
+        } else if (softKeyAction == 1) {
             setNextState(-1);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(1, itemY);
+        drawTitleBox(1, titleY);
         drawButton(1, 0, 71, 212, 0, false);
         drawCursorArrow(0, 44, 185, 75);
         g.setColor(7829367);
         int y = 90;
-        switch (screenHeight) {
+        switch (pageIndex) {
             case 0:
                 drawText(strings[249], 120, 78, 3);
-                for (int idx = roundTimer; idx < bonusTimer; idx++) {
+                for (int idx = firstVisibleRow; idx < visibleRowEnd; idx++) {
                     String prefix = "";
                     String text;
                     if (idx == 0) {
@@ -6819,7 +6819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int id;
                         // aboutEntries holds two ints per entry, and the even one is a text id.
                         // Ids 450 and 349 are composed here, and all others come from infoTexts.
-                        if ((id = rangeTable[idx << 1]) == 450) {
+                        if ((id = aboutEntries[idx << 1]) == 450) {
                             text = new StringBuffer().append(prefix).append(strings[id]).append(' ')
                                     .append(appMidlet.getAppProperty("MIDlet-Version")).toString();
                             String build;
@@ -6833,15 +6833,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             text = new StringBuffer().append(prefix).append(strings[id]).append(' ').append(240)
                                     .append('x').toString();
                         } else {
-                            text = helpLines[id];
+                            text = infoTexts[id];
                         }
                     }
                     // Each row is the text height plus 10 px. The text is drawn at the row's
                     // middle with anchor 6, VCENTER | LEFT.
-                    frameDelay = textHeight(text) + 10;
-                    g.fillRect(0, y, 240, frameDelay);
-                    drawLines(text, '|', 12, y + (frameDelay >> 1), 6, -1);
-                    y += frameDelay;
+                    textBoxHeight = textHeight(text) + 10;
+                    g.fillRect(0, y, 240, textBoxHeight);
+                    drawLines(text, '|', 12, y + (textBoxHeight >> 1), 6, -1);
+                    y += textBoxHeight;
                 }
                 break;
             case 1:
@@ -6849,7 +6849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(strings[97], 120, 78, 3);
                     int remaining = 3;
                     // odd lines hold names, even lines hold their captions
-                    for (int line = roundTimer << 1; line < 36; line++) {
+                    for (int line = firstVisibleRow << 1; line < 36; line++) {
                         String text;
                         if ((line & 1) != 0) {
                             text = menuLabels[line >> 1];
@@ -6861,27 +6861,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             // The caption for pair n is infoTexts[44 + n].
-                            text = helpLines[44 + (line >> 1)];
+                            text = infoTexts[44 + (line >> 1)];
                         }
-                        frameDelay = textHeight(text) + 8;
+                        textBoxHeight = textHeight(text) + 8;
                         if ((line & 1) != 0) {
-                            g.fillRect(0, y, 240, frameDelay + 8);
-                            drawLines(text, '|', 120, y + (frameDelay >> 1), 3, -1);
-                            y += frameDelay + 8;
+                            g.fillRect(0, y, 240, textBoxHeight + 8);
+                            drawLines(text, '|', 120, y + (textBoxHeight >> 1), 3, -1);
+                            y += textBoxHeight + 8;
                         } else {
-                            g.fillRect(0, y, 240, frameDelay);
-                            drawLines(text, '|', 12, y + (frameDelay >> 1), 6, -1);
-                            y += frameDelay;
+                            g.fillRect(0, y, 240, textBoxHeight);
+                            drawLines(text, '|', 12, y + (textBoxHeight >> 1), 6, -1);
+                            y += textBoxHeight;
                         }
                     }
                     break;
                 }
             default:
                 drawText(strings[97], 120, 78, 3);
-                frameDelay = textHeight(strings[109]) + 32;
-                g.fillRect(0, 90, 240, frameDelay);
-                drawLines(strings[109], '|', 120, 90 + (frameDelay >> 1), 3, -1);
-                y = 90 + frameDelay;
+                textBoxHeight = textHeight(strings[109]) + 32;
+                g.fillRect(0, 90, 240, textBoxHeight);
+                drawLines(strings[109], '|', 120, 90 + (textBoxHeight >> 1), 3, -1);
+                y = 90 + textBoxHeight;
                 break;
         }
         drawDivider(90, y, (byte) 1);
@@ -6890,27 +6890,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void prepareTitleScreen() {
         textY = 0;
-        textLines = new int[7];
+        labelLayouts = new int[7];
         int textId;
-        if (idleState == 25) {
+        if (currentState == 25) {
             textId = 174;
-            clipHeight = -1;
-            clipWidth = 4;
-        } else if ((stateStartTime & 0x7fL) == previousState) {
+            leftSoftKeyTextId = -1;
+            rightSoftKeyTextId = 4;
+        } else if ((stateStack & 0x7fL) == previousState) {
             textId = 172;
-            clipHeight = -1;
-            clipWidth = 4;
+            leftSoftKeyTextId = -1;
+            rightSoftKeyTextId = 4;
         } else {
-            clipHeight = 317;
+            leftSoftKeyTextId = 317;
             if (demoUrl == null) {
                 textId = 172;
-                clipWidth = -1;
+                rightSoftKeyTextId = -1;
             } else {
                 textId = 170;
                 if (previousState == 26) {
-                    clipWidth = 133;
+                    rightSoftKeyTextId = 133;
                 } else {
-                    clipWidth = 365;
+                    rightSoftKeyTextId = 365;
                 }
             }
         }
@@ -6919,9 +6919,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawLaunchScreen() {
         handleSoftKeys();
-        if (itemX == -1) {
+        if (softKeyAction == -1) {
             scrollLabel(0);
-        } else if (demoUrl != null && itemX == 0) {
+        } else if (demoUrl != null && softKeyAction == 0) {
             try {
                 appMidlet.platformRequest(demoUrl);
             } catch (Throwable e) {
@@ -6933,24 +6933,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             setNextState(-1);
         }
         drawBackground(0, 6715272);
-        if (idleState == 25) {
-            drawTitleBox(173, itemY);
+        if (currentState == 25) {
+            drawTitleBox(173, titleY);
         } else {
-            drawTitleBox(171, itemY);
+            drawTitleBox(171, titleY);
         }
         g.setColor(7829367);
-        g.fillRect(0, 90, 240, frameDelay);
+        g.fillRect(0, 90, 240, textBoxHeight);
         relayoutLabel(0);
-        drawDivider(90, 90 + frameDelay, (byte) 1);
+        drawDivider(90, 90 + textBoxHeight, (byte) 1);
         drawMessages();
     }
 
     private static final void prepareLabelText() {
         menuItems = menuLayouts[17];
         int textId;
-        if (idleState == 26) {
+        if (currentState == 26) {
             setCellLevel(13, 65);
-            fps = 133;
+            titleTextId = 133;
             if (screenMode == 64) {
                 textId = 33;
             } else if (screenMode == 4) {
@@ -6960,7 +6960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             setCellLevel(13, 5);
-            fps = 281;
+            titleTextId = 281;
             if (screenMode == 64) {
                 textId = 38;
             } else if (screenMode == 4) {
@@ -6985,15 +6985,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             messageText = strings[textId].substring(0, strings[textId].indexOf(42));
         }
-        frameDelay = textHeight(messageText) + 10;
+        textBoxHeight = textHeight(messageText) + 10;
         if (previousState != 62) {
-            layoutList(90 + frameDelay + 8);
+            layoutList(90 + textBoxHeight + 8);
         } else {
             layoutList(-1);
             // Precedence makes this (lineHeight + 8) >> 1, half the banner height plus its gap.
-            menuTop += frameDelay + 8 >> 1;
+            menuTop += textBoxHeight + 8 >> 1;
         }
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawLabelScreen() {
@@ -7001,12 +7001,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         if (previousState != 62) {
             drawBackground(0, 6715272);
-            drawTitleBox(fps, itemY);
+            drawTitleBox(titleTextId, titleY);
             drawBanner(messageText, 93);
         } else {
             GameState.draw();
-            drawPromptBox(fps);
-            drawBanner(messageText, menuTop - frameDelay - 5);
+            drawPromptBox(titleTextId);
+            drawBanner(messageText, menuTop - textBoxHeight - 5);
         }
         drawList((String[]) null);
         drawMessages();
@@ -7014,107 +7014,107 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initSlotGrid() {
         if ((screenMode & 0x1e00) != 0) {
-            shakeTimer = 3;
-            cameraY = 5;
+            gridColumns = 3;
+            gridItemCount = 5;
             // The mask 62 sets bits 1 to 5, leaving character 0 out of the grid. The mask 63 sets
             // bits 0 to 5.
-            cameraTargetY = 62;
-            cameraTargetX = 52;
+            gridItemMask = 62;
+            gridLeft = 52;
         } else {
-            shakeTimer = 3;
-            cameraY = 6;
-            cameraTargetY = 63;
-            cameraTargetX = 52;
+            gridColumns = 3;
+            gridItemCount = 6;
+            gridItemMask = 63;
+            gridLeft = 52;
         }
         // This is a ceiling division, so 5 items in 3 columns take 2 rows.
-        cameraX = cameraY / shakeTimer;
-        if (cameraY % shakeTimer != 0) {
-            cameraX++;
+        gridRows = gridItemCount / gridColumns;
+        if (gridItemCount % gridColumns != 0) {
+            gridRows++;
         }
         if (Device.getStatus() == 8) {
-            clipWidth = 0;
+            rightSoftKeyTextId = 0;
         } else {
-            clipWidth = 4;
+            rightSoftKeyTextId = 4;
         }
-        clipHeight = 317;
+        leftSoftKeyTextId = 317;
         stateTimer = 0;
-        menuBottom = 0;
+        cursorIndex = 0;
         // With an empty stateHistory both players' picks and data are cleared before startGame2
         // and any state push.
-        if (stateStartTime == 0L) {
-            tilemap[0] = null;
-            tilemap[1] = null;
-            lives[0] = -1;
-            lives[1] = -1;
-            scores[0] = -1;
-            scores[1] = -1;
+        if (stateStack == 0L) {
+            matchTeams[0] = null;
+            matchTeams[1] = null;
+            pickedGroups[0] = -1;
+            pickedGroups[1] = -1;
+            pickedTeams[0] = -1;
+            pickedTeams[1] = -1;
             startGame2();
             if (screenMode == 2) {
                 pushState(27);
             } else if ((screenMode & 0x1c0) != 0) {
                 pushState(72);
             }
-        } else if (lives[playerIndex] != -1) {
+        } else if (pickedGroups[playerIndex] != -1) {
             int character;
-            if (lives[activeSlot] != -1) {
-                character = lives[activeSlot];
-                lives[activeSlot] = -1;
-            } else if (tilemap[playerIndex] == null) {
-                character = lives[playerIndex];
-                lives[playerIndex] = -1;
+            if (pickedGroups[activeSlot] != -1) {
+                character = pickedGroups[activeSlot];
+                pickedGroups[activeSlot] = -1;
+            } else if (matchTeams[playerIndex] == null) {
+                character = pickedGroups[playerIndex];
+                pickedGroups[playerIndex] = -1;
             } else {
                 character = -1;
             }
             if (!isAs && character > -1) {
                 // move the cursor back onto the previously chosen character
                 for (int i = 0; character != itemPairs[i << 1]; i++) {
-                    if ((cameraTargetY & 1 << i) != 0) {
+                    if ((gridItemMask & 1 << i) != 0) {
                         stateTimer = i;
-                        menuBottom++;
+                        cursorIndex++;
                     }
                 }
             }
         }
-        if (lives[playerIndex] != -1) {
-            fps = 359;
+        if (pickedGroups[playerIndex] != -1) {
+            titleTextId = 359;
             return;
         }
         if (screenMode == 512) {
-            fps = 358;
+            titleTextId = 358;
             return;
         }
-        fps = 360;
+        titleTextId = 360;
     }
 
     private static final void drawSlotGrid() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
-        } else if (itemX == 0) {
+        } else if (softKeyAction == 0) {
             setNextState(42);
         } else if (!isAs) {
-            moveCursor(cameraY, shakeTimer, cameraX, true);
+            moveCursor(gridItemCount, gridColumns, gridRows, true);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(fps, itemY);
-        if (tilemap[playerIndex] != null) {
+        drawTitleBox(titleTextId, titleY);
+        if (matchTeams[playerIndex] != null) {
             drawHeaderBar(50, 18, 35, true);
             drawSlot(playerIndex, 52, -1, false, false);
         }
         // 54 px per row matches the y step used in the loop.
-        int gridHeight = cameraX * 54;
+        int gridHeight = gridRows * 54;
         g.setColor(7829367);
         g.fillRect(0, 110, 240, gridHeight);
         drawDivider(110, gridHeight + 110, (byte) 3);
-        int x = cameraTargetX;
+        int x = gridLeft;
         int y = 117;
         int character = 0;
         int shown = 0;
         // The loop stops after itemCount visible cells, while character steps over masked-out
         // bits. So itemCount must equal the number of set bits in itemMask: 5 for 62 and 6 for 63.
-        while (shown < cameraY) {
-            if ((cameraTargetY & 1 << character) != 0) {
-                if (menuBottom == shown) {
+        while (shown < gridItemCount) {
+            if ((gridItemMask & 1 << character) != 0) {
+                if (cursorIndex == shown) {
                     stateTimer = character;
                     g.setColor(15658734);
                     g.drawRect(x - 3, y - 3, 41, 45);
@@ -7126,13 +7126,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(x, y, 36, 40);
                 // portraitStrip stacks 40 px portraits vertically. The clip shows one of them;
                 // character 3, for example, is drawn at y - 120.
-                g.drawImage(imgBorder, x, y - character * 40, 20);
+                g.drawImage(imgGroupPictures, x, y - character * 40, 20);
                 if (isAs && character != 0) {
                     int lockY = y;
                     // The lock is tiled every 12 px down the 40 px cell, at offsets 0, 12, 24 and
                     // 36. In trial mode only character 0 stays unlocked.
                     do {
-                        g.drawImage(imgCrayon, x, lockY, 20);
+                        g.drawImage(imgLock, x, lockY, 20);
                         lockY += 12;
                     } while (lockY < y + 40);
                 }
@@ -7142,11 +7142,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // After each full row x wraps back. If fewer than a full row of items remain, the
                 // next row is shifted right by 25, half the 50 px pitch, to centre it. With 5
                 // items the second row starts at 77.
-                if (shown % shakeTimer != 0) {
+                if (shown % gridColumns != 0) {
                     x += 50;
                 } else {
-                    x = cameraTargetX;
-                    if (cameraY - shown < shakeTimer) {
+                    x = gridLeft;
+                    if (gridItemCount - shown < gridColumns) {
                         x += 25;
                     }
                     y += 54;
@@ -7155,7 +7155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             character++;
         }
         drawButton(1, 0, 91, 212, 0, false);
-        drawCursorArrow(menuBottom, 44, 185, 95);
+        drawCursorArrow(cursorIndex, 44, 185, 95);
         // highlighted is set during the loop above, so the caption follows the cell selected in
         // this frame.
         int textId = itemPairs[(stateTimer << 1) + 1];
@@ -7164,42 +7164,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void updateSelectionPage() {
-        clipHeight = 317;
-        clipWidth = 4;
-        if (scores[activeSlot] != -1) {
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = 4;
+        if (pickedTeams[activeSlot] != -1) {
             if ((screenMode & 0x28) != 0) {
-                menuBottom = scores[playerIndex];
-                scores[playerIndex] = -1;
-                tilemap[playerIndex] = null;
-                imgPersos = null;
+                cursorIndex = pickedTeams[playerIndex];
+                pickedTeams[playerIndex] = -1;
+                matchTeams[playerIndex] = null;
+                imgSideEmblems = null;
             } else {
-                menuBottom = scores[activeSlot];
-                imgPersos[activeSlot] = null;
+                cursorIndex = pickedTeams[activeSlot];
+                imgSideEmblems[activeSlot] = null;
             }
-            scores[activeSlot] = -1;
-            tilemap[activeSlot] = null;
-        } else if (scores[playerIndex] != -1 && lives[activeSlot] == -1) {
-            menuBottom = scores[playerIndex];
-            scores[playerIndex] = -1;
-            tilemap[playerIndex] = null;
-            imgPersos = null;
+            pickedTeams[activeSlot] = -1;
+            matchTeams[activeSlot] = null;
+        } else if (pickedTeams[playerIndex] != -1 && pickedGroups[activeSlot] == -1) {
+            cursorIndex = pickedTeams[playerIndex];
+            pickedTeams[playerIndex] = -1;
+            matchTeams[playerIndex] = null;
+            imgSideEmblems = null;
         } else {
-            menuBottom = 0;
+            cursorIndex = 0;
         }
-        if (scores[playerIndex] == -1) {
-            fps = 360;
-            loadGroup(lives[playerIndex]);
+        if (pickedTeams[playerIndex] == -1) {
+            titleTextId = 360;
+            loadGroup(pickedGroups[playerIndex]);
         } else {
-            fps = 359;
-            loadGroup(lives[activeSlot]);
+            titleTextId = 359;
+            loadGroup(pickedGroups[activeSlot]);
         }
-        cameraX = playerCount / 8;
-        if (playerCount % 8 != 0) {
-            cameraX++;
+        gridRows = groupTeamCount / 8;
+        if (groupTeamCount % 8 != 0) {
+            gridRows++;
         }
         int visibleRows;
         if (!isAs) {
-            visibleRows = cameraX;
+            visibleRows = gridRows;
         } else {
             visibleRows = 1;
         }
@@ -7208,14 +7208,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 32-entry window (4 rows of 8) would run past the end, it is pinned to the last four
             // rows. For example, 45 entries gives 6 rows, and selection 40 gives firstVisible (6 -
             // 4) << 3 = 16, with lastVisible clamped from 48 to 45.
-            if ((roundTimer = menuBottom / 8 << 3) + 32 > playerCount) {
-                roundTimer = visibleRows - 4 << 3;
+            if ((firstVisibleRow = cursorIndex / 8 << 3) + 32 > groupTeamCount) {
+                firstVisibleRow = visibleRows - 4 << 3;
             }
         } else {
-            roundTimer = 0;
+            firstVisibleRow = 0;
         }
-        if ((bonusTimer = roundTimer + 32) > playerCount) {
-            bonusTimer = playerCount;
+        if ((visibleRowEnd = firstVisibleRow + 32) > groupTeamCount) {
+            visibleRowEnd = groupTeamCount;
         }
         // This pops the states stacked by the gameMode 4 branch of drawCardList. That is two (43
         // and 70) normally, or three (7, 71 and 70) when Config.getMode() is 8.
@@ -7230,12 +7230,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawCardList() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
         } else {
-            if (itemX == 0) {
+            if (softKeyAction == 0) {
                 if (screenMode == 4) {
-                    scores[playerIndex] = menuBottom;
+                    pickedTeams[playerIndex] = cursorIndex;
                     if (Device.getStatus() == 8) {
                         pushState(7);
                         pushState(71);
@@ -7246,23 +7246,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setNextState(-1);
                     return;
                 }
-                if (tilemap[playerIndex] == null) {
-                    scores[playerIndex] = menuBottom;
-                    loadEntry(playerIndex, scores[playerIndex]);
+                if (matchTeams[playerIndex] == null) {
+                    pickedTeams[playerIndex] = cursorIndex;
+                    loadEntry(playerIndex, pickedTeams[playerIndex]);
                     if ((screenMode & 0x1e00) != 0) {
                         setNextState(35);
                     } else if ((screenMode & 0x28) != 0) {
                         // These modes give both players the same entry.
-                        scores[activeSlot] = scores[playerIndex];
-                        loadEntry(activeSlot, scores[activeSlot]);
+                        pickedTeams[activeSlot] = pickedTeams[playerIndex];
+                        loadEntry(activeSlot, pickedTeams[activeSlot]);
                         setNextState(13);
                     } else if ((screenMode & 0xc0) != 0) {
-                        scores[activeSlot] = 0;
+                        pickedTeams[activeSlot] = 0;
                         // The section number is taken from /m and that resource is closed before
                         // /o is opened and read for it.
                         openResource("/m");
                         loadDataBuffer(1514, 919);
-                        int pos = scoreTable[7] + 1;
+                        int pos = groupOffsets[7] + 1;
                         // This reads a big-endian unsigned 16-bit section number. The 0xff masks
                         // stop sign extension; for example, bytes 0x01 and 0x2C give 300.
                         int section = (dataBuffer[pos] & 0xff) << 8 | dataBuffer[pos + 1] & 0xff;
@@ -7282,18 +7282,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setNextState(41);
                     }
                 } else {
-                    scores[activeSlot] = menuBottom;
-                    loadEntry(activeSlot, scores[activeSlot]);
+                    pickedTeams[activeSlot] = cursorIndex;
+                    loadEntry(activeSlot, pickedTeams[activeSlot]);
                     setNextState(43);
                 }
                 // The entry list is dropped once a choice is made. The method returns before the
                 // drawing below, which indexes entryData.
-                messageWidths = null;
+                groupTeams = null;
                 return;
             }
             if (!isAs) {
                 // In trial mode the cursor is held to one row of 7 items, or 2 at unlockStage 1.
-                moveCursor(playerCount, 8, cameraX, false);
+                moveCursor(groupTeamCount, 8, gridRows, false);
             } else if (demoType != 1) {
                 moveCursor(7, 8, 1, false);
             } else {
@@ -7301,10 +7301,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         drawBackground(0, 6715272);
-        drawTitleBox(fps, itemY);
+        drawTitleBox(titleTextId, titleY);
         drawHeaderBar(50, 18, 35, true);
         drawStatLabels();
-        if (tilemap[playerIndex] == null) {
+        if (matchTeams[playerIndex] == null) {
             drawSlot(playerIndex, 52, -1, true, true);
         } else {
             drawSlot(playerIndex, 52, -1, false, true);
@@ -7312,27 +7312,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawButton(1, 0, 163, 212, 0, false);
         // entryNames holds two strings per entry, and the even one is the name shown.
-        drawText(messageLines[menuBottom << 1], 120, 171, 3);
-        drawCursorArrow(menuBottom, 39, 190, 167);
+        drawText(listNames[cursorIndex << 1], 120, 171, 3);
+        drawCursorArrow(cursorIndex, 39, 190, 167);
         int listHeight;
         // At most 4 rows of 22 px are shown, so the list area is 88 px high.
-        if (cameraX > 4) {
+        if (gridRows > 4) {
             listHeight = 88;
         } else {
-            listHeight = 22 * cameraX;
+            listHeight = 22 * gridRows;
         }
         drawDivider(182, listHeight + 182, (byte) 0);
         g.setColor(7829367);
         g.fillRect(0, 182, 240, listHeight);
         // index is relative to the visible window, laid out 8 per row in 29 x 22 px cells from (8,
         // 186). For example, index 9 is drawn at (37, 208).
-        for (int index = 0; index + roundTimer < playerCount && index + roundTimer < bonusTimer; index++) {
-            int entry = index + roundTimer;
+        for (int index = 0; index + firstVisibleRow < groupTeamCount && index + firstVisibleRow < visibleRowEnd; index++) {
+            int entry = index + firstVisibleRow;
             int x = 8 + 29 * (index % 8);
             int y = 186 + 22 * (index / 8);
             // This frame marks the entry player 0 already took, but only when both players chose
             // the same character and so share this list.
-            if (scores[0] == entry && lives[0] == lives[1]) {
+            if (pickedTeams[0] == entry && pickedGroups[0] == pickedGroups[1]) {
                 g.setColor(15658734);
                 g.drawRect(x - 3, y - 3, 26, 19);
                 g.setColor(13369361);
@@ -7340,21 +7340,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(6684672);
                 g.drawRect(x - 1, y - 1, 22, 15);
             }
-            if (menuBottom == entry) {
+            if (cursorIndex == entry) {
                 g.setColor(13421772);
                 g.drawRect(x - 2, y - 2, 24, 17);
             }
-            drawSlotFrame(x, y, messageWidths[entry * 5 + 1], 0);
+            drawSlotFrame(x, y, groupTeams[entry * 5 + 1], 0);
             // In trial mode the window always starts at 0, so index equals the entry number. Only
             // the first 7 entries, or the first 2 at unlockStage 1, stay unlocked, which matches
             // the cursor limits above.
             if (isAs && (demoType != 1 && index >= 7 || demoType == 1 && index >= 2)) {
                 g.setClip(x + 1, y + 1, 19, 12);
-                g.drawImage(imgCrayon, x + 1, y + 1, 20);
+                g.drawImage(imgLock, x + 1, y + 1, 20);
                 g.setClip(0, 0, 240, 320);
             }
         }
-        drawScrollArrows(playerCount, 228, 169, listHeight + 182 + 5, 4);
+        drawScrollArrows(groupTeamCount, 228, 169, listHeight + 182 + 5, 4);
         drawMessages();
     }
 
@@ -7362,16 +7362,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The counter of 1 matches the default sides 0 and 1 under the bit rule used in
         // drawPicker.
         if (units == null) {
-            roundNumber = 1;
-            combos[0] = 0;
-            combos[1] = 1;
+            kitCounter = 1;
+            kitChoices[0] = 0;
+            kitChoices[1] = 1;
         }
-        if (imgSanable == null) {
+        if (imgKitPlayers == null) {
             openResource("/o");
-            imgSanable = new Image[8];
+            imgKitPlayers = new Image[8];
             codeBuffer = new byte[132];
-            int first = tilemap[0][0] + 1;
-            int second = tilemap[1][0] + 1;
+            int first = matchTeams[0][0] + 1;
+            int second = matchTeams[1][0] + 1;
             // the stream is read forward only, so the lower record goes first
             if (first >= second) {
                 // Player 0's palette goes in bytes 0 to 65 and player 1's in bytes 66 to 131,
@@ -7393,44 +7393,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadDataBuffer(0, 682);
             // The first chunk yields images 0, 1, 4 and 5, and the second yields 2, 3, 6 and 7.
             // Each pair is indexed by base + side.
-            imgSanable[0] = copyImage(56, 0, 33);
-            imgSanable[1] = copyImage(56, 33, 33);
-            imgSanable[4] = copyImage(56, 66, 33);
-            imgSanable[5] = copyImage(56, 99, 33);
+            imgKitPlayers[0] = copyImage(56, 0, 33);
+            imgKitPlayers[1] = copyImage(56, 33, 33);
+            imgKitPlayers[4] = copyImage(56, 66, 33);
+            imgKitPlayers[5] = copyImage(56, 99, 33);
             loadDataBuffer(682, 249);
-            imgSanable[2] = copyImage(50, 0, 27);
-            imgSanable[3] = copyImage(50, 33, 27);
-            imgSanable[6] = copyImage(50, 66, 27);
-            imgSanable[7] = copyImage(50, 99, 27);
+            imgKitPlayers[2] = copyImage(50, 0, 27);
+            imgKitPlayers[3] = copyImage(50, 33, 27);
+            imgKitPlayers[6] = copyImage(50, 66, 27);
+            imgKitPlayers[7] = copyImage(50, 99, 27);
             releaseData();
         }
         if (screenMode == 4) {
-            clipWidth = 0;
+            rightSoftKeyTextId = 0;
         } else {
-            clipWidth = 4;
+            rightSoftKeyTextId = 4;
         }
-        clipHeight = 317;
+        leftSoftKeyTextId = 317;
     }
 
     private static final void drawPicker() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             if (screenMode == 4) {
                 setNextState(5);
                 return;
             }
-            imgSanable = null;
+            imgKitPlayers = null;
             units = null;
             // For modes above 256, going back also drops the other player's pick, image and data.
             if (screenMode > 256) {
-                tilemap[activeSlot] = null;
-                imgPersos[activeSlot] = null;
-                scores[activeSlot] = -1;
+                matchTeams[activeSlot] = null;
+                imgSideEmblems[activeSlot] = null;
+                pickedTeams[activeSlot] = -1;
             }
             setNextState(-1);
             return;
         }
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             if (screenMode == 4) {
                 pushState(7);
                 pushState(70);
@@ -7442,56 +7442,56 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if ((flags[8] & 0x280c) != 0) {
             if ((flags[8] & 0x2008) != 0) {
-                roundNumber--;
+                kitCounter--;
             } else if ((flags[8] & 0x804) != 0) {
-                roundNumber++;
+                kitCounter++;
             }
             // The two sides are bits 1 of sideCounter and of sideCounter + 1, so the pair cycles
             // with period 4: counter 0 gives 0,0, 1 gives 0,1, 2 gives 1,1 and 3 gives 1,0. The
             // shift is arithmetic, so negative counters keep the same cycle (-1 acts like 3).
-            combos[0] = roundNumber >> 1 & 1;
-            combos[1] = roundNumber + 1 >> 1 & 1;
+            kitChoices[0] = kitCounter >> 1 & 1;
+            kitChoices[1] = kitCounter + 1 >> 1 & 1;
         }
         // The animation frame advances every other frame and cycles 0 to 5. Each step shifts the
         // strip 33 px up in the clipped views below.
-        if (loadProgress % 2 == 0) {
+        if (frameCounter % 2 == 0) {
             stateTimer = ++stateTimer % 6;
         }
         drawBackground(0, 6715272);
-        drawTitleBox(361, itemY);
+        drawTitleBox(361, titleY);
         drawHeaderBar(50, 18, 35, true);
         drawStatLabels();
         drawSlot(0, 52, -1, false, true);
         drawSlot(1, 52, -1, false, true);
         drawButton(1, 0, 163, 212, 0, false);
         drawText(strings[449], 120, 171, 3);
-        drawCursorArrow(menuBottom, 45, 184, 167);
+        drawCursorArrow(cursorIndex, 45, 184, 167);
         g.setColor(7829367);
         g.fillRect(0, 182, 240, 60);
         drawDivider(182, 242, (byte) 3);
-        drawText(strings[381 + combos[0]], 50, 192, 24);
-        drawText(strings[381 + combos[1]], 190, 192, 20);
+        drawText(strings[381 + kitChoices[0]], 50, 192, 24);
+        drawText(strings[381 + kitChoices[1]], 190, 192, 20);
         g.setColor(15654331);
         g.fillRect(70, 188, 32, 40);
         g.fillRect(138, 188, 32, 40);
         g.setColor(12298888);
         g.drawRect(70, 188, 32, 40);
         g.drawRect(138, 188, 32, 40);
-        g.drawImage(imgSanable[2 + combos[0]], 40, 207, 17);
+        g.drawImage(imgKitPlayers[2 + kitChoices[0]], 40, 207, 17);
         // Transform 2 is Sprite.TRANS_MIRROR, so the right-hand image faces the left one. Anchor
         // 17 is HCENTER | TOP.
-        g.drawRegion(imgSanable[6 + combos[1]], 0, 0, 19, 28, 2, 200, 207, 17);
+        g.drawRegion(imgKitPlayers[6 + kitChoices[1]], 0, 0, 19, 28, 2, 200, 207, 17);
         g.setClip(77, 191, 17, 33);
-        g.drawImage(imgSanable[0 + combos[0]], 77, 191 - stateTimer * 33, 20);
+        g.drawImage(imgKitPlayers[0 + kitChoices[0]], 77, 191 - stateTimer * 33, 20);
         g.setClip(146, 191, 17, 33);
-        g.drawImage(imgSanable[4 + combos[1]], 146, 191 - stateTimer * 33, 20);
+        g.drawImage(imgKitPlayers[4 + kitChoices[1]], 146, 191 - stateTimer * 33, 20);
         g.setClip(0, 0, 240, 320);
         drawMessages();
     }
 
     private static final void setupTeamMenu() {
         // A sessionTime of 0 means no session yet, so resources load only on the first visit.
-        if (stateStartTime == 0L) {
+        if (stateStack == 0L) {
             startGame2();
             if (screenMode == 8192) {
                 pushState(83);
@@ -7525,7 +7525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The post-decrement visits indices 10 down to 0 of this player's squad.
             int index = 11;
             while (index-- > 0) {
-                if (!units[slotCount + index].unavailable) {
+                if (!units[ownSlotBase + index].unavailable) {
                     available++;
                 }
             }
@@ -7541,7 +7541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuItems[0] = 78;
         }
         layoutList(90);
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateTeamMenu() {
@@ -7554,23 +7554,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(285, itemY);
+        drawTitleBox(285, titleY);
         drawTitle();
         drawList((String[]) null);
         drawMessages();
     }
 
     private static final void resetSquadScreen() {
-        menuBottom = 0;
-        clipHeight = -1;
-        clipWidth = 4;
-        roundTimer = 0;
-        // A selectedSlot of -1 means no slot is held. The two highlight colours mark idle and held
+        cursorIndex = 0;
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
+        firstVisibleRow = 0;
+        // A markedIndex of -1 means no slot is held. The two highlight colours mark idle and held
         // states.
-        bonusTimer = 14;
-        loserIndex = -1;
-        winnerIndex = 14483473;
-        roundOver = false;
+        visibleRowEnd = 14;
+        markedIndex = -1;
+        highlightColor = 14483473;
+        showEnergy = false;
     }
 
     private static final void updateSquadScreen() {
@@ -7580,27 +7580,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((flags[8] & 0x40) != 0) {
             setNextState(-1);
         } else if ((flags[8] & 0x1010) != 0) {
-            if (loserIndex == -1) {
-                loserIndex = menuBottom;
-                winnerIndex = 8960972;
+            if (markedIndex == -1) {
+                markedIndex = cursorIndex;
+                highlightColor = 8960972;
             } else {
-                if (loserIndex != menuBottom) {
-                    int target = menuBottom + slotCount;
-                    int source = loserIndex + slotCount;
+                if (markedIndex != cursorIndex) {
+                    int target = cursorIndex + ownSlotBase;
+                    int source = markedIndex + ownSlotBase;
                     // both in the starting eleven or both on the bench: plain swap
-                    if ((loserIndex < 11) ^ (menuBottom >= 11)) {
+                    if ((markedIndex < 11) ^ (cursorIndex >= 11)) {
                         swapItems(source, target);
                     } else {
                         Unit starter;
                         Unit substitute;
-                        if (loserIndex < 11) {
+                        if (markedIndex < 11) {
                             starter = units[source];
                             substitute = units[target];
                         } else {
                             starter = units[target];
                             substitute = units[source];
                         }
-                        // Each early return below leaves selectedSlot and highlightColor as they
+                        // Each early return below leaves markedIndex and highlightColor as they
                         // are, so the selection stays held.
                         if (substitute.linkRole == 2 || starter.unavailable || substitute.unavailable) {
                             return;
@@ -7617,48 +7617,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                             starter.partner = null;
                             substitute.linkRole = 0;
                             substitute.partner = null;
-                            levelIndex--;
+                            linkCount--;
                         } else {
                             // A new link needs an unlinked substitute and fewer than three links
                             // already, so linkCount stays within 0 to 3.
-                            if (substitute.partner != null || levelIndex >= 3) {
+                            if (substitute.partner != null || linkCount >= 3) {
                                 return;
                             }
                             starter.linkRole = 2;
                             starter.partner = substitute;
                             substitute.linkRole = 1;
                             substitute.partner = starter;
-                            levelIndex++;
+                            linkCount++;
                         }
                     }
                 }
-                loserIndex = -1;
-                winnerIndex = 14483473;
+                markedIndex = -1;
+                highlightColor = 14483473;
             }
         } else {
             scrollSelection();
         }
         drawBackground(0, 6715272);
-        drawTitleBox(57, itemType);
+        drawTitleBox(57, compactTitleY);
         drawDetailScreen((byte) 3);
-        // Java masks an int shift count to five bits, so when no slot is held (selectedSlot is -1)
+        // Java masks an int shift count to five bits, so when no slot is held (markedIndex is -1)
         // the second term is 1 << 31, the sign bit, and only the cursor slot's low bit marks a
         // row.
-        drawItemGrid(playerIndex, 53, 58, 1 << menuBottom | 1 << loserIndex, false);
+        drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex | 1 << markedIndex, false);
         drawMessages();
     }
 
     private static final void setupFormationScreen() {
-        int config = tilemap[playerIndex][2];
+        int config = matchTeams[playerIndex][2];
         int formation;
         // In the config word, flag 0x1000 selects row 0 with its formation in bits 8 to 11.
         // Otherwise bits 2 to 5 give the formation, shown one row lower.
         if ((config & 0x1000) != 0) {
             formation = config >> 8 & 0xf;
-            menuBottom = 0;
+            cursorIndex = 0;
         } else {
             formation = config >> 2 & 0xf;
-            menuBottom = formation + 1;
+            cursorIndex = formation + 1;
         }
         // The list is eleven rows of five shorts: text id or -1, formation index, variant count,
         // current variant and tab offset. Row 0 is the fixed entry with text 110 and one variant.
@@ -7673,8 +7673,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             int base = (index + 1) * 5;
             menuItems[base] = -1;
             menuItems[base + 1] = (short) index;
-            menuItems[base + 2] = (short) levelObjects[index];
-            if (menuBottom == index + 1) {
+            menuItems[base + 2] = (short) formationVariants[index];
+            if (cursorIndex == index + 1) {
                 menuItems[base + 3] = (short) (config & 3);
             } else {
                 menuItems[base + 3] = 0;
@@ -7683,60 +7683,60 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // This keeps the selected row inside the ten-row window. For example, slot 10 gives rows 1
         // to 10.
-        roundTimer = MathUtil.max(0, menuBottom - 9);
-        bonusTimer = roundTimer + 10;
-        textLines = new int[7];
-        textLines[0] = formation + 138;
-        textLines[1] = 123;
-        textLines[2] = 155;
-        textLines[3] = 20;
-        textLines[4] = textHeight(strings[textLines[0]]);
-        textLines[5] = 155;
-        textLines[6] = 127;
-        itemTimer = 45;
-        clipHeight = -1;
-        clipWidth = 4;
+        firstVisibleRow = MathUtil.max(0, cursorIndex - 9);
+        visibleRowEnd = firstVisibleRow + 10;
+        labelLayouts = new int[7];
+        labelLayouts[0] = formation + 138;
+        labelLayouts[1] = 123;
+        labelLayouts[2] = 155;
+        labelLayouts[3] = 20;
+        labelLayouts[4] = textHeight(strings[labelLayouts[0]]);
+        labelLayouts[5] = 155;
+        labelLayouts[6] = 127;
+        screenTimer = 45;
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateFormationScreen() {
-        int current = 5 * menuBottom;
+        int current = 5 * cursorIndex;
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
-        } else if ((flags[8] & 0x201) != 0 && menuBottom > 0 || (flags[8] & 0x8002) != 0 && menuBottom < 10) {
+        } else if ((flags[8] & 0x201) != 0 && cursorIndex > 0 || (flags[8] & 0x8002) != 0 && cursorIndex < 10) {
             SoundManager.playSound(1, false);
-            if (menuBottom != 0) {
+            if (cursorIndex != 0) {
                 menuItems[current + 3] = 0;
             }
             if ((flags[8] & 0x8002) != 0) {
-                menuBottom++;
+                cursorIndex++;
                 // The window scrolls only while its end is below 11 rows. For example, moving to
                 // slot 10 from window 0..10 shifts it to 1..11.
-                if (bonusTimer < 11 && menuBottom == bonusTimer) {
-                    bonusTimer = ++roundTimer + 10;
+                if (visibleRowEnd < 11 && cursorIndex == visibleRowEnd) {
+                    visibleRowEnd = ++firstVisibleRow + 10;
                 }
             } else {
-                menuBottom--;
-                if (roundTimer > 0 && menuBottom < roundTimer) {
-                    bonusTimer = --roundTimer + 10;
+                cursorIndex--;
+                if (firstVisibleRow > 0 && cursorIndex < firstVisibleRow) {
+                    visibleRowEnd = --firstVisibleRow + 10;
                 }
             }
-            int selected = 5 * menuBottom;
+            int selected = 5 * cursorIndex;
             short formation = menuItems[selected + 1];
             // Masking with 0xfc0 keeps bits 6 to 11 and clears the 0x1000 flag, the formation in
             // bits 2 to 5 and the variant in bits 0 to 1. A new row therefore starts at variant 0,
             // matching the reset of cellCodes[current + 3] above.
-            tilemap[playerIndex][2] &= 0xfc0;
-            if (menuBottom == 0) {
-                tilemap[playerIndex][2] |= 0x1000;
+            matchTeams[playerIndex][2] &= 0xfc0;
+            if (cursorIndex == 0) {
+                matchTeams[playerIndex][2] |= 0x1000;
             } else {
-                tilemap[playerIndex][2] |= formation << 2;
+                matchTeams[playerIndex][2] |= formation << 2;
             }
-            pathNodes[playerIndex] = buildCurve(playerIndex);
-            textLines[0] = formation + 138;
-            textLines[2] = 155;
-            textLines[4] = textHeight(strings[textLines[0]]);
-            itemTimer = 45;
+            formationSpots[playerIndex] = buildCurve(playerIndex);
+            labelLayouts[0] = formation + 138;
+            labelLayouts[2] = 155;
+            labelLayouts[4] = textHeight(strings[labelLayouts[0]]);
+            screenTimer = 45;
         } else if ((flags[8] & 0x280c) != 0 && menuItems[current + 2] > 1) {
             int variant = menuItems[current + 3];
             if ((flags[8] & 0x804) != 0) {
@@ -7751,14 +7751,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Only bits 0 and 1 are replaced, so a variant fits only while the row's variant count
             // is at most 4.
-            tilemap[playerIndex][2] = tilemap[playerIndex][2] & ~3 | variant;
-            pathNodes[playerIndex] = buildCurve(playerIndex);
+            matchTeams[playerIndex][2] = matchTeams[playerIndex][2] & ~3 | variant;
+            formationSpots[playerIndex] = buildCurve(playerIndex);
             menuItems[current + 3] = (short) variant;
         } else {
             scrollLabel(0);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(56, itemType);
+        drawTitleBox(56, compactTitleY);
         drawHeaderBar(30, 18, 35, true);
         drawSlot(0, 32, -1, false, false);
         drawSlot(1, 32, -1, false, false);
@@ -7768,7 +7768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawItemGrid(0, 62, 81, 0, false);
         drawItemGrid(1, 178, 81, 0, true);
         int y = 135;
-        for (int row = roundTimer; row < bonusTimer; row++) {
+        for (int row = firstVisibleRow; row < visibleRowEnd; row++) {
             int base = row * 5;
             int shift = menuItems[base + 4];
             int style;
@@ -7776,7 +7776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // unchanged.
             if (menuItems[base + 2] == 0) {
                 style = 2;
-            } else if (row == menuBottom) {
+            } else if (row == cursorIndex) {
                 if (shift < 6) {
                     // The tab eases toward an offset of 6 by about 150/256 of the remaining gap.
                     // From 0 it goes 3, 4, 5, then stops at 5, because (6 - 5) * 150 >> 8 is 0.
@@ -7797,9 +7797,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // formations holds three values per lineup. For example, index 2 reads bytes 6 to
                 // 8 and joins them as "a-b-c".
                 int lineup = menuItems[base + 1] * 3;
-                label = new StringBuffer().append(String.valueOf(levelData[lineup])).append('-')
-                        .append(String.valueOf(levelData[lineup + 1])).append('-')
-                        .append(String.valueOf(levelData[lineup + 2])).toString();
+                label = new StringBuffer().append(String.valueOf(formationLines[lineup])).append('-')
+                        .append(String.valueOf(formationLines[lineup + 1])).append('-')
+                        .append(String.valueOf(formationLines[lineup + 2])).toString();
             }
             if (menuItems[base + 2] > 1) {
                 int extra = 0;
@@ -7830,20 +7830,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         menuItems = menuLayouts[28];
         layoutList(90);
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateInfoMenu() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(137, itemY);
+        drawTitleBox(137, titleY);
         drawList((String[]) null);
         drawMessages();
     }
 
     private static final void setupFinishMenu() {
-        if (itemX == -1) {
+        if (softKeyAction == -1) {
             prepareScene(true);
         }
         if (screenMode == 4) {
@@ -7860,14 +7860,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         setCellFlag(64, isAs && demoType == 0);
         setCellValue(64, clipY);
         layoutList(90);
-        clipWidth = -1;
+        rightSoftKeyTextId = -1;
     }
 
     private static final void updateFinishMenu() {
         handleSoftKeys();
         // Confirming entry 0 while a request URL is set hands the URL to the platform. Any
         // exception is ignored and the screen moves to state 65 either way.
-        if (demoUrl != null && itemX == 0 && menuItems[menuBottom] == 0) {
+        if (demoUrl != null && softKeyAction == 0 && menuItems[cursorIndex] == 0) {
             try {
                 appMidlet.platformRequest(demoUrl);
             } catch (Throwable e) {}
@@ -7876,7 +7876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleMenuInput(true);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(clipX, itemY);
+        drawTitleBox(clipX, titleY);
         drawSummary();
         drawResults();
         drawList((String[]) null);
@@ -7886,7 +7886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void setupMatchResult() {
         // A pendingKey of -1 marks first entry. A later pass, returning here from another screen,
         // only resets the navigation targets.
-        if (itemX == -1) {
+        if (softKeyAction == -1) {
             // Bit 1 is clear at this point, so resultFlags & 3 equals bit 0, which is compared
             // with the player's side to pick the sound.
             if (screenMode != 256 && (GameState.resultFlags & 2) == 0) {
@@ -7897,23 +7897,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             prepareScene(true);
-            clipHeight = 317;
-            clipWidth = -1;
+            leftSoftKeyTextId = 317;
+            rightSoftKeyTextId = -1;
             return;
         }
-        clipHeight = -1;
-        clipWidth = 4;
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void drawMatchStatistics() {
         handleSoftKeys();
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             setNextState(52);
-        } else if (itemX == 1) {
+        } else if (softKeyAction == 1) {
             setNextState(-1);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(282, itemY);
+        drawTitleBox(282, titleY);
         drawSummary();
         drawResults();
         drawDivider(102);
@@ -7958,21 +7958,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawScorerList() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
             return;
         }
-        if ((flags[8] & 0x201) != 0 && roundTimer > 0) {
-            bonusTimer = --roundTimer + 9;
-        } else if ((flags[8] & 0x8002) != 0 && bonusTimer < GameState.goalCounts[0] + GameState.goalCounts[1]) {
+        if ((flags[8] & 0x201) != 0 && firstVisibleRow > 0) {
+            visibleRowEnd = --firstVisibleRow + 9;
+        } else if ((flags[8] & 0x8002) != 0 && visibleRowEnd < GameState.goalCounts[0] + GameState.goalCounts[1]) {
             // The nine-row window moves down only until its end reaches the total goal count.
-            bonusTimer = ++roundTimer + 9;
+            visibleRowEnd = ++firstVisibleRow + 9;
         }
         drawBackground(0, 6715272);
-        drawTitleBox(176, itemY);
+        drawTitleBox(176, titleY);
         drawSummary();
         drawResults();
-        int row = roundTimer;
+        int row = firstVisibleRow;
         // With no scorer at the window's first row, nothing is listed.
         if (GameState.scorers[row] != null) {
             drawDivider(105);
@@ -7987,7 +7987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(0, y, 180, 18);
                 g.setColor(7829367);
                 g.fillRect(180, y, 60, 18);
-                g.drawImage(imgPersos[team], 22, y + 2, 20);
+                g.drawImage(imgSideEmblems[team], 22, y + 2, 20);
                 String label = GameState.scorers[row].name;
                 // When the scorer's own team differs from the side credited, the name gets the
                 // texts[177] suffix.
@@ -8009,7 +8009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 y++;
                 row++;
                 // Listing stops at the array end, at the first empty entry, or after nine rows.
-                if (row >= GameState.scorers.length || GameState.scorers[row] == null || row >= roundTimer + 9) {
+                if (row >= GameState.scorers.length || GameState.scorers[row] == null || row >= firstVisibleRow + 9) {
                     drawDivider(y - 1);
                     drawScrollArrows(GameState.goalCounts[0] + GameState.goalCounts[1], 236, 95, y - 1 + 3 + 2, 8);
                     break;
@@ -8020,7 +8020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void setupPostMatchMenu() {
-        if (itemX == -1) {
+        if (softKeyAction == -1) {
             prepareScene(true);
         }
         if (isAs && demoType != 2) {
@@ -8049,7 +8049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setCellValue(79, 269);
                 }
                 // Text 39 is used before the last round and text 55 on the last one.
-                if (frameCount < tickCount - 1) {
+                if (currentRound < roundCount - 1) {
                     setCellLevel(79, 39);
                 } else {
                     setCellLevel(79, 55);
@@ -8064,15 +8064,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         layoutList(90);
-        clipHeight = 317;
-        clipWidth = -1;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = -1;
     }
 
     private static final void updatePostMatchMenu() {
         handleSoftKeys();
         // This has the same URL handling as the finish menu: failures are ignored and state 65
         // follows.
-        if (demoUrl != null && itemX == 0 && menuItems[menuBottom] == 0) {
+        if (demoUrl != null && softKeyAction == 0 && menuItems[cursorIndex] == 0) {
             try {
                 appMidlet.platformRequest(demoUrl);
             } catch (Throwable e) {}
@@ -8081,7 +8081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleMenuInput(true);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(284, itemY);
+        drawTitleBox(284, titleY);
         drawSummary();
         drawResults();
         drawList((String[]) null);
@@ -8090,18 +8090,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void setupResultMessage() {
         SoundManager.playSound(14);
-        clipHeight = 317;
-        clipWidth = -1;
-        screenHeight = 0;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = -1;
+        pageIndex = 0;
         if (screenMode == 8192) {
             configureMenu(90, 2);
             messageText = strings[121];
         } else {
-            configureMenu(fps, 2);
+            configureMenu(titleTextId, 2);
             updateStatusFlags(true);
-            if (!soundOn) {
-                messageText = new StringBuffer().append(strings[89]).append('|').append(strings[fps]).toString();
-            } else if (!paused) {
+            if (!divisionChange) {
+                messageText = new StringBuffer().append(strings[89]).append('|').append(strings[titleTextId]).toString();
+            } else if (!topDivision) {
                 messageText = strings[85];
             } else {
                 messageText = strings[84];
@@ -8113,34 +8113,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawResultMessage() {
         handleSoftKeys();
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             // Confirm first closes any info pages, then shows the notice page once, then leaves.
             // Setting pendingKey to -1 consumes the key for this frame.
-            if (menuTimer > 0) {
-                menuTimer = 0;
-                itemX = -1;
-            } else if (pendingText != null && screenHeight == 0) {
-                screenHeight++;
-                itemX = -1;
+            if (popupTimer > 0) {
+                popupTimer = 0;
+                softKeyAction = -1;
+            } else if (pendingText != null && pageIndex == 0) {
+                pageIndex++;
+                softKeyAction = -1;
             } else {
                 setNextState(-1);
             }
         }
         drawBackground(0, 6715272);
         drawSprite(0, 160, 6);
-        if (iggMiniLapin != null) {
-            g.drawImage(iggMiniLapin, 120, 160, 3);
+        if (imgTrophy != null) {
+            g.drawImage(imgTrophy, 120, 160, 3);
         }
-        if (menuTimer > 0) {
-            setFont(menuFont, charMap);
+        if (popupTimer > 0) {
+            setFont(menuFont, menuCharMap);
             updateMenu(160, false);
-            setFont(mainFont, charWidths);
-        } else if (screenHeight == 0) {
+            setFont(mainFont, mainCharMap);
+        } else if (pageIndex == 0) {
             drawLines(messageText, '|', 120, 160, 3, -1);
         } else if (pendingText != null) {
-            setFont(menuFont, charMap);
+            setFont(menuFont, menuCharMap);
             drawText(strings[14], 120, 150, 33);
-            setFont(mainFont, charWidths);
+            setFont(mainFont, mainCharMap);
             drawLines(pendingText, '|', 120, 154, 17, -1);
         }
         drawMessages();
@@ -8149,22 +8149,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void setupNoticeMessage() {
         saveConfig();
         SoundManager.playSound(14);
-        clipHeight = 317;
-        clipWidth = -1;
-        screenHeight = 0;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = -1;
+        pageIndex = 0;
         loadBackground();
     }
 
     private static final void drawNoticeMessage() {
         handleSoftKeys();
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             setNextState(-1);
         }
         drawBackground(0, 6715272);
         drawSprite(0, 160, 6);
-        setFont(menuFont, charMap);
+        setFont(menuFont, menuCharMap);
         drawText(strings[14], 120, 150, 33);
-        setFont(mainFont, charWidths);
+        setFont(mainFont, mainCharMap);
         drawLines(pendingText, '|', 120, 154, 17, -1);
         drawMessages();
     }
@@ -8172,11 +8172,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void setupStageMenu() {
         ensureNames();
         if ((screenMode & 0x1400) != 0) {
-            fps = 105;
+            titleTextId = 105;
         } else {
-            fps = 269;
+            titleTextId = 269;
         }
-        if (screenMode == 2048 && !mapLoaded) {
+        if (screenMode == 2048 && !competitionOver) {
             menuItems = menuLayouts[46];
             setCellValue(77, 270);
             setCellLevel(77, 37);
@@ -8184,9 +8184,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuItems = menuLayouts[45];
             if ((screenMode & 0x1400) != 0) {
                 // Bit 0 of stageFlags takes priority over bit 4.
-                if ((tileSet & 1) != 0) {
+                if ((stageFlags & 1) != 0) {
                     setCellLevel(77, 38);
-                } else if ((tileSet & 0x10) != 0) {
+                } else if ((stageFlags & 0x10) != 0) {
                     setCellLevel(77, 39);
                 } else {
                     setCellLevel(77, 36);
@@ -8198,7 +8198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         layoutList(90);
-        clipWidth = -1;
+        rightSoftKeyTextId = -1;
         loadBackground();
     }
 
@@ -8206,7 +8206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(fps, itemY);
+        drawTitleBox(titleTextId, titleY);
         drawList((String[]) null);
         drawMessages();
     }
@@ -8216,8 +8216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSprite(0, 160, 6);
         drawText(strings[107], 120, 160, 3);
         // The message stays for tickerDelay frames before moving to the next state.
-        if (itemTimer != 0) {
-            itemTimer--;
+        if (screenTimer != 0) {
+            screenTimer--;
             return;
         }
         setNextState(-1);
@@ -8226,29 +8226,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void setupExtrasMenu() {
         menuItems = menuLayouts[56];
         layoutList(90);
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateExtrasMenu() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(280, itemY);
+        drawTitleBox(280, titleY);
         drawTitle();
         drawList((String[]) null);
         drawMessages();
     }
 
     private static final void setupGallery() {
-        clipHeight = -1;
-        clipWidth = 4;
-        screenHeight = 0;
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
+        pageIndex = 0;
         restoreButton();
     }
 
     private static final void drawGallery() {
         handleSoftKeys();
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
             return;
         }
@@ -8258,12 +8258,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         drawBackground(0, 6715272);
-        drawTitleBox(151, itemY);
+        drawTitleBox(151, titleY);
         drawButton(1, 0, 61, 217, 0, false);
-        drawText(strings[itemSprites[screenHeight]], 120, 69, 3);
-        drawCursorArrow(menuBottom, 34, 195, 65);
+        drawText(strings[trophyNameTexts[pageIndex]], 120, 69, 3);
+        drawCursorArrow(cursorIndex, 34, 195, 65);
         drawSprite(120, 80, 17);
-        g.drawImage(iggMiniLapin, 120, 154, 3);
+        g.drawImage(imgTrophy, 120, 154, 3);
         g.setColor(13421772);
         g.fillRect(0, 236, 240, 14);
         drawDivider(236, 250, (byte) 0);
@@ -8271,10 +8271,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // one marker per item: current, unlocked or locked
         for (int item = 0; item < 16; item++) {
             int fillColor;
-            if (screenHeight == item) {
+            if (pageIndex == item) {
                 g.setColor(10031377);
                 fillColor = 15636753;
-            } else if ((saveFlags & 1 << item) != 0) {
+            } else if ((trophyFlags & 1 << item) != 0) {
                 g.setColor(4500189);
                 fillColor = 30651;
             } else {
@@ -8292,42 +8292,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void setupNoteMenu() {
         menuItems = menuLayouts[17];
         setCellLevel(13, 60);
-        frameDelay = textHeight(strings[348]) + 10;
+        textBoxHeight = textHeight(strings[348]) + 10;
         // The menu starts below the note: 90 plus the measured text size, the 10 added above, and
         // 8 more.
-        layoutList(90 + frameDelay + 8);
-        clipWidth = 4;
+        layoutList(90 + textBoxHeight + 8);
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateNoteMenu() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(132, itemY);
+        drawTitleBox(132, titleY);
         drawBanner(strings[348], 93);
         drawList((String[]) null);
         drawMessages();
     }
 
     private static final void initNewGame() {
-        saveFlags = 0;
-        recordId = 0;
+        trophyFlags = 0;
+        unlockFlags = 0;
         volume = 0;
-        slotState = 0;
+        lastUnlockedScenario = 0;
         if (settings[2] == 3) {
             settings[2] = 0;
         }
         settings[3] = 3;
         setCellFlag(91, true);
         setCellFlag(95, true);
-        soundIndex &= ~0x10;
+        savedGameFlags &= ~0x10;
         // Each record store gets 25 bytes, matching the five-byte packing used when a new record
         // is saved.
         saveRecord("fgc", buildHeader(true), 25);
         saveRecord("fkc", buildHeader(false), 25);
         clearSaves(true);
         deleteRecords();
-        itemTimer = 27;
+        screenTimer = 27;
         resetSession();
     }
 
@@ -8336,8 +8336,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSprite(0, 160, 6);
         drawLines(strings[106], '|', 120, 160, 3, -1);
         // The screen stays up for 27 updates before the state changes.
-        if (itemTimer != 0) {
-            itemTimer--;
+        if (screenTimer != 0) {
+            screenTimer--;
             return;
         }
         setNextState(-1);
@@ -8348,21 +8348,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         layoutList(90);
         int value = settings[4];
         stateTimer = value;
-        menuBottom = value;
+        cursorIndex = value;
         // This keeps the saved row visible in a 12-row window that ends at the cursor. Cursor 15
         // gives rows 4 to 15.
-        if (value >= bonusTimer) {
-            roundTimer = menuBottom - 12 + 1;
-            bonusTimer = menuBottom + 1;
+        if (value >= visibleRowEnd) {
+            firstVisibleRow = cursorIndex - 12 + 1;
+            visibleRowEnd = cursorIndex + 1;
         }
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateOptionMenu() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(252, itemY);
+        drawTitleBox(252, titleY);
         drawTitle();
         drawList((String[]) null);
         drawMessages();
@@ -8372,13 +8372,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuItems = menuLayouts[47];
         setCellIfFlag(50, (byte) 16, 41);
         layoutList(90);
-        if (menuBottom < menuCount) {
+        if (cursorIndex < menuCount) {
             // The 18 skips the first nine text and count pairs, and only the text index is used.
             // Cursor 0 reads tipTexts[18], which is 228. The 10 adds padding around the wrapped
             // text.
-            frameDelay = textHeight(messageText = strings[frameRunsLarge[18 + (menuBottom << 1)]]) + 10;
+            textBoxHeight = textHeight(messageText = strings[helpPages[18 + (cursorIndex << 1)]]) + 10;
         }
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateTipsMenu() {
@@ -8386,17 +8386,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         // The tip text is cached, so it is only looked up again when one of these key bits is set,
         // letting it follow the cursor.
-        if ((flags[8] & 0x8203) != 0 && menuBottom < menuCount) {
-            frameDelay = textHeight(messageText = strings[frameRunsLarge[18 + (menuBottom << 1)]]) + 10;
+        if ((flags[8] & 0x8203) != 0 && cursorIndex < menuCount) {
+            textBoxHeight = textHeight(messageText = strings[helpPages[18 + (cursorIndex << 1)]]) + 10;
         }
         drawBackground(0, 6715272);
-        drawTitleBox(19, itemY);
+        drawTitleBox(19, titleY);
         drawTitle();
-        if (menuBottom < menuCount) {
+        if (cursorIndex < menuCount) {
             g.setColor(7829367);
-            g.fillRect(0, 200, 240, frameDelay);
-            drawDivider(200, 200 + frameDelay, (byte) 0);
-            drawLines(messageText, '|', 120, 200 + (frameDelay >> 1), 3, -1);
+            g.fillRect(0, 200, 240, textBoxHeight);
+            drawDivider(200, 200 + textBoxHeight, (byte) 0);
+            drawLines(messageText, '|', 120, 200 + (textBoxHeight >> 1), 3, -1);
         }
         drawList((String[]) null);
         drawMessages();
@@ -8405,21 +8405,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void initPlayerSelect() {
         if (GameState.pendingEvent != -1) {
             if (screenMode == 64) {
-                menuBottom = GameState.activeSlot;
+                cursorIndex = GameState.activeSlot;
             } else {
-                menuBottom = GameState.activePlayer.listIndex;
+                cursorIndex = GameState.activePlayer.listIndex;
             }
             prepareScene(true);
         } else {
-            menuBottom = 0;
+            cursorIndex = 0;
             initTables();
         }
-        clipHeight = 317;
-        clipWidth = 4;
-        roundTimer = 0;
-        bonusTimer = 14;
-        winnerIndex = 14483473;
-        roundOver = false;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = 4;
+        firstVisibleRow = 0;
+        visibleRowEnd = 14;
+        highlightColor = 14483473;
+        showEnergy = false;
     }
 
     private static final void updatePlayerSelect() {
@@ -8433,51 +8433,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if ((flags[8] & 0x1030) != 0) {
             if (screenMode == 64) {
-                winnerIndex = 8960972;
+                highlightColor = 8960972;
                 if (GameState.pendingEvent == -1) {
                     // Rows from 11 on are swapped into slot 0 (row 11) or slot 10 (later rows)
                     // before they become active.
-                    if (menuBottom >= 11) {
-                        if (menuBottom == 11) {
-                            loserIndex = 0;
+                    if (cursorIndex >= 11) {
+                        if (cursorIndex == 11) {
+                            markedIndex = 0;
                         } else {
-                            loserIndex = 10;
+                            markedIndex = 10;
                         }
-                        swapItems(loserIndex, menuBottom);
-                        GameState.activeSlot = loserIndex;
+                        swapItems(markedIndex, cursorIndex);
+                        GameState.activeSlot = markedIndex;
                     } else {
-                        GameState.activeSlot = menuBottom;
+                        GameState.activeSlot = cursorIndex;
                     }
                     setNextState(13);
                 } else {
-                    if (menuBottom >= 11) {
-                        if (menuBottom == 11) {
-                            loserIndex = 0;
+                    if (cursorIndex >= 11) {
+                        if (cursorIndex == 11) {
+                            markedIndex = 0;
                         } else {
-                            loserIndex = 10;
+                            markedIndex = 10;
                         }
-                        Unit outgoing = units[loserIndex + slotCount];
-                        outgoing.partner = units[menuBottom + slotCount];
+                        Unit outgoing = units[markedIndex + ownSlotBase];
+                        outgoing.partner = units[cursorIndex + ownSlotBase];
                         GameState.substitute(outgoing);
-                        GameState.activeSlot = loserIndex;
+                        GameState.activeSlot = markedIndex;
                     } else {
-                        GameState.activeSlot = menuBottom;
+                        GameState.activeSlot = cursorIndex;
                     }
                     GameState.activePlayer.inactive = true;
                     GameState.changed = true;
                     (GameState.activePlayer = GameState.lineup[GameState.activeSlot]).inactive = false;
                     setNextState(-1);
                 }
-            } else if (menuBottom != 0 && menuBottom < 11 && !units[menuBottom + slotCount].inactive) {
-                winnerIndex = 8960972;
+            } else if (cursorIndex != 0 && cursorIndex < 11 && !units[cursorIndex + ownSlotBase].inactive) {
+                highlightColor = 8960972;
                 // Choosing the player who is already active only leaves the screen.
-                if (menuBottom != GameState.activePlayer.listIndex) {
+                if (cursorIndex != GameState.activePlayer.listIndex) {
                     if (GameState.pendingEvent == 10) {
-                        GameState.passTo(units[menuBottom + slotCount]);
+                        GameState.passTo(units[cursorIndex + ownSlotBase]);
                     } else if (GameState.pendingEvent == 6) {
-                        GameState.crossTo(units[menuBottom + slotCount]);
+                        GameState.crossTo(units[cursorIndex + ownSlotBase]);
                     } else if (GameState.pendingEvent == 14) {
-                        GameState.throwTo(units[menuBottom + slotCount]);
+                        GameState.throwTo(units[cursorIndex + ownSlotBase]);
                     }
                     GameState.updateSelection(true);
                 }
@@ -8486,55 +8486,55 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         scrollSelection();
         if (screenMode != 64) {
-            if (menuBottom != 0 && menuBottom < 11) {
-                clipHeight = 317;
+            if (cursorIndex != 0 && cursorIndex < 11) {
+                leftSoftKeyTextId = 317;
             } else {
-                clipHeight = -1;
+                leftSoftKeyTextId = -1;
             }
         }
         drawBackground(0, 6715272);
-        drawTitleBox(357, itemType);
+        drawTitleBox(357, compactTitleY);
         drawDetailScreen((byte) 1);
         // The highlight is a bit mask with one bit per row, so the cursor must stay below 32.
-        drawItemGrid(playerIndex, 53, 58, 1 << menuBottom, false);
+        drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex, false);
         drawMessages();
     }
 
     private static final void initRoundStart() {
         prepareScene(true);
-        clipHeight = 317;
-        clipWidth = -1;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = -1;
         GameState.reset();
-        effectX = -1;
-        soundIndex &= ~0x10;
+        newRecordRank = -1;
+        savedGameFlags &= ~0x10;
         saveConfig();
     }
 
     private static final void updateRoundSummary() {
         handleSoftKeys();
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             if (GameState.period >= GameState.periodCount - 1) {
                 resetMenu(true);
                 loadConfig(false);
                 setNextState(78);
                 // Index 14 is the value of the fifth record, so any total above it earns a place
                 // in the score table.
-                if (GameState.totalScore > unitOrder[14]) {
+                if (GameState.totalScore > recordTable[14]) {
                     pushState(nextState);
                     pushState(57);
                     nextState = 76;
                 }
                 // The records are only needed for this comparison, and the new-record screen loads
                 // them again.
-                unitOrder = null;
+                recordTable = null;
             } else {
                 setNextState(-1);
             }
         }
         drawBackground(0, 6715272);
-        drawTitleBox(26, itemY);
+        drawTitleBox(26, titleY);
         // This is a 16-pixel margin plus three rows. With lineHeight 12 it gives 52.
-        int statsHeight = 16 + textX * 3;
+        int statsHeight = 16 + fontHeight * 3;
         drawButton(1, 0, 60, 212, 0, false);
         drawText(strings[163], 20, 68, 6);
         drawText(new StringBuffer().append(Integer.toString(GameState.period + 1)).append('/').append(Integer.toString(GameState.periodCount)).toString(),
@@ -8546,13 +8546,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Shifting right by 8 drops the low eight bits of the distance, so 2560 shows as 10.
         drawText(new StringBuffer().append(Integer.toString(GameState.distance >> 8)).append(strings[34]).toString(), 90, 92, 20);
         drawText(Integer.toString(GameState.distancePoints), 195, 92, 24);
-        int angleY = 92 + textX + 4;
+        int angleY = 92 + fontHeight + 4;
         drawText(strings[24], 20, angleY, 20);
         // An angle of 64 units is shown as 0 degrees and 0 units as 90. Angle 32 shows 45, and
         // integer division truncates, so angle 10 shows 76.
         drawText(new StringBuffer().append(Integer.toString(90 - GameState.angle * 90 / 64)).append('\u00b0').toString(), 90, angleY, 20);
         drawText(Integer.toString(GameState.anglePoints), 195, angleY, 24);
-        int timeY = angleY + (textX + 4);
+        int timeY = angleY + (fontHeight + 4);
         drawText(strings[54], 20, timeY, 20);
         drawText(GameState.formatElapsedTime(), 90, timeY, 20);
         drawText(Integer.toString(GameState.timePoints), 195, timeY, 24);
@@ -8562,7 +8562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(Integer.toString(GameState.baseScore), 195, panelY + 8, 10);
         drawText(new StringBuffer().append(' ').append(strings[36]).toString(), 195, panelY + 8, 6);
         panelY += 28;
-        int bonusHeight = 20 + (textX << 2);
+        int bonusHeight = 20 + (fontHeight << 2);
         g.setColor(7829367);
         g.fillRect(0, panelY, 240, bonusHeight);
         drawDivider(panelY, panelY + bonusHeight, (byte) 0);
@@ -8571,7 +8571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(new StringBuffer().append('#').append(Integer.toString(GameState.targetNumber)).toString(), 90, panelY, 20);
         drawText(new StringBuffer().append("/ ").append(Integer.toString(GameState.targetNumber)).toString(), 145, panelY, 20);
         drawText(Integer.toString(GameState.targetPoints), 195, panelY, 24);
-        int conditionY = panelY + (4 + textX);
+        int conditionY = panelY + (4 + fontHeight);
         int firstLabel;
         int secondLabel;
         String factor;
@@ -8597,13 +8597,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(strings[firstLabel], 90, conditionY, 20);
         // The shift applies to the sum, so the factor sits half a row below the first condition
         // line. With lineHeight 12 that is 8 pixels.
-        int factorY = conditionY + (textX + 4 >> 1);
+        int factorY = conditionY + (fontHeight + 4 >> 1);
         drawText(factor, 145, factorY, 20);
         drawText(Integer.toString(GameState.conditionPoints), 195, factorY, 24);
-        int secondY = factorY + (textX + 4 >> 1);
+        int secondY = factorY + (fontHeight + 4 >> 1);
         drawText(strings[45], 20, secondY, 20);
         drawText(strings[secondLabel], 90, secondY, 20);
-        int difficultyY = secondY + (4 + textX);
+        int difficultyY = secondY + (4 + fontHeight);
         String difficultyFactor;
         switch (settings[2]) {
             case 0:
@@ -8624,7 +8624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(strings[28 + settings[2]], 90, difficultyY, 20);
         drawText(difficultyFactor, 145, difficultyY, 20);
         drawText(Integer.toString(GameState.roundScore), 195, difficultyY, 24);
-        int totalY = difficultyY + (textX + 17);
+        int totalY = difficultyY + (fontHeight + 17);
         drawButton(0, 240, totalY, 212, 0, true);
         drawText(strings[42], 60, totalY + 8, 6);
         drawText(Integer.toString(GameState.roundScore), 195, totalY + 8, 10);
@@ -8640,15 +8640,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void initRoundSummary() {
         resetMenu(true);
-        clipHeight = 317;
-        clipWidth = -1;
-        effectX = -1;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = -1;
+        newRecordRank = -1;
         loadBackground();
     }
 
     private static final void updateFinalResult() {
         handleSoftKeys();
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             if (GameState.results[playerIndex] == 0) {
                 setNextState(77);
             } else {
@@ -8656,26 +8656,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadConfig(true);
                 // For times the comparison is reversed, because only a time below the fifth
                 // record's enters the table.
-                if (GameState.totalTime < unitOrder[14]) {
+                if (GameState.totalTime < recordTable[14]) {
                     pushState(nextState);
                     pushState(57);
                     nextState = 76;
                 }
-                unitOrder = null;
+                recordTable = null;
             }
         }
         drawBackground(0, 6715272);
         drawSprite(0, 160, 6);
-        drawTitleBox(165, itemY);
+        drawTitleBox(165, titleY);
         if (GameState.results[playerIndex] == 0) {
-            setFont(menuFont, charMap);
+            setFont(menuFont, menuCharMap);
             drawText(strings[22], 120, 155, 33);
-            setFont(mainFont, charWidths);
+            setFont(mainFont, mainCharMap);
             drawLines(strings[20], '|', 120, 159, 17, -1);
         } else {
-            setFont(menuFont, charMap);
+            setFont(menuFont, menuCharMap);
             drawText(strings[455], 120, 155, 33);
-            setFont(mainFont, charWidths);
+            setFont(mainFont, mainCharMap);
             drawText(GameState.formatElapsedTime(), 120, 159, 17);
         }
         drawMessages();
@@ -8697,24 +8697,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         // record (slot 12) is overwritten. If no record stops the loop, slot ends at -3 and the
         // new entry lands first.
         for (slot = 9; slot >= 0; slot -= 3) {
-            int entryValue = unitOrder[slot + 2];
+            int entryValue = recordTable[slot + 2];
             // For game type 128 a lower time ranks higher, and for 64 a higher score ranks higher.
             // The loop stops at the first record that stays ahead of the result.
             if (screenMode == 128 && result > entryValue || screenMode == 64 && result < entryValue) {
                 break;
             }
-            unitOrder[slot + 3] = unitOrder[slot];
-            unitOrder[slot + 3 + 1] = unitOrder[slot + 1];
-            unitOrder[slot + 3 + 2] = entryValue;
+            recordTable[slot + 3] = recordTable[slot];
+            recordTable[slot + 3 + 1] = recordTable[slot + 1];
+            recordTable[slot + 3 + 2] = entryValue;
         }
         // Name index 5 makes the record table print texts[55] instead of a name from the fixed
         // name lists.
-        unitOrder[slot + 3] = 5;
-        unitOrder[slot + 3 + 1] = tilemap[playerIndex][0];
-        unitOrder[slot + 3 + 2] = result;
+        recordTable[slot + 3] = 5;
+        recordTable[slot + 3 + 1] = matchTeams[playerIndex][0];
+        recordTable[slot + 3 + 2] = result;
         // The rank runs 0 to 4, with slot -3 giving 0 and slot 9 giving 4. The record table uses
         // it to colour the new row.
-        effectX = (slot + 3) / 3;
+        newRecordRank = (slot + 3) / 3;
         // Five records of five bytes each make 25: the name index in one byte, then the emblem
         // index and the value as two big-endian bytes each. A value of 1234 is written as 0x04,
         // 0xD2, and anything above 65535 loses its high bits.
@@ -8722,11 +8722,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset = 0;
         int index = 0;
         while (index < 15) {
-            recordBytes[offset] = (byte) unitOrder[index++];
-            recordBytes[offset + 1] = (byte) (unitOrder[index] >> 8);
-            recordBytes[offset + 2] = (byte) unitOrder[index++];
-            recordBytes[offset + 3] = (byte) (unitOrder[index] >> 8);
-            recordBytes[offset + 4] = (byte) unitOrder[index++];
+            recordBytes[offset] = (byte) recordTable[index++];
+            recordBytes[offset + 1] = (byte) (recordTable[index] >> 8);
+            recordBytes[offset + 2] = (byte) recordTable[index++];
+            recordBytes[offset + 3] = (byte) (recordTable[index] >> 8);
+            recordBytes[offset + 4] = (byte) recordTable[index++];
             offset += 5;
         }
         if (screenMode == 128) {
@@ -8736,23 +8736,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveRecord("fkc", recordBytes, 25);
             stateTimer = 37;
         }
-        unitOrder = null;
-        clipHeight = 317;
-        clipWidth = -1;
+        recordTable = null;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = -1;
         loadBackground();
     }
 
     private static final void updateNewRecord() {
         handleSoftKeys();
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             setNextState(-1);
         }
         drawBackground(0, 6715272);
-        drawTitleBox(stateTimer, itemY);
+        drawTitleBox(stateTimer, titleY);
         drawSprite(0, 160, 6);
-        setFont(menuFont, charMap);
+        setFont(menuFont, menuCharMap);
         drawText(strings[90], 120, 155, 33);
-        setFont(mainFont, charWidths);
+        setFont(mainFont, mainCharMap);
         String prefix = new StringBuffer().append(strings[35]).append('|').toString();
         String message;
         if (screenMode == 128) {
@@ -8776,20 +8776,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             stateTimer = 165;
         }
         layoutList(90);
-        clipWidth = -1;
+        rightSoftKeyTextId = -1;
     }
 
     private static final void updateRecordMenu() {
         handleSoftKeys();
         handleMenuInput(true);
         drawBackground(0, 6715272);
-        drawTitleBox(stateTimer, itemY);
+        drawTitleBox(stateTimer, titleY);
         drawList((String[]) null);
         drawMessages();
     }
 
     private static final void initRecordTable() {
-        if (idleState == 79) {
+        if (currentState == 79) {
             stateTimer = 165;
             loadConfig(true);
         } else {
@@ -8799,12 +8799,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // When the table is entered from state 58 or 77, no row is highlighted and only the left
         // soft key is offered.
         if (previousState != 58 && previousState != 77) {
-            clipHeight = 317;
-            clipWidth = -1;
+            leftSoftKeyTextId = 317;
+            rightSoftKeyTextId = -1;
         } else {
-            effectX = -1;
-            clipHeight = -1;
-            clipWidth = 4;
+            newRecordRank = -1;
+            leftSoftKeyTextId = -1;
+            rightSoftKeyTextId = 4;
         }
         openResource("/o");
         loadDataBuffer(0, 23252);
@@ -8813,16 +8813,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void updateRecordTable() {
         handleSoftKeys();
-        if (itemX == 0) {
+        if (softKeyAction == 0) {
             setNextState(77);
             return;
         }
-        if (itemX == 1) {
+        if (softKeyAction == 1) {
             setNextState(-1);
             return;
         }
         drawBackground(0, 6715272);
-        drawTitleBox(stateTimer, itemY);
+        drawTitleBox(stateTimer, titleY);
         int rowY = 90;
         drawDivider(87);
         for (int rank = 0; rank < 5; rank++) {
@@ -8830,22 +8830,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             int nameId;
             String name;
             // Name index 5 marks the player's own entry.
-            if ((nameId = unitOrder[base]) == 5) {
+            if ((nameId = recordTable[base]) == 5) {
                 name = strings[55];
-            } else if (idleState == 79) {
-                name = hiScoreNames[nameId];
+            } else if (currentState == 79) {
+                name = timeRecordNames[nameId];
             } else {
-                name = soundTempos[nameId];
+                name = scoreRecordNames[nameId];
             }
             String value;
-            if (idleState == 79) {
-                value = GameState.formatTime(unitOrder[base + 2]);
+            if (currentState == 79) {
+                value = GameState.formatTime(recordTable[base + 2]);
             } else {
-                value = new StringBuffer().append(Integer.toString(unitOrder[base + 2])).append(' ').append(strings[36]).toString();
+                value = new StringBuffer().append(Integer.toString(recordTable[base + 2])).append(' ').append(strings[36]).toString();
             }
             int textColor;
             int shadeColor;
-            if (rank == effectX) {
+            if (rank == newRecordRank) {
                 textColor = 12312029;
                 shadeColor = 6723993;
             } else {
@@ -8854,7 +8854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The emblem index selects a byte from the "/o" data read when the table opened. It is
             // masked to 0 to 255.
-            rowY = drawRow(rowY, rank + 1, dataBuffer[unitOrder[base + 1]] & 0xff, name, value, textColor, shadeColor);
+            rowY = drawRow(rowY, rank + 1, dataBuffer[recordTable[base + 1]] & 0xff, name, value, textColor, shadeColor);
         }
         drawDivider(rowY - 1);
         drawMessages();
@@ -8867,12 +8867,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             setCellLevel(13, 44);
         }
-        frameDelay = textHeight(strings[51]) + 10;
+        textBoxHeight = textHeight(strings[51]) + 10;
         layoutList(-1);
         // The menu moves down by half the text box height plus 4, leaving room for the box drawn
         // above it at menuY - tipHeight - 5.
-        menuTop += frameDelay + 8 >> 1;
-        clipWidth = 4;
+        menuTop += textBoxHeight + 8 >> 1;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updatePauseMenu() {
@@ -8880,75 +8880,75 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         GameState.draw();
         drawPromptBox(52);
-        drawBanner(strings[51], menuTop - frameDelay - 5);
+        drawBanner(strings[51], menuTop - textBoxHeight - 5);
         drawList((String[]) null);
         drawMessages();
     }
 
     private static final void initTeamEditor() {
         // The timer is started only once, while startTime is still 0.
-        if (stateStartTime == 0L) {
+        if (stateStack == 0L) {
             startGame2();
         }
-        loserIndex = 0;
+        markedIndex = 0;
         units = null;
-        messageLines = null;
+        listNames = null;
         // With flag 0x20 set, the second menu is used and the earlier colours and names are kept.
         // Otherwise both arrays start empty for the 16 members.
-        if ((soundIndex & 0x20) != 0) {
+        if ((savedGameFlags & 0x20) != 0) {
             menuItems = menuLayouts[58];
         } else {
-            frameCount = 0;
-            soundOffsets = new int[16];
-            soundNames = new String[16];
+            currentRound = 0;
+            customAttributes = new int[16];
+            customNames = new String[16];
             menuItems = menuLayouts[57];
         }
         layoutList(90);
-        clipWidth = 4;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateTeamEditor() {
         handleSoftKeys();
         handleMenuInput(true);
         // Menu item 100 skips all loading.
-        if (itemX == 0 && menuItems[menuBottom] != 100) {
+        if (softKeyAction == 0 && menuItems[cursorIndex] != 100) {
             openResource("/m");
-            if (menuItems[menuBottom] == 98) {
-                if (menuBottom == 3) {
+            if (menuItems[cursorIndex] == 98) {
+                if (cursorIndex == 3) {
                     // Row 3 loads no colour table and starts with 540 points. Every other row
                     // starts with 0 points.
-                    soundId = 540;
+                    statPoints = 540;
                 } else {
                     loadDataBuffer(2433, 219);
                     // Sixteen RGB colours, three bytes each.
-                    int offset = 75 + menuBottom * 48;
+                    int offset = 75 + cursorIndex * 48;
                     for (int i = 0; i < 16; i++) {
                         // Java evaluates the operands left to right, so the three increments take
                         // red, green and blue in that order.
-                        soundOffsets[i] = (dataBuffer[offset++] & 0xff) << 16 | (dataBuffer[offset++] & 0xff) << 8 | dataBuffer[offset++] & 0xff;
+                        customAttributes[i] = (dataBuffer[offset++] & 0xff) << 16 | (dataBuffer[offset++] & 0xff) << 8 | dataBuffer[offset++] & 0xff;
                     }
-                    soundId = 0;
+                    statPoints = 0;
                 }
             }
             loadDataBuffer(2652, 56);
-            textChars = new char[56];
+            nameAlphabet = new char[56];
             for (int i = 0; i < 56; i++) {
                 // Each byte is masked before the cast, so values 128 to 255 become chars 128 to
                 // 255 and not negative.
-                textChars[i] = (char) (dataBuffer[i] & 0xff);
+                nameAlphabet[i] = (char) (dataBuffer[i] & 0xff);
             }
             releaseData();
             // This is kept so that confirming in the member list resets statPoints to the value it
             // had when the editor loaded.
-            soundLoops = soundId;
+            initialStatPoints = statPoints;
             createSlots(false, false);
-            pathNodes[0] = buildCurve(0);
+            formationSpots[0] = buildCurve(0);
         }
         drawBackground(0, 6715272);
-        if ((soundIndex & 0x20) != 0) {
-            drawTitleBox(166, itemY);
+        if ((savedGameFlags & 0x20) != 0) {
+            drawTitleBox(166, titleY);
         } else {
-            drawTitleBox(339, itemY);
+            drawTitleBox(339, titleY);
         }
         drawList((String[]) null);
         drawMessages();
@@ -8957,18 +8957,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void initMemberList() {
         // This centres a 14-row window on the selected member and clamps it to the 16 members.
         // Slot 12 would give rows 5 to 19, so it becomes rows 2 to 16.
-        bonusTimer = (roundTimer = (menuBottom = loserIndex) - 7) + 14;
-        if (roundTimer < 0) {
-            roundTimer = 0;
-            bonusTimer = 14;
-        } else if (bonusTimer > 16) {
-            bonusTimer = 16;
-            roundTimer = 2;
+        visibleRowEnd = (firstVisibleRow = (cursorIndex = markedIndex) - 7) + 14;
+        if (firstVisibleRow < 0) {
+            firstVisibleRow = 0;
+            visibleRowEnd = 14;
+        } else if (visibleRowEnd > 16) {
+            visibleRowEnd = 16;
+            firstVisibleRow = 2;
         }
-        winnerIndex = 14483473;
-        roundOver = false;
-        clipHeight = 317;
-        clipWidth = 4;
+        highlightColor = 14483473;
+        showEnergy = false;
+        leftSoftKeyTextId = 317;
+        rightSoftKeyTextId = 4;
     }
 
     private static final void updateMemberList() {
@@ -8976,18 +8976,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((flags[8] & 0x40) != 0) {
             setNextState(-1);
         } else if ((flags[8] & 0x20) != 0) {
-            soundId = soundLoops;
+            statPoints = initialStatPoints;
             // Pack the six stats of each member into nibbles.
             for (int member = 0; member < 16; member++) {
-                byte[] stats = units[slotCount + member].attributes;
+                byte[] stats = units[ownSlotBase + member].attributes;
                 int packed = 0;
                 for (int i = 0; i < 6; i++) {
                     // Stat 0 goes in the lowest nibble. Stats 3 and 5 for the first two give 0x53,
                     // and any stat above 15 loses its high bits.
                     packed |= (stats[i] & 0xf) << (i << 2);
                 }
-                soundOffsets[member] = packed;
-                soundNames[member] = units[slotCount + member].name;
+                customAttributes[member] = packed;
+                customNames[member] = units[ownSlotBase + member].name;
             }
             openResource("/m");
             loadDataBuffer(2433, 219);
@@ -8998,7 +8998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int stat = 0; 5 != stat; stat++) {
                 int sum = 0;
                 for (int member = 0; 16 != member; member++) {
-                    sum += units[slotCount + member].attributes[stat];
+                    sum += units[ownSlotBase + member].attributes[stat];
                 }
                 int level = 0;
                 int end = offset + 15;
@@ -9011,45 +9011,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 ratings |= level << (stat << 2);
             }
-            tilemap[playerIndex][3] = ratings;
+            matchTeams[playerIndex][3] = ratings;
             releaseData();
             saveRecords();
             setNextState(-1);
             pushState(nextState);
             nextState = 57;
         } else if ((flags[8] & 0x1010) != 0) {
-            loserIndex = menuBottom;
+            markedIndex = cursorIndex;
             setNextState(85);
         } else {
             scrollSelection();
         }
         drawBackground(0, 6715272);
-        drawTitleBox(166, itemType);
+        drawTitleBox(166, compactTitleY);
         drawDetailScreen((byte) 4);
-        drawItemGrid(playerIndex, 53, 58, 1 << menuBottom, false);
+        drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex, false);
         drawMessages();
     }
 
     private static final void initStatEditor() {
-        menuBottom = 0;
-        winnerIndex = 8960972;
+        cursorIndex = 0;
+        highlightColor = 8960972;
         // A non-null editStats means an edit is already in progress, so re-entering keeps the
         // edited values and totals.
-        if (loadData == null) {
+        if (editStats == null) {
             stateTimer = 0;
-            soundPriority = 0;
-            messageText = units[loserIndex].name;
-            loadData = new byte[6];
-            System.arraycopy(units[loserIndex].attributes, 0, loadData, 0, 6);
+            statTotal = 0;
+            messageText = units[markedIndex].name;
+            editStats = new byte[6];
+            System.arraycopy(units[markedIndex].attributes, 0, editStats, 0, 6);
             for (int i = 0; i < 6; i++) {
-                byte stat = loadData[i];
+                byte stat = editStats[i];
                 // Settings 24 to 35 are six value and limit pairs, one per stat. The limit is the
                 // stat plus the free points plus one, capped at 16. A stat of 7 with 5 points
                 // gives 13, and a stat of 10 with 5 points gives 16.
                 settings[24 + (i << 1)] = stat;
-                soundPriority += stat;
-                if (stat + soundLoops < 15) {
-                    settings[24 + (i << 1) + 1] = stat + soundLoops + 1;
+                statTotal += stat;
+                if (stat + initialStatPoints < 15) {
+                    settings[24 + (i << 1) + 1] = stat + initialStatPoints + 1;
                 } else {
                     settings[24 + (i << 1) + 1] = 16;
                 }
@@ -9057,94 +9057,94 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         menuItems = menuLayouts[59];
         layoutList(143);
-        clipHeight = -1;
-        clipWidth = 4;
+        leftSoftKeyTextId = -1;
+        rightSoftKeyTextId = 4;
     }
 
 	private static final void updateSlotPicker()
 	{
 		handleSoftKeys();
-		if (GameCanvas.menuItems[GameCanvas.menuBottom] == 108 && GameCanvas.itemX == 0)
+		if (GameCanvas.menuItems[GameCanvas.cursorIndex] == 108 && GameCanvas.softKeyAction == 0)
 		{
-			GameCanvas.stateTimer = GameCanvas.soundPriority;
+			GameCanvas.stateTimer = GameCanvas.statTotal;
 			for (int i = 0; i < 6; i++)
 			{
 				// Settings 24..35 hold six (value, cap) pairs. Reset zeroes every value and gives
 				// back the full bonus pool.
 				GameCanvas.settings[24 + (i << 1)] = 0;
-				GameCanvas.loadData[i] = 0;
+				GameCanvas.editStats[i] = 0;
 				// The cap is value + remaining points + 1 while that stays under 16, else 16.
 				// Example: value 0, bonusLevel 5, cursorSlot 4 gives 10. Any sum of 15 or more
 				// gives 16.
-				if (GameCanvas.soundId + GameCanvas.stateTimer < 15)
-                    GameCanvas.settings[24 + (i << 1) + 1] = GameCanvas.soundId + GameCanvas.stateTimer + 1;
+				if (GameCanvas.statPoints + GameCanvas.stateTimer < 15)
+                    GameCanvas.settings[24 + (i << 1) + 1] = GameCanvas.statPoints + GameCanvas.stateTimer + 1;
                 else
                     GameCanvas.settings[24 + (i << 1) + 1] = 16;
             }
-			GameCanvas.itemX = -1;
+			GameCanvas.softKeyAction = -1;
 		}
 		else
 		{
-			if (GameCanvas.itemX == 0 && GameCanvas.menuItems[GameCanvas.menuBottom] == 109)
+			if (GameCanvas.softKeyAction == 0 && GameCanvas.menuItems[GameCanvas.cursorIndex] == 109)
 			{
 				// Commit: unspent points stay in bonusLevel, and the six chosen values become the
 				// unit's stats.
-				GameCanvas.soundId += GameCanvas.stateTimer;
+				GameCanvas.statPoints += GameCanvas.stateTimer;
 				GameCanvas.stateTimer = 0;
-				System.arraycopy(GameCanvas.loadData, 0, GameCanvas.units[GameCanvas.loserIndex].attributes, 0, 6);
-				GameCanvas.units[GameCanvas.loserIndex].name = GameCanvas.messageText;
+				System.arraycopy(GameCanvas.editStats, 0, GameCanvas.units[GameCanvas.markedIndex].attributes, 0, 6);
+				GameCanvas.units[GameCanvas.markedIndex].name = GameCanvas.messageText;
 			}
 			GameCanvas.handleMenuInput(true);
-			if (GameCanvas.menuItems[GameCanvas.menuBottom] >= 101 && GameCanvas.menuItems[GameCanvas.menuBottom] <= 106
+			if (GameCanvas.menuItems[GameCanvas.cursorIndex] >= 101 && GameCanvas.menuItems[GameCanvas.cursorIndex] <= 106
 					&& (GameCanvas.flags[8] & 0x280c) != 0x0)
 			{
 				// Rows 101..106 must sit at cursor indexes 0..5, since cursorIndex picks both the
 				// setting and the logBuffer entry.
-				GameCanvas.loadData[GameCanvas.menuBottom] = (byte) GameCanvas.settings[24 + (GameCanvas.menuBottom << 1)];
+				GameCanvas.editStats[GameCanvas.cursorIndex] = (byte) GameCanvas.settings[24 + (GameCanvas.cursorIndex << 1)];
 				int sum = 0;
 				for (int j = 0; j < 6; j++)
-                    sum += GameCanvas.loadData[j];
+                    sum += GameCanvas.editStats[j];
                 // Points left are the pool minus what the six values use. Caps are then recomputed
                 // from this remainder.
-                GameCanvas.stateTimer = GameCanvas.soundPriority - sum;
+                GameCanvas.stateTimer = GameCanvas.statTotal - sum;
 				for (int j = 0; j < 6; j++)
 				{
 					int value;
-					if ((value = GameCanvas.settings[24 + (j << 1)]) + GameCanvas.soundId + GameCanvas.stateTimer < 15)
-                        GameCanvas.settings[24 + (j << 1) + 1] = value + GameCanvas.soundId + GameCanvas.stateTimer + 1;
+					if ((value = GameCanvas.settings[24 + (j << 1)]) + GameCanvas.statPoints + GameCanvas.stateTimer < 15)
+                        GameCanvas.settings[24 + (j << 1) + 1] = value + GameCanvas.statPoints + GameCanvas.stateTimer + 1;
                     else
                         GameCanvas.settings[24 + (j << 1) + 1] = 16;
                 }
 			}
 		}
 		drawBackground(0, 6715272);
-		drawTitleBox(126, GameCanvas.itemType);
+		drawTitleBox(126, GameCanvas.compactTitleY);
 		drawHeaderBar(30, 18, 42, false);
 		drawText(GameCanvas.messageText, 20, 39, 6);
 		// Shows the points still available, bonusLevel plus the unspent pool.
-		drawText(new StringBuffer().append(String.valueOf(GameCanvas.soundId + GameCanvas.stateTimer)).append(' ').append(GameCanvas.strings[36]).toString(), 208, 39, 10);
-		drawRadar(GameCanvas.units[GameCanvas.loserIndex].attributes, GameCanvas.loadData, 1, GameCanvas.menuItems[GameCanvas.menuBottom] == 106);
+		drawText(new StringBuffer().append(String.valueOf(GameCanvas.statPoints + GameCanvas.stateTimer)).append(' ').append(GameCanvas.strings[36]).toString(), 208, 39, 10);
+		drawRadar(GameCanvas.units[GameCanvas.markedIndex].attributes, GameCanvas.editStats, 1, GameCanvas.menuItems[GameCanvas.cursorIndex] == 106);
 		drawList((String[]) null);
 		drawMessages();
 	}
 
 	private static final void encodeName()
 	{
-		GameCanvas.menuBottom = 0;
-		clipHeight = 317;
-		GameCanvas.clipWidth = 4;
+		GameCanvas.cursorIndex = 0;
+		leftSoftKeyTextId = 317;
+		GameCanvas.rightSoftKeyTextId = 4;
 		int length;
 		char[] chars = new char[length = messageText.length()];
 		messageText.getChars(0, length, chars, 0);
 		// Names shorter than 12 leave the remaining entries at 0, i.e. alphabet[0]. trim() in
 		// updateNameInput removes them only if that character is whitespace or a control
 		// character.
-		GameCanvas.saveData = new byte[12];
+		GameCanvas.nameLetters = new byte[12];
 		for (int i = 0; i < 12 && i < length; i++)
 		{
 			int j = 0;
-			while (GameCanvas.textChars[j++] != chars[i]);
-			GameCanvas.saveData[i] = (byte) (j - 1);
+			while (GameCanvas.nameAlphabet[j++] != chars[i]);
+			GameCanvas.nameLetters[i] = (byte) (j - 1);
 		}
 	}
 
@@ -9152,14 +9152,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		GameCanvas.handleSoftKeys();
 		// Any action leaves this screen, but only action 0 stores the edited name.
-		if (GameCanvas.itemX != -1)
+		if (GameCanvas.softKeyAction != -1)
 		{
 			GameCanvas.setNextState(-1);
-			if (GameCanvas.itemX == 0)
+			if (GameCanvas.softKeyAction == 0)
 			{
 				String name = "";
 				for (int i = 0; i < 12; i++)
-                    name = new StringBuffer().append(name).append(GameCanvas.textChars[GameCanvas.saveData[i]]).toString();
+                    name = new StringBuffer().append(name).append(GameCanvas.nameAlphabet[GameCanvas.nameLetters[i]]).toString();
                 String trimmed;
 				// A name that trims to empty keeps the previous messageText.
 				if ((trimmed = name.trim()).length() > 0)
@@ -9168,16 +9168,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if ((GameCanvas.flags[8] & 0x2008) != 0x0)
-			GameCanvas.menuBottom = (GameCanvas.menuBottom + 1) % 12;
+			GameCanvas.cursorIndex = (GameCanvas.cursorIndex + 1) % 12;
 		else if ((GameCanvas.flags[8] & 0x804) != 0x0)
 		{
-			if (GameCanvas.menuBottom == 0)
-				GameCanvas.menuBottom = 12;
-			GameCanvas.menuBottom--;
+			if (GameCanvas.cursorIndex == 0)
+				GameCanvas.cursorIndex = 12;
+			GameCanvas.cursorIndex--;
 		}
 		else if ((GameCanvas.flags[8] & 0x8203) != 0x0)
 		{
-			int code = GameCanvas.saveData[GameCanvas.menuBottom];
+			int code = GameCanvas.nameLetters[GameCanvas.cursorIndex];
 			if ((GameCanvas.flags[8] & 0x8002) != 0x0)
 				code = (code + 1) % 56;
 			else
@@ -9186,49 +9186,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 					code = 56;
 				code--;
 			}
-			GameCanvas.saveData[GameCanvas.menuBottom] = (byte) code;
+			GameCanvas.nameLetters[GameCanvas.cursorIndex] = (byte) code;
 		}
 		GameCanvas.drawBackground(0, 6715272);
-		GameCanvas.drawTitleBox(125, GameCanvas.itemType);
+		GameCanvas.drawTitleBox(125, GameCanvas.compactTitleY);
 		g.setColor(7829367);
 		g.fillRect(0, 128, 240, 65);
 		GameCanvas.drawDivider(128, 193, (byte) 3);
 		g.setColor(10066329);
-		setFont(GameCanvas.smallFont, GameCanvas.charOffsets);
+		setFont(GameCanvas.smallFont, GameCanvas.smallCharMap);
 		int x = 25;
 		for (int i = 0; i < 12; i++)
 		{
-			GameCanvas.drawText(String.valueOf(GameCanvas.textChars[GameCanvas.saveData[i]]), x + 7, 165, 33);
+			GameCanvas.drawText(String.valueOf(GameCanvas.nameAlphabet[GameCanvas.nameLetters[i]]), x + 7, 165, 33);
 			g.fillRect(x, 167, 14, 2);
-			if (GameCanvas.menuBottom == i)
+			if (GameCanvas.cursorIndex == i)
 			{
 				// arrow above the selected letter is the flipped one, the one below is drawn as is
-				g.drawRegion(imgFond, 0, 0, 11, 8, 1, x + 1, 138, 20);
-				g.drawImage(imgFond, x + 1, 171, 20);
+				g.drawRegion(imgScrollArrow, 0, 0, 11, 8, 1, x + 1, 138, 20);
+				g.drawImage(imgScrollArrow, x + 1, 171, 20);
 			}
 			x += 16;
 		}
-		setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
 		GameCanvas.drawMessages();
 	}
 
 	private static final void loadMenuScreen()
 	{
 		// Eight entries per page, so 32 names span 4 pages.
-		GameCanvas.screenHeight = GameCanvas.frameCount / 8;
+		GameCanvas.pageIndex = GameCanvas.currentRound / 8;
 		GameCanvas.menuItems = GameCanvas.menuLayouts[60];
 		GameCanvas.layoutList(90);
 		// Names are built once and reused while itemNames2 stays non-null.
-		if (GameCanvas.messageLines == null)
+		if (GameCanvas.listNames == null)
 		{
 			GameCanvas.openResource("/o");
 			GameCanvas.loadDataBuffer(0, 23252);
 			GameCanvas.closeStream();
-			GameCanvas.messageLines = new String[32];
+			GameCanvas.listNames = new String[32];
 			int index = 32;
             while (index-- > 0)
             {
-                int offset = GameCanvas.timers[index];
+                int offset = GameCanvas.teamEntries[index];
                 try
                 {
                     // Each name starts 149 bytes into its block as a two-byte big-endian length
@@ -9239,7 +9239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int length = ((GameCanvas.dataBuffer[offset] & 0xff) << 8 | GameCanvas.dataBuffer[offset + 1] & 0xff) + 2;
                     String text = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.dataBuffer, offset, length)));
                     // A name that fails to decode stays null.
-                    GameCanvas.messageLines[index] = text;
+                    GameCanvas.listNames[index] = text;
                 }
                 catch (Throwable ex)
                 {
@@ -9249,7 +9249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.releaseData();
 		GameCanvas.menuTexts = new String[8];
 		GameCanvas.fillPage(8, 111);
-		GameCanvas.clipWidth = 4;
+		GameCanvas.rightSoftKeyTextId = 4;
 	}
 
 	private static final void updateMenuScreen()
@@ -9260,28 +9260,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else
 		{
 			GameCanvas.handleMenuInput(true);
-			if (GameCanvas.itemX == 0)
+			if (GameCanvas.softKeyAction == 0)
 			{
 				// settings[2] keeps the page; updateWaitScreen stores it in the saved record.
-				GameCanvas.settings[2] = GameCanvas.screenHeight;
+				GameCanvas.settings[2] = GameCanvas.pageIndex;
 				// The picked entry goes into the other of the two slots, not the current player's.
 				GameCanvas.activeSlot = 1 - GameCanvas.playerIndex;
 				// Example: page 2, row 3 gives index 19.
-				int index = (GameCanvas.screenHeight << 3) + GameCanvas.menuBottom;
-				GameCanvas.scores[GameCanvas.activeSlot] = index;
+				int index = (GameCanvas.pageIndex << 3) + GameCanvas.cursorIndex;
+				GameCanvas.pickedTeams[GameCanvas.activeSlot] = index;
 				GameCanvas.openResource("/o");
 				GameCanvas.loadDataBuffer(0, 23252);
 				GameCanvas.closeStream();
-				GameCanvas.readTeam(GameCanvas.activeSlot, GameCanvas.timers[index]);
+				GameCanvas.readTeam(GameCanvas.activeSlot, GameCanvas.teamEntries[index]);
 				GameCanvas.releaseData();
 				GameCanvas.buildThumbnail(GameCanvas.activeSlot);
 			}
 		}
 		GameCanvas.drawBackground(0, 6715272);
-		GameCanvas.drawTitleBox(124, GameCanvas.itemY);
+		GameCanvas.drawTitleBox(124, GameCanvas.titleY);
 		GameCanvas.drawButton(1, 0, 60, 217, 0, false);
-		GameCanvas.drawText(GameCanvas.strings[114 + GameCanvas.screenHeight], 120, 68, 3);
-		GameCanvas.drawCursorArrow(GameCanvas.menuBottom, 39, 190, 64);
+		GameCanvas.drawText(GameCanvas.strings[114 + GameCanvas.pageIndex], 120, 68, 3);
+		GameCanvas.drawCursorArrow(GameCanvas.cursorIndex, 39, 190, 64);
 		GameCanvas.drawList(GameCanvas.menuTexts);
 		GameCanvas.drawMessages();
 	}
@@ -9289,28 +9289,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void enterSaveScreen()
 	{
 		// An empty state stack is rebuilt before entering, so back navigation has somewhere to go.
-		if (stateStartTime == 0x0L)
+		if (stateStack == 0x0L)
 			startGame2();
 		GameState.scorers = null;
 		GameState.goalEvents = null;
 		GameState.selection = null;
 		GameState.leaders = null;
-		GameCanvas.titleText = null;
+		GameCanvas.scenarioText = null;
 		GameCanvas.clearTeams();
 		// Five slots per page; 20 slots make 4 pages. The list opens on the page of lastKey2.
-		GameCanvas.screenHeight = (GameCanvas.frameCount = GameCanvas.slotState) / 5;
+		GameCanvas.pageIndex = (GameCanvas.currentRound = GameCanvas.lastUnlockedScenario) / 5;
 		GameCanvas.menuItems = GameCanvas.menuLayouts[64];
 		GameCanvas.layoutList(90);
-		if (GameCanvas.messageLines == null)
+		if (GameCanvas.listNames == null)
 		{
-			GameCanvas.messageLines = new String[20];
+			GameCanvas.listNames = new String[20];
 			int index = 20;
             while (index-- > 0)
-                GameCanvas.messageLines[index] = new StringBuffer().append(GameCanvas.strings[289]).append(" ").append(index + 1).toString();
+                GameCanvas.listNames[index] = new StringBuffer().append(GameCanvas.strings[289]).append(" ").append(index + 1).toString();
 		}
 		GameCanvas.menuTexts = new String[20];
 		GameCanvas.fillPage(5, 116);
-		GameCanvas.clipWidth = 4;
+		GameCanvas.rightSoftKeyTextId = 4;
 	}
 
 	private static final void loadSaveSlots()
@@ -9321,10 +9321,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else
 		{
 			GameCanvas.handleMenuInput(true);
-			if (GameCanvas.itemX == 0)
+			if (GameCanvas.softKeyAction == 0)
 			{
 				int slot;
-				GameCanvas.selectedSlot = slot = GameCanvas.menuBottom + GameCanvas.screenHeight * 5;
+				GameCanvas.selectedScenario = slot = GameCanvas.cursorIndex + GameCanvas.pageIndex * 5;
 				GameCanvas.openResource("/m");
 				byte[] data = GameCanvas.readBytes(2708, 198);
 				GameCanvas.releaseData();
@@ -9343,14 +9343,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas.loadDataBuffer(0, 23252);
 				GameCanvas.closeStream();
 				GameCanvas.readTeam(0, (data[pos++] & 0xff) << 8 | data[pos++] & 0xff);
-				GameCanvas.scores[0] = GameCanvas.tilemap[0][1];
+				GameCanvas.pickedTeams[0] = GameCanvas.matchTeams[0][1];
 				GameCanvas.buildThumbnail(0);
 				GameCanvas.readTeam(1, (data[pos++] & 0xff) << 8 | data[pos++] & 0xff);
-				GameCanvas.scores[1] = GameCanvas.tilemap[1][1];
+				GameCanvas.pickedTeams[1] = GameCanvas.matchTeams[1][1];
 				GameCanvas.buildThumbnail(1);
 				GameCanvas.initTables();
-				GameCanvas.combos[0] = 0;
-				GameCanvas.combos[1] = 1;
+				GameCanvas.kitChoices[0] = 0;
+				GameCanvas.kitChoices[1] = 1;
 				GameState.scorers = new Unit[5];
 				GameState.goalEvents = new byte[10];
 				GameState.leaders = new Unit[2];
@@ -9360,9 +9360,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameState.goalCounts[3] = 0;
 				GameState.goalCounts[4] = 5;
 				GameState.goalCounts[5] = 5;
-				GameCanvas.scrollOffset = data[pos++];
-				GameCanvas.scrollTarget = data[pos++];
-				GameCanvas.scrollSpeed = data[pos++];
+				GameCanvas.scenarioIntro = data[pos++];
+				GameCanvas.scenarioBookingLimit = data[pos++];
+				GameCanvas.scenarioGoal = data[pos++];
 				for (int count = data[pos++]; 0 != count; count--)
 				{
 					byte slotIndex = data[pos++];
@@ -9371,53 +9371,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameState.placeUnit(unit2.side, unit2, data[pos++]);
 				}
 				GameCanvas.releaseData();
-				setFont(GameCanvas.mainFont, GameCanvas.charWidths);
-				GameCanvas.titleText = "";
+				setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
+				GameCanvas.scenarioText = "";
 				StringBuffer buffer = new StringBuffer();
-				if (0 != GameCanvas.scrollOffset)
+				if (0 != GameCanvas.scenarioIntro)
 				{
 					// '|' is the line separator for wrapText and drawLines, so it is replaced by a
 					// space inside labels.
-					buffer.append(GameCanvas.strings[289 + GameCanvas.scrollOffset].replace('|', ' '));
+					buffer.append(GameCanvas.strings[289 + GameCanvas.scenarioIntro].replace('|', ' '));
 					buffer.append(' ');
 					if (GameState.goalCounts[0] < GameState.goalCounts[1])
 						buffer.append(GameCanvas.strings[303].replace('|', ' '));
 					else
 						buffer.append(GameCanvas.strings[304].replace('|', ' '));
 					// "||" leaves an empty line between the result and the mode line.
-					GameCanvas.titleText = new StringBuffer().append(GameCanvas.titleText).append(GameCanvas.wrapText(buffer, 222)).append("||").toString();
+					GameCanvas.scenarioText = new StringBuffer().append(GameCanvas.scenarioText).append(GameCanvas.wrapText(buffer, 222)).append("||").toString();
 					buffer.delete(0, buffer.length());
 				}
-				buffer.append(GameCanvas.strings[298 + GameCanvas.scrollSpeed].replace('|', ' '));
+				buffer.append(GameCanvas.strings[298 + GameCanvas.scenarioGoal].replace('|', ' '));
 				buffer.append(' ');
-				buffer.append(GameCanvas.strings[295 + (GameCanvas.scrollTarget >> 1)].replace('|', ' '));
-				GameCanvas.titleText = new StringBuffer().append(GameCanvas.titleText).append(GameCanvas.wrapText(buffer, 222)).toString();
+				buffer.append(GameCanvas.strings[295 + (GameCanvas.scenarioBookingLimit >> 1)].replace('|', ' '));
+				GameCanvas.scenarioText = new StringBuffer().append(GameCanvas.scenarioText).append(GameCanvas.wrapText(buffer, 222)).toString();
 			}
 		}
 		GameCanvas.drawBackground(0, 6715272);
-		GameCanvas.drawTitleBox(289, GameCanvas.itemY);
+		GameCanvas.drawTitleBox(289, GameCanvas.titleY);
 		GameCanvas.drawButton(1, 0, 60, 217, 0, false);
-		GameCanvas.drawText(GameCanvas.strings[114 + GameCanvas.screenHeight], 120, 68, 3);
-		GameCanvas.drawCursorArrow(GameCanvas.menuBottom, 39, 190, 64);
+		GameCanvas.drawText(GameCanvas.strings[114 + GameCanvas.pageIndex], 120, 68, 3);
+		GameCanvas.drawCursorArrow(GameCanvas.cursorIndex, 39, 190, 64);
 		GameCanvas.drawList(GameCanvas.menuTexts);
 		GameCanvas.drawMessages();
 	}
 
 	private static final void initResultScreen()
 	{
-		if (GameCanvas.itemX == -1)
+		if (GameCanvas.softKeyAction == -1)
 		{
-			stateStartTime = 0x0L;
+			stateStack = 0x0L;
 			prepareScene(true);
-			GameCanvas.clipWidth = -1;
-			if (textDirty)
+			GameCanvas.rightSoftKeyTextId = -1;
+			if (scenarioWon)
 			{
 				messageText = strings[294];
 				// Winning the highest reached slot unlocks the next one, up to slot index 19, and
 				// saves it at once.
-				if (GameCanvas.slotState < 19 && GameCanvas.selectedSlot == GameCanvas.slotState)
+				if (GameCanvas.lastUnlockedScenario < 19 && GameCanvas.selectedScenario == GameCanvas.lastUnlockedScenario)
 				{
-					GameCanvas.slotState++;
+					GameCanvas.lastUnlockedScenario++;
 					GameCanvas.saveConfig();
 				}
 				SoundManager.playSound(12);
@@ -9429,45 +9429,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		else
-			GameCanvas.clipWidth = 4;
-		setFont(GameCanvas.smallFont, GameCanvas.charOffsets);
+			GameCanvas.rightSoftKeyTextId = 4;
+		setFont(GameCanvas.smallFont, GameCanvas.smallCharMap);
 		int width = stringWidth(GameCanvas.strings[289]);
-		setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
 		// This centres the group [label][6 px][30 px box] on x = 120. Example: width 60 gives 120
 		// - 48 + 63 = 135. The label then ends at 132 and the box spans 138..168.
 		GameCanvas.stateTimer = 120 - (width + 6 + 30 >> 1) + width + 3;
-		(GameCanvas.textLines = new int[7])[0] = -1;
-		GameCanvas.textLines[1] = 9;
-		GameCanvas.textLines[4] = textHeight(GameCanvas.titleText);
-		GameCanvas.textLines[5] = 180;
-		GameCanvas.textLines[6] = 78;
+		(GameCanvas.labelLayouts = new int[7])[0] = -1;
+		GameCanvas.labelLayouts[1] = 9;
+		GameCanvas.labelLayouts[4] = textHeight(GameCanvas.scenarioText);
+		GameCanvas.labelLayouts[5] = 180;
+		GameCanvas.labelLayouts[6] = 78;
 		// Text shorter than the 78 px panel is centred vertically at y 219 (anchor LEFT|VCENTER).
 		// Longer text starts at the panel top, y 180 (anchor TOP|LEFT).
-		if (GameCanvas.textLines[4] < GameCanvas.textLines[6])
+		if (GameCanvas.labelLayouts[4] < GameCanvas.labelLayouts[6])
 		{
-			GameCanvas.textLines[2] = 219;
-			GameCanvas.textLines[3] = 6;
+			GameCanvas.labelLayouts[2] = 219;
+			GameCanvas.labelLayouts[3] = 6;
 		}
 		else
 		{
-			GameCanvas.textLines[2] = 180;
-			GameCanvas.textLines[3] = 20;
+			GameCanvas.labelLayouts[2] = 180;
+			GameCanvas.labelLayouts[3] = 20;
 		}
-		itemTimer = 45;
-		GameCanvas.clipHeight = 317;
+		screenTimer = 45;
+		GameCanvas.leftSoftKeyTextId = 317;
 	}
 
 	private static final void renderDialog()
 	{
 		GameCanvas.handleSoftKeys();
-		if (GameCanvas.itemX == 1)
+		if (GameCanvas.softKeyAction == 1)
 		{
 			GameCanvas.setNextState(-1);
 			return;
 		}
-		if (GameCanvas.itemX == 0)
+		if (GameCanvas.softKeyAction == 0)
 		{
-			if (stateStartTime == 0x0L)
+			if (stateStack == 0x0L)
 			{
 				// With an empty stack, 89 becomes the state to return to. nextState is set
 				// directly so that nothing else is pushed.
@@ -9481,25 +9481,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scrollLabel(0);
 		drawBackground(0, 6715272);
 		g.setColor(15658734);
-		g.fillRect(GameCanvas.stateTimer + 3, GameCanvas.itemY - 10, 30, 20);
+		g.fillRect(GameCanvas.stateTimer + 3, GameCanvas.titleY - 10, 30, 20);
 		g.setColor(7829367);
-		g.fillRect(GameCanvas.stateTimer + 4, GameCanvas.itemY - 9, 28, 18);
+		g.fillRect(GameCanvas.stateTimer + 4, GameCanvas.titleY - 9, 28, 18);
 		g.setColor(13421772);
-		g.fillRect(GameCanvas.stateTimer + 5, GameCanvas.itemY - 8, 26, 8);
+		g.fillRect(GameCanvas.stateTimer + 5, GameCanvas.titleY - 8, 26, 8);
 		g.setColor(11184810);
-		g.fillRect(GameCanvas.stateTimer + 5, GameCanvas.itemY, 26, 8);
-		setFont(GameCanvas.smallFont, GameCanvas.charOffsets);
-		drawText(GameCanvas.strings[289], GameCanvas.stateTimer - 3, GameCanvas.itemY, 10);
-		drawText(String.valueOf(GameCanvas.selectedSlot + 1), GameCanvas.stateTimer + 18, GameCanvas.itemY, 3);
-		setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		g.fillRect(GameCanvas.stateTimer + 5, GameCanvas.titleY, 26, 8);
+		setFont(GameCanvas.smallFont, GameCanvas.smallCharMap);
+		drawText(GameCanvas.strings[289], GameCanvas.stateTimer - 3, GameCanvas.titleY, 10);
+		drawText(String.valueOf(GameCanvas.selectedScenario + 1), GameCanvas.stateTimer + 18, GameCanvas.titleY, 3);
+		setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
 		GameCanvas.drawSummary();
 		GameCanvas.drawResults();
 		// An empty stack shows the result message; otherwise the two item grids are shown.
-		if (0x0L == stateStartTime)
+		if (0x0L == stateStack)
 		{
-			setFont(GameCanvas.menuFont, GameCanvas.charMap);
+			setFont(GameCanvas.menuFont, GameCanvas.menuCharMap);
 			GameCanvas.drawText(GameCanvas.messageText, 120, 116, 3);
-			setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+			setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
 		}
 		else
 		{
@@ -9514,7 +9514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.drawPanel(2, 179, 236, 80);
 		g.setColor(2236962);
 		g.fillRect(2, 179, 236, 80);
-		GameCanvas.drawLines(GameCanvas.titleText, '|', GameCanvas.textLines[1], GameCanvas.textLines[2], GameCanvas.textLines[3], 0);
+		GameCanvas.drawLines(GameCanvas.scenarioText, '|', GameCanvas.labelLayouts[1], GameCanvas.labelLayouts[2], GameCanvas.labelLayouts[3], 0);
 		GameCanvas.drawMessages();
 	}
 
@@ -9523,8 +9523,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		// In mode 128, key 63 restores the cursor from flagBits.
 		if (GameCanvas.screenMode == 128 && GameCanvas.previousState == 63)
-			GameCanvas.textY = loadProgress;
-		GameCanvas.frameDelay = 0;
+			GameCanvas.textY = frameCounter;
+		GameCanvas.textBoxHeight = 0;
 		if (GameCanvas.screenMode == 32)
 		{
 			if (prevKey == -1)
@@ -9571,8 +9571,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else
 			GameCanvas.setCellValue(64, 350);
 		GameCanvas.layoutList(-1);
-		GameCanvas.clipWidth = 4;
-		GameCanvas.itemTimer = 0;
+		GameCanvas.rightSoftKeyTextId = 4;
+		GameCanvas.screenTimer = 0;
 	}
 
 	private static final void updateWaitScreen()
@@ -9580,22 +9580,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (GameCanvas.screenMode == 64)
 		{
 			// In mode 64, input is ignored until fadeStep counts down to 0.
-			if (GameCanvas.itemTimer > 0)
-				GameCanvas.itemTimer = GameCanvas.itemTimer - 1;
+			if (GameCanvas.screenTimer > 0)
+				GameCanvas.screenTimer = GameCanvas.screenTimer - 1;
 			else
-				GameCanvas.clipWidth = 4;
+				GameCanvas.rightSoftKeyTextId = 4;
 		}
-		if (0 == GameCanvas.itemTimer)
+		if (0 == GameCanvas.screenTimer)
 		{
 			GameCanvas.handleSoftKeys();
-			if (GameCanvas.itemX == 0 && GameCanvas.menuItems[GameCanvas.menuBottom] == 96)
+			if (GameCanvas.softKeyAction == 0 && GameCanvas.menuItems[GameCanvas.cursorIndex] == 96)
 			{
 				// While fadeStep is above 0 the labels[107] overlay is drawn and keys are not
 				// read.
-				GameCanvas.itemTimer = 27;
-				GameCanvas.itemX = -1;
-				GameCanvas.clipWidth = -1;
-				GameCanvas.clipHeight = -1;
+				GameCanvas.screenTimer = 27;
+				GameCanvas.softKeyAction = -1;
+				GameCanvas.rightSoftKeyTextId = -1;
+				GameCanvas.leftSoftKeyTextId = -1;
 				byte[] data;
 				(data = new byte[9])[0] = (byte) GameState.period;
 				data[1] = (byte) GameState.level;
@@ -9603,14 +9603,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Example: 300 is stored as 01 2C.
 				data[2] = (byte) (GameState.conditions >> 8);
 				data[3] = (byte) GameState.conditions;
-				data[4] = (byte) GameCanvas.lives[GameCanvas.playerIndex];
-				data[5] = (byte) (GameCanvas.tilemap[GameCanvas.playerIndex][0] >> 8);
-				data[6] = (byte) GameCanvas.tilemap[GameCanvas.playerIndex][0];
+				data[4] = (byte) GameCanvas.pickedGroups[GameCanvas.playerIndex];
+				data[5] = (byte) (GameCanvas.matchTeams[GameCanvas.playerIndex][0] >> 8);
+				data[6] = (byte) GameCanvas.matchTeams[GameCanvas.playerIndex][0];
 				// Requires an active unit; a null one throws here.
 				data[7] = (byte) GameState.activePlayer.id;
 				data[8] = (byte) GameCanvas.settings[2];
 				GameCanvas.saveRecord("fkcp", data, 9);
-				GameCanvas.soundIndex |= 0x10;
+				GameCanvas.savedGameFlags |= 0x10;
 				GameCanvas.saveConfig();
 			}
 			else
@@ -9619,7 +9619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameState.draw();
 		GameCanvas.drawPromptBox(325);
 		GameCanvas.drawList((String[]) null);
-		if (GameCanvas.itemTimer > 0)
+		if (GameCanvas.screenTimer > 0)
 		{
 			g.setColor(7829367);
 			g.fillRect(0, 145, 240, 30);
@@ -9631,10 +9631,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void onGameOver()
 	{
-		GameCanvas.stateStartTime = 0x0L;
+		GameCanvas.stateStack = 0x0L;
 		GameState.paused = false;
 		// The result for this slot is true only when settings[10] is 0.
-		GameState.autoControl[GameCanvas.repaintCount] = GameCanvas.settings[10] == 0;
+		GameState.autoControl[GameCanvas.localSide] = GameCanvas.settings[10] == 0;
 		// 0x128 covers modes 8, 32 and 256; in these modes no finish is recorded.
 		if ((GameCanvas.screenMode & 0x128) == 0x0)
 		{
@@ -9654,19 +9654,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.setNextState(64);
 		else if (GameState.paused)
 			GameCanvas.setNextState(62);
-		if (GameCanvas.running)
+		if (GameCanvas.linkOpen)
 		{
-			int value = GameCanvas.flags[0 + GameCanvas.repaintCount];
+			int value = GameCanvas.flags[0 + GameCanvas.localSide];
 			// The low 24 bits of the value go out little-endian. Example: 0x012345 is sent as 45
 			// 23 01.
-			GameCanvas.rgb[0] = (byte) value;
-			GameCanvas.rgb[1] = (byte) (value >> 8);
-			GameCanvas.rgb[2] = (byte) (value >> 16);
+			GameCanvas.linkKeyPacket[0] = (byte) value;
+			GameCanvas.linkKeyPacket[1] = (byte) (value >> 8);
+			GameCanvas.linkKeyPacket[2] = (byte) (value >> 16);
 			// A failed write keeps pendingSave set, so it is retried on the next frame.
-			if (Device.send(GameCanvas.rgb))
+			if (Device.send(GameCanvas.linkKeyPacket))
 			{
 				Device.closeNetwork();
-				GameCanvas.running = false;
+				GameCanvas.linkOpen = false;
 			}
 		}
 		GameState.update();
@@ -9686,8 +9686,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void loadDisclaimer()
 	{
 		GameCanvas.openResource("/0");
-		offscreen = GameCanvas.readImage(0, 2163);
-		buildKeyMap(GameCanvas.charWidths, 3173, 127);
+		imgRotateNotice = GameCanvas.readImage(0, 2163);
+		buildKeyMap(GameCanvas.mainCharMap, 3173, 127);
 		FontSet fontSet = GameCanvas.mainFont = new FontSet(1, readBytes(3300, 508), null);
 		Image image = readImage(3808, 1329);
 		fontSet.images[0] = image;
@@ -9695,7 +9695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte[] bs = readBytes(5137, 444);
 		fontSetRef.glyphData[0] = bs;
 		GameCanvas.mainFont.prepare(0);
-		setFont(GameCanvas.mainFont, GameCanvas.charWidths);
+		setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
 		GameCanvas.releaseData();
 		GameCanvas.messageText = null;
 		GameCanvas.openResource("/disclaimer");
@@ -9749,7 +9749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// The text stays up for 55 frames, about 3 s at the 55 ms frame pace.
-		GameCanvas.itemTimer = 54;
+		GameCanvas.screenTimer = 54;
 	}
 
 	private static final void renderDisclaimer()
@@ -9763,14 +9763,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		GameCanvas.drawLines(GameCanvas.messageText, '|', 120, 160, 3, -1);
-		if (--GameCanvas.itemTimer < 0)
+		if (--GameCanvas.screenTimer < 0)
 			GameCanvas.setNextState(3);
 	}
 
 	private static final void updateTitle()
 	{
 		GameCanvas.handleSoftKeys();
-		if (GameCanvas.itemX == 0)
+		if (GameCanvas.softKeyAction == 0)
 		{
 			if (GameCanvas.screenMode == 4)
 				GameCanvas.setNextState(67);
@@ -9780,11 +9780,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// this screen.
 			popState();
 		}
-		else if (GameCanvas.itemX == 1)
+		else if (GameCanvas.softKeyAction == 1)
 			GameCanvas.setNextState(-1);
 		GameCanvas.drawBackground(0, 6715272);
-		GameCanvas.drawTitleBox(150, GameCanvas.itemY);
-		GameCanvas.drawBanner(GameCanvas.strings[111], 160 - (GameCanvas.frameDelay >> 1));
+		GameCanvas.drawTitleBox(150, GameCanvas.titleY);
+		GameCanvas.drawBanner(GameCanvas.strings[111], 160 - (GameCanvas.textBoxHeight >> 1));
 		GameCanvas.drawMessages();
 	}
 
@@ -9797,7 +9797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			GameCanvas.nextState = state;
 			// The state being left is saved, so a later setNextState(-1) returns to it.
-			pushState(GameCanvas.idleState);
+			pushState(GameCanvas.currentState);
 		}
 	}
 
@@ -9806,22 +9806,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		// Each state must fit in 7 bits (0..127), or its high bits merge into the entry below. One
 		// long holds at most 9 entries. Example: pushing 5 and then 6 gives (5 << 7) | 6 = 646.
-		GameCanvas.stateStartTime = GameCanvas.stateStartTime << 7 | state;
+		GameCanvas.stateStack = GameCanvas.stateStack << 7 | state;
 	}
 
 	private static final int popState()
 	{
 		// The low 7 bits are the most recent entry. For 646 this returns 6 and leaves 5. An empty
 		// stack (elapsedTime 0) pops as 0 and stays 0.
-		int state = (int) (GameCanvas.stateStartTime & 0x7fL);
+		int state = (int) (GameCanvas.stateStack & 0x7fL);
 		// An unsigned shift, so a full stack does not drag a sign bit into the entries below.
-		GameCanvas.stateStartTime >>>= 7;
+		GameCanvas.stateStack >>>= 7;
 		return state;
 	}
 
 	private static final void startGame2()
 	{
-		GameCanvas.stateStartTime = 0x0L;
+		GameCanvas.stateStack = 0x0L;
 		// 5 sits at the bottom and 6, if pushed, above it, so popping yields 6 first and then 5.
 		pushState(5);
 		if ((GameCanvas.screenMode & 0x2fd3) != 0x0)
@@ -9835,11 +9835,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// it.
 		if (width > height)
 		{
-			GameCanvas.loaded = true;
+			GameCanvas.landscape = true;
 			hideNotify();
 			return;
 		}
-		GameCanvas.loaded = false;
+		GameCanvas.landscape = false;
 		showNotify();
 	}
 
@@ -9858,41 +9858,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g = screen;
 		// This path returns before the frame counter, input and state handling, and also before
 		// the callSerially at the end. No further frame is queued from here.
-		if (loaded && offscreen != null) {
+		if (landscape && imgRotateNotice != null) {
 			g.setColor(0);
 			g.fillRect(0, 0, 320, 320);
-			g.drawImage(offscreen, 160, 120, 3);
+			g.drawImage(imgRotateNotice, 160, 120, 3);
 			return;
 		}
-		loadProgress++;
+		frameCounter++;
 		if (nextState == 63) {
-			repaintCount = playerIndex;
-			currentIndex = activeSlot;
+			localSide = playerIndex;
+			remoteSide = activeSlot;
 		} else {
-			repaintCount = 0;
-			currentIndex = 1;
+			localSide = 0;
+			remoteSide = 1;
 		}
 		// Input goes to the active side's slot. That slot follows homeSide only when the next
 		// state is 63, and is side 0 otherwise.
-		flags[0 + repaintCount] = keyState;
-		updateFlags(repaintCount);
-		if (nextState != idleState) {
+		flags[0 + localSide] = keyState;
+		updateFlags(localSide);
+		if (nextState != currentState) {
 			// states in this mask first get one frame showing the loading icon
-			if (!confirmPending && (0x80000000000L & 1L << nextState) != 0L) {
+			if (!waitIconShown && (0x80000000000L & 1L << nextState) != 0L) {
 				// Only bit 43 is set in the mask, so only state 43 gets the icon frame. A long
 				// shift uses its distance mod 64, so states 64 to 90 test bits 0 to 26 and never
 				// match. The flag lets the next call get past this test, and it is cleared again
 				// below for the following transition.
-				confirmPending = true;
-				g.drawImage(imgPanel, 239, 1, 24);
+				waitIconShown = true;
+				g.drawImage(imgWaitIcon, 239, 1, 24);
 				// Returning here skips both the leave and enter handlers. The icon stays on screen
 				// for one frame before the real transition runs on the next call.
 				GameMidlet.display.callSerially(this);
 				return;
 			}
-			confirmPending = false;
+			waitIconShown = false;
 			// leave the current state
-			switch (idleState) {
+			switch (currentState) {
 				case 0 :
 					// Language text files are named from '1' upward. For example, settings[4] = 2
 					// loads '3'.
@@ -9906,34 +9906,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 					saveConfig();
 					break;
 				case 3 :
-					imgCle = null;
-					imgFrame = null;
+					imgSplashFade = null;
+					imgSplashLogo = null;
 					loadMenuAssets();
 					loadPanelImages(true);
 					break;
 				case 4 :
-					imgMiniMercy = null;
+					imgStartScreen = null;
 					break;
 				case 6 :
-					if (itemX == 0 && screenMode == 8192) {
+					if (softKeyAction == 0 && screenMode == 8192) {
 						playerIndex = 0;
-						scores[playerIndex] = 2;
+						pickedTeams[playerIndex] = 2;
 						openResource("/m");
 						loadDataBuffer(1514, 919);
 						closeStream();
 						// The team id is the second big-endian 16-bit value after the section's
 						// first byte. The 64 branch reads the first value at +1.
-						int teamPos = scoreTable[7] + 1 + 2;
+						int teamPos = groupOffsets[7] + 1 + 2;
 						int teamId = (dataBuffer[teamPos] & 0xff) << 8 | dataBuffer[teamPos + 1] & 0xff;
 						// Skip the count byte at resourceOffsets[6] and that many 2-byte entries.
 						// A count of 5 skips 11 bytes.
-						int pos = scoreTable[6] + 1 + ((dataBuffer[scoreTable[6]] & 0xff) << 1);
-						timers = new int[32];
+						int pos = groupOffsets[6] + 1 + ((dataBuffer[groupOffsets[6]] & 0xff) << 1);
+						teamEntries = new int[32];
 						int n = 32;
 						// The loop counts down, so the first 16-bit value read lands in
 						// teamData[31] and the last in teamData[0].
 						while (n-- > 0) {
-							timers[n] = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
+							teamEntries[n] = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
 						}
 						// "/m" must be closed before "/o" is opened and indexed. The team and its
 						// graphics are loaded while "/o" is current.
@@ -9960,15 +9960,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 20 :
 				case 21 :
-					textLines = null;
+					labelLayouts = null;
 					break;
 				case 22 :
-					textLines = null;
+					labelLayouts = null;
 					break;
 				case 26 :
 				case 51 :
 					messageText = null;
-					if (itemX == 0 && previousState != 5) {
+					if (softKeyAction == 0 && previousState != 5) {
 						resetMenu(true);
 						// Multiplayer, except mode 2, detours through state 24 with the original
 						// target pushed to return to afterwards.
@@ -9988,19 +9988,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 28 :
 					messageText = null;
-					if (itemX == 0) {
+					if (softKeyAction == 0) {
 						if (screenMode == 64) {
-							if (menuItems[menuBottom] != 29) {
+							if (menuItems[cursorIndex] != 29) {
 								// Record layout: byte 4 is the kit setting, bytes 5-6 the
 								// big-endian home team id, byte 7 the match type code and byte 8
 								// the difficulty for settings[2].
 								byte[] record = loadRecord("fkcp");
-								lives[playerIndex] = record[4] & 0xff;
+								pickedGroups[playerIndex] = record[4] & 0xff;
 								int homeTeam = ((record[5] & 0xff) << 8) + (record[6] & 0xff);
 								int typeCode = record[7] & 0xff;
 								openResource("/m");
 								loadDataBuffer(1514, 919);
-								int pos = scoreTable[7] + 1;
+								int pos = groupOffsets[7] + 1;
 								int awayTeam = (dataBuffer[pos] & 0xff) << 8 | dataBuffer[pos + 1] & 0xff;
 								releaseData();
 								openResource("/o");
@@ -10016,53 +10016,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// special team 10.
 								if (typeCode >= 11) {
 									if (typeCode == 11) {
-										loserIndex = 0;
+										markedIndex = 0;
 									} else {
-										loserIndex = 10;
+										markedIndex = 10;
 									}
-									swapItems(loserIndex, typeCode);
-									GameState.activeSlot = loserIndex;
+									swapItems(markedIndex, typeCode);
+									GameState.activeSlot = markedIndex;
 								} else {
 									GameState.activeSlot = typeCode;
 								}
-								GameState.period = effectY;
-								GameState.level = effectType;
-								GameState.conditions = effectTimer;
+								GameState.period = savedPeriod;
+								GameState.level = savedLevel;
+								GameState.conditions = savedChallengeTotal;
 								settings[2] = record[8] & 0xff;
 							}
 							break;
 						}
 						if (screenMode == 8192) {
-							if (menuItems[menuBottom] == 29) {
+							if (menuItems[cursorIndex] == 29) {
 								deleteRecords();
 								clearTeams();
 								break;
 							}
 							byte[] record;
 							// Byte 0 is read signed, so only values 0 to 127 come back unchanged.
-							frameCount = (record = loadRecord("et"))[0];
-							soundId = (short) (((record[1] & 0xff) << 8) + (record[2] & 0xff));
-							tilemap[playerIndex][3] = (record[3] & 0xff) << 16 | (record[4] & 0xff) << 8 | record[5] & 0xff;
-							soundOffsets = new int[16];
-							soundNames = new String[16];
+							currentRound = (record = loadRecord("et"))[0];
+							statPoints = (short) (((record[1] & 0xff) << 8) + (record[2] & 0xff));
+							matchTeams[playerIndex][3] = (record[3] & 0xff) << 16 | (record[4] & 0xff) << 8 | record[5] & 0xff;
+							customAttributes = new int[16];
+							customNames = new String[16];
 							int scorePos = 6;
 							int namePos = 54;
 							// Scores are sixteen 3-byte big-endian values in bytes 6 to 53. Names
 							// follow from byte 54, each with a one-byte length prefix.
 							for (int n = 0; n < 16; n++) {
-								soundOffsets[n] = (record[scorePos++] & 0xff) << 16 | (record[scorePos++] & 0xff) << 8
+								customAttributes[n] = (record[scorePos++] & 0xff) << 16 | (record[scorePos++] & 0xff) << 8
 										| record[scorePos++] & 0xff;
 								byte length;
 								// A zero length leaves the name null. The length is signed, so a
 								// byte above 127 moves the read position backwards.
 								if ((length = record[namePos++]) > 0) {
-									soundNames[n] = new String(record, namePos, length);
+									customNames[n] = new String(record, namePos, length);
 								}
 								namePos += length;
 							}
 							break;
 						}
-						if (menuItems[menuBottom] == 29) {
+						if (menuItems[cursorIndex] == 29) {
 							clearSaves(false);
 							clearTeams();
 							break;
@@ -10071,14 +10071,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 29 :
-					if (itemX == 0) {
-						if (highlightedItem == 0) {
-							lives[playerIndex] = 0;
+					if (softKeyAction == 0) {
+						if (competitionId == 0) {
+							pickedGroups[playerIndex] = 0;
 							break;
 						}
 						if (screenMode == 4096) {
-							imgCursor = null;
-							if (4 == highlightedItem) {
+							imgMenuBackground = null;
+							if (4 == competitionId) {
 								SoundManager.playSound(11);
 							}
 							loadBackground();
@@ -10090,25 +10090,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 33 :
 				case 34 :
-					if (itemX == 0) {
+					if (softKeyAction == 0) {
 						// Menu item data is three ints per item. The first one supplies the info
 						// text id.
-						fps = resourceTable[menuItems[menuBottom] * 3];
-						lives[playerIndex] = modeCode();
-						frameCount = 0;
+						titleTextId = menuCells[menuItems[cursorIndex] * 3];
+						pickedGroups[playerIndex] = modeCode();
+						currentRound = 0;
 					}
 					break;
 				case 35 :
-					if (itemX == 0) {
+					if (softKeyAction == 0) {
 						clearTeams();
 					}
-					iggMiniLapin = null;
+					imgTrophy = null;
 					break;
 				case 36 :
-					imgHud = null;
+					imgCupBadges = null;
 					break;
 				case 41 :
-					if (itemX == 0) {
+					if (softKeyAction == 0) {
 						int setting;
 						if (!isAs) {
 							// modeTable holds (setting, text id) pairs. An optionIndex of 2 reads
@@ -10121,20 +10121,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						// The setting goes to the home side until that side's data is loaded.
 						// After that it goes to the away side.
-						if (tilemap[playerIndex] == null) {
-							lives[playerIndex] = setting;
+						if (matchTeams[playerIndex] == null) {
+							pickedGroups[playerIndex] = setting;
 							break;
 						}
-						lives[activeSlot] = setting;
+						pickedGroups[activeSlot] = setting;
 					}
 					break;
 				case 44 :
-					if (itemX == 0 && menuItems[menuBottom] == 78) {
+					if (softKeyAction == 0 && menuItems[cursorIndex] == 78) {
 						GameState.setPhase(3);
 					}
 					break;
 				case 46 :
-					textLines = null;
+					labelLayouts = null;
 					break;
 				case 47 :
 					if (nextState == 62) {
@@ -10143,7 +10143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 48 :
 					setCellFlag(64, false);
-					if (itemX == 1) {
+					if (softKeyAction == 1) {
 						GameState.setFinished(true);
 						releasePanels();
 					}
@@ -10151,83 +10151,83 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 52 :
 					{
 						short choice;
-						if ((choice = menuItems[menuBottom]) != 70 && choice != 71 && choice != 0) {
-							stateStartTime = 0L;
+						if ((choice = menuItems[cursorIndex]) != 70 && choice != 71 && choice != 0) {
+							stateStack = 0L;
 							if (isAs && demoType != 2) {
 								pushState(nextState);
 								nextState = 24;
 							}
 							if (screenMode == 8192) {
-								if ((recordId & 4) == 0 && (GameState.resultFlags & 1) == playerIndex
-										&& scores[activeSlot] == frameCount) {
+								if ((unlockFlags & 4) == 0 && (GameState.resultFlags & 1) == playerIndex
+										&& pickedTeams[activeSlot] == currentRound) {
 									// The round stops advancing at 31. After that, a win sets
 									// achievement bit 4 instead.
-									if (frameCount < 31) {
-										frameCount++;
+									if (currentRound < 31) {
+										currentRound++;
 									} else {
-										recordId |= 4;
+										unlockFlags |= 4;
 									}
-									soundId += 5;
+									statPoints += 5;
 									saveRecords();
 									pushState(nextState);
 									pushState(57);
 									nextState = 53;
 								}
 							} else if ((screenMode & 0x1e00) != 0) {
-								int savedRound = frameCount;
+								int savedRound = currentRound;
 								byte savedFlags = 0;
 								int outcome;
-								if ((screenMode & 0xa00) == 0 && (tileSet & 1) == 0) {
+								if ((screenMode & 0xa00) == 0 && (stageFlags & 1) == 0) {
 									// knockout round: every fixture produces a winner
-									savedFlags = tileSet;
+									savedFlags = stageFlags;
 									int status = 0;
 									// Each fixture takes eight bytes: the winner or -1, shoot-out
 									// flags, two scores, two extra tallies, and two per-team goal
 									// sums taken from standings.
-									tileAttributes = new byte[tileCount << 3];
-									for (int fixture = 0; tileCount != fixture; fixture++) {
+									fixtureResults = new byte[fixtureCount << 3];
+									for (int fixture = 0; fixtureCount != fixture; fixture++) {
 										int base = fixture << 3;
-										byte home = cache[fixture << 1];
-										byte away = cache[(fixture << 1) + 1];
+										byte home = fixtures[fixture << 1];
+										byte away = fixtures[(fixture << 1) + 1];
 										int winner = -1;
 										if (lineHeight == fixture) {
 											// The player's team sits in the homeSide slot of its
 											// fixture, so awaySide indexes the opponent.
-											byte opponent = cache[(lineHeight << 1) + activeSlot];
+											byte opponent = fixtures[(lineHeight << 1) + activeSlot];
 											// Standings rows are three shorts per team. Slot 0
 											// counts rounds won, and slots 1 and 2 accumulate
 											// goals that are zeroed whenever the team advances.
-											int playerRow = textWidth * 3;
+											int playerRow = userTeam * 3;
 											int opponentRow = opponent * 3;
-											tileAttributes[base + 2 + playerIndex] = (byte) GameState.score[playerIndex];
-											tileAttributes[base + 4 + playerIndex] = (byte) ((GameState.score[2 + playerIndex] & 0xff)
+											fixtureResults[base + 2 + playerIndex] = (byte) GameState.score[playerIndex];
+											fixtureResults[base + 4 + playerIndex] = (byte) ((GameState.score[2 + playerIndex] & 0xff)
 													+ GameState.score[4 + playerIndex]);
-											mapTiles[playerRow + 1 + playerIndex] += (short) GameState.score[playerIndex];
-											tileAttributes[base + 2 + activeSlot] = (byte) GameState.score[activeSlot];
-											tileAttributes[base + 4 + activeSlot] = (byte) ((GameState.score[2 + activeSlot] & 0xff)
+											teamStats[playerRow + 1 + playerIndex] += (short) GameState.score[playerIndex];
+											fixtureResults[base + 2 + activeSlot] = (byte) GameState.score[activeSlot];
+											fixtureResults[base + 4 + activeSlot] = (byte) ((GameState.score[2 + activeSlot] & 0xff)
 													+ GameState.score[4 + activeSlot]);
-											mapTiles[opponentRow + 1 + activeSlot] += (short) GameState.score[activeSlot];
+											teamStats[opponentRow + 1 + activeSlot] += (short) GameState.score[activeSlot];
 											// While flag 4 is set and flag 8 is clear, the
 											// player's tie records goals but no winner or
 											// advancement.
-											if ((tileSet & 4) == 0 || (tileSet & 8) != 0) {
+											if ((stageFlags & 4) == 0 || (stageFlags & 8) != 0) {
 												int winnerRow;
 												if ((GameState.resultFlags & 1) == playerIndex) {
 													winnerRow = playerRow;
-													winner = textWidth;
+													winner = userTeam;
 												} else {
 													winnerRow = opponentRow;
 													winner = opponent;
 													status = 1;
 												}
-												tileAttributes[base + 1] = (byte) (GameState.resultFlags & 0x30);
-												tileAttributes[base + 6 + playerIndex] = (byte) (mapTiles[playerRow + 1]
-														+ mapTiles[playerRow + 2]);
-												tileAttributes[base + 6 + activeSlot] = (byte) (mapTiles[opponentRow + 1]
-														+ mapTiles[opponentRow + 2]);
-												mapTiles[winnerRow]++;
-												mapTiles[winnerRow + 1] = 0;
-												mapTiles[winnerRow + 2] = 0;
+												fixtureResults[base + 1] = (byte) (GameState.resultFlags & 0x30);
+												fixtureResults[base + 6 + playerIndex] = (byte) (teamStats[playerRow + 1]
+														+ teamStats[playerRow + 2]);
+												fixtureResults[base + 6 + activeSlot] = (byte) (teamStats[opponentRow + 1]
+														+ teamStats[opponentRow + 2]);
+												teamStats[winnerRow]++;
+												teamStats[winnerRow + 1] = 0;
+												teamStats[winnerRow + 2] = 0;
 											}
 											updatePlayerRecords();
 										} else {
@@ -10235,15 +10235,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 											int homeRow = home * 3;
 											int awayRow = away * 3;
 											generateOrder(home, away, result);
-											tileAttributes[base + 2] = (byte) result[0];
-											mapTiles[homeRow + 1] += (short) result[0];
-											tileAttributes[base + 3] = (byte) result[1];
-											mapTiles[awayRow + 2] += (short) result[1];
+											fixtureResults[base + 2] = (byte) result[0];
+											teamStats[homeRow + 1] += (short) result[0];
+											fixtureResults[base + 3] = (byte) result[1];
+											teamStats[awayRow + 2] += (short) result[1];
 											if (isFinished()) {
 												if ((winner = compareItems(homeRow, awayRow, null)) == -1) {
 													winner = 2;
 												}
-											} else if ((tileSet & 4) == 0) {
+											} else if ((stageFlags & 4) == 0) {
 												if (result[0] > result[1]) {
 													winner = 0;
 												} else if (result[0] < result[1]) {
@@ -10254,8 +10254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 											}
 											if (winner == 2) {
 												// penalty shoot-out, weighted by the packed team ratings
-												int homeRatings = timers[home * 3 + 2];
-												int awayRatings = timers[away * 3 + 2];
+												int homeRatings = teamEntries[home * 3 + 2];
+												int awayRatings = teamEntries[away * 3 + 2];
 												int homeStrength = 5;
 												int awayStrength = 5;
 												for (int n = 0; n < 5; n++) {
@@ -10278,8 +10278,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 													result[2] = loserGoals;
 													result[3] = winnerGoals;
 												}
-												tileAttributes[base + 4] = (byte) result[2];
-												tileAttributes[base + 5] = (byte) result[3];
+												fixtureResults[base + 4] = (byte) result[2];
+												fixtureResults[base + 5] = (byte) result[3];
 												if (result[2] > result[3]) {
 													winner = 16;
 												} else {
@@ -10287,14 +10287,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 												}
 											}
 											if (winner != -1) {
-												tileAttributes[base + 6] = (byte) (mapTiles[homeRow + 1] + mapTiles[homeRow + 2]);
-												tileAttributes[base + 7] = (byte) (mapTiles[awayRow + 1] + mapTiles[awayRow + 2]);
+												fixtureResults[base + 6] = (byte) (teamStats[homeRow + 1] + teamStats[homeRow + 2]);
+												fixtureResults[base + 7] = (byte) (teamStats[awayRow + 1] + teamStats[awayRow + 2]);
 												// Winner codes are 0 for home, 1 for away, 16 for
 												// home on the shoot-out and 17 for away on the
 												// shoot-out. Bit 0 picks the side and mask 0x30
 												// keeps only the shoot-out marker. The code is then
 												// replaced by the winning team's index.
-												tileAttributes[base + 1] = (byte) (winner & 0x30);
+												fixtureResults[base + 1] = (byte) (winner & 0x30);
 												int winnerRow;
 												if ((winner & 1) == 0) {
 													winner = home;
@@ -10303,19 +10303,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 													winner = away;
 													winnerRow = awayRow;
 												}
-												mapTiles[winnerRow]++;
-												mapTiles[winnerRow + 1] = 0;
-												mapTiles[winnerRow + 2] = 0;
+												teamStats[winnerRow]++;
+												teamStats[winnerRow + 1] = 0;
+												teamStats[winnerRow + 2] = 0;
 											}
 											addScorers(result, home, away);
 										}
-										tileAttributes[base] = (byte) winner;
+										fixtureResults[base] = (byte) winner;
 									}
 									// Status 1 means the player was knocked out, and 2 means the
 									// last round was won. Only status 0 updates the table.
 									if (status == 0) {
 										advance(true);
-										if (frameCount == tickCount) {
+										if (currentRound == roundCount) {
 											status = 2;
 										}
 									}
@@ -10323,34 +10323,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 									compactPlayerRecords(false);
 									outcome = status;
 								} else {
-									tileAttributes = new byte[tileCount << 3];
-									for (int fixture = 0; tileCount != fixture; fixture++) {
+									fixtureResults = new byte[fixtureCount << 3];
+									for (int fixture = 0; fixtureCount != fixture; fixture++) {
 										int base = fixture << 3;
-										byte home = cache[fixture << 1];
-										byte away = cache[(fixture << 1) + 1];
-										tileAttributes[base] = -1;
+										byte home = fixtures[fixture << 1];
+										byte away = fixtures[(fixture << 1) + 1];
+										fixtureResults[base] = -1;
 										if (lineHeight == fixture) {
-											tileAttributes[base + 2] = (byte) GameState.score[0];
-											tileAttributes[base + 3] = (byte) GameState.score[1];
+											fixtureResults[base + 2] = (byte) GameState.score[0];
+											fixtureResults[base + 3] = (byte) GameState.score[1];
 											recordResult(home * 7, away * 7, (short) GameState.score[0], (short) GameState.score[1]);
 											updatePlayerRecords();
-											if ((tileSet & 2) != 0) {
+											if ((stageFlags & 2) != 0) {
 												updatePair(home, away, (short) GameState.score[0], (short) GameState.score[1]);
 											}
 										} else {
 											int[] result = new int[10];
 											generateOrder(home, away, result);
-											tileAttributes[base + 2] = (byte) result[0];
-											tileAttributes[base + 3] = (byte) result[1];
+											fixtureResults[base + 2] = (byte) result[0];
+											fixtureResults[base + 3] = (byte) result[1];
 											recordResult(home * 7, away * 7, (short) result[0], (short) result[1]);
 											addScorers(result, home, away);
-											if ((tileSet & 2) != 0) {
+											if ((stageFlags & 2) != 0) {
 												updatePair(home, away, (short) result[0], (short) result[1]);
 											}
 										}
 									}
 									int status = 0;
-									if ((tileSet & 1) != 0) {
+									if ((stageFlags & 1) != 0) {
 										int groupCount = mapWidth >> 2;
 										for (int group = 0; groupCount != group; group++) {
 											int first = group << 2;
@@ -10361,32 +10361,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// in the group starting at 8. In the last group round, the
 										// player is out unless they are one of the first two teams
 										// of that group.
-										int groupStart = textWidth >> 2 << 2;
-										if (frameCount == lastTick - 1 && mapFlags[groupStart] != textWidth
-												&& mapFlags[groupStart + 1] != textWidth) {
+										int groupStart = userTeam >> 2 << 2;
+										if (currentRound == groupRoundCount - 1 && teamOrder[groupStart] != userTeam
+												&& teamOrder[groupStart + 1] != userTeam) {
 											status = 1;
 										}
 									} else {
 										sortRange(0, mapWidth);
 									}
 									if (status == 0) {
-										if ((screenMode & 0x200) != 0 && (tileSet & 4) != 0) {
+										if ((screenMode & 0x200) != 0 && (stageFlags & 4) != 0) {
 											// Flip the value-8 bit of competitionFlags and leave
 											// every other bit as it was. For example, 0x0C becomes
 											// 0x04, and the next round turns it back into 0x0C.
-											tileSet = (byte) (tileSet & ~8 | tileSet & 8 ^ 8);
+											stageFlags = (byte) (stageFlags & ~8 | stageFlags & 8 ^ 8);
 										}
-										if (++frameCount == tickCount) {
+										if (++currentRound == roundCount) {
 											// For competition 2048, the title counts only in the
 											// second half. A top-two finish in the first half, or
 											// a bottom-two finish (slots 14 and 15) in the second
 											// half, marks a swap between halves instead.
-											if (mapFlags[0] == textWidth && (screenMode != 2048 || paused)) {
+											if (teamOrder[0] == userTeam && (screenMode != 2048 || topDivision)) {
 												status = 2;
 											} else if (screenMode == 2048) {
-												if (!paused && (mapFlags[0] == textWidth || mapFlags[1] == textWidth)
-														|| paused && (mapFlags[15] == textWidth || mapFlags[14] == textWidth)) {
-													soundOn = true;
+												if (!topDivision && (teamOrder[0] == userTeam || teamOrder[1] == userTeam)
+														|| topDivision && (teamOrder[15] == userTeam || teamOrder[14] == userTeam)) {
+													divisionChange = true;
 												}
 											} else {
 												status = 1;
@@ -10398,7 +10398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									outcome = status;
 								}
 								if (outcome != 0) {
-									mapLoaded = true;
+									competitionOver = true;
 									clearSaves(false);
 								}
 								if (outcome == 1) {
@@ -10410,16 +10410,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (outcome == 0) {
 										// save the competition in progress
 										int historyCount;
-										if (soundQueue == null) {
+										if (playerRecords == null) {
 											historyCount = 0;
 										} else {
-											historyCount = soundQueue.length;
+											historyCount = playerRecords.length;
 										}
 										// Header is 4 bytes, then 2 bytes per table team, 1
 										// history count byte and 4 bytes per history entry. For
 										// example, 16 teams and 3 entries give 4+32+1+12 = 49
 										// bytes before the mode-specific part.
-										int size = 4 + (mapSize << 1) + 1 + (historyCount << 2);
+										int size = 4 + (teamEntryCount << 1) + 1 + (historyCount << 2);
 										int total;
 										int slotFlag;
 										String recordName;
@@ -10432,16 +10432,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 											slotFlag = 4;
 											recordName = "sc";
 										} else {
-											if ((tileSet & 1) != 0) {
-												if ((tileSet & 2) != 0) {
+											if ((stageFlags & 1) != 0) {
+												if ((stageFlags & 2) != 0) {
 													size += spawnData.length;
 												}
 												total = size + mapWidth * 6;
 											} else {
-												if ((tileSet & 0x20) != 0) {
-													size += mapFlags.length;
+												if ((stageFlags & 0x20) != 0) {
+													size += teamOrder.length;
 												}
-												total = size + mapSize * 3;
+												total = size + teamEntryCount * 3;
 											}
 											if (screenMode == 1024) {
 												slotFlag = 2;
@@ -10456,145 +10456,145 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// High nibble is competitionStage and low nibble is
 										// settings[2]. For example, stage 3 at difficulty 2 is
 										// stored as 0x32.
-										data[pos++] = (byte) (((highlightedItem & 0xf) << 4) + settings[2]);
-										data[pos++] = (byte) frameCount;
-										data[pos++] = tileSet;
-										data[pos++] = (byte) textWidth;
-										for (int team = 0; mapSize != team; team++) {
+										data[pos++] = (byte) (((competitionId & 0xf) << 4) + settings[2]);
+										data[pos++] = (byte) currentRound;
+										data[pos++] = stageFlags;
+										data[pos++] = (byte) userTeam;
+										for (int team = 0; teamEntryCount != team; team++) {
 											int row = team * 3;
 											// Only the low 16 bits of each team's first teamData
 											// value are stored.
-											data[pos++] = (byte) (timers[row] >> 8);
-											data[pos++] = (byte) timers[row];
+											data[pos++] = (byte) (teamEntries[row] >> 8);
+											data[pos++] = (byte) teamEntries[row];
 										}
 										int end;
 										if (screenMode == 512) {
 											end = writeTable(data, pos);
-											viewY = total;
+											leagueRecordSize = total;
 										} else if (screenMode == 2048) {
 											for (int team = 0; mapWidth != team; team++) {
-												data[pos++] = (byte) (spawnPoints[team] >> 8);
-												data[pos++] = (byte) spawnPoints[team];
+												data[pos++] = (byte) (otherDivisionTeams[team] >> 8);
+												data[pos++] = (byte) otherDivisionTeams[team];
 											}
-											if (paused) {
+											if (topDivision) {
 												data[pos++] = 15;
 											} else {
 												data[pos++] = 0;
 											}
 											end = writeTable(data, pos);
-											viewWidth = total;
+											scRecordSize = total;
 										} else {
-											if ((tileSet & 1) != 0) {
-												if ((tileSet & 3) == 3) {
+											if ((stageFlags & 1) != 0) {
+												if ((stageFlags & 3) == 3) {
 													for (int n = 0; n < spawnData.length; n++) {
 														data[pos++] = spawnData[n];
 													}
 												}
 												end = writeTable(data, pos);
 											} else {
-												if ((tileSet & 0x20) != 0) {
-													for (int n = 0; n < mapFlags.length; n++) {
-														data[pos++] = mapFlags[n];
+												if ((stageFlags & 0x20) != 0) {
+													for (int n = 0; n < teamOrder.length; n++) {
+														data[pos++] = teamOrder[n];
 													}
 												}
-												for (int team = 0; mapSize != team; team++) {
+												for (int team = 0; teamEntryCount != team; team++) {
 													int row = team * 3;
-													data[pos++] = (byte) mapTiles[row];
-													data[pos++] = (byte) mapTiles[row + 1];
-													data[pos++] = (byte) mapTiles[row + 2];
+													data[pos++] = (byte) teamStats[row];
+													data[pos++] = (byte) teamStats[row + 1];
+													data[pos++] = (byte) teamStats[row + 2];
 												}
 												end = pos;
 											}
 											if (screenMode == 1024) {
-												viewX = total;
+												cupRecordSize = total;
 											} else {
-												viewHeight = total;
+												uefaRecordSize = total;
 											}
 										}
 										// The count is one byte, so the history is limited to 255
 										// entries.
 										data[end++] = (byte) historyCount;
 										for (int n = 0; historyCount != n; n++) {
-											data[end++] = (byte) (soundQueue[n] >> 24);
-											data[end++] = (byte) (soundQueue[n] >> 16);
-											data[end++] = (byte) (soundQueue[n] >> 8);
-											data[end++] = (byte) soundQueue[n];
+											data[end++] = (byte) (playerRecords[n] >> 24);
+											data[end++] = (byte) (playerRecords[n] >> 16);
+											data[end++] = (byte) (playerRecords[n] >> 8);
+											data[end++] = (byte) playerRecords[n];
 										}
-										soundIndex |= slotFlag;
+										savedGameFlags |= slotFlag;
 										saveRecord(recordName, data, total);
 										saveConfig();
 										// The record keeps the post-round flags and round. In
 										// memory, these are rolled back to the values held before
 										// this round.
-										if ((screenMode & 0x1400) != 0 && (tileSet & 1) == 0) {
-											tileSet = savedFlags;
+										if ((screenMode & 0x1400) != 0 && (stageFlags & 1) == 0) {
+											stageFlags = savedFlags;
 										}
-										if (screenMode != 2048 || frameCount < tickCount) {
-											frameCount = savedRound;
+										if (screenMode != 2048 || currentRound < roundCount) {
+											currentRound = savedRound;
 										}
 									} else {
 										pushState(nextState);
 										nextState = 53;
 									}
-									int previousFlags = recordId;
+									int previousFlags = unlockFlags;
 									String unlocked = "";
-									if (mapLoaded) {
+									if (competitionOver) {
 										boolean won;
 										if ((screenMode & 0xa00) != 0) {
-											won = mapFlags[0] == textWidth;
+											won = teamOrder[0] == userTeam;
 										} else {
 											// Outside leagues (types in mask 0xa00), the
 											// competition is won when the rounds the player has
 											// won equal the knockout rounds, roundCount -
 											// stageRounds.
-											won = mapTiles[textWidth * 3] == tickCount - lastTick;
+											won = teamStats[userTeam * 3] == roundCount - groupRoundCount;
 										}
 										if (won) {
-											if ((recordId & 1) == 0 && settings[2] == 2) {
-												recordId |= 1;
+											if ((unlockFlags & 1) == 0 && settings[2] == 2) {
+												unlockFlags |= 1;
 												settings[3] = 4;
 												// Unlocked names are '|'-separated and appended
 												// after text 15 as a header.
 												unlocked = unlocked + strings[17] + '|';
 											}
-											fps = 90;
+											titleTextId = 90;
 										}
-									} else if (screenMode == 2048 && soundOn) {
-										if (!paused) {
-											fps = 90;
+									} else if (screenMode == 2048 && divisionChange) {
+										if (!topDivision) {
+											titleTextId = 90;
 										} else {
-											fps = 417;
+											titleTextId = 417;
 										}
 										pushState(nextState);
 										nextState = 53;
 									}
-									if (recordId != previousFlags) {
+									if (unlockFlags != previousFlags) {
 										pendingText = strings[15] + '|' + unlocked;
 									}
 								}
 							}
 							if (screenMode == 4) {
-								running = choice == 72;
+								linkOpen = choice == 72;
 							} else if (!isAs) {
-								int previousFlags = recordId;
+								int previousFlags = unlockFlags;
 								String unlocked = "";
-								if ((recordId & 2) == 0 && GameState.score[playerIndex] > GameState.score[activeSlot]) {
-									recordId |= 2;
+								if ((unlockFlags & 2) == 0 && GameState.score[playerIndex] > GameState.score[activeSlot]) {
+									unlockFlags |= 2;
 									unlocked = unlocked + strings[16] + '|';
 									setCellFlag(91, false);
 									setCellFlag(95, false);
 								}
-								if (recordId != previousFlags) {
+								if (unlockFlags != previousFlags) {
 									// The achievement popup (state 54) is queued only once. Later
 									// unlocks are appended to the same text.
 									if (pendingText == null) {
-										if (stateStartTime == 0L) {
+										if (stateStack == 0L) {
 											pushState(nextState);
 											nextState = 57;
 										}
 										pushState(nextState);
 										nextState = 54;
-										fps = 90;
+										titleTextId = 90;
 										pendingText = strings[15] + '|';
 									}
 									pendingText = pendingText + unlocked;
@@ -10605,57 +10605,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 				case 53 :
-					iggMiniLapin = null;
+					imgTrophy = null;
 					pendingText = null;
 					break;
 				case 54 :
 					pendingText = null;
 					break;
 				case 55 :
-					if (menuItems[menuBottom] == 76) {
+					if (menuItems[cursorIndex] == 76) {
 						clearTeams();
 						int first;
-						if (paused) {
+						if (topDivision) {
 							first = 14;
 						} else {
 							first = 0;
 						}
-						byte teamA = mapFlags[first];
-						byte teamB = mapFlags[first + 1];
-						if (soundOn) {
-							paused = !paused;
+						byte teamA = teamOrder[first];
+						byte teamB = teamOrder[first + 1];
+						if (divisionChange) {
+							topDivision = !topDivision;
 						}
 						openResource("/o");
 						loadDataBuffer(0, 23252);
 						closeStream();
 						int row = 0;
 						for (int team = 0; team < mapWidth; team++) {
-							int current = timers[row];
+							int current = teamEntries[row];
 							// With a swap pending, every team except the two at the top of the
 							// half is exchanged with its reserve. Without one, only those two are
 							// exchanged.
-							if (soundOn ^ (teamA == team || teamB == team)) {
-								int offset = spawnPoints[team];
-								timers[row++] = offset;
+							if (divisionChange ^ (teamA == team || teamB == team)) {
+								int offset = otherDivisionTeams[team];
+								teamEntries[row++] = offset;
 								// A team row is three ints: the team's offset in "/o", the byte at
 								// that offset, and the 24-bit big-endian value at offset + 113.
-								timers[row++] = dataBuffer[offset] & 0xff;
-								timers[row++] = (dataBuffer[offset + 113] & 0xff) << 16
+								teamEntries[row++] = dataBuffer[offset] & 0xff;
+								teamEntries[row++] = (dataBuffer[offset + 113] & 0xff) << 16
 										| (dataBuffer[offset + 113 + 1] & 0xff) << 8
 										| dataBuffer[offset + 113 + 2] & 0xff;
-								messageLines[team] = readString(offset);
-								spawnPoints[team] = current;
+								listNames[team] = readString(offset);
+								otherDivisionTeams[team] = current;
 							} else {
 								row += 3;
 							}
-							mapFlags[team] = (byte) team;
+							teamOrder[team] = (byte) team;
 						}
 						releaseData();
-						frameCount = 0;
+						currentRound = 0;
 						// 112 = 16 × 7 shorts.
-						mapTiles = new short[112];
-						soundOn = false;
-						soundQueue = null;
+						teamStats = new short[112];
+						divisionChange = false;
+						playerRecords = null;
 					}
 					break;
 				case 61 :
@@ -10665,14 +10665,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 62 :
-					if (itemX == 1) {
+					if (softKeyAction == 1) {
 						if (screenMode == 64 && GameState.replayPending) {
 							GameState.triggerEvent(11);
 							GameState.replayPending = false;
 							break;
 						}
 						if (screenMode == 128) {
-							loadProgress = textY;
+							frameCounter = textY;
 							break;
 						}
 						if (screenMode == 8) {
@@ -10681,17 +10681,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (screenMode == 32) {
 							// Automatic control is on when settings[10] is 0.
-							GameState.autoControl[repaintCount] = settings[10] == 0;
+							GameState.autoControl[localSide] = settings[10] == 0;
 							GameState.applyControls();
 						}
 						break;
 					}
-					if (menuItems[menuBottom] == 65) {
+					if (menuItems[cursorIndex] == 65) {
 						GameState.leaveMatch(false);
 					}
 					break;
 				case 63 :
-					if (running) {
+					if (linkOpen) {
 						pushState(70);
 					}
 					clearHitFlag(0);
@@ -10736,32 +10736,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 77 :
-					if (menuItems[menuBottom] != 74 && menuItems[menuBottom] != 75) {
+					if (menuItems[cursorIndex] != 74 && menuItems[cursorIndex] != 75) {
 						break;
 					}
-					stateStartTime = 0L;
+					stateStack = 0L;
 					break;
 				case 78 :
 				case 79 :
 					releaseData();
-					unitOrder = null;
+					recordTable = null;
 					break;
 				case 80 :
-					if (itemX == 0) {
+					if (softKeyAction == 0) {
 						resetMenu(true);
-						stateStartTime = 0L;
+						stateStack = 0L;
 					}
 					break;
 				case 81 :
-					iggMiniLapin = null;
+					imgTrophy = null;
 					break;
 				case 85 :
-					if (itemX == 1) {
-						loadData = null;
+					if (softKeyAction == 1) {
+						editStats = null;
 					}
 					break;
 				case 86 :
-					saveData = null;
+					nameLetters = null;
 					break;
 				case 87 :
 					menuTexts = null;
@@ -10770,51 +10770,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 					menuTexts = null;
 					break;
 				case 90 :
-					if (clipWidth == -1) {
+					if (rightSoftKeyTextId == -1) {
 						resetMenu(false);
 					}
 					break;
 				default :
 					break;
 			}
-			previousState = idleState;
+			previousState = currentState;
 			// enter the new state
-			switch (idleState = nextState) {
+			switch (currentState = nextState) {
 				case 0 :
-					strings = helpLines;
+					strings = infoTexts;
 					menuItems = menuLayouts[0];
 					setCellValue(80, 26);
 					setLowBits(0);
 					setCellLevel(80, 2);
 					layoutList(-1);
-					clipHeight = 38;
-					clipWidth = -1;
+					leftSoftKeyTextId = 38;
+					rightSoftKeyTextId = -1;
 					break;
 				case 1 :
-					stateStartTime = 0L;
+					stateStack = 0L;
 					menuItems = menuLayouts[2];
 					layoutList(-1);
-					menuBottom = 0;
-					clipWidth = -1;
+					cursorIndex = 0;
+					rightSoftKeyTextId = -1;
 					break;
 				case 2 :
-					stateStartTime = 0L;
+					stateStack = 0L;
 					menuItems = menuLayouts[1];
 					layoutList(-1);
-					clipWidth = -1;
+					rightSoftKeyTextId = -1;
 					break;
 				case 3 :
 					{
 						openResource("/0");
-						imgCle = readImage(2163, 329);
-						imgFrame = readImage(2492, 681);
+						imgSplashFade = readImage(2163, 329);
+						imgSplashLogo = readImage(2492, 681);
 						releaseData();
 						byte[] config;
 						// saves from another version are discarded
 						if (appMidlet.getAppProperty("MIDlet-Version").hashCode() != (((config = loadRecord("cnf"))[0] & 0xff) << 24)
 								+ ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff)) {
 							// Bit 0x10 of the save flags is cleared along with the stores.
-							soundIndex &= ~0x10;
+							savedGameFlags &= ~0x10;
 							String storeName = "fgc";
 							try {
 								// A failed delete is ignored, including the case where the store
@@ -10837,25 +10837,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 							settings[2] = config[6] >> 2 & 3;
 							settings[0] = config[6] >> 4 & 3;
 							volume = config[7];
-							slotState = config[8];
-							recordId = config[9] & 0xff;
-							soundIndex = config[10];
-							viewX = ((config[11] & 0xff) << 8) + (config[12] & 0xff);
-							viewY = ((config[13] & 0xff) << 8) + (config[14] & 0xff);
-							viewWidth = ((config[15] & 0xff) << 8) + (config[16] & 0xff);
-							viewHeight = ((config[17] & 0xff) << 8) + (config[18] & 0xff);
-							saveFlags = (short) (((config[19] & 0xff) << 8) + (config[20] & 0xff));
+							lastUnlockedScenario = config[8];
+							unlockFlags = config[9] & 0xff;
+							savedGameFlags = config[10];
+							cupRecordSize = ((config[11] & 0xff) << 8) + (config[12] & 0xff);
+							leagueRecordSize = ((config[13] & 0xff) << 8) + (config[14] & 0xff);
+							scRecordSize = ((config[15] & 0xff) << 8) + (config[16] & 0xff);
+							uefaRecordSize = ((config[17] & 0xff) << 8) + (config[18] & 0xff);
+							trophyFlags = (short) (((config[19] & 0xff) << 8) + (config[20] & 0xff));
 							if (!isAs) {
-								if ((recordId & 1) != 0) {
+								if ((unlockFlags & 1) != 0) {
 									settings[3] = 4;
 								}
-								if ((recordId & 2) != 0) {
+								if ((unlockFlags & 2) != 0) {
 									setCellFlag(91, false);
 									setCellFlag(95, false);
 								}
 							}
 						}
-						itemTimer = -1;
+						screenTimer = -1;
 						// The splash lasts 1500 ms from the current frame time.
 						lastFrameTime = pauseTime + 1500L;
 						break;
@@ -10864,10 +10864,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					SoundManager.playSound(10);
 					break;
 				case 5 :
-					if (4 == highlightedItem) {
+					if (4 == competitionId) {
 						SoundManager.stopSound();
 					}
-					stateStartTime = 0L;
+					stateStack = 0L;
 					if (upSell) {
 						if (isAs) {
 							menuItems = menuLayouts[6];
@@ -10881,9 +10881,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					layoutList(90);
 					setCellIfFlag(28, (byte) 8, 27);
-					clipWidth = -1;
+					rightSoftKeyTextId = -1;
 					Device.closeNetwork();
-					running = false;
+					linkOpen = false;
 					resetSession();
 					break;
 				case 6 :
@@ -10895,8 +10895,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 9 :
 					menuItems = menuLayouts[8];
 					layoutList(90);
-					clipHeight = -1;
-					clipWidth = 4;
+					leftSoftKeyTextId = -1;
+					rightSoftKeyTextId = 4;
 					break;
 				case 13 :
 					initModeMenu();
@@ -10940,17 +10940,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					resetToMenu();
 					break;
 				case 30 :
-					itemTimer = 27;
+					screenTimer = 27;
 					break;
 				case 31 :
 					selectButtonSprite();
 					menuItems = menuLayouts[44];
 					layoutList(90);
-					clipWidth = 4;
+					rightSoftKeyTextId = 4;
 					break;
 				case 32 :
-					clipHeight = -1;
-					clipWidth = 4;
+					leftSoftKeyTextId = -1;
+					rightSoftKeyTextId = 4;
 					openResource("/o");
 					loadDataBuffer(0, 23252);
 					closeStream();
@@ -11005,10 +11005,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setupMatchResult();
 					break;
 				case 50 :
-					clipHeight = -1;
-					clipWidth = 4;
-					roundTimer = 0;
-					bonusTimer = 9;
+					leftSoftKeyTextId = -1;
+					rightSoftKeyTextId = 4;
+					firstVisibleRow = 0;
+					visibleRowEnd = 9;
 					break;
 				case 52 :
 					setupPostMatchMenu();
@@ -11023,7 +11023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setupStageMenu();
 					break;
 				case 57 :
-					itemTimer = 27;
+					screenTimer = 27;
 					loadBackground();
 					break;
 				case 58 :
@@ -11056,21 +11056,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 67 :
 					menuItems = menuLayouts[49];
 					layoutList(90);
-					clipWidth = 4;
+					rightSoftKeyTextId = 4;
 					break;
 				case 68 :
 					checkLicense();
 					break;
 				case 69 :
 					menuTexts = Device.current == null ? null : Device.current.lines;
-					clipHeight = -1;
+					leftSoftKeyTextId = -1;
 					if (menuTexts != null && menuTexts.length != 0) {
-						clipWidth = 0;
+						rightSoftKeyTextId = 0;
 						(menuItems = menuLayouts[50])[1] = (short) menuTexts.length;
 						layoutList(90);
 						break;
 					}
-					clipWidth = 4;
+					rightSoftKeyTextId = 4;
 					break;
 				case 70 :
 				case 71 :
@@ -11105,9 +11105,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setupGallery();
 					break;
 				case 82 :
-					frameDelay = textHeight(strings[111]) + 10;
-					clipHeight = 317;
-					clipWidth = 4;
+					textBoxHeight = textHeight(strings[111]) + 10;
+					leftSoftKeyTextId = 317;
+					rightSoftKeyTextId = 4;
 					break;
 				case 83 :
 					initTeamEditor();
@@ -11138,10 +11138,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// exitAction describes only the transition just made. It is cleared so later
 			// transitions don't reuse the choice.
-			itemX = -1;
+			softKeyAction = -1;
 		}
 		// run the current state for this frame
-		switch (idleState) {
+		switch (currentState) {
 			case 0 :
 				drawMenuTitle();
 				break;
@@ -11388,16 +11388,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void hideNotify() {
       SoundManager.pause();
-      if(idleState == 63) {
+      if(currentState == 63) {
          GameState.paused = true;
          Device.closeNetwork();
-         running = false;
+         linkOpen = false;
       }
 
    }
 
    public final void showNotify() {
-      if(!loaded) {
+      if(!landscape) {
          SoundManager.resume();
          keyState = 0;
          this.repaint();
@@ -11411,8 +11411,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       byte[] in;
       if(kind == 0) {
          out = new byte[6];
-         out[4] = (byte)lives[playerIndex];
-         out[5] = (byte)scores[playerIndex];
+         out[4] = (byte)pickedGroups[playerIndex];
+         out[5] = (byte)pickedTeams[playerIndex];
          in = out;
       } else if(kind == 1) {
          out = new byte[5];
@@ -11423,8 +11423,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          in = new byte[10];
       } else {
          out = new byte[10];
-         out[4] = (byte)combos[0];
-         out[5] = (byte)combos[1];
+         out[4] = (byte)kitChoices[0];
+         out[5] = (byte)kitChoices[1];
          out[6] = (byte)settings[0];
          out[7] = (byte)settings[12];
          out[8] = (byte)settings[14];
@@ -11434,34 +11434,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Every packet starts with the 32-bit seed, lowest byte first; the peer's four bytes are
       // rebuilt the same way and folded into our own seed.
-      out[0] = (byte)loadProgress;
-      out[1] = (byte)(loadProgress >> 8);
-      out[2] = (byte)(loadProgress >> 16);
-      out[3] = (byte)(loadProgress >> 24);
+      out[0] = (byte)frameCounter;
+      out[1] = (byte)(frameCounter >> 8);
+      out[2] = (byte)(frameCounter >> 16);
+      out[3] = (byte)(frameCounter >> 24);
       // send and receive return true on failure
       if(!Device.send(out) && !Device.receive(in)) {
-         MathUtil.mix((long)(loadProgress = MathUtil.addChecksum(loadProgress, in[0] & 255 | (in[1] & 255) << 8 | (in[2] & 255) << 16 | (in[3] & 255) << 24)));
+         MathUtil.mix((long)(frameCounter = MathUtil.addChecksum(frameCounter, in[0] & 255 | (in[1] & 255) << 8 | (in[2] & 255) << 16 | (in[3] & 255) << 24)));
          if(kind == 0) {
             // Bytes are signed, so masking restores 0..255; a value of 200 travels as -56 and
             // reads back 200.
-            lives[activeSlot] = in[4] & 255;
-            scores[activeSlot] = in[5] & 255;
-            loadEntry(playerIndex, scores[playerIndex]);
-            loadGroup(lives[activeSlot]);
-            loadEntry(activeSlot, scores[activeSlot]);
-            messageWidths = null;
+            pickedGroups[activeSlot] = in[4] & 255;
+            pickedTeams[activeSlot] = in[5] & 255;
+            loadEntry(playerIndex, pickedTeams[playerIndex]);
+            loadGroup(pickedGroups[activeSlot]);
+            loadEntry(activeSlot, pickedTeams[activeSlot]);
+            groupTeams = null;
             return;
          }
          if(kind == 1) {
             // A peer value of 0 sets the flag; anything else clears it.
-            GameState.autoControl[currentIndex] = in[4] == 0;
+            GameState.autoControl[remoteSide] = in[4] == 0;
             clearFlags(0);
             clearFlags(1);
             return;
          }
          if(Device.getStatus() == 8) {
-            combos[0] = in[4] & 255;
-            combos[1] = in[5] & 255;
+            kitChoices[0] = in[4] & 255;
+            kitChoices[1] = in[5] & 255;
             settings[0] = in[6] & 255;
             settings[12] = in[7] & 255;
             settings[14] = in[8] & 255;
@@ -11470,20 +11470,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          return;
       }
       Device.closeNetwork();
-      running = false;
+      linkOpen = false;
    }
 
    private static final void drawSpinner() {
-      int shade = loadProgress;
+      int shade = frameCounter;
       int angle = shade;
 
       for(int dot = 0; dot < 8; ++dot) {
          // Shade runs 1..8 and scales each channel by shade/8; shade 4 turns blue 255 into 127.
          shade = (shade & 7) + 1;
          angle += 32;
-         int red = shade * fadeLevels[0] >> 3;
-         int green = shade * fadeLevels[1] >> 3;
-         int blue = shade * fadeLevels[2] >> 3;
+         int red = shade * spinnerColor[0] >> 3;
+         int green = shade * spinnerColor[1] >> 3;
+         int blue = shade * spinnerColor[2] >> 3;
          int x = 118 + (20 * MathUtil.cosAt(angle) >> 8);
          int y = 158 + (20 * MathUtil.sinAt(angle) >> 8);
          g.setColor(red, green, blue);
@@ -11493,25 +11493,25 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static final void readColor() {
-      if(!running) {
-         flags[0 + currentIndex] = 0;
-      } else if(Device.receive(rgb)) {
-         flags[0 + currentIndex] = 0;
+      if(!linkOpen) {
+         flags[0 + remoteSide] = 0;
+      } else if(Device.receive(linkKeyPacket)) {
+         flags[0 + remoteSide] = 0;
          Device.closeNetwork();
-         running = false;
+         linkOpen = false;
       } else {
          // Three bytes, lowest first, form a 24-bit value; 0x10, 0x20, 0x30 gives 0x302010.
-         flags[0 + currentIndex] = rgb[0] & 255 | (rgb[1] & 255) << 8 | (rgb[2] & 255) << 16;
+         flags[0 + remoteSide] = linkKeyPacket[0] & 255 | (linkKeyPacket[1] & 255) << 8 | (linkKeyPacket[2] & 255) << 16;
       }
 
-      updateFlags(currentIndex);
+      updateFlags(remoteSide);
    }
 
    private static final void selectSlot(boolean own) {
       if(own) {
-         shiftFlags(currentIndex);
+         shiftFlags(remoteSide);
          return;
       }
-      shiftFlags(repaintCount);
+      shiftFlags(localSide);
    }
 }

@@ -219,7 +219,7 @@ public final class GameState {
 
     public static void startRound() {
         state = 0;
-        startFrame = GameCanvas.loadProgress;
+        startFrame = GameCanvas.frameCounter;
         results[GameCanvas.playerIndex] = 0;
         if (GameCanvas.screenMode == 32) {
             stage = 0;
@@ -255,10 +255,10 @@ public final class GameState {
 
     private static int[] formation(int s) {
         int[] spots = new int[33];
-        int at = GameCanvas.decodeIndex(GameCanvas.tilemap[s][2]) << 5;
+        int at = GameCanvas.decodeIndex(GameCanvas.matchTeams[s][2]) << 5;
         for (int k = 1; k < 11; k++) {
-            spots[3 * k] = 64 + 47 * GameCanvas.levelEvents[at++] >> 7;
-            spots[3 * k + 1] = 64 + 27 * GameCanvas.levelEvents[at++] >> 7;
+            spots[3 * k] = 64 + 47 * GameCanvas.formationSpotData[at++] >> 7;
+            spots[3 * k + 1] = 64 + 27 * GameCanvas.formationSpotData[at++] >> 7;
             at++;
         }
         return spots;
@@ -338,7 +338,7 @@ public final class GameState {
             return;
         }
         if (GameCanvas.screenMode == 128) {
-            totalTime = GameCanvas.loadProgress - startFrame;
+            totalTime = GameCanvas.frameCounter - startFrame;
         }
         for (int s = 0; s < 2; s++) {
             if (human(s)) {
@@ -704,7 +704,7 @@ public final class GameState {
     private static int winner() {
         int home = phase > 3 ? score[2] + score[4] : score[0];
         int away = phase > 3 ? score[3] + score[5] : score[1];
-        int round = GameCanvas.tileSet;
+        int round = GameCanvas.stageFlags;
         if ((GameCanvas.screenMode & 0x1400) == 0 || (round & 1) != 0 || (round & 12) == 4) {
             return home > away ? 0 : away > home ? 1 : -2;
         }
@@ -712,7 +712,7 @@ public final class GameState {
             return home > away ? 0 : away > home ? 1 : -1;
         }
         int fixture = GameCanvas.lineHeight << 1;
-        int aggregate = GameCanvas.compareItems(GameCanvas.cache[fixture] * 3, GameCanvas.cache[fixture + 1] * 3, score);
+        int aggregate = GameCanvas.compareItems(GameCanvas.fixtures[fixture] * 3, GameCanvas.fixtures[fixture + 1] * 3, score);
         return aggregate == -1 ? -1 : aggregate & 1;
     }
 
@@ -897,7 +897,7 @@ public final class GameState {
 
     /** Shows the hint of the tutorial's current stage. */
     public static void startStage() {
-        GameCanvas.selectedIndex = HINT_TEXTS + stage;
+        GameCanvas.popupHintText = HINT_TEXTS + stage;
         GameCanvas.configureMenu(TUTORIAL_TEXT, 4);
     }
 
@@ -917,7 +917,7 @@ public final class GameState {
 
     /** Task done in the tutorial: 1 move, 2 pass, 3 switch player, 4 shoot, 5 win the ball, 6 score. */
     private static void task(int side, int done) {
-        if (GameCanvas.screenMode == 32 && human(side) && stage == done && GameCanvas.menuTimer == 0) {
+        if (GameCanvas.screenMode == 32 && human(side) && stage == done && GameCanvas.popupTimer == 0) {
             GameCanvas.configureMenu(STAGE_DONE_TEXT, 2);
         }
     }
@@ -943,7 +943,7 @@ public final class GameState {
             aim += (((held & (8 | 8192)) != 0 ? 24 : 0) - ((held & (4 | 2048)) != 0 ? 24 : 0)) * (s == 0 ? 1 : -1);
             aim = Math.max(-POST - (24 << 4), Math.min(POST + (24 << 4), aim));
             if ((GameCanvas.flags[s + 8] & (16 | 4096)) != 0) {
-                totalTime = GameCanvas.loadProgress - startFrame;
+                totalTime = GameCanvas.frameCounter - startFrame;
                 pendingCount = recordAt = 0;
                 replayPending = true;
                 int spread = (16 - kicker.attributes[1]) * 12 + distance / 64;
@@ -1003,7 +1003,7 @@ public final class GameState {
         }
         aim = 0;
         targetNumber = 1 + MathUtil.nextInt(0, 5);
-        startFrame = GameCanvas.loadProgress;
+        startFrame = GameCanvas.frameCounter;
         totalScore = conditions;
         kickReady = true;
         state = 0;

@@ -220,9 +220,9 @@ public final class GameDriver {
 
     /** Plays until state, pressing fire now and then, at most max frames. */
     public static void play(int state, int max) throws Exception {
-        for (int i = 0; GameCanvas.idleState != state; i++) {
+        for (int i = 0; GameCanvas.currentState != state; i++) {
             if (i == max) {
-                throw new AssertionError("state " + GameCanvas.idleState + " instead of " + state);
+                throw new AssertionError("state " + GameCanvas.currentState + " instead of " + state);
             }
             if (i % 8 == 0) {
                 canvas.keyPressed(FIRE);
@@ -237,7 +237,7 @@ public final class GameDriver {
     /** Goes on from a screen with fire, unless the last press of play() already did. */
     public static void next(int state) throws Exception {
         frames(2);
-        if (GameCanvas.idleState != state) {
+        if (GameCanvas.currentState != state) {
             press(FIRE);
         }
         until(state, 10);
@@ -245,11 +245,11 @@ public final class GameDriver {
 
     /** Leaves the play to the computer's automatic control until state, going on at half-time. */
     public static void idle(int state, int max) throws Exception {
-        for (int i = 0; GameCanvas.idleState != state; i++) {
+        for (int i = 0; GameCanvas.currentState != state; i++) {
             if (i == max) {
-                throw new AssertionError("state " + GameCanvas.idleState + " instead of " + state);
+                throw new AssertionError("state " + GameCanvas.currentState + " instead of " + state);
             }
-            if (GameCanvas.idleState == 48) {
+            if (GameCanvas.currentState == 48) {
                 next(63);
             }
             frame();
@@ -261,11 +261,11 @@ public final class GameDriver {
      * menu) and in play, skipping the first matches' tutorial.
      */
     public static void playOn(int state, int max) throws Exception {
-        for (int i = 0; GameCanvas.idleState != state; i++) {
+        for (int i = 0; GameCanvas.currentState != state; i++) {
             if (i == max) {
-                throw new AssertionError("state " + GameCanvas.idleState + " instead of " + state);
+                throw new AssertionError("state " + GameCanvas.currentState + " instead of " + state);
             }
-            if (GameCanvas.idleState == 63 && GameCanvas.screenMode == 32) {
+            if (GameCanvas.currentState == 63 && GameCanvas.screenMode == 32) {
                 canvas.keyReleased(FIRE);
                 skipTutorial();
             }
@@ -282,9 +282,9 @@ public final class GameDriver {
 
     /** Runs frames until the canvas is in state, at most max frames (the splash waits 1.5 s). */
     public static void until(int state, int max) throws Exception {
-        for (int i = 0; GameCanvas.idleState != state; i++) {
+        for (int i = 0; GameCanvas.currentState != state; i++) {
             if (i == max) {
-                throw new AssertionError("state " + GameCanvas.idleState + " instead of " + state);
+                throw new AssertionError("state " + GameCanvas.currentState + " instead of " + state);
             }
             frame();
             Thread.sleep(1);

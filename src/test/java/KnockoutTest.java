@@ -20,19 +20,19 @@ public class KnockoutTest {
         GameDriver.playOn(63, 1000);
         MathUtil.setSeed(2);
         GameDriver.skipTutorial();
-        // the cup tie becomes a second leg (tileSet bits 2, 4 and 8) after a first leg that the home
+        // the cup tie becomes a second leg (stageFlags bits 2, 4 and 8) after a first leg that the home
         // side won 2-1 away: 1-2 today is level on aggregate (3-3) and on away goals (2-2)
-        GameCanvas.tileSet = 14;
-        Field tiles = GameCanvas.class.getDeclaredField("mapTiles");
+        GameCanvas.stageFlags = 14;
+        Field tiles = GameCanvas.class.getDeclaredField("teamStats");
         tiles.setAccessible(true);
         short[] firstLeg = (short[]) tiles.get(null);
-        int home = GameCanvas.cache[GameCanvas.lineHeight << 1] * 3;
-        int away = GameCanvas.cache[(GameCanvas.lineHeight << 1) + 1] * 3;
+        int home = GameCanvas.fixtures[GameCanvas.lineHeight << 1] * 3;
+        int away = GameCanvas.fixtures[(GameCanvas.lineHeight << 1) + 1] * 3;
         firstLeg[home + 2] = 2;
         firstLeg[away + 1] = 1;
         int breaks = 0;
-        while (GameCanvas.idleState != 49) {
-            if (GameCanvas.idleState == 48) {
+        while (GameCanvas.currentState != 49) {
+            if (GameCanvas.currentState == 48) {
                 breaks++;
                 GameDriver.next(63);
             }

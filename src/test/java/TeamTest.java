@@ -15,9 +15,9 @@ public class TeamTest {
         assertEquals(2, GameCanvas.units[0].id);
         GameDriver.back(44);
         GameDriver.open(2, 46);
-        int formation = GameCanvas.tilemap[0][2];
+        int formation = GameCanvas.matchTeams[0][2];
         GameDriver.press(GameDriver.DOWN);
-        assertNotEquals(formation, GameCanvas.tilemap[0][2]);
+        assertNotEquals(formation, GameCanvas.matchTeams[0][2]);
         GameDriver.back(44);
         GameDriver.open(0, 7);
         GameDriver.skipTutorial();

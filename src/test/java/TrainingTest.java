@@ -13,7 +13,7 @@ public class TrainingTest {
         GameDriver.playOn(63, 200);
         assertEquals(8, GameCanvas.screenMode);
         GameDriver.frames(4000);
-        assertEquals(63, GameCanvas.idleState);
+        assertEquals(63, GameCanvas.currentState);
         GameDriver.pause();
         GameDriver.open(0, 63);
         for (Unit u : GameState.players) {
