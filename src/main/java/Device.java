@@ -10,12 +10,12 @@ import javax.microedition.io.StreamConnection;
  * so the link runs over the host's socket connections: the hosting phone listens on the port of
  * the "Link-Peer" property (host:port), and a joining phone lists that peer and connects to it.
  * Statuses: 0 idle, 1 listening, 2 searching, 3 connecting, 6 connected as host, 7 peers found
- * (current.lines), 8 connected as guest. Every boolean call returns true on failure.
+ * (current.peerNames), 8 connected as guest. Every boolean call returns true on failure.
  */
 public final class Device implements Runnable {
 
     public static Device current;
-    public String[] lines;
+    public String[] peerNames;
     private static int status;
     private static String appId;
     private static ServerSocketConnection server;
@@ -49,7 +49,7 @@ public final class Device implements Runnable {
                 server = (ServerSocketConnection) Connector.open("socket://" + peer.substring(peer.indexOf(':')));
                 connect(server.acceptAndOpen(), 6);
             } else if (status == 2) {
-                lines = new String[]{peer};
+                peerNames = new String[]{peer};
                 status = 7;
             } else {
                 connect((StreamConnection) Connector.open("socket://" + peer), 8);
@@ -76,7 +76,7 @@ public final class Device implements Runnable {
 
     /** Connects to the peer listed at index. */
     public static boolean confirm(int index) {
-        if (current == null || status != 7 || index < 0 || index >= current.lines.length) {
+        if (current == null || status != 7 || index < 0 || index >= current.peerNames.length) {
             return true;
         }
         status = 3;

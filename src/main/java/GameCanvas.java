@@ -233,8 +233,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int roundCount;
     private static int groupRoundCount;
     private static int[] teamEntries;
-    private static int mapWidth;
-    private static int mapHeight;
+    private static int teamCount;
+    private static int extraTeamCount;
     private static int teamEntryCount;
     private static short[] teamStats;
     private static byte[] teamOrder;
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte stageFlags;
     private static boolean competitionOver;
     private static int bracketDepth;
-    private static byte[] spawnData;
+    private static byte[] headToHead;
     private static int[] otherDivisionTeams;
     private static boolean topDivision;
     private static boolean divisionChange;
@@ -802,7 +802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            int formation = decodeIndex(matchTeams[playerIndex][2]);
+            int formation = formationIndex(matchTeams[playerIndex][2]);
             int replaced = 0;
             // Each formation owns a 32-byte row in formationData. Outfield starter s reads its
             // position from byte s*3-1 of that row, and the keeper uses mask 1.
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int bench = 11; bench < 16; bench++) {
                             Unit sub;
                             if (!(sub = units[ownSlotBase + bench]).unavailable && (sub.positionMask & mask) != 0) {
-                                swapItems(ownSlotBase + starter, ownSlotBase + bench);
+                                swapUnits(ownSlotBase + starter, ownSlotBase + bench);
                                 attempt = 3;
                                 break;
                             }
@@ -905,10 +905,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((recordStore = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
                 recordStore.getRecord(1, bs, 0);
             } else if (storeName.equals("fgc")) {
-                bs = buildHeader(true);
+                bs = buildDefaultRecords(true);
                 saveRecord("fgc", bs, 25);
             } else if (storeName.equals("fkc")) {
-                bs = buildHeader(false);
+                bs = buildDefaultRecords(false);
                 saveRecord("fkc", bs, 25);
             } else {
                 bs = buildSaveData();
@@ -1055,8 +1055,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.prepare();
         loadPanelImages(withPanels);
         if (withPanels) {
-            formationSpots[0] = buildCurve(0);
-            formationSpots[1] = buildCurve(1);
+            formationSpots[0] = buildFormationSpots(0);
+            formationSpots[1] = buildFormationSpots(1);
         }
     }
 
@@ -1146,7 +1146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         units = null;
         matchTeams[0] = null;
         matchTeams[1] = null;
-        reset();
+        clearCompetition();
     }
 
     /**
@@ -1166,7 +1166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (softKeyAction == 0) {
             if ((item & 2) != 0) {
                 if (67 == menuItems[cursorIndex]) {
-                    GameState.start();
+                    GameState.startRealMatch();
                 }
                 softKeyAction = 1;
                 setNextState(-1);
@@ -1424,7 +1424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     //Si hay mensaje en soft key 1
-    public static final void drawMessages()
+    public static final void drawSoftKeys()
     {
         if(rightSoftKeyTextId!=-1)
         {
@@ -1467,7 +1467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This returns a group number, not a bit position. Bit 0 gives 0, bits 1-2 give 1, bits 3-5
      * give 2 and bits 6-7 give 3. A value with none of the low eight bits set also gives 0.
      */
-    private static final int firstSetBitIndex(int x)
+    private static final int positionGroup(int x)
     {
         if((x & 1) != 0)
             return 0;
@@ -1478,7 +1478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return (x & 0xc0) == 0 ? 0 : 3;
     }
        //Intercambio de unit
-    public static final void swapItems(int origen, int destino)
+    public static final void swapUnits(int origen, int destino)
     {
         // Keeps each Unit's slotIndex equal to its position in slots, so both slots must be
         // non-null. Swapping a slot with itself changes nothing.
@@ -1492,7 +1492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         /*
      * Loads the button image and picks its sprite depending on the state.
      */
-    private static final void selectButton(int backIconCoordX, int backIconCoordY, int btnOk, int btnCancel, boolean enabled)
+    private static final void loadTrophy(int backIconCoordX, int backIconCoordY, int btnOk, int btnCancel, boolean enabled)
     {
         imgTrophy = readImage(backIconCoordX, backIconCoordY);
         
@@ -1500,10 +1500,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         else titleTextId = btnCancel;
     }
     
-           private static final void updateStatusFlags(boolean debugging)
+           private static final void loadCompetitionTrophy(boolean debugging)
     {
         int x = 0;
-        // The readImage calls run between loadResource and commitState, as in restoreButton.
+        // The readImage calls run between openResource and releaseData, as in loadGalleryImage.
         openResource("/k");
         if (screenMode == 2048 && divisionChange)
         {
@@ -1517,11 +1517,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: // '\0'
                 if(screenMode == 512)
                 {
-                    selectButton(6510, 1731, 78, 268, debugging);
+                    loadTrophy(6510, 1731, 78, 268, debugging);
                     x |= 0x100;
                 } else
                 {
-                    selectButton(24462, 1655, 80, 379, debugging);
+                    loadTrophy(24462, 1655, 80, 379, debugging);
                     x |= 0x4000;
                 }
                 break;
@@ -1529,32 +1529,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: // '\001'
                 if(screenMode == 512)
                 {
-                    selectButton(4570, 1940, 73, 263, debugging);
+                    loadTrophy(4570, 1940, 73, 263, debugging);
                     x |= 0x200;
                 } else
                 {
-                    selectButton(26117, 2179, 79, 377, debugging);
+                    loadTrophy(26117, 2179, 79, 377, debugging);
                     x |= 0x8000;
                 }
                 break;
 
             case 2: // '\002'
-                selectButton(15427, 1256, 72, 104, debugging);
+                loadTrophy(15427, 1256, 72, 104, debugging);
                 x |= 1;
                 break;
 
             case 3: // '\003'
-                selectButton(16683, 1478, 71, 103, debugging);
+                loadTrophy(16683, 1478, 71, 103, debugging);
                 x |= 2;
                 break;
 
             case 4: // '\004'
-                selectButton(12331, 1282, 81, 447, debugging);
+                loadTrophy(12331, 1282, 81, 447, debugging);
                 x |= 0x40;
                 break;
 
             case 5: // '\005'
-                selectButton(13613, 1814, 82, 448, debugging);
+                loadTrophy(13613, 1814, 82, 448, debugging);
                 x |= 0x80;
                 break;
 
@@ -1568,24 +1568,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 x = competitionId - 6;
                 if(screenMode == 1024)
                 {
-                    selectButton(18161, 1835, x + 67, x + 98, debugging);
+                    loadTrophy(18161, 1835, x + 67, x + 98, debugging);
                     x = 4 << x;
                 } else
                 {
                     if(competitionId == 6)
                     {
-                        selectButton(10016, 2315, x + 74, x + 264, debugging);
+                        loadTrophy(10016, 2315, x + 74, x + 264, debugging);
                     } else
                     {
-                        selectButton(8241, 1775, x + 74, x + 264, debugging);
+                        loadTrophy(8241, 1775, x + 74, x + 264, debugging);
                     }
                     x = 0x400 << x;
                 }
                 break;
             }
         }
-        // The bits reach pendingKey only when debugging is true. With the bonus image, or an
-        // unlisted audioMode such as the initial -1, x stays 0. 0x8000 sets the sign bit of the
+        // The bits reach trophyFlags only when unlock is true. With the bonus image, or an
+        // unlisted competitionId such as the initial -1, x stays 0. 0x8000 sets the sign bit of the
         // short, but the value is saved as two raw bytes.
         if(debugging)
             trophyFlags |= x;
@@ -1596,7 +1596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Select the correct sprite for the stand-by button depending on the screen
      * mode.
      */
-    private static final void selectButtonSprite()
+    private static final void selectModeTitle()
     {
         switch( screenMode )
         {
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
       
         //Índice de curva a partir del código empaquetado
-        public static final int decodeIndex(int index)
+        public static final int formationIndex(int index)
         {
             if( ( index  & 0x1000) != 0 )
             {
@@ -1725,13 +1725,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             return formationVariants[ (index >> 2 & 0xf) + 10 ] + (index & 3);
         }
        // devuelve un int con los valores que no están vacios de coordenadas
-        private static final int[] buildCurve(int idx)
+        private static final int[] buildFormationSpots(int idx)
         {
                 // Eleven triples. The first point is fixed at (-42, 0, 1) and ten are read from 30
                 // bytes of the curve block. Each block is 32 bytes (ind << 5), so its last 2 bytes
                 // are never read.
                 int[] curva = new int[33];
-                int ind = decodeIndex(matchTeams[idx][2]);
+                int ind = formationIndex(matchTeams[idx][2]);
                 ind <<= 5;
                 int bucle = 0;
                 bucle++; curva[0] = -42;
@@ -1849,10 +1849,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int btl = 0;
         // Both entries must already be filled by loadEntry, because buildCurve reads slotData[0]
         // and slotData[1].
-        formationSpots[btl++] = buildCurve(0);
-        formationSpots[btl] = buildCurve( 1 );
+        formationSpots[btl++] = buildFormationSpots(0);
+        formationSpots[btl] = buildFormationSpots( 1 );
     }
-           private static final void restoreButton()
+           private static final void loadGalleryImage()
     {
         openResource("/k");
         if((trophyFlags & 1 << pageIndex) != 0)
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseData();
     }
 
-    public static final boolean checkTurn(boolean active)
+    public static final boolean checkScenarioEnd(boolean active)
     {
         // Only screen mode 16 is checked. The method returns true whenever it queues state 0x5a.
         if(16 == screenMode)
@@ -1900,7 +1900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setNextState( 0x5a);//finalizado
                 return true;
             }
-            if(scenarioBookingLimit < GameState.threshold)
+            if(scenarioBookingLimit < GameState.userBookings)
             {
                 scenarioWon = false;
                 setNextState( 0x5a);
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
 
         //Pone por defecto las casillas en -1
-    private static final void buildKeyMap(byte[] keyMap, int start, int count)
+    private static final void buildCharMap(byte[] keyMap, int start, int count)
     {
         loadDataBuffer(start, count);
 
@@ -2014,7 +2014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             /*
      * Returns the number of '|'-separated lines in the specified string.
      */
-    private static final int countParts( String str, char substring)
+    private static final int countLines( String str, char substring)
     {
         // The separator argument is ignored and '|' is always used. The result is the number of
         // separators plus one, so "" counts 1 and "a|b|" counts 3.
@@ -2041,7 +2041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int textHeight(String text)
     {
         // Lines are barOffset tall with 4 pixels between them, so 3 lines at barOffset 10 give 38.
-        return  countParts( text, '|' ) * (fontHeight + 4) - 4;
+        return  countLines( text, '|' ) * (fontHeight + 4) - 4;
     }
 
          /*
@@ -2074,7 +2074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return text.toString();
     }   
     
-    private static final void relayoutLabel(int x)
+    private static final void drawLabel(int x)
     {
         x *= 7;
         drawLines( strings[labelLayouts[x]], '|', labelLayouts[x + 1], labelLayouts[x + 2], labelLayouts[x + 3], x / 7);
@@ -2084,7 +2084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // draw the label line-by-line
     public static final void drawLines(String text, char delimiter, int posX, int posY, int offset, int vectorId)
     {
-        final int lines = countParts( text, '|' );
+        final int lines = countLines( text, '|' );
         final int textLen = text.length();
         int split = 0;
 
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     //Save
-    private static final void saveRecords()
+    private static final void saveCustomTeam()
     {
         // The 262-byte layout is: cursor position, 16-bit checksum, the 24-bit value of
         // slotData[playerIndex][3], then the values and names.
@@ -2241,7 +2241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // deletes the "et" record of the last saved game
-    private static final void deleteRecords()
+    private static final void deleteCustomTeam()
     {
         savedGameFlags &= 0xffffffdf;
         unlockFlags &= 0xfffffffb;
@@ -2258,9 +2258,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns five 5-byte rows in the layout loadConfig reads back, 25 bytes in all.
+     * Returns five 5-byte rows in the layout loadRecordTable reads back, 25 bytes in all.
      */
-    private static final byte[] buildHeader(boolean useA) {
+    private static final byte[] buildDefaultRecords(boolean useA) {
         byte rows[] = new byte[25];
 
         openResource("/m");
@@ -2316,9 +2316,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reads the 25-byte layout from buildHeader into 15 ints, three per row.
+     * Reads the 25-byte layout from buildDefaultRecords into 15 ints, three per row.
      */
-    private static final void loadConfig(boolean primary) {
+    private static final void loadRecordTable(boolean primary) {
         byte[] data;
         if (primary) {
             data = loadRecord("fgc");
@@ -2339,11 +2339,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void initState(byte mode) {
+    private static final void initCompetition(byte mode) {
         competitionOver = false;
         fixtureCount = 0;
         groupRoundCount = 0;
-        mapHeight = 0;
+        extraTeamCount = 0;
         stageFlags = 0;
         playerRecords = null;
         int size;
@@ -2369,7 +2369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 5:
                         size = 48;
-                        mapHeight = 8;
+                        extraTeamCount = 8;
                         roundCount = 11;
                         bracketDepth = 1;
                         groupRoundCount = 6;
@@ -2392,18 +2392,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // otherwise three.
                 if ((stageFlags & 1) != 0) {
                     mult = 7;
-                    mapWidth = size;
+                    teamCount = size;
                     teamOrder = new byte[size];
 
                     int j;
-                    for (j = mapWidth; j-- > 0; ) {
+                    for (j = teamCount; j-- > 0; ) {
                         teamOrder[j] = (byte) j;
                     }
 
                     if ((stageFlags & 2) != 0) {
                         // Entries form groups of four with 18 bytes each, the layout updatePair
                         // and sortRange index. Sixteen entries give 72 bytes.
-                        spawnData = new byte[(mapWidth >> 2) * 18];
+                        headToHead = new byte[(teamCount >> 2) * 18];
                     }
 
                     settings[14] = 0;
@@ -2411,21 +2411,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     mult = 3;
                     // This is half the entries plus the extra 8 from audio mode 5, so 48 becomes
                     // 32. cursorX is cleared so slotCount equals size.
-                    size = (size >> 1) + mapHeight;
-                    mapHeight = 0;
+                    size = (size >> 1) + extraTeamCount;
+                    extraTeamCount = 0;
                     if ((stageFlags & 32) != 0) {
                         if (currentRound >= roundCount - 2) {
                             // Shift binds looser than subtraction, so this is size >> (levelCount
                             // - 2 - cursorRow). For audio mode 4, 32 halves to 16, and 16 >> (10 -
                             // 2 - 6) leaves 4 entries.
-                            mapWidth = size >> roundCount - 2 - groupRoundCount;
+                            teamCount = size >> roundCount - 2 - groupRoundCount;
                         } else {
-                            mapWidth = size >> currentRound - groupRoundCount;
+                            teamCount = size >> currentRound - groupRoundCount;
                         }
 
-                        teamOrder = new byte[mapWidth];
+                        teamOrder = new byte[teamCount];
                     } else {
-                        mapWidth = size;
+                        teamCount = size;
                     }
 
                     if ((stageFlags & 4) == 0) {
@@ -2437,7 +2437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 mult = 3;
                 size = 16;
-                mapWidth = 16;
+                teamCount = 16;
                 roundCount = 4;
                 bracketDepth = 3;
                 settings[14] = 1;
@@ -2477,24 +2477,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            mapWidth = size;
+            teamCount = size;
             bracketDepth = 0;
             settings[14] = 0;
         }
 
         // Each slot takes three ints. Audio mode 5 with bit 1 kept gives 48 + 8 = 56 slots and 168
         // ints.
-        teamEntries = new int[(teamEntryCount = size + mapHeight) * 3];
+        teamEntries = new int[(teamEntryCount = size + extraTeamCount) * 3];
         teamStats = new short[total];
     }
 
-    private static final void reset() {
+    private static final void clearCompetition() {
         teamEntries = null;
         teamStats = null;
         teamOrder = null;
         fixtures = null;
         fixtureResults = null;
-        spawnData = null;
+        headToHead = null;
         otherDivisionTeams = null;
         playerRecords = null;
         stageFlags = 0;
@@ -2502,7 +2502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         topDivision = false;
     }
 
-    private static final int modeCode() {
+    private static final int teamGroupIndex() {
         switch (competitionId) {
             case 0:
             case 2:
@@ -2526,7 +2526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Moves the slot's name and its three tileInfo ints; selected follows the slot equal to
      * target.
      */
-    private static final void copyItem(int from, int to, String[] names, int[] values, int target) {
+    private static final void copyTeam(int from, int to, String[] names, int[] values, int target) {
         if (from == target) {
             userTeam = to;
         }
@@ -2542,17 +2542,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Keeps the caller's arrays themselves, so later writes through tileInfo show in values.
      */
-    private static final void loadItems(int count, String[] names, int[] values) {
-        mapWidth = count;
-        mapHeight = 0;
-        teamEntryCount = mapWidth + mapHeight;
+    private static final void setTeams(int count, String[] names, int[] values) {
+        teamCount = count;
+        extraTeamCount = 0;
+        teamEntryCount = teamCount + extraTeamCount;
         listNames = names;
         teamEntries = values;
         teamStats = new short[count * 3];
     }
 
     // Skips a length-prefixed block, then reads the following UTF string from the data buffer.
-    private static final String readString(int index) {
+    private static final String readTeamName(int index) {
         try {
             index += 149;
             // The +2 skips the block's own length prefix.
@@ -2580,13 +2580,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         listNames = new String[teamEntryCount];
 
         for (int i = 0; i < teamEntryCount; i++) {
-            listNames[i] = readString(teamEntries[i * 3]);
+            listNames[i] = readTeamName(teamEntries[i * 3]);
         }
 
         releaseData();
     }
 
-    private static final void generateOrder(int first, int second, int[] out) {
+    private static final void simulateMatch(int first, int second, int[] out) {
         int packedA = teamEntries[first * 3 + 2];
         int packedB = teamEntries[second * 3 + 2];
         int totalA = 5;
@@ -2729,9 +2729,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         pos++;
         currentRound = data[1] & 255;
         pos++;
-        // initState must run before the slot loop because it sizes tileInfo and cellData from
-        // slotCount. A stored flags byte of -1 keeps the flags that initState computes.
-        initState(stageFlags = data[2]);
+        // initCompetition must run before the slot loop because it sizes teamEntries and teamStats from
+        // teamEntryCount. A stored flags byte of -1 keeps the flags that initCompetition computes.
+        initCompetition(stageFlags = data[2]);
         pos++;
         userTeam = data[3] & 255;
         openResource("/o");
@@ -2749,15 +2749,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             teamEntries[base] = g;
             teamEntries[base + 1] = dataBuffer[g] & 255;
             teamEntries[base + 2] = (dataBuffer[g + 113] & 255) << 16 | (dataBuffer[g + 113 + 1] & 255) << 8 | dataBuffer[g + 113 + 2] & 255;
-            listNames[k] = readString(g);
+            listNames[k] = readTeamName(g);
         }
 
         releaseData();
         if ((screenMode & 5120) != 0) {
             if ((stageFlags & 1) != 0) {
                 if ((stageFlags & 2) != 0) {
-                    for (k = 0; k < spawnData.length; ++k) {
-                        spawnData[k] = data[pos++];
+                    for (k = 0; k < headToHead.length; ++k) {
+                        headToHead[k] = data[pos++];
                     }
                 }
 
@@ -2778,7 +2778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             if (screenMode != 512) {
-                for (k = 0; mapWidth != k; k++) {
+                for (k = 0; teamCount != k; k++) {
                     otherDivisionTeams[k] = (data[pos++] & 255) << 8 | data[pos++] & 255;
                 }
 
@@ -2791,7 +2791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int codeCount;
-        // A zero count leaves codes null, as initState set it; otherwise that many 4-byte
+        // A zero count leaves playerRecords null, as initCompetition set it; otherwise that many 4-byte
         // big-endian values follow.
         if ((codeCount = data[pos++] & 255) != 0) {
             playerRecords = new int[codeCount];
@@ -2804,14 +2804,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((stageFlags & 1) != 0) {
             // Table mode ranks each group of four separately, while modes 512 and 2048 (2560) rank
             // all entries at once.
-            k = mapWidth >> 2;
+            k = teamCount >> 2;
 
             for (g = 0; k != g; ++g) {
                 int start = g << 2;
                 sortRange(start, start + 4);
             }
         } else if ((screenMode & 2560) != 0) {
-            sortRange(0, mapWidth);
+            sortRange(0, teamCount);
             // The bonus applies at the final level when selected ends in positions 0 or 1, or in
             // positions 14 or 15 when extraTime is set.
             if (screenMode == 2048 && currentRound == roundCount && (!topDivision && (teamOrder[0] == userTeam || teamOrder[1] == userTeam) || topDivision && (teamOrder[15] == userTeam || teamOrder[14] == userTeam))) {
@@ -2848,10 +2848,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Bits 8 and 16 (24) must both be set. kept holds cursorCol >> 1 entries, so no more than
         // half the entries may match the current round.
         if (full && (stageFlags & 24) == 24) {
-            int[] kept = new int[half = mapWidth >> 1];
+            int[] kept = new int[half = teamCount >> 1];
             int count = 0;
 
-            for (int k = 0; k < mapWidth; ++k) {
+            for (int k = 0; k < teamCount; ++k) {
                 entry = teamOrder[k];
                 if (teamStats[entry * 3] == currentRound - groupRoundCount) {
                     kept[count++] = entry;
@@ -2873,7 +2873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 teamOrder[k] = entry;
             }
 
-            mapWidth = half;
+            teamCount = half;
         }
 
         if ((stageFlags & 16) != 0 && currentRound == roundCount - 2) {
@@ -3023,21 +3023,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Byte 0 moves by 3 per win or loss from lo's side, and byte 1 adds lo's margin. Compound
         // assignment on a byte narrows, so totals past 127 wrap to negative.
         if (loScore > hiScore) {
-            spawnData[offset] += 3;
+            headToHead[offset] += 3;
         } else if (loScore < hiScore) {
-            spawnData[offset] -= 3;
+            headToHead[offset] -= 3;
         }
 
-        spawnData[offset + 1] += (byte) ((short) (loScore - hiScore));
-        spawnData[offset + 2] += (byte) delta;
+        headToHead[offset + 1] += (byte) ((short) (loScore - hiScore));
+        headToHead[offset + 2] += (byte) delta;
     }
 
-    public static final boolean isFinished() {
+    public static final boolean isSecondLeg() {
         // True only when bits 2, 4 and 8 are all set.
         return (stageFlags & 14) == 14;
     }
 
-    public static final int compareItems(int a, int b, int[] extra) {
+    public static final int compareAggregate(int a, int b, int[] extra) {
         int extraA = 0;
         int extraB = 0;
         if (extra != null) {
@@ -3093,7 +3093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((stageFlags & 2) != 0 && currentRound == groupRoundCount - 1) {
                             int group;
                             int off = (group = prev >> 2) * 18 + stepSizes[prev - (group << 2)] + (cur - prev - 1) * 3;
-                            flag = spawnData[off] < 0 || spawnData[off + 1] < 0 || spawnData[off + 2] < 0;
+                            flag = headToHead[off] < 0 || headToHead[off + 1] < 0 || headToHead[off + 2] < 0;
                         } else {
                             flag = false;
                         }
@@ -3188,7 +3188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int readTable(byte data[], int offset) {
         // cursorCol is the team count and cursorPos the matches played. Six bytes per team: wins,
         // draws, then goals for and goals against as big-endian unsigned 16-bit values.
-        for(int team = 0; mapWidth != team; team++) {
+        for(int team = 0; teamCount != team; team++) {
             int wins = data[offset++] & 255;
             int draws = data[offset++] & 255;
             int goalsFor = data[offset++] & 255;
@@ -3211,7 +3211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return offset;
     }
     private static final int writeTable(byte data[], int offset) {
-        for(int team = 0; mapWidth != team; team++) {
+        for(int team = 0; teamCount != team; team++) {
             // Wins and draws keep only their low byte, so values above 255 do not survive a write
             // and read.
             data[offset++] = (byte)teamStats[team * 7 + 1];
@@ -3380,7 +3380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }
     }
-    public static final void configureMenu(int textIndex, int type) {
+    public static final void showPopup(int textIndex, int type) {
         popupText = strings[textIndex];
         popupType = type;
         switch(type) {
@@ -3411,7 +3411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
     }
-    public static final void updateMenu(int frame, boolean flag) {
+    public static final void updatePopup(int frame, boolean flag) {
         if(0 == popupTimer)
             return;
         int shift;
@@ -3502,7 +3502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(4 == popupType && 10 == popupTimer && 0 == (flags[8 + playerIndex] & 0x1030)) {
                 leftSoftKeyTextId = 317;
                 rightSoftKeyTextId = -1;
-                drawMessages();
+                drawSoftKeys();
                 return;
             }
             if(4 == popupType && 10 == popupTimer)
@@ -3520,7 +3520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.savedStage = ++GameState.stage;
                         GameState.shownStage = GameState.stage;
                         if(7 < GameState.stage) {
-                            GameState.finishTournament();
+                            GameState.finishTutorial();
                             return;
                         }
                         GameState.startStage();
@@ -4128,7 +4128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((frameCounter & 4) == 0 && (mask & (1 << k)) != 0) {
                 frame = 4;
             } else {
-                frame = firstSetBitIndex(offsets[ofs]);
+                frame = positionGroup(offsets[ofs]);
             }
             ofs++;
             g.setClip(cx, cy, 9, 9);
@@ -4147,7 +4147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(3359795);
         g.fillRect(x, y, 26, 14);
         // categoryColors has four entries, so the mask's first set bit must be 0 to 3.
-        g.setColor(teamColors[firstSetBitIndex(mask)]);
+        g.setColor(teamColors[positionGroup(mask)]);
         g.fillRect(x, y + 12, 26, 2);
         // Only single-bit masks get their own label. Any other mask falls back to labels[0].
         drawText(strings[1 == mask ? 333
@@ -4460,7 +4460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 openResource("/0");
                 // Each read starts where the previous one ended: 5581 + 58 = 5639, 5639 + 232 =
                 // 5871, and so on up to 9133 + 180 = 9313.
-                buildKeyMap(smallCharMap, 5581, 58);
+                buildCharMap(smallCharMap, 5581, 58);
 
                 smallFont = new FontSet(1, readBytes(5639, 232), null);
 
@@ -4473,7 +4473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemyStatsRef.glyphData[0] = enemyData;
 
                 smallFont.prepare(0);
-                buildKeyMap(menuCharMap, 7408, 45);
+                buildCharMap(menuCharMap, 7408, 45);
 
                 menuFont = new FontSet(1, readBytes(7453, 180), null);
 
@@ -4538,7 +4538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0xFFFFFF, 0xBBBBBB);
         drawPromptBox(32 + cursorIndex);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void drawConfirm() {
@@ -4548,7 +4548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPromptBox(92);
         drawLines(strings[91], '|', 120, 190, 17, 0xFFFFFFFF);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void drawRetryMenu() {
@@ -4557,7 +4557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0xFFFFFF, 0xBBBBBB);
         drawPromptBox(367);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void drawLoadingScreen() {
@@ -4609,7 +4609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawTitle();
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initLevelSelect() {
@@ -4677,7 +4677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawLines(messageText, '|', 120, 215 + (textBoxHeight >> 1), 3, 0xFFFFFFFF);
         }
 
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void startLevel() {
@@ -4828,7 +4828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.initLayout();
                 break;
             case 4:
-                GameState.initPieces(false);
+                GameState.initLineups(false);
                 break;
             case 5:
                 GameState.initBoard();
@@ -4954,8 +4954,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Takes the first 9 bytes of each side's 33-byte block and stores them at 0 to 8
                 // and 9 to 17.
-                System.arraycopy(teamData, 0, Menu.teamCodes, 0, 9);
-                System.arraycopy(teamData, 33, Menu.teamCodes, 9, 9);
+                System.arraycopy(teamData, 0, Menu.kitColors, 0, 9);
+                System.arraycopy(teamData, 33, Menu.kitColors, 9, 9);
                 // Bits 20 and 21 of slotData[0][3] give a range index from 0 to 3.
                 int rangeIndex = matchTeams[0][3] >> 20 & 3;
 
@@ -5014,7 +5014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.initCamera();
                 break;
             case 21:
-                GameState.resetTurn(0);
+                GameState.startKickOff(0);
                 break;
             case 22:
                 GameState.initInput();
@@ -5112,7 +5112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void drawLinkMenu() {
@@ -5121,7 +5121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0x000000, 0x667788);
         drawTitleBox(160, titleY);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void checkLicense() {
@@ -5182,7 +5182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setNextState(27);
             }
 
-            startGame2();
+            resetStateStack();
             return;
         }
 
@@ -5199,7 +5199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // env stays -1 unless pendingSave is set, which picks labels[7]. Statuses 1 to 5 pick
         // labels[9] to labels[13].
         drawText(strings[env + 8], 120, 160, 3);
-        drawMessages();
+        drawSoftKeys();
 
         if (softKeyAction == 1) {
             Device.closeNetwork();
@@ -5236,7 +5236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawTitleBox(160, titleY);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void saveCheckCode() {
@@ -5314,7 +5314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleSoftKeys();
         drawLines(strings[messageIndex], '|', 120, 160, 3, 0xFFFFFFFF);
 
-        drawMessages();
+        drawSoftKeys();
 
         // Only a cancel while nextScreen is 4 resumes nextState. Otherwise a cancel or select
         // restarts the level and goes to state 5.
@@ -5335,7 +5335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0x000000, 0x667788);
         drawTitleBox(66, titleY);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     // Sets up the information screen shown before a competition starts
@@ -5363,8 +5363,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             setCellLevel(30, 83);
             messageText = null;
         } else {
-            reset();
-            selectButtonSprite();
+            clearCompetition();
+            selectModeTitle();
             competitionId = -1;
             byte[] data;
             if (screenMode == 1024) {
@@ -5492,7 +5492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawDivider(170 + textBoxHeight);
         }
         drawList(null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void resetToMenu() {
@@ -5506,7 +5506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         competitionId = -1;
         loadBackground();
-        selectButtonSprite();
+        selectModeTitle();
         pickedGroups[playerIndex] = -1;
         switch (screenMode) {
             case 512: // 0x200
@@ -5572,7 +5572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         drawList(null);
-        drawMessages();
+        drawSoftKeys();
     }
 
 
@@ -5601,17 +5601,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTitleBox(358, titleY);
         }
         drawList(null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     // Picks the player's slot at random and fills the other slots with random opponents
     private static final void buildTeamDraw() {
         leftSoftKeyTextId = 365;
         rightSoftKeyTextId = 4;
-        updateStatusFlags(false);
-        configureMenu(titleTextId, 2);
-        initState((byte) -1);
-        userTeam = MathUtil.nextInt(0, mapWidth);
+        loadCompetitionTrophy(false);
+        showPopup(titleTextId, 2);
+        initCompetition((byte) -1);
+        userTeam = MathUtil.nextInt(0, teamCount);
         int base = userTeam * 3;
         // tileInfo holds three ints per slot. The player's slot takes fields 0, 1 and 3 of the
         // player's slotData.
@@ -5626,7 +5626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeStream();
         int dataIndex;
         // Block 6 is used when findDataIndex returns -1.
-        if ((dataIndex = modeCode()) == -1) {
+        if ((dataIndex = teamGroupIndex()) == -1) {
             dataIndex = 6;
         }
         // The block at headerOffsets[dataIndex] is one count byte followed by that many two-byte
@@ -5640,7 +5640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (screenMode == 2048) {
-                int n = mapWidth;
+                int n = teamCount;
                 while (n-- > 0) {
                     int pick;
                     int team;
@@ -5655,7 +5655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int available = dataBuffer[groupOffsets[dataIndex]] & 0xff;
             int needed;
             if (screenMode == 2048) {
-                needed = mapWidth * 2;
+                needed = teamCount * 2;
             } else {
                 needed = teamEntryCount;
             }
@@ -5674,10 +5674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } while (team == ownTeam);
                 if (screenMode != 2048) {
                     candidates[n] = team;
-                } else if (n < mapWidth) {
+                } else if (n < teamCount) {
                     otherDivisionTeams[n] = team;
                 } else {
-                    candidates[n - mapWidth] = team;
+                    candidates[n - teamCount] = team;
                 }
             }
 
@@ -5701,7 +5701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // give 66051.
                 teamEntries[i + 2] = ((dataBuffer[team + 113] & 0xff) << 16) | ((dataBuffer[team + 113 + 1] & 0xff) << 8)
                         | (dataBuffer[team + 113 + 2] & 0xff);
-                listNames[slot] = readString(team);
+                listNames[slot] = readTeamName(team);
                 candidates[pick] = -1;
             }
         }
@@ -5716,7 +5716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleSoftKeys();
         }
         if (softKeyAction == 1) {
-            reset();
+            clearCompetition();
             setNextState(-1);
         } else if (softKeyAction == 0) {
             // Mask 0xa00 matches modes 512 and 2048.
@@ -5732,9 +5732,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSprite(0, 160, 6);
         g.drawImage(imgTrophy, 120, 160, 3);
         setFont(menuFont, GameCanvas.menuCharMap);
-        updateMenu(160, false);
+        updatePopup(160, false);
         setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
-        drawMessages();
+        drawSoftKeys();
     }
 
     // image sheet shown in the middle of the bracket screen
@@ -5801,7 +5801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(imgCupBadges, 120, 133 - frame * 55, 17);
         // Restores the full 240 by 320 clip so later drawing is not cut to the badge area.
         g.setClip(0, 0, 240, 320);
-        drawMessages();
+        drawSoftKeys();
     }
 
     // Scrolls the table so that the selected entry is shown near the middle
@@ -5814,7 +5814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int selIndex = 0;
         // When selected is not among the first cursorCol entries, the window is placed as if it
         // were index 0.
-        for (int j = 0; j < mapWidth; j++) {
+        for (int j = 0; j < teamCount; j++) {
             if (teamOrder[j] != userTeam) {
                 continue;
             }
@@ -5831,10 +5831,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Centres the window on the selection but clamps it at both ends. With 20 rows and 7
         // shown, entry 10 gives rows 7 to 13 and entry 17 gives rows 13 to 19.
         if (selIndex >= half) {
-            if (selIndex < mapWidth - 1 - half) {
+            if (selIndex < teamCount - 1 - half) {
                 firstVisibleRow = selIndex - half;
             } else {
-                firstVisibleRow = mapWidth - stateTimer;
+                firstVisibleRow = teamCount - stateTimer;
             }
         }
         visibleRowEnd = firstVisibleRow + stateTimer;
@@ -5866,7 +5866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // scrollBottom stays equal to scrollTop + cursorSlot. Scrolling stops at the top and
             // at cursorCol.
             visibleRowEnd = --firstVisibleRow + stateTimer;
-        } else if ((flags[8] & 0x8002) != 0 && visibleRowEnd < mapWidth) {
+        } else if ((flags[8] & 0x8002) != 0 && visibleRowEnd < teamCount) {
             visibleRowEnd = ++firstVisibleRow + stateTimer;
         }
         drawBackground(0, 0x667788);
@@ -5885,8 +5885,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             arrowBottom = 273;
         }
         drawStandings(stateTimer, listY);
-        drawScrollArrows(mapWidth, 234, arrowTop, arrowBottom, 1);
-        drawMessages();
+        drawScrollArrows(teamCount, 234, arrowTop, arrowBottom, 1);
+        drawSoftKeys();
     }
 
     private static final void resetScrollToSelected() {
@@ -5900,7 +5900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void generateDraw() {
-        int groupCount = mapWidth >> 2;
+        int groupCount = teamCount >> 2;
         handleSoftKeys();
         if (softKeyAction == 1) {
             setNextState(-1);
@@ -5915,8 +5915,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!competitionOver) {
                     if ((stageFlags & 2) != 0) {
                         // draw pairs from the group winners and the runners-up
-                        int total = (mapWidth >> 1) + mapHeight;
-                        int groups = mapWidth >> 2;
+                        int total = (teamCount >> 1) + extraTeamCount;
+                        int groups = teamCount >> 2;
                         int firstTeam;
                         int secondPick;
                         int secondTeam;
@@ -5930,12 +5930,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             secondPot[g] = teamOrder[(g << 2) + 1];
                         }
 
-                        for (int n = 0; n < mapHeight >> 1; n++) {
+                        for (int n = 0; n < extraTeamCount >> 1; n++) {
                             // Entries past the group rows are numbered from cursorCol and dealt
                             // alternately: even offsets go to the first pot and odd offsets to the
                             // second.
-                            firstPot[groups + n] = mapWidth + (n << 1);
-                            secondPot[groups + n] = mapWidth + (n << 1) + 1;
+                            firstPot[groups + n] = teamCount + (n << 1);
+                            secondPot[groups + n] = teamCount + (n << 1) + 1;
                         }
 
                         int pairs = total >> 1;
@@ -5962,9 +5962,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } while ((secondTeam = secondPot[secondPick]) == -1 || firstPick == secondPick);
                             secondPot[secondPick] = -1;
                             teamOrder[slot] = (byte) slot;
-                            copyItem(firstTeam, slot, names, info, selectedIndex);
+                            copyTeam(firstTeam, slot, names, info, selectedIndex);
                             teamOrder[slot + 1] = (byte) (slot + 1);
-                            copyItem(secondTeam, slot + 1, names, info, selectedIndex);
+                            copyTeam(secondTeam, slot + 1, names, info, selectedIndex);
                         }
 
                         // the last two pairs take whatever is left in both pots
@@ -6003,22 +6003,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int p = pairs - 2; p < pairs; p++) {
                             int slot = p << 1;
                             teamOrder[slot] = (byte) slot;
-                            copyItem(lastFirst[n], slot, names, info, selectedIndex);
+                            copyTeam(lastFirst[n], slot, names, info, selectedIndex);
                             teamOrder[slot + 1] = (byte) (slot + 1);
-                            copyItem(lastSecond[n++], slot + 1, names, info, selectedIndex);
+                            copyTeam(lastSecond[n++], slot + 1, names, info, selectedIndex);
                         }
 
-                        loadItems(total, names, info);
-                        spawnData = null;
+                        setTeams(total, names, info);
+                        headToHead = null;
                         // Clears bits 0x01 and 0x08 and sets 0x10 and 0x20; bit 0x10 then selects
                         // state 30 below.
                         stageFlags = (byte) (stageFlags & ~9 | 0x10 | 0x20);
                     } else {
                         GameCanvas.settings[14] = 1;
-                        int total = (mapWidth >> 1) + mapHeight;
+                        int total = (teamCount >> 1) + extraTeamCount;
                         int order[] = new int[total];
                         int pos = 0;
-                        for (int p = 0; p < mapWidth; p += 8) {
+                        for (int p = 0; p < teamCount; p += 8) {
                             // Each block of eight rows is two groups of four. Row 0 of the first
                             // group is paired with row 1 of the next group (p + 5). Row 1 of the
                             // first group is paired with row 0 of the next group (p + 4) in the
@@ -6035,10 +6035,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int info[] = new int[total * 3];
                         int selectedIndex = userTeam;
                         for (int p = 0; p < total; p++) {
-                            copyItem(order[p], p, names, info, selectedIndex);
+                            copyTeam(order[p], p, names, info, selectedIndex);
                         }
 
-                        loadItems(total, names, info);
+                        setTeams(total, names, info);
                         teamOrder = null;
                         stageFlags &= ~9;
                     }
@@ -6048,7 +6048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setNextState(36);
                     }
                     compactPlayerRecords(true);
-                    startGame2();
+                    resetStateStack();
                     return;
                 }
                 setNextState(39);
@@ -6070,7 +6070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(new StringBuffer().append(strings[178]).append(' ').append(c).toString(), 120, 83, 3);
         drawCursorArrow(0, 59, 170, 79);
         drawStandings(4, 91);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void drawWaitScreen2() {
@@ -6085,7 +6085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 setNextState(36);
             }
-            startGame2();
+            resetStateStack();
         }
     }
 
@@ -6095,7 +6095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 0x667788);
         drawTitleBox(titleTextId, titleY);
         drawList(null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void drawHighScores() {
@@ -6131,7 +6131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Throwable e) {}
         }
         drawDivider(y - 1);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initMatchList() {
@@ -6145,19 +6145,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((screenMode & 0x1400) != 0) {
                     int size;
                     if ((stageFlags & 0x11) != 0) {
-                        fixtureCount = mapWidth >> 1;
+                        fixtureCount = teamCount >> 1;
                         size = -1;
                     } else {
                         // The group size doubles each round toward roundCount, and the shift must
                         // leave a nonzero size. For example, 16 teams, roundCount 4 and round 1
                         // give 16 >> 3 = 2 teams per group and 16 / 4 = 4 matches.
-                        int teamsPerGroup = mapWidth >> roundCount - currentRound;
-                        fixtureCount = (byte) (mapWidth / (teamsPerGroup << 1));
+                        int teamsPerGroup = teamCount >> roundCount - currentRound;
+                        fixtureCount = (byte) (teamCount / (teamsPerGroup << 1));
                         size = teamsPerGroup;
                     }
                     int groupSize = size;
                     if ((stageFlags & 1) != 0) {
-                        int groups = mapWidth >> 2;
+                        int groups = teamCount >> 2;
                         // Here matchCount is teamCount / 2, so matches has one slot per team. Each
                         // group of four fills its own four slots with the same order offset by
                         // group * 4.
@@ -6349,7 +6349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     fixtures = null;
                     fixtureResults = null;
-                    startGame2();
+                    resetStateStack();
                     return;
                 }
                 int at = lineHeight << 1;
@@ -6451,7 +6451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             y += 22;
         }
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initPracticeMenu() {
@@ -6467,7 +6467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(392, titleY);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initModeMenu() {
@@ -6479,7 +6479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuItems = menuLayouts[13];
         } else {
             if (stateStack == 0L) {
-                startGame2();
+                resetStateStack();
                 pushState(72);
                 pushState(41);
                 pushState(42);
@@ -6506,7 +6506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenMode == 64) {
                 GameState.period = 0;
                 GameState.level = 1;
-                GameState.conditions = 0;
+                GameState.challengeTotal = 0;
             }
             setNextState(7);
         } else {
@@ -6515,7 +6515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(169, titleY);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initOptions() {
@@ -6547,7 +6547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawPromptBox(324);
         }
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     /**
@@ -6575,7 +6575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(stateTimer, titleY);
         drawTitle();
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initPreview() {
@@ -6614,15 +6614,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(strings[94], 15, 69, 6);
         g.setColor(7829367);
         g.fillRect(0, 80, 240, 68);
-        relayoutLabel(0);
+        drawLabel(0);
         drawDivider(80, 148, (byte) 1);
         drawButton(0, 0, 170, 192, 0, false);
         drawText(strings[93], 15, 177, 6);
         g.setColor(7829367);
         g.fillRect(0, 188, 240, 68);
-        relayoutLabel(1);
+        drawLabel(1);
         drawDivider(188, 256, (byte) 1);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initSavedList() {
@@ -6647,7 +6647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(180, titleY);
         drawTitle();
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initHelpPages() {
@@ -6733,10 +6733,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 y += 8 + textHeight(strings[firstText + line]);
             }
         } else {
-            relayoutLabel(0);
+            drawLabel(0);
         }
         drawDivider(81, 81 + textBoxHeight, (byte) 1);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void resetPaging() {
@@ -6885,7 +6885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         drawDivider(90, y, (byte) 1);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void prepareTitleScreen() {
@@ -6940,9 +6940,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.setColor(7829367);
         g.fillRect(0, 90, 240, textBoxHeight);
-        relayoutLabel(0);
+        drawLabel(0);
         drawDivider(90, 90 + textBoxHeight, (byte) 1);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void prepareLabelText() {
@@ -7009,7 +7009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawBanner(messageText, menuTop - textBoxHeight - 5);
         }
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initSlotGrid() {
@@ -7039,7 +7039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         leftSoftKeyTextId = 317;
         stateTimer = 0;
         cursorIndex = 0;
-        // With an empty stateHistory both players' picks and data are cleared before startGame2
+        // With an empty stateStack both players' picks and data are cleared before resetStateStack
         // and any state push.
         if (stateStack == 0L) {
             matchTeams[0] = null;
@@ -7048,7 +7048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pickedGroups[1] = -1;
             pickedTeams[0] = -1;
             pickedTeams[1] = -1;
-            startGame2();
+            resetStateStack();
             if (screenMode == 2) {
                 pushState(27);
             } else if ((screenMode & 0x1c0) != 0) {
@@ -7160,7 +7160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // this frame.
         int textId = itemPairs[(stateTimer << 1) + 1];
         drawText(strings[textId], 120, 99, 3);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void updateSelectionPage() {
@@ -7355,7 +7355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         drawScrollArrows(groupTeamCount, 228, 169, listHeight + 182 + 5, 4);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void loadImages() {
@@ -7486,13 +7486,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(146, 191, 17, 33);
         g.drawImage(imgKitPlayers[4 + kitChoices[1]], 146, 191 - stateTimer * 33, 20);
         g.setClip(0, 0, 240, 320);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupTeamMenu() {
         // A sessionTime of 0 means no session yet, so resources load only on the first visit.
         if (stateStack == 0L) {
-            startGame2();
+            resetStateStack();
             if (screenMode == 8192) {
                 pushState(83);
                 pushState(87);
@@ -7557,7 +7557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(285, titleY);
         drawTitle();
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void resetSquadScreen() {
@@ -7589,7 +7589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int source = markedIndex + ownSlotBase;
                     // both in the starting eleven or both on the bench: plain swap
                     if ((markedIndex < 11) ^ (cursorIndex >= 11)) {
-                        swapItems(source, target);
+                        swapUnits(source, target);
                     } else {
                         Unit starter;
                         Unit substitute;
@@ -7608,7 +7608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // With no link rules in force, even a starter and a substitute are simply
                         // swapped.
                         if (GameState.players == null) {
-                            swapItems(source, target);
+                            swapUnits(source, target);
                         } else if (starter.partner != null) {
                             if (substitute.partner != starter) {
                                 return;
@@ -7645,7 +7645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the second term is 1 << 31, the sign bit, and only the cursor slot's low bit marks a
         // row.
         drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex | 1 << markedIndex, false);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupFormationScreen() {
@@ -7732,7 +7732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 matchTeams[playerIndex][2] |= formation << 2;
             }
-            formationSpots[playerIndex] = buildCurve(playerIndex);
+            formationSpots[playerIndex] = buildFormationSpots(playerIndex);
             labelLayouts[0] = formation + 138;
             labelLayouts[2] = 155;
             labelLayouts[4] = textHeight(strings[labelLayouts[0]]);
@@ -7752,7 +7752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Only bits 0 and 1 are replaced, so a variant fits only while the row's variant count
             // is at most 4.
             matchTeams[playerIndex][2] = matchTeams[playerIndex][2] & ~3 | variant;
-            formationSpots[playerIndex] = buildCurve(playerIndex);
+            formationSpots[playerIndex] = buildFormationSpots(playerIndex);
             menuItems[current + 3] = (short) variant;
         } else {
             scrollLabel(0);
@@ -7820,8 +7820,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPanel(122, 154, 116, 129);
         g.setColor(2236962);
         g.fillRect(122, 154, 116, 129);
-        relayoutLabel(0);
-        drawMessages();
+        drawLabel(0);
+        drawSoftKeys();
     }
 
     private static final void setupInfoMenu() {
@@ -7839,7 +7839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(137, titleY);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupFinishMenu() {
@@ -7880,7 +7880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSummary();
         drawResults();
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupMatchResult() {
@@ -7953,7 +7953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             y += 10;
         }
         drawDivider(y);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void drawScorerList() {
@@ -8016,7 +8016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupPostMatchMenu() {
@@ -8085,7 +8085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSummary();
         drawResults();
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupResultMessage() {
@@ -8094,11 +8094,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         rightSoftKeyTextId = -1;
         pageIndex = 0;
         if (screenMode == 8192) {
-            configureMenu(90, 2);
+            showPopup(90, 2);
             messageText = strings[121];
         } else {
-            configureMenu(titleTextId, 2);
-            updateStatusFlags(true);
+            showPopup(titleTextId, 2);
+            loadCompetitionTrophy(true);
             if (!divisionChange) {
                 messageText = new StringBuffer().append(strings[89]).append('|').append(strings[titleTextId]).toString();
             } else if (!topDivision) {
@@ -8133,7 +8133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (popupTimer > 0) {
             setFont(menuFont, menuCharMap);
-            updateMenu(160, false);
+            updatePopup(160, false);
             setFont(mainFont, mainCharMap);
         } else if (pageIndex == 0) {
             drawLines(messageText, '|', 120, 160, 3, -1);
@@ -8143,7 +8143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setFont(mainFont, mainCharMap);
             drawLines(pendingText, '|', 120, 154, 17, -1);
         }
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupNoticeMessage() {
@@ -8166,7 +8166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(strings[14], 120, 150, 33);
         setFont(mainFont, mainCharMap);
         drawLines(pendingText, '|', 120, 154, 17, -1);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupStageMenu() {
@@ -8208,7 +8208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(titleTextId, titleY);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void drawWaitMessage() {
@@ -8236,14 +8236,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(280, titleY);
         drawTitle();
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupGallery() {
         leftSoftKeyTextId = -1;
         rightSoftKeyTextId = 4;
         pageIndex = 0;
-        restoreButton();
+        loadGalleryImage();
     }
 
     private static final void drawGallery() {
@@ -8254,7 +8254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Key 16 loads the next gallery item and skips drawing for this frame.
         if (changePage(16)) {
-            restoreButton();
+            loadGalleryImage();
             return;
         }
         drawBackground(0, 6715272);
@@ -8286,7 +8286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(x + 1, 239, 7, 7);
             x += 15;
         }
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void setupNoteMenu() {
@@ -8306,7 +8306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(132, titleY);
         drawBanner(strings[348], 93);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initNewGame() {
@@ -8323,10 +8323,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         savedGameFlags &= ~0x10;
         // Each record store gets 25 bytes, matching the five-byte packing used when a new record
         // is saved.
-        saveRecord("fgc", buildHeader(true), 25);
-        saveRecord("fkc", buildHeader(false), 25);
+        saveRecord("fgc", buildDefaultRecords(true), 25);
+        saveRecord("fkc", buildDefaultRecords(false), 25);
         clearSaves(true);
-        deleteRecords();
+        deleteCustomTeam();
         screenTimer = 27;
         resetSession();
     }
@@ -8365,7 +8365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(252, titleY);
         drawTitle();
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initTipsMenu() {
@@ -8399,7 +8399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawLines(messageText, '|', 120, 200 + (textBoxHeight >> 1), 3, -1);
         }
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initPlayerSelect() {
@@ -8443,7 +8443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             markedIndex = 10;
                         }
-                        swapItems(markedIndex, cursorIndex);
+                        swapUnits(markedIndex, cursorIndex);
                         GameState.activeSlot = markedIndex;
                     } else {
                         GameState.activeSlot = cursorIndex;
@@ -8497,10 +8497,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawDetailScreen((byte) 1);
         // The highlight is a bit mask with one bit per row, so the cursor must stay below 32.
         drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex, false);
-        drawMessages();
+        drawSoftKeys();
     }
 
-    private static final void initRoundStart() {
+    private static final void initRoundSummary() {
         prepareScene(true);
         leftSoftKeyTextId = 317;
         rightSoftKeyTextId = -1;
@@ -8515,7 +8515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (softKeyAction == 0) {
             if (GameState.period >= GameState.periodCount - 1) {
                 resetMenu(true);
-                loadConfig(false);
+                loadRecordTable(false);
                 setNextState(78);
                 // Index 14 is the value of the fifth record, so any total above it earns a place
                 // in the score table.
@@ -8635,10 +8635,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(strings[43], 60, totalY, 6);
         drawText(Integer.toString(GameState.totalScore), 195, totalY, 10);
         drawText(new StringBuffer().append(' ').append(strings[36]).toString(), 195, totalY, 6);
-        drawMessages();
+        drawSoftKeys();
     }
 
-    private static final void initRoundSummary() {
+    private static final void initFinalResult() {
         resetMenu(true);
         leftSoftKeyTextId = 317;
         rightSoftKeyTextId = -1;
@@ -8653,7 +8653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setNextState(77);
             } else {
                 setNextState(79);
-                loadConfig(true);
+                loadRecordTable(true);
                 // For times the comparison is reversed, because only a time below the fifth
                 // record's enters the table.
                 if (GameState.totalTime < recordTable[14]) {
@@ -8678,16 +8678,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             setFont(mainFont, mainCharMap);
             drawText(GameState.formatElapsedTime(), 120, 159, 17);
         }
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initNewRecord() {
         int result;
         if (screenMode == 128) {
-            loadConfig(true);
+            loadRecordTable(true);
             result = GameState.totalTime;
         } else {
-            loadConfig(false);
+            loadRecordTable(false);
             result = GameState.totalScore;
         }
         // Each record holds a name index, an emblem index and a value; shift worse entries down.
@@ -8761,7 +8761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             message = new StringBuffer().append(prefix).append(Integer.toString(GameState.totalScore)).append(' ').append(strings[36]).toString();
         }
         drawLines(message, '|', 120, 159, 17, -1);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initRecordMenu() {
@@ -8785,16 +8785,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(stateTimer, titleY);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initRecordTable() {
         if (currentState == 79) {
             stateTimer = 165;
-            loadConfig(true);
+            loadRecordTable(true);
         } else {
             stateTimer = 39;
-            loadConfig(false);
+            loadRecordTable(false);
         }
         // When the table is entered from state 58 or 77, no row is highlighted and only the left
         // soft key is offered.
@@ -8857,7 +8857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             rowY = drawRow(rowY, rank + 1, dataBuffer[recordTable[base + 1]] & 0xff, name, value, textColor, shadeColor);
         }
         drawDivider(rowY - 1);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initPauseMenu() {
@@ -8882,13 +8882,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPromptBox(52);
         drawBanner(strings[51], menuTop - textBoxHeight - 5);
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initTeamEditor() {
         // The timer is started only once, while startTime is still 0.
         if (stateStack == 0L) {
-            startGame2();
+            resetStateStack();
         }
         markedIndex = 0;
         units = null;
@@ -8942,7 +8942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // had when the editor loaded.
             initialStatPoints = statPoints;
             createSlots(false, false);
-            formationSpots[0] = buildCurve(0);
+            formationSpots[0] = buildFormationSpots(0);
         }
         drawBackground(0, 6715272);
         if ((savedGameFlags & 0x20) != 0) {
@@ -8951,7 +8951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTitleBox(339, titleY);
         }
         drawList((String[]) null);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initMemberList() {
@@ -9013,7 +9013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             matchTeams[playerIndex][3] = ratings;
             releaseData();
-            saveRecords();
+            saveCustomTeam();
             setNextState(-1);
             pushState(nextState);
             nextState = 57;
@@ -9027,7 +9027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(166, compactTitleY);
         drawDetailScreen((byte) 4);
         drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex, false);
-        drawMessages();
+        drawSoftKeys();
     }
 
     private static final void initStatEditor() {
@@ -9061,7 +9061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         rightSoftKeyTextId = 4;
     }
 
-	private static final void updateSlotPicker()
+	private static final void updateStatEditor()
 	{
 		handleSoftKeys();
 		if (GameCanvas.menuItems[GameCanvas.cursorIndex] == 108 && GameCanvas.softKeyAction == 0)
@@ -9125,7 +9125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawText(new StringBuffer().append(String.valueOf(GameCanvas.statPoints + GameCanvas.stateTimer)).append(' ').append(GameCanvas.strings[36]).toString(), 208, 39, 10);
 		drawRadar(GameCanvas.units[GameCanvas.markedIndex].attributes, GameCanvas.editStats, 1, GameCanvas.menuItems[GameCanvas.cursorIndex] == 106);
 		drawList((String[]) null);
-		drawMessages();
+		drawSoftKeys();
 	}
 
 	private static final void encodeName()
@@ -9209,10 +9209,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			x += 16;
 		}
 		setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
-		GameCanvas.drawMessages();
+		GameCanvas.drawSoftKeys();
 	}
 
-	private static final void loadMenuScreen()
+	private static final void initOpponentList()
 	{
 		// Eight entries per page, so 32 names span 4 pages.
 		GameCanvas.pageIndex = GameCanvas.currentRound / 8;
@@ -9252,7 +9252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.rightSoftKeyTextId = 4;
 	}
 
-	private static final void updateMenuScreen()
+	private static final void updateOpponentList()
 	{
 		GameCanvas.handleSoftKeys();
 		if (GameCanvas.changePage(4))
@@ -9262,7 +9262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.handleMenuInput(true);
 			if (GameCanvas.softKeyAction == 0)
 			{
-				// settings[2] keeps the page; updateWaitScreen stores it in the saved record.
+				// settings[2] keeps the page; updateMatchMenu stores it in the saved record.
 				GameCanvas.settings[2] = GameCanvas.pageIndex;
 				// The picked entry goes into the other of the two slots, not the current player's.
 				GameCanvas.activeSlot = 1 - GameCanvas.playerIndex;
@@ -9283,14 +9283,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.drawText(GameCanvas.strings[114 + GameCanvas.pageIndex], 120, 68, 3);
 		GameCanvas.drawCursorArrow(GameCanvas.cursorIndex, 39, 190, 64);
 		GameCanvas.drawList(GameCanvas.menuTexts);
-		GameCanvas.drawMessages();
+		GameCanvas.drawSoftKeys();
 	}
 
-	private static final void enterSaveScreen()
+	private static final void initScenarioList()
 	{
 		// An empty state stack is rebuilt before entering, so back navigation has somewhere to go.
 		if (stateStack == 0x0L)
-			startGame2();
+			resetStateStack();
 		GameState.scorers = null;
 		GameState.goalEvents = null;
 		GameState.selection = null;
@@ -9313,7 +9313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.rightSoftKeyTextId = 4;
 	}
 
-	private static final void loadSaveSlots()
+	private static final void updateScenarioList()
 	{
 		GameCanvas.handleSoftKeys();
 		if (GameCanvas.changePage(4))
@@ -9368,7 +9368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					byte slotIndex = data[pos++];
 					Unit unit2;
 					(unit2 = GameCanvas.units[slotIndex]).side = slotIndex / 16;
-					GameState.placeUnit(unit2.side, unit2, data[pos++]);
+					GameState.addStartingGoal(unit2.side, unit2, data[pos++]);
 				}
 				GameCanvas.releaseData();
 				setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
@@ -9400,10 +9400,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.drawText(GameCanvas.strings[114 + GameCanvas.pageIndex], 120, 68, 3);
 		GameCanvas.drawCursorArrow(GameCanvas.cursorIndex, 39, 190, 64);
 		GameCanvas.drawList(GameCanvas.menuTexts);
-		GameCanvas.drawMessages();
+		GameCanvas.drawSoftKeys();
 	}
 
-	private static final void initResultScreen()
+	private static final void initScenarioScreen()
 	{
 		if (GameCanvas.softKeyAction == -1)
 		{
@@ -9457,7 +9457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.leftSoftKeyTextId = 317;
 	}
 
-	private static final void renderDialog()
+	private static final void updateScenarioScreen()
 	{
 		GameCanvas.handleSoftKeys();
 		if (GameCanvas.softKeyAction == 1)
@@ -9515,11 +9515,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(2236962);
 		g.fillRect(2, 179, 236, 80);
 		GameCanvas.drawLines(GameCanvas.scenarioText, '|', GameCanvas.labelLayouts[1], GameCanvas.labelLayouts[2], GameCanvas.labelLayouts[3], 0);
-		GameCanvas.drawMessages();
+		GameCanvas.drawSoftKeys();
 	}
 
 
-	private static final void selectPlayerSprite()
+	private static final void initMatchMenu()
 	{
 		// In mode 128, key 63 restores the cursor from flagBits.
 		if (GameCanvas.screenMode == 128 && GameCanvas.previousState == 63)
@@ -9551,12 +9551,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Flag 92 is set when it is not this player's turn, or there is no active unit, or
 				// the unit has none of types 3, 7 and 8 as primary or secondary type, or the
 				// player's team counter is above 0.
-				GameCanvas.setCellFlag(92, GameState.currentPlayer != GameCanvas.playerIndex || GameState.activePlayer == null
-						|| (GameState.activePlayer.primaryType != 8 && GameState.activePlayer.secondaryType != 8 && GameState.activePlayer.primaryType != 3 && GameState.activePlayer.secondaryType != 3 && GameState.activePlayer.primaryType != 7
+				GameCanvas.setCellFlag(92, GameState.setPieceSide != GameCanvas.playerIndex || GameState.activePlayer == null
+						|| (GameState.activePlayer.setPieceType != 8 && GameState.activePlayer.secondaryType != 8 && GameState.activePlayer.setPieceType != 3 && GameState.activePlayer.secondaryType != 3 && GameState.activePlayer.setPieceType != 7
 								&& GameState.activePlayer.secondaryType != 7) || Unit.teamCounters[6 + GameCanvas.playerIndex] > 0);
 			}
 			// Flag 65 is cleared only while a non-empty pending list exists.
-			if (GameState.pendingCount > 0 && GameState.pendingList != null)
+			if (GameState.replayLength > 0 && GameState.replayFrames != null)
 				GameCanvas.setCellFlag(65, false);
 		    else
 				GameCanvas.setCellFlag(65, true);
@@ -9575,7 +9575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.screenTimer = 0;
 	}
 
-	private static final void updateWaitScreen()
+	private static final void updateMatchMenu()
 	{
 		if (GameCanvas.screenMode == 64)
 		{
@@ -9601,8 +9601,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				data[1] = (byte) GameState.level;
 				// 16-bit values are stored big-endian, and only their low 16 bits are kept.
 				// Example: 300 is stored as 01 2C.
-				data[2] = (byte) (GameState.conditions >> 8);
-				data[3] = (byte) GameState.conditions;
+				data[2] = (byte) (GameState.challengeTotal >> 8);
+				data[3] = (byte) GameState.challengeTotal;
 				data[4] = (byte) GameCanvas.pickedGroups[GameCanvas.playerIndex];
 				data[5] = (byte) (GameCanvas.matchTeams[GameCanvas.playerIndex][0] >> 8);
 				data[6] = (byte) GameCanvas.matchTeams[GameCanvas.playerIndex][0];
@@ -9626,10 +9626,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.drawDivider(145, 175, (byte) 0);
 			GameCanvas.drawLines(GameCanvas.strings[107], '|', 120, 160, 3, -1);
 		}
-		GameCanvas.drawMessages();
+		GameCanvas.drawSoftKeys();
 	}
 
-	private static final void onGameOver()
+	private static final void initMatchPlay()
 	{
 		GameCanvas.stateStack = 0x0L;
 		GameState.paused = false;
@@ -9645,12 +9645,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void handleInput()
+	private static final void updateMatchPlay()
 	{
 		// These only choose the next state. This frame's update and draw still run below.
 		if (GameCanvas.screenMode == 4 && Device.getStatus() < 6)
 			GameCanvas.setNextState(70);
-		else if (GameState.busy)
+		else if (GameState.replaying)
 			GameCanvas.setNextState(64);
 		else if (GameState.paused)
 			GameCanvas.setNextState(62);
@@ -9674,10 +9674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.selectSlot(true);
 	}
 
-	private static final void handleBack()
+	private static final void updateReplay()
 	{
-		// While busy, the back action is held off and the board keeps drawing.
-		if (GameState.busy)
+		// While replaying, the back action is held off and the board keeps drawing.
+		if (GameState.replaying)
 			GameState.draw();
 		else
 			GameCanvas.setNextState(-1);
@@ -9687,7 +9687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		GameCanvas.openResource("/0");
 		imgRotateNotice = GameCanvas.readImage(0, 2163);
-		buildKeyMap(GameCanvas.mainCharMap, 3173, 127);
+		buildCharMap(GameCanvas.mainCharMap, 3173, 127);
 		FontSet fontSet = GameCanvas.mainFont = new FontSet(1, readBytes(3300, 508), null);
 		Image image = readImage(3808, 1329);
 		fontSet.images[0] = image;
@@ -9785,7 +9785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.drawBackground(0, 6715272);
 		GameCanvas.drawTitleBox(150, GameCanvas.titleY);
 		GameCanvas.drawBanner(GameCanvas.strings[111], 160 - (GameCanvas.textBoxHeight >> 1));
-		GameCanvas.drawMessages();
+		GameCanvas.drawSoftKeys();
 	}
 
 	public static final void setNextState(int state)
@@ -9819,7 +9819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return state;
 	}
 
-	private static final void startGame2()
+	private static final void resetStateStack()
 	{
 		GameCanvas.stateStack = 0x0L;
 		// 5 sits at the bottom and 6, if pushed, above it, so popping yields 6 first and then 5.
@@ -10020,21 +10020,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 									} else {
 										markedIndex = 10;
 									}
-									swapItems(markedIndex, typeCode);
+									swapUnits(markedIndex, typeCode);
 									GameState.activeSlot = markedIndex;
 								} else {
 									GameState.activeSlot = typeCode;
 								}
 								GameState.period = savedPeriod;
 								GameState.level = savedLevel;
-								GameState.conditions = savedChallengeTotal;
+								GameState.challengeTotal = savedChallengeTotal;
 								settings[2] = record[8] & 0xff;
 							}
 							break;
 						}
 						if (screenMode == 8192) {
 							if (menuItems[cursorIndex] == 29) {
-								deleteRecords();
+								deleteCustomTeam();
 								clearTeams();
 								break;
 							}
@@ -10094,7 +10094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Menu item data is three ints per item. The first one supplies the info
 						// text id.
 						titleTextId = menuCells[menuItems[cursorIndex] * 3];
-						pickedGroups[playerIndex] = modeCode();
+						pickedGroups[playerIndex] = teamGroupIndex();
 						currentRound = 0;
 					}
 					break;
@@ -10130,7 +10130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 44 :
 					if (softKeyAction == 0 && menuItems[cursorIndex] == 78) {
-						GameState.setPhase(3);
+						GameState.concedeWalkOver(3);
 					}
 					break;
 				case 46 :
@@ -10144,7 +10144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 48 :
 					setCellFlag(64, false);
 					if (softKeyAction == 1) {
-						GameState.setFinished(true);
+						GameState.endPeriodBreak(true);
 						releasePanels();
 					}
 					break;
@@ -10168,7 +10168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										unlockFlags |= 4;
 									}
 									statPoints += 5;
-									saveRecords();
+									saveCustomTeam();
 									pushState(nextState);
 									pushState(57);
 									nextState = 53;
@@ -10234,13 +10234,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 											int[] result = new int[10];
 											int homeRow = home * 3;
 											int awayRow = away * 3;
-											generateOrder(home, away, result);
+											simulateMatch(home, away, result);
 											fixtureResults[base + 2] = (byte) result[0];
 											teamStats[homeRow + 1] += (short) result[0];
 											fixtureResults[base + 3] = (byte) result[1];
 											teamStats[awayRow + 2] += (short) result[1];
-											if (isFinished()) {
-												if ((winner = compareItems(homeRow, awayRow, null)) == -1) {
+											if (isSecondLeg()) {
+												if ((winner = compareAggregate(homeRow, awayRow, null)) == -1) {
 													winner = 2;
 												}
 											} else if ((stageFlags & 4) == 0) {
@@ -10339,7 +10339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											}
 										} else {
 											int[] result = new int[10];
-											generateOrder(home, away, result);
+											simulateMatch(home, away, result);
 											fixtureResults[base + 2] = (byte) result[0];
 											fixtureResults[base + 3] = (byte) result[1];
 											recordResult(home * 7, away * 7, (short) result[0], (short) result[1]);
@@ -10351,7 +10351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									int status = 0;
 									if ((stageFlags & 1) != 0) {
-										int groupCount = mapWidth >> 2;
+										int groupCount = teamCount >> 2;
 										for (int group = 0; groupCount != group; group++) {
 											int first = group << 2;
 											sortRange(first, first + 4);
@@ -10367,7 +10367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											status = 1;
 										}
 									} else {
-										sortRange(0, mapWidth);
+										sortRange(0, teamCount);
 									}
 									if (status == 0) {
 										if ((screenMode & 0x200) != 0 && (stageFlags & 4) != 0) {
@@ -10424,19 +10424,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 										int slotFlag;
 										String recordName;
 										if (screenMode == 512) {
-											total = size + mapWidth * 6;
+											total = size + teamCount * 6;
 											slotFlag = 1;
 											recordName = "lg";
 										} else if (screenMode == 2048) {
-											total = size + ((mapWidth << 3) + 1);
+											total = size + ((teamCount << 3) + 1);
 											slotFlag = 4;
 											recordName = "sc";
 										} else {
 											if ((stageFlags & 1) != 0) {
 												if ((stageFlags & 2) != 0) {
-													size += spawnData.length;
+													size += headToHead.length;
 												}
-												total = size + mapWidth * 6;
+												total = size + teamCount * 6;
 											} else {
 												if ((stageFlags & 0x20) != 0) {
 													size += teamOrder.length;
@@ -10472,7 +10472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											end = writeTable(data, pos);
 											leagueRecordSize = total;
 										} else if (screenMode == 2048) {
-											for (int team = 0; mapWidth != team; team++) {
+											for (int team = 0; teamCount != team; team++) {
 												data[pos++] = (byte) (otherDivisionTeams[team] >> 8);
 												data[pos++] = (byte) otherDivisionTeams[team];
 											}
@@ -10486,8 +10486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										} else {
 											if ((stageFlags & 1) != 0) {
 												if ((stageFlags & 3) == 3) {
-													for (int n = 0; n < spawnData.length; n++) {
-														data[pos++] = spawnData[n];
+													for (int n = 0; n < headToHead.length; n++) {
+														data[pos++] = headToHead[n];
 													}
 												}
 												end = writeTable(data, pos);
@@ -10629,7 +10629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						loadDataBuffer(0, 23252);
 						closeStream();
 						int row = 0;
-						for (int team = 0; team < mapWidth; team++) {
+						for (int team = 0; team < teamCount; team++) {
 							int current = teamEntries[row];
 							// With a swap pending, every team except the two at the top of the
 							// half is exchanged with its reserve. Without one, only those two are
@@ -10643,7 +10643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								teamEntries[row++] = (dataBuffer[offset + 113] & 0xff) << 16
 										| (dataBuffer[offset + 113 + 1] & 0xff) << 8
 										| dataBuffer[offset + 113 + 2] & 0xff;
-								listNames[team] = readString(offset);
+								listNames[team] = readTeamName(offset);
 								otherDivisionTeams[team] = current;
 							} else {
 								row += 3;
@@ -10667,7 +10667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 62 :
 					if (softKeyAction == 1) {
 						if (screenMode == 64 && GameState.replayPending) {
-							GameState.triggerEvent(11);
+							GameState.replayKick(11);
 							GameState.replayPending = false;
 							break;
 						}
@@ -10687,7 +10687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					if (menuItems[cursorIndex] == 65) {
-						GameState.leaveMatch(false);
+						GameState.startReplay(false);
 					}
 					break;
 				case 63 :
@@ -10943,7 +10943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					screenTimer = 27;
 					break;
 				case 31 :
-					selectButtonSprite();
+					selectModeTitle();
 					menuItems = menuLayouts[44];
 					layoutList(90);
 					rightSoftKeyTextId = 4;
@@ -11039,10 +11039,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					initOptionMenu();
 					break;
 				case 62 :
-					selectPlayerSprite();
+					initMatchMenu();
 					break;
 				case 63 :
-					onGameOver();
+					initMatchPlay();
 					break;
 				case 65 :
 					Device.closeNetwork();
@@ -11062,7 +11062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					checkLicense();
 					break;
 				case 69 :
-					menuTexts = Device.current == null ? null : Device.current.lines;
+					menuTexts = Device.current == null ? null : Device.current.peerNames;
 					leftSoftKeyTextId = -1;
 					if (menuTexts != null && menuTexts.length != 0) {
 						rightSoftKeyTextId = 0;
@@ -11083,10 +11083,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					initPlayerSelect();
 					break;
 				case 74 :
-					initRoundStart();
+					initRoundSummary();
 					break;
 				case 75 :
-					initRoundSummary();
+					initFinalResult();
 					break;
 				case 76 :
 					initNewRecord();
@@ -11122,16 +11122,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					encodeName();
 					break;
 				case 87 :
-					loadMenuScreen();
+					initOpponentList();
 					break;
 				case 88 :
 					initPracticeMenu();
 					break;
 				case 89 :
-					enterSaveScreen();
+					initScenarioList();
 					break;
 				case 90 :
-					initResultScreen();
+					initScenarioScreen();
 					break;
 				default :
 					break;
@@ -11296,13 +11296,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				updateOptionMenu();
 				break;
 			case 62 :
-				updateWaitScreen();
+				updateMatchMenu();
 				break;
 			case 63 :
-				handleInput();
+				updateMatchPlay();
 				break;
 			case 64 :
-				handleBack();
+				updateReplay();
 				break;
 			case 65 :
 				appMidlet.notifyDestroyed();
@@ -11361,22 +11361,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				updateMemberList();
 				break;
 			case 85 :
-				updateSlotPicker();
+				updateStatEditor();
 				break;
 			case 86 :
 				updateNameInput();
 				break;
 			case 87 :
-				updateMenuScreen();
+				updateOpponentList();
 				break;
 			case 88 :
 				drawInfoScreen();
 				break;
 			case 89 :
-				loadSaveSlots();
+				updateScenarioList();
 				break;
 			case 90 :
-				renderDialog();
+				updateScenarioScreen();
 				break;
 			default :
 				break;
@@ -11492,7 +11492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public static final void readColor() {
+   public static final void receivePeerKeys() {
       if(!linkOpen) {
          flags[0 + remoteSide] = 0;
       } else if(Device.receive(linkKeyPacket)) {

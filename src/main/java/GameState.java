@@ -31,7 +31,7 @@ public final class GameState {
     public static int period;
     public static int periodCount;
     public static int level;
-    public static int conditions;
+    public static int challengeTotal;
     public static int resultFlags;
     public static int[] statistics;
     public static int[] goalCounts = new int[6];
@@ -39,7 +39,7 @@ public final class GameState {
     public static byte[] goalEvents;
 
     public static boolean paused;
-    public static boolean busy;
+    public static boolean replaying;
     public static boolean replayPending;
     public static boolean changed;
     public static boolean checkPending;
@@ -47,17 +47,17 @@ public final class GameState {
     public static boolean[] autoControl = new boolean[2];
     public static int pendingEvent = -1;
     /**
-     * The replay: the last pendingCount frames of play, kept in pendingList, a ring of REPLAY frames
+     * The replay: the last replayLength frames of play, kept in replayFrames, a ring of REPLAY frames
      * written at recordAt; a frame is the ball's and the 22 players' positions.
      */
-    public static int pendingCount;
-    public static short[] pendingList;
+    public static int replayLength;
+    public static short[] replayFrames;
     public static int endReason;
     public static int endMode;
     public static int endFlags;
     /** The bookings of the user's side: a scenario is lost once they pass its record's limit. */
-    public static int threshold;
-    public static int currentPlayer;
+    public static int userBookings;
+    public static int setPieceSide;
     public static Unit[] leaders;
     public static Unit[] selection;
 
@@ -137,10 +137,10 @@ public final class GameState {
             periodCount = 2;
         }
         pendingEvent = -1;
-        paused = busy = replayPending = periodBreak = false;
-        pendingCount = recordAt = threshold = 0;
-        if (pendingList == null) {
-            pendingList = new short[REPLAY * FRAME];
+        paused = replaying = replayPending = periodBreak = false;
+        replayLength = recordAt = userBookings = 0;
+        if (replayFrames == null) {
+            replayFrames = new short[REPLAY * FRAME];
         }
         // a scenario's starting score, set by its briefing, stays through the first matches' tutorial
         int mode = GameCanvas.screenMode == 32 ? GameCanvas.prevKey : GameCanvas.screenMode;
@@ -158,7 +158,7 @@ public final class GameState {
     }
 
     /** Puts the first eleven of each squad on the pitch. */
-    public static void initPieces(boolean keep) {
+    public static void initLineups(boolean keep) {
         players = new Unit[22];
         lineup = new Unit[11];
         for (int s = 0; s < 2; s++) {
@@ -209,7 +209,7 @@ public final class GameState {
         cameraY = (LENGTH >> 4) / 2 - 160;
     }
 
-    public static void resetTurn(int side) {
+    public static void startKickOff(int side) {
         kickOff(side);
     }
 
@@ -226,7 +226,7 @@ public final class GameState {
             startStage();
         } else if (GameCanvas.screenMode != 64) {
             // the first kick-off's banner: both sides' pictures and names (this type draws no text)
-            GameCanvas.configureMenu(0, 3);
+            GameCanvas.showPopup(0, 3);
         }
     }
 
@@ -255,7 +255,7 @@ public final class GameState {
 
     private static int[] formation(int s) {
         int[] spots = new int[33];
-        int at = GameCanvas.decodeIndex(GameCanvas.matchTeams[s][2]) << 5;
+        int at = GameCanvas.formationIndex(GameCanvas.matchTeams[s][2]) << 5;
         for (int k = 1; k < 11; k++) {
             spots[3 * k] = 64 + 47 * GameCanvas.formationSpotData[at++] >> 7;
             spots[3 * k + 1] = 64 + 27 * GameCanvas.formationSpotData[at++] >> 7;
@@ -323,14 +323,14 @@ public final class GameState {
     /** Each frame of play. */
     public static void update() {
         if (GameCanvas.screenMode == 4) {
-            GameCanvas.readColor();
+            GameCanvas.receivePeerKeys();
         }
         if ((GameCanvas.flags[8 + GameCanvas.playerIndex] & 0x60) != 0
                 || GameCanvas.screenMode == 4 && (GameCanvas.flags[8 + GameCanvas.activeSlot] & 0x60) != 0) {
             // a pause on either linked phone pauses both; the frame still runs, so that they stay in step
             paused = true;
         }
-        if (busy || periodBreak || phase >= 3) {
+        if (replaying || periodBreak || phase >= 3) {
             return;
         }
         if (GameCanvas.screenMode == 64) {
@@ -474,8 +474,8 @@ public final class GameState {
             if (MathUtil.nextInt(0, 3) == 0) {
                 statistics[15 + u.side]++;
                 if (human(u.side)) {
-                    threshold++;
-                    GameCanvas.checkTurn(false);
+                    userBookings++;
+                    GameCanvas.checkScenarioEnd(false);
                 }
                 u.status |= (u.status & 8) != 0 ? 0x10 : 8;
                 if ((u.status & 0x10) != 0) {
@@ -525,8 +525,8 @@ public final class GameState {
         lastTouch = from;
         owner = null;
         holdTimer = 0;
-        pendingEvent = currentPlayer = -1;
-        from.primaryType = 0;
+        pendingEvent = setPieceSide = -1;
+        from.setPieceType = 0;
     }
 
     private static void pass(Unit from, Unit to) {
@@ -610,9 +610,9 @@ public final class GameState {
         holdTimer = 25;
         substitutions();
         if (human(side)) {
-            currentPlayer = side;
+            setPieceSide = side;
             activePlayer = taker;
-            taker.primaryType = event == 14 ? 3 : event == 6 ? 7 : 8;
+            taker.setPieceType = event == 14 ? 3 : event == 6 ? 7 : 8;
             pendingEvent = event;
         }
     }
@@ -639,7 +639,7 @@ public final class GameState {
         goalEvents[2 * count] = (byte) minute();
         goalEvents[2 * count + 1] = (byte) side;
         if (GameCanvas.screenMode != 32) {
-            GameCanvas.configureMenu(GOAL_TEXT, 2);
+            GameCanvas.showPopup(GOAL_TEXT, 2);
         }
         if (GameCanvas.screenMode == 128) {
             // the timed challenge ends with the first goal: the user's own ends it in time
@@ -708,11 +708,11 @@ public final class GameState {
         if ((GameCanvas.screenMode & 0x1400) == 0 || (round & 1) != 0 || (round & 12) == 4) {
             return home > away ? 0 : away > home ? 1 : -2;
         }
-        if (!GameCanvas.isFinished() || phase > 3) {
+        if (!GameCanvas.isSecondLeg() || phase > 3) {
             return home > away ? 0 : away > home ? 1 : -1;
         }
         int fixture = GameCanvas.lineHeight << 1;
-        int aggregate = GameCanvas.compareItems(GameCanvas.fixtures[fixture] * 3, GameCanvas.fixtures[fixture + 1] * 3, score);
+        int aggregate = GameCanvas.compareAggregate(GameCanvas.fixtures[fixture] * 3, GameCanvas.fixtures[fixture + 1] * 3, score);
         return aggregate == -1 ? -1 : aggregate & 1;
     }
 
@@ -741,13 +741,13 @@ public final class GameState {
         resultFlags |= winner >= 0 ? winner : 2 | 1 - GameCanvas.playerIndex;
         // a shoot-out keeps its phase (4, or 5 for sudden death) for the result screens
         phase = Math.max(phase, 3);
-        if (!GameCanvas.checkTurn(true)) {
+        if (!GameCanvas.checkScenarioEnd(true)) {
             GameCanvas.setNextState(49);
         }
     }
 
     /** Leaves the half-time menu: the next period kicks off. */
-    public static void setFinished(boolean finished) {
+    public static void endPeriodBreak(boolean finished) {
         if (finished && periodBreak) {
             periodBreak = false;
             kickOff(period & 1);
@@ -755,7 +755,7 @@ public final class GameState {
     }
 
     /** Ends the match before kick-off: a walk-over lost by the user's side. */
-    public static void setPhase(int value) {
+    public static void concedeWalkOver(int value) {
         initTables();
         phase = value;
         int user = GameCanvas.playerIndex;
@@ -783,21 +783,21 @@ public final class GameState {
     }
 
     /** Event 11: the replay of the free kick just taken. */
-    public static void triggerEvent(int event) {
-        leaveMatch(false);
+    public static void replayKick(int event) {
+        startReplay(false);
     }
 
-    /** Plays back the kept frames: draw() shows one a call and clears busy after the last. */
-    public static void leaveMatch(boolean keep) {
+    /** Plays back the kept frames: draw() shows one a call and clears replaying after the last. */
+    public static void startReplay(boolean keep) {
         replayAt = 0;
-        busy = pendingCount > 0;
+        replaying = replayLength > 0;
     }
 
     /** Keeps this frame of play for the replay. */
     private static void keepFrame() {
-        copyFrame(pendingList, recordAt * FRAME, true);
+        copyFrame(replayFrames, recordAt * FRAME, true);
         recordAt = (recordAt + 1) % REPLAY;
-        pendingCount = Math.min(pendingCount + 1, REPLAY);
+        replayLength = Math.min(replayLength + 1, REPLAY);
     }
 
     /** Writes the ball and the players' positions into frames at at, or reads them back. */
@@ -858,7 +858,7 @@ public final class GameState {
                 lineup[k] = in;
             }
         }
-        GameCanvas.swapItems(out.index, in.index);
+        GameCanvas.swapUnits(out.index, in.index);
         in.listIndex = in.index & 15;
         out.listIndex = out.index & 15;
         out.partner = null;
@@ -877,7 +877,7 @@ public final class GameState {
     }
 
     /** A goal already scored when a scenario starts: by u, for side, in minute. */
-    public static void placeUnit(int side, Unit u, byte minute) {
+    public static void addStartingGoal(int side, Unit u, byte minute) {
         int count = goalCounts[0] + goalCounts[1];
         score[side] = ++goalCounts[side];
         scorers[count] = u;
@@ -898,27 +898,27 @@ public final class GameState {
     /** Shows the hint of the tutorial's current stage. */
     public static void startStage() {
         GameCanvas.popupHintText = HINT_TEXTS + stage;
-        GameCanvas.configureMenu(TUTORIAL_TEXT, 4);
+        GameCanvas.showPopup(TUTORIAL_TEXT, 4);
     }
 
     /** A stage with nothing to do ends as soon as its hint is read. */
     public static void finishStage() {
-        GameCanvas.configureMenu(STAGE_DONE_TEXT, 2);
+        GameCanvas.showPopup(STAGE_DONE_TEXT, 2);
     }
 
     /** The tutorial is over: the match it stood in for begins, or the tutorial match ends. */
-    public static void finishTournament() {
+    public static void finishTutorial() {
         if (GameCanvas.prevKey == -1) {
             finish(winner());
         } else {
-            start();
+            startRealMatch();
         }
     }
 
     /** Task done in the tutorial: 1 move, 2 pass, 3 switch player, 4 shoot, 5 win the ball, 6 score. */
     private static void task(int side, int done) {
         if (GameCanvas.screenMode == 32 && human(side) && stage == done && GameCanvas.popupTimer == 0) {
-            GameCanvas.configureMenu(STAGE_DONE_TEXT, 2);
+            GameCanvas.showPopup(STAGE_DONE_TEXT, 2);
         }
     }
 
@@ -944,7 +944,7 @@ public final class GameState {
             aim = Math.max(-POST - (24 << 4), Math.min(POST + (24 << 4), aim));
             if ((GameCanvas.flags[s + 8] & (16 | 4096)) != 0) {
                 totalTime = GameCanvas.frameCounter - startFrame;
-                pendingCount = recordAt = 0;
+                replayLength = recordAt = 0;
                 replayPending = true;
                 int spread = (16 - kicker.attributes[1]) * 12 + distance / 64;
                 kick(kicker, WIDTH / 2 + aim + MathUtil.nextInt(0, 2 * spread + 1) - spread, goalY, 144);
@@ -1004,7 +1004,7 @@ public final class GameState {
         aim = 0;
         targetNumber = 1 + MathUtil.nextInt(0, 5);
         startFrame = GameCanvas.frameCounter;
-        totalScore = conditions;
+        totalScore = challengeTotal;
         kickReady = true;
         state = 0;
     }
@@ -1023,8 +1023,8 @@ public final class GameState {
         int factor = scored ? onTarget ? 10 : 7 : onTarget ? 5 : 3;
         conditionPoints = (baseScore + targetPoints) * factor / 10;
         roundScore = conditionPoints * (8 + 2 * GameCanvas.settings[2]) / 10;
-        conditions += roundScore;
-        totalScore = conditions;
+        challengeTotal += roundScore;
+        totalScore = challengeTotal;
         if (scored) {
             score[lineup[activeSlot].side]++;
         }
@@ -1038,11 +1038,11 @@ public final class GameState {
     }
 
     /** Skips the tutorial: the real match kicks off. */
-    public static void start() {
+    public static void startRealMatch() {
         GameCanvas.screenMode = GameCanvas.prevKey;
         initTables();
         kickOff(0);
-        GameCanvas.configureMenu(0, 3);
+        GameCanvas.showPopup(0, 3);
     }
 
     public static void release(boolean all) {
@@ -1067,9 +1067,9 @@ public final class GameState {
             g.fillRect(0, 0, 240, 320);
             return;
         }
-        if (busy) {
+        if (replaying) {
             copyFrame(live, 0, true);
-            copyFrame(pendingList, (recordAt - pendingCount + replayAt + REPLAY) % REPLAY * FRAME, false);
+            copyFrame(replayFrames, (recordAt - replayLength + replayAt + REPLAY) % REPLAY * FRAME, false);
         }
         int cx = Math.min((WIDTH >> 4) + 16 - 240, Math.max(-16, (ballX >> 4) - 120));
         int cy = Math.min((LENGTH >> 4) + 16 - 320, Math.max(-16, (ballY >> 4) - 160));
@@ -1124,12 +1124,12 @@ public final class GameState {
         g.setColor(0);
         g.fillRect(0, 0, 240, 18);
         GameCanvas.drawText(score[0] + " - " + score[1], 120, 9, 3);
-        GameCanvas.drawText(busy ? GameCanvas.strings[346] : minute() + "'", 236, 9, 10);
-        GameCanvas.updateMenu(160, true);
-        if (busy) {
+        GameCanvas.drawText(replaying ? GameCanvas.strings[346] : minute() + "'", 236, 9, 10);
+        GameCanvas.updatePopup(160, true);
+        if (replaying) {
             // back to the play as it stands
             copyFrame(live, 0, false);
-            busy = ++replayAt < pendingCount;
+            replaying = ++replayAt < replayLength;
         }
     }
 

@@ -4,7 +4,7 @@
  */
 public final class Menu {
 
-    public static final byte[] teamCodes = new byte[18];
+    public static final byte[] kitColors = new byte[18];
 
     public Menu() {
     }

@@ -25,7 +25,7 @@ public final class Unit {
     public Unit partner;
     public int linkRole;
     public int energy = 65535;
-    public int primaryType;
+    public int setPieceType;
     public int secondaryType;
     public int x;
     public int y;

@@ -18,7 +18,7 @@ public class FreeKickTest {
         // the kick's replay: the pause menu's item 65 plays it back, and so does going back to play
         GameDriver.pause();
         GameDriver.open(1, 64);
-        assertTrue(GameState.busy);
+        assertTrue(GameState.replaying);
         GameDriver.until(62, 200);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.until(64, 10);

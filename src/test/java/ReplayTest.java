@@ -23,7 +23,7 @@ public class ReplayTest {
         GameDriver.open(1, 64);
         int[] first = GameDriver.pixels();
         int frames = 0;
-        while (GameState.busy) {
+        while (GameState.replaying) {
             GameDriver.frame();
             frames++;
         }

@@ -31,7 +31,7 @@ public class ScenarioTest {
         assertEquals(1, GameState.score[1]);
         MathUtil.setSeed(10);
         GameDriver.idle(90, 4000);
-        assertEquals(2, GameState.threshold);
+        assertEquals(2, GameState.userBookings);
         assertEquals(0, GameState.period);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.playOn(89, 100);
