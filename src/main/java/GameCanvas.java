@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image bgImage;
     public static Image[] imgSideEmblems = new Image[2];
     private static Image imgPitchQuarter;
-    private static Image imgFondIntro;
+    private static Image imgTextBand;
     private static Image imgModePictures;
     private static Image imgTrophy;
     private static Image imgCupBadges;
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] crcTable;
     private static RecordStore recordStore;
     private static int unlockFlags;
-    private static byte saveVersion;
+    private static byte setupDone;
     private static short trophyFlags;
     private static int[][] trophyImageRanges = new int[][]{{15427, 1256}, {16683, 1478}, {18161, 1835}, {18161, 1835}, {18161, 1835}, {18161, 1835}, {12331, 1282}, {13613, 1814}, {6510, 1731}, {4570, 1940}, {10016, 2315}, {8241, 1775}, {8241, 1775}, {8241, 1775}, {24462, 1655}, {26117, 2179}};
     private static byte savedGameFlags;
@@ -203,8 +203,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String pendingText;
     private static int[] groupOffsets;
     public static int competitionId = -1;
-    private static final int[] itemPairs = new int[]{0x0, 0x0136, 0x0001, 0x0109, 0x0002, 0x0108, 0x0003, 0x010b, 0x0004, 0x010a, 0x0005, 0x0041};
-    private static final int[] teamColors = new int[]{0xEEDD11, 0x33CCDD, 0x11BB66, 0xFF2233};
+    private static final int[] groupCells = new int[]{0x0, 0x0136, 0x0001, 0x0109, 0x0002, 0x0108, 0x0003, 0x010b, 0x0004, 0x010a, 0x0005, 0x0041};
+    private static final int[] positionColors = new int[]{0xEEDD11, 0x33CCDD, 0x11BB66, 0xFF2233};
     private static final int[] tableColumnTexts = new int[]{0x114, 0x115, 0x10f, 0x113, 0x112, 0x110, 0x111};
     public static int selectedScenario;
     private static byte lastUnlockedScenario;
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean scenarioWon;
     private static int[] labelLayouts;
     public static String[] strings;
-    private static String[] menuLabels;
+    private static String[] creditNames;
     private static String[] infoTexts;
     private static FontSet currentFont;
     public static FontSet mainFont;
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int fontHeight;
     private static int textY;
     private static int userTeam;
-    public static int lineHeight;
+    public static int userFixture;
     private static int currentRound;
     private static int roundCount;
     private static int groupRoundCount;
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int groupTeamCount;
     public static int playerIndex;
     private static int ownSlotBase;
-    public static int activeSlot;
+    public static int opponentSide;
     private static int[] pickedTeams = new int[2];
     private static int[] pickedGroups = new int[2];
     public static int[][] matchTeams = new int[2][];
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int titleY;
     private static int compactTitleY;
     private static int screenTimer;
-    private static long lastFrameTime;
+    private static long splashEndTime;
     private static int titleTextId;
     private static int textBoxHeight;
     public static int clipX;
@@ -775,7 +775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         createSlots(true, (screenMode & 0x1c0) == 0);
         if (screenMode != 64) {
             if (playerRecords != null) {
-                int fixture = teamEntries[userTeam * 3];
+                int ownTeam = teamEntries[userTeam * 3];
                 int length = playerRecords.length;
                 while (length-- > 0) {
                     int entry;
@@ -783,7 +783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Entry layout: bits 0-3 unit id, bits 4-19 fixture, bits 20-22 status. For
                     // example, (3 << 20) | (5 << 4) | 2 = 0x300052 gives fixture 5, status 3, unit
                     // 2. Only the user's 16 slots are searched.
-                    if (((entry = playerRecords[length]) & 0xffff0) >> 4 == fixture && (status = (byte) ((entry & 0x700000) >> 20)) != 0) {
+                    if (((entry = playerRecords[length]) & 0xffff0) >> 4 == ownTeam && (status = (byte) ((entry & 0x700000) >> 20)) != 0) {
                         int id = entry & 0xf;
                         int n = 16;
                         while (n-- > 0) {
@@ -967,8 +967,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeStream();
         // The group list is a count byte followed by 2-byte offsets. Team records are read into
         // secondBuffer so this list stays in dataBuffer.
-        String[] ss = new String[(groupTeamCount = dataBuffer[groupOffsets[group]] & 0xff) << 1];
-        int[] is = new int[groupTeamCount * 5];
+        String[] names = new String[(groupTeamCount = dataBuffer[groupOffsets[group]] & 0xff) << 1];
+        int[] teamRows = new int[groupTeamCount * 5];
         int pos = groupOffsets[group] + 1;
         int out = 0;
         int nameIndex = 0;
@@ -977,25 +977,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeStream();
         for (int n = 0; n < groupTeamCount; n++) {
             int offset = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
-            is[out++] = offset;
-            is[out++] = codeBuffer[offset] & 0xff;
+            teamRows[out++] = offset;
+            teamRows[out++] = codeBuffer[offset] & 0xff;
             // Same five-field layout as readTeam. A failed string leaves that name null.
-            is[out++] = (codeBuffer[offset + 112] & 0xff) << 6;
-            is[out++] = (codeBuffer[offset + 113] & 0xff) << 16 | (codeBuffer[offset + 113 + 1] & 0xff) << 8 | codeBuffer[offset + 113 + 2] & 0xff;
-            is[out++] = codeBuffer[offset + 148] & 0xff;
+            teamRows[out++] = (codeBuffer[offset + 112] & 0xff) << 6;
+            teamRows[out++] = (codeBuffer[offset + 113] & 0xff) << 16 | (codeBuffer[offset + 113 + 1] & 0xff) << 8 | codeBuffer[offset + 113 + 2] & 0xff;
+            teamRows[out++] = codeBuffer[offset + 148] & 0xff;
             try {
                 offset += 149;
                 int firstLength = ((codeBuffer[offset] & 0xff) << 8 | codeBuffer[offset + 1] & 0xff) + 2;
-                ss[nameIndex << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(codeBuffer, offset, firstLength)));
+                names[nameIndex << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(codeBuffer, offset, firstLength)));
                 int second = offset + firstLength;
                 int secondLength = ((codeBuffer[second] & 0xff) << 8 | codeBuffer[second + 1] & 0xff) + 2;
-                ss[(nameIndex << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(codeBuffer, second, secondLength)));
+                names[(nameIndex << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(codeBuffer, second, secondLength)));
             } catch (Throwable e) {}
             nameIndex++;
         }
         releaseData();
-        listNames = ss;
-        groupTeams = is;
+        listNames = names;
+        groupTeams = teamRows;
     }
 
     /**
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void loadMenuAssets() {
-        menuLabels = loadStrings('x', 18);
+        creditNames = loadStrings('x', 18);
         infoTexts = loadStrings('y', 62);
         openResource("/m");
         loadDataBuffer(0, 1514);
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             imgLock = readImage(3841, 89);
         }
         imgPopupBand = readImage(3930, 72);
-        imgFondIntro = readImage(4002, 568);
+        imgTextBand = readImage(4002, 568);
         imgModePictures = readImage(22502, 1960);
         releaseData();
     }
@@ -1126,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             imgMenuBackground = null;
         }
         playerIndex = 0;
-        activeSlot = 1;
+        opponentSide = 1;
         prevKey = -1;
         screenMode = 0;
         // Reset before loadBackground so the default image is chosen.
@@ -1367,7 +1367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     //Visualización de un texto en un espacio dado (función de texto)
-    public static final void drawText( String text, int posX, int posY, int offset )
+    public static final void drawText( String text, int posX, int posY, int anchor )
     {
         int b1;
 
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int[][] glyphID = new int[ textCharArray.length ][ 2 ];
 
         text.getChars( 0, textCharArray.length, textCharArray, 0 );
-        byte gliphID;
+        byte glyph;
         for( b1 = 0 ; b1 < textCharArray.length ; b1++ )
         {
             if( textCharArray[b1] == ' ' || textCharArray[b1] == '|' )
@@ -1389,10 +1389,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Only the low byte of the character indexes currentCharMap. Unmapped entries (-1) fall
                 // back to currentCharMap[90].
-                gliphID = currentCharMap[ (  textCharArray[b1] & 0xff ) ];
-                if( gliphID == -1 ) gliphID = currentCharMap[90];//letra Z
-                glyphID[b1][0] = gliphID;
-                glyphID[b1][1] = currentFont.glyphWidth(0, gliphID );
+                glyph = currentCharMap[ (  textCharArray[b1] & 0xff ) ];
+                if( glyph == -1 ) glyph = currentCharMap[90];//letra Z
+                glyphID[b1][0] = glyph;
+                glyphID[b1][1] = currentFont.glyphWidth(0, glyph );
                 width += glyphID[b1][1];
             }
         }
@@ -1404,12 +1404,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The flag bits use the Graphics anchor values. 0x02 or 0x40 lifts the text by half the
         // line height, and 0x20 lifts it by a full line height. 1 centres and 8 right-aligns.
         // Anything else draws from posX, posY as given.
-        if((offset&0x42)!=0) posY -= ( fontHeight >> 1);
-        else if((offset&0x20)!=0) posY -= fontHeight;
+        if((anchor&0x42)!=0) posY -= ( fontHeight >> 1);
+        else if((anchor&0x20)!=0) posY -= fontHeight;
 
         // set the text alignment
-        if((offset&1)!=0) posX -= (width>>1);
-        else if((offset&8)!=0) posX -= width;
+        if((anchor&1)!=0) posX -= (width>>1);
+        else if((anchor&8)!=0) posX -= width;
 
         for( b1 = 0 ; b1 < textCharArray.length ; b1++ )
         {
@@ -1492,15 +1492,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         /*
      * Loads the button image and picks its sprite depending on the state.
      */
-    private static final void loadTrophy(int backIconCoordX, int backIconCoordY, int btnOk, int btnCancel, boolean enabled)
+    private static final void loadTrophy(int offset, int length, int wonTextId, int startTextId, boolean won)
     {
-        imgTrophy = readImage(backIconCoordX, backIconCoordY);
+        imgTrophy = readImage(offset, length);
         
-        if( enabled ) titleTextId = btnOk;
-        else titleTextId = btnCancel;
+        if( won ) titleTextId = wonTextId;
+        else titleTextId = startTextId;
     }
     
-           private static final void loadCompetitionTrophy(boolean debugging)
+           private static final void loadCompetitionTrophy(boolean unlock)
     {
         int x = 0;
         // The readImage calls run between openResource and releaseData, as in loadGalleryImage.
@@ -1517,11 +1517,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: // '\0'
                 if(screenMode == 512)
                 {
-                    loadTrophy(6510, 1731, 78, 268, debugging);
+                    loadTrophy(6510, 1731, 78, 268, unlock);
                     x |= 0x100;
                 } else
                 {
-                    loadTrophy(24462, 1655, 80, 379, debugging);
+                    loadTrophy(24462, 1655, 80, 379, unlock);
                     x |= 0x4000;
                 }
                 break;
@@ -1529,32 +1529,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: // '\001'
                 if(screenMode == 512)
                 {
-                    loadTrophy(4570, 1940, 73, 263, debugging);
+                    loadTrophy(4570, 1940, 73, 263, unlock);
                     x |= 0x200;
                 } else
                 {
-                    loadTrophy(26117, 2179, 79, 377, debugging);
+                    loadTrophy(26117, 2179, 79, 377, unlock);
                     x |= 0x8000;
                 }
                 break;
 
             case 2: // '\002'
-                loadTrophy(15427, 1256, 72, 104, debugging);
+                loadTrophy(15427, 1256, 72, 104, unlock);
                 x |= 1;
                 break;
 
             case 3: // '\003'
-                loadTrophy(16683, 1478, 71, 103, debugging);
+                loadTrophy(16683, 1478, 71, 103, unlock);
                 x |= 2;
                 break;
 
             case 4: // '\004'
-                loadTrophy(12331, 1282, 81, 447, debugging);
+                loadTrophy(12331, 1282, 81, 447, unlock);
                 x |= 0x40;
                 break;
 
             case 5: // '\005'
-                loadTrophy(13613, 1814, 82, 448, debugging);
+                loadTrophy(13613, 1814, 82, 448, unlock);
                 x |= 0x80;
                 break;
 
@@ -1568,16 +1568,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 x = competitionId - 6;
                 if(screenMode == 1024)
                 {
-                    loadTrophy(18161, 1835, x + 67, x + 98, debugging);
+                    loadTrophy(18161, 1835, x + 67, x + 98, unlock);
                     x = 4 << x;
                 } else
                 {
                     if(competitionId == 6)
                     {
-                        loadTrophy(10016, 2315, x + 74, x + 264, debugging);
+                        loadTrophy(10016, 2315, x + 74, x + 264, unlock);
                     } else
                     {
-                        loadTrophy(8241, 1775, x + 74, x + 264, debugging);
+                        loadTrophy(8241, 1775, x + 74, x + 264, unlock);
                     }
                     x = 0x400 << x;
                 }
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The bits reach trophyFlags only when unlock is true. With the bonus image, or an
         // unlisted competitionId such as the initial -1, x stays 0. 0x8000 sets the sign bit of the
         // short, but the value is saved as two raw bytes.
-        if(debugging)
+        if(unlock)
             trophyFlags |= x;
         releaseData();
     }
@@ -1623,22 +1623,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
       //TRAE INFORMACIÓN DE UN jugador y lo guarda con índice idx (puede ser de 0 a 1).                   
-    private static final void loadEntry( int idx, int jug )
+    private static final void loadEntry( int side, int team )
     {
         // cardData2 holds five ints per entry and itemNames2 two names per entry. idx is 0 or 1,
         // and each fills half of entryLabels.
-        matchTeams[idx] = new int[5];
+        matchTeams[side] = new int[5];
         for( int i = 0 ; i < 5 ; i++)
         {
-            matchTeams[idx][i] = groupTeams[(jug * 5) + i];
+            matchTeams[side][i] = groupTeams[(team * 5) + i];
         }
         
-        matchTeamNames[ idx << 1 ] = listNames[ jug << 1 ];
-        matchTeamNames[ ( idx << 1 ) + 1 ] = listNames[ ( jug << 1 ) + 1 ];
+        matchTeamNames[ side << 1 ] = listNames[ team << 1 ];
+        matchTeamNames[ ( side << 1 ) + 1 ] = listNames[ ( team << 1 ) + 1 ];
         
         // This must follow the copy, because buildThumbnail reads slotData[idx][1] as the frame
         // number.
-        buildThumbnail( idx );
+        buildThumbnail( side );
     }
       //filas de la tabla del equipo
     private static void buildThumbnail(int idx)
@@ -1668,34 +1668,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/r");
         loadDataBuffer(0, 808);
         closeStream();
-        int posUtilInfo = 0;
+        int pos = 0;
         byte i = 0;
         formationVariants = new byte[10 << 1];
         formationLines = new byte[3 * 10];
         boolean flag = false;
-        int tmpVar = 0;
+        int formation = 0;
         // The stream holds ten records of four bytes: three go into cardData, then one weight.
         // cardWeights[0..9] keeps the weights and cardWeights[10..19] the running total before
         // each card. For example, weights 2 and 3 give offsets 0 and 2, and the total becomes 5.
         do
         {
-            if(tmpVar >= 10)
+            if(formation >= 10)
             {
                 break;
             }
             if(!flag)
             {
-                int tmpVar2 = 3 * tmpVar;
-                formationLines[tmpVar2++] = dataBuffer[posUtilInfo++];
-                formationLines[tmpVar2++] = dataBuffer[posUtilInfo++];
-                formationLines[tmpVar2] = dataBuffer[posUtilInfo++];
+                int at = 3 * formation;
+                formationLines[at++] = dataBuffer[pos++];
+                formationLines[at++] = dataBuffer[pos++];
+                formationLines[at] = dataBuffer[pos++];
                 flag = true;
                 continue;
             }
-            formationVariants[tmpVar] = dataBuffer[posUtilInfo++];
-            formationVariants[10 + tmpVar] = i;
-            i += formationVariants[tmpVar];
-            tmpVar++;
+            formationVariants[formation] = dataBuffer[pos++];
+            formationVariants[10 + formation] = i;
+            i += formationVariants[formation];
+            formation++;
             flag = false;
         } while(true);
         // The total i is a byte, so the weights must sum to at most 127. Each unit takes 32 curve
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         formationSpotData = new byte[i << 5];
         for(int idx = 0; idx != formationSpotData.length; idx++)
         {
-            formationSpotData[idx] = dataBuffer[posUtilInfo++];
+            formationSpotData[idx] = dataBuffer[pos++];
         }
 
         releaseData();
@@ -1725,45 +1725,45 @@ public final class GameCanvas extends Canvas implements Runnable {
             return formationVariants[ (index >> 2 & 0xf) + 10 ] + (index & 3);
         }
        // devuelve un int con los valores que no están vacios de coordenadas
-        private static final int[] buildFormationSpots(int idx)
+        private static final int[] buildFormationSpots(int side)
         {
                 // Eleven triples. The first point is fixed at (-42, 0, 1) and ten are read from 30
                 // bytes of the curve block. Each block is 32 bytes (ind << 5), so its last 2 bytes
                 // are never read.
-                int[] curva = new int[33];
-                int ind = formationIndex(matchTeams[idx][2]);
-                ind <<= 5;
-                int bucle = 0;
-                bucle++; curva[0] = -42;
-                bucle++; curva[1] = 0;
-                bucle++; curva[2] = 1;
+                int[] spots = new int[33];
+                int at = formationIndex(matchTeams[side][2]);
+                at <<= 5;
+                int pos = 0;
+                pos++; spots[0] = -42;
+                pos++; spots[1] = 0;
+                pos++; spots[2] = 1;
                 for(byte b = 1; b < 11; b++)
                 {
                     // '+' binds tighter than '>>', so this is (64 + 47 * v) >> 7: v scaled by
                     // 47/128, with the 64 rounding it. v = 64 gives 24 and v = 127 gives 47. The
                     // next line scales by 27 the same way.
-                    curva[bucle++] = 64 + (47 * formationSpotData[ind++]) >> 7;
-                    curva[bucle++] = 64 + (27 * formationSpotData[ind++]) >> 7;
+                    spots[pos++] = 64 + (47 * formationSpotData[at++]) >> 7;
+                    spots[pos++] = 64 + (27 * formationSpotData[at++]) >> 7;
                     // The third byte is a shift count, so this entry is a single bit.
-                    curva[bucle++] = 1 << (formationSpotData[ind++]);
+                    spots[pos++] = 1 << (formationSpotData[at++]);
                 }
 
-            return curva;
+            return spots;
         }
       
      //STRING TRATADO GUARDADO EN EL NOMBRE DE LA SKILL INT
-    private static final void layoutLabel(int idx, int nombre, int startX, int width, int conSalto, boolean weird)
+    private static final void layoutLabel(int idx, int textId, int top, int height, int lineCount, boolean fitToText)
     {
         // Each label takes seven ints: label id, x, y, anchor flags, text height, clip top (startX
         // + 1) and clip height.
         int ini = idx * 7;//de recibir 1 = idx 7
-        labelLayouts[ini] = nombre;
-        labelLayouts[ini + 4] = textHeight(strings[nombre]);//altura de cada string
-        labelLayouts[ini + 5] = startX + 1;
+        labelLayouts[ini] = textId;
+        labelLayouts[ini + 4] = textHeight(strings[textId]);//altura de cada string
+        labelLayouts[ini + 5] = top + 1;
         int n, flag;
         // Labels 238 and 242 are left-aligned (flag 4) at x 10. All others are centred (flag 1) at
         // x 120, the screen middle.
-        if(nombre == 238 || nombre == 242)
+        if(textId == 238 || textId == 242)
         {
             n = 10;
             flag = 4;
@@ -1772,25 +1772,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             n = 120;
             flag = 1;
         }
-        if(conSalto > 1)
+        if(lineCount > 1)
         {
             labelLayouts[ini + 1] = n;
-            for(int i = 1; i < conSalto; i++)
+            for(int i = 1; i < lineCount; i++)
             {
                 // The heights of the following label ids are added, with 8 pixels between them.
-                labelLayouts[ini + 4] += 8 + textHeight( strings[nombre + i] );
+                labelLayouts[ini + 4] += 8 + textHeight( strings[textId + i] );
             }
 
             // Text taller than the box starts at its top and is scrolled by scrollLabel. Otherwise
-            // it is centred, and weird shrinks the box to the text height plus 10.
-            if(labelLayouts[ini + 4] > width)
+            // it is centred, and fitToText shrinks the box to the text height plus 10.
+            if(labelLayouts[ini + 4] > height)
             {
-                textBoxHeight = width;
+                textBoxHeight = height;
                 labelLayouts[ini + 2] = labelLayouts[ini + 5] + 1;
             } else
             {
-                if(weird) textBoxHeight = labelLayouts[ini + 4] + 10;
-                else textBoxHeight = width;
+                if(fitToText) textBoxHeight = labelLayouts[ini + 4] + 10;
+                else textBoxHeight = height;
 
                 // The text sits (box - text) >> 1 below the top, since '-' binds before '>>'.
                 labelLayouts[ini + 2] = labelLayouts[ini + 5] + (textBoxHeight - labelLayouts[ini + 4] >> 1);
@@ -1800,17 +1800,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else
         {//n es eje x si o si
             labelLayouts[ini + 1] = n;
-            if(labelLayouts[ini + 4] > width)
+            if(labelLayouts[ini + 4] > height)
             {
-                textBoxHeight = width;
+                textBoxHeight = height;
                 labelLayouts[ini + 2] = labelLayouts[ini + 5] + 1;
                 // 17 means top plus horizontal centre.
                 labelLayouts[ini + 3] = 17;
             } else{
-                if(weird) textBoxHeight = labelLayouts[ini + 4] + 10;
-                else textBoxHeight = width;
+                if(fitToText) textBoxHeight = labelLayouts[ini + 4] + 10;
+                else textBoxHeight = height;
 
-                labelLayouts[ini + 2] = startX + ( textBoxHeight >> 1 );
+                labelLayouts[ini + 2] = top + ( textBoxHeight >> 1 );
                 labelLayouts[ini + 3] = flag | 2;
             }
         }
@@ -2160,7 +2160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[2] = (byte)((version & 0xff00) >> 8);
         int offset = 2;
         data[(++offset)] = (byte)(version & 0xff);
-        data[(++offset)] =  saveVersion;
+        data[(++offset)] =  setupDone;
         data[(++offset)] = (byte)settings[4];
         // This packs settings[0] into bits 4 and up, settings[2] into bits 2-3, settings[8] into
         // bit 1 and settings[10] into bit 0. The fields only stay apart if settings[2] is 0-3 and
@@ -2200,11 +2200,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         recordBuffer[2] = (byte) statPoints;
 
         int sp = 2;
-        int teamId = matchTeams[playerIndex][3];
+        int ratings = matchTeams[playerIndex][3];
 
-        recordBuffer[(++sp)] = (byte) ( (teamId & 0xff0000) >> 16);
-        recordBuffer[(++sp)] = (byte) ( (teamId & 65280) >> 8);
-        recordBuffer[(++sp)] = (byte) (teamId & 255);
+        recordBuffer[(++sp)] = (byte) ( (ratings & 0xff0000) >> 16);
+        recordBuffer[(++sp)] = (byte) ( (ratings & 65280) >> 8);
+        recordBuffer[(++sp)] = (byte) (ratings & 255);
 
         // sp is 5 here, so NAME_START is 53. Bytes 6-53 take sixteen 24-bit values, and names
         // start at 54, each as a length byte followed by the bytes of String.getBytes. A null name
@@ -2260,7 +2260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Returns five 5-byte rows in the layout loadRecordTable reads back, 25 bytes in all.
      */
-    private static final byte[] buildDefaultRecords(boolean useA) {
+    private static final byte[] buildDefaultRecords(boolean timeTable) {
         byte rows[] = new byte[25];
 
         openResource("/m");
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             rows[pos] = (byte) slot;
             rows[pos + 1] = (byte) (sorted[slot] >> 8);
             rows[pos + 2] = (byte) sorted[slot];
-            if (useA) {
+            if (timeTable) {
                 rows[pos + 3] = (byte) (timeRecordValues[slot] >> 8);
                 rows[pos + 4] = (byte) timeRecordValues[slot];
             } else {
@@ -2318,9 +2318,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Reads the 25-byte layout from buildDefaultRecords into 15 ints, three per row.
      */
-    private static final void loadRecordTable(boolean primary) {
+    private static final void loadRecordTable(boolean timeTable) {
         byte[] data;
-        if (primary) {
+        if (timeTable) {
             data = loadRecord("fgc");
         } else {
             data = loadRecord("fkc");
@@ -2339,7 +2339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void initCompetition(byte mode) {
+    private static final void initCompetition(byte storedFlags) {
         competitionOver = false;
         fixtureCount = 0;
         groupRoundCount = 0;
@@ -2384,8 +2384,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Any mode except -1 replaces the flags chosen above. loadSave passes its stored
                 // flags byte here.
-                if (mode != -1) {
-                    stageFlags = mode;
+                if (storedFlags != -1) {
+                    stageFlags = storedFlags;
                 }
 
                 // Bit 1 selects seven shorts per entry in cellData, the stride sortRange reads;
@@ -2552,11 +2552,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Skips a length-prefixed block, then reads the following UTF string from the data buffer.
-    private static final String readTeamName(int index) {
+    private static final String readTeamName(int teamOffset) {
         try {
-            index += 149;
+            teamOffset += 149;
             // The +2 skips the block's own length prefix.
-            int start = index + (((dataBuffer[index] & 255) << 8 | dataBuffer[index + 1] & 255) + 2);
+            int start = teamOffset + (((dataBuffer[teamOffset] & 255) << 8 | dataBuffer[teamOffset + 1] & 255) + 2);
             // The +2 keeps the UTF length prefix inside the stream that readUTF consumes. Any
             // failure, including running past the buffer, returns null.
             int len = ((dataBuffer[start] & 255) << 8 | dataBuffer[start + 1] & 255) + 2;
@@ -2599,11 +2599,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             totalB += packedB >> (k << 2) & 15;
         }
 
-        int extraA;
+        int extraGoals;
         if (MathUtil.nextInt(0, 6) == 5) {
-            extraA = MathUtil.nextInt(0, 3);
+            extraGoals = MathUtil.nextInt(0, 3);
         } else {
-            extraA = 0;
+            extraGoals = 0;
         }
 
         int countA;
@@ -2615,10 +2615,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((roll = MathUtil.nextInt(0, totalA + totalB + (totalA + totalB >> 1))) < totalA) {
             countB = MathUtil.nextInt(0, 2);
             // Adding 1 + countB keeps countA above countB; the B branch mirrors this.
-            countA = MathUtil.nextInt(0, 3 - countB + extraA) + 1 + countB;
+            countA = MathUtil.nextInt(0, 3 - countB + extraGoals) + 1 + countB;
         } else if (roll < totalA + totalB) {
             countA = MathUtil.nextInt(0, 2);
-            countB = MathUtil.nextInt(0, 3 - countA + extraA) + 1 + countA;
+            countB = MathUtil.nextInt(0, 3 - countA + extraGoals) + 1 + countA;
         } else {
             countA = MathUtil.nextInt(0, 2);
             countB = countA;
@@ -2827,7 +2827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawSprite(int x, int y, int anchor) {
-        g.drawImage(imgFondIntro, x, y, anchor);
+        g.drawImage(imgTextBand, x, y, anchor);
     }
 
     private static final void advance(boolean full) {
@@ -2994,7 +2994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static final void updatePair(int first, int second, short s1, short s2) {
+    private static final void updatePair(int first, int second, short firstGoals, short secondGoals) {
         int lo;
         short loScore;
         short hiScore;
@@ -3002,15 +3002,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int hi;
         if (first < second) {
             lo = first;
-            loScore = s1;
+            loScore = firstGoals;
             hi = second;
-            hiScore = s2;
-            delta = -s2;
+            hiScore = secondGoals;
+            delta = -secondGoals;
         } else {
             lo = second;
-            loScore = s2;
-            hiScore = s1;
-            delta = s2;
+            loScore = secondGoals;
+            hiScore = firstGoals;
+            delta = secondGoals;
             hi = first;
         }
 
@@ -3250,7 +3250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static final void updatePlayerRecords() {
         int ownTeam = matchTeams[playerIndex][0];
-        int otherTeam = matchTeams[activeSlot][0];
+        int otherTeam = matchTeams[opponentSide][0];
         int scorerCount = (GameState.scorers[0] != null) ? GameState.goalCounts[0] + GameState.goalCounts[1] : 0;
         // Entries 0..15 are the slots from slotOffset. Entries from 16 on are scorers, one per
         // goal, and each adds one to its player's count.
@@ -3644,7 +3644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(15658734);
         g.fillRect(0, y + 1, 240, 1);
     }
-    private static final void drawButton(int style, int x, int y, int width, int tail, boolean flag) {
+    private static final void drawButton(int style, int x, int y, int width, int tail, boolean mirrored) {
         Image leftImage = imgButtonLeft;
         Image rightImage = imgButtonRight;
         int edgeColor = 2236962;
@@ -3677,7 +3677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int tailShift = 0;
         int left = x;
         // With flag set, the button extends leftward from x and its caps are drawn mirrored.
-        if(flag) {
+        if(mirrored) {
             tailShift = tail;
             left-= total;
         }
@@ -3696,7 +3696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(left, y + 12, total, 2);
         g.setColor(edgeColor);
         g.fillRect(left, y + 14, total, 1);
-        if(!flag) {
+        if(!mirrored) {
             g.drawImage(leftImage, left + tail, y, 20);
             g.drawImage(rightImage, left + total, y, 20);
             return;
@@ -3793,7 +3793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setCellLevel(cell, 28);
     }
 
-    private static final void layoutList(int x) {
+    private static final void layoutList(int top) {
         // a leading -1 means: {-1, count, code} repeats one cell code count times
         if (menuItems[0] == -1) {
             repeatedCell = true;
@@ -3848,13 +3848,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             visibleRowEnd = menuCount;
             rows = menuCount;
         }
-        if (x == -1) {
+        if (top == -1) {
             // This centres the visible rows on a 320-pixel screen at 15 pixels per row. For
             // example, 5 rows give (320 - 75) >> 1 = 122.
             menuTop = (320 - rows * 15) >> 1;
             return;
         }
-        menuTop = x;
+        menuTop = top;
     }
 
     private static final void drawTitle() {
@@ -3874,35 +3874,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = menuTop;
         for (int row = firstVisibleRow; row < visibleRowEnd; row++) {
             int offset = menuItems[row] * 3;
-            int flag = rowSlide[row];
-            int bg;
-            int fg;
+            int slide = rowSlide[row];
+            int slideTarget;
+            int width;
             if ((menuCells[offset + 2] & 0x1) != 0) {
-                bg = 4;
-                fg = 223;
+                slideTarget = 4;
+                width = 223;
             } else {
-                bg = 20;
-                fg = 192;
+                slideTarget = 20;
+                width = 192;
             }
             int mode;
             if ((menuCells[offset + 2] & 0x8000) != 0) {
                 mode = 2;
             } else if (row == cursorIndex) {
-                if (flag < bg) {
+                if (slide < slideTarget) {
                     // The cursor row's offset closes 150/256 of the remaining gap each frame. For
                     // example, 0 to 20 goes 0, 11, 16, 18 and so on.
-                    flag += ((bg - flag) * 150) >> 8;
+                    slide += ((slideTarget - slide) * 150) >> 8;
                 }
                 mode = 1;
             } else {
-                if (flag > 0) {
+                if (slide > 0) {
                     // Rows off the cursor slide back 3 pixels per frame. The new offset is stored
                     // per row, so the animation carries across frames.
-                    flag -= 3;
+                    slide -= 3;
                 }
                 mode = 0;
             }
-            drawButton(mode, 0, y, fg, flag, false);
+            drawButton(mode, 0, y, width, slide, false);
             int i = 0;
             // A caller-supplied array is indexed from 0 rather than by the cell's label index.
             if (items == null) {
@@ -3913,7 +3913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // label.
                 i += row;
             }
-            drawText(labelList[i], 15 + flag, y + 8, 6);
+            drawText(labelList[i], 15 + slide, y + 8, 6);
             if ((menuCells[offset + 2] & 0x1) != 0) {
                 drawCursorArrow(row, 114, 205, y + 4);
                 Object placeholder = null;
@@ -3928,7 +3928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawText(text, 165, y + 8, 3);
             }
-            rowSlide[row] = (byte) flag;
+            rowSlide[row] = (byte) slide;
             y += 15;
         }
         if (menuCount > 12) {
@@ -4038,14 +4038,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // true for the unit in position 0, or a reserve unit (position 11 and up) whose role is 1
-    private static final boolean isAvailable(Unit unit) {
+    private static final boolean isGoalkeeper(Unit unit) {
         if (unit.id == 0 || (unit.id >= 11 && unit.positionMask == 1)) {
             return true;
         }
         return false;
     }
 
-    private static final void drawRadar(byte[] values, byte[] compare, int mode, boolean hideThird) {
+    private static final void drawRadar(byte[] values, byte[] compare, int mode, boolean keeperStats) {
         int originX;
         int originY;
         if (mode == 1) {
@@ -4061,9 +4061,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < 5; i++) {
             int code;
-            // With hideThird, spoke 2 takes label 60 and value index 5 instead of index 2. Each
+            // With keeperStats, spoke 2 takes label 60 and value index 5 instead of index 2. Each
             // values array therefore needs at least six entries.
-            if (i == 2 && hideThird) {
+            if (i == 2 && keeperStats) {
                 code = 60;
             } else {
                 code = RADAR_SPOKES[i][0];
@@ -4079,7 +4079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int py = originY + ((RADAR_SPOKES[4][mode + 1] * radius) >> 6);
             for (int k = 0; k < 5; k++) {
                 int v;
-                if (k == 2 && hideThird) {
+                if (k == 2 && keeperStats) {
                     v = current[5];
                 } else {
                     v = current[k];
@@ -4100,28 +4100,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void drawItemGrid(int kind, int y, int x, int mask, boolean reversed) {
-        int[] offsets = formationSpots[kind];
-        int baseIndex = kind << 4;
+    private static final void drawFormation(int team, int x, int y, int mask, boolean reversed) {
+        int[] offsets = formationSpots[team];
+        int baseIndex = team << 4;
         // The same 48x28 region is drawn four times with different transforms and anchors around
-        // one corner point. Here the parameter y is the horizontal coordinate and x the vertical
-        // one.
-        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 0, y + 1, x + 1, 40);
-        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 2, y, x + 1, 36);
-        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 1, y + 1, x, 24);
-        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 3, y, x, 20);
+        // one corner point.
+        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 0, x + 1, y + 1, 40);
+        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 2, x, y + 1, 36);
+        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 1, x + 1, y, 24);
+        g.drawRegion(imgPitchQuarter, 0, 0, 48, 28, 3, x, y, 20);
         int ofs = 0;
-        // curves[kind] holds three ints per item: x offset, y offset and a mask. That is 33 ints
-        // for 11 items, matched with slots[kind * 16 + k].
+        // formationSpots[team] holds three ints per item: x offset, y offset and a mask. That is 33
+        // ints for 11 items, matched with units[team * 16 + k].
         for (int k = 0; k < 11; k++) {
-            int baseX = y - 4;
+            int baseX = x - 4;
             int cx;
             if (reversed) {
                 cx = baseX - offsets[ofs++];
             } else {
                 cx = baseX + offsets[ofs++];
             }
-            int cy = x - 4 - offsets[ofs++];
+            int cy = y - 4 - offsets[ofs++];
             int frame;
             // Frame 4 replaces the item's own frame for bits set in mask, but only while bit 0x4
             // of flagBits is clear.
@@ -4143,11 +4142,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
     }
 
-    private static final void drawSkillIcon(int mask, int x, int y) {
+    private static final void drawPositionBadge(int mask, int x, int y) {
         g.setColor(3359795);
         g.fillRect(x, y, 26, 14);
         // categoryColors has four entries, so the mask's first set bit must be 0 to 3.
-        g.setColor(teamColors[positionGroup(mask)]);
+        g.setColor(positionColors[positionGroup(mask)]);
         g.fillRect(x, y + 12, 26, 2);
         // Only single-bit masks get their own label. Any other mask falls back to labels[0].
         drawText(strings[1 == mask ? 333
@@ -4202,16 +4201,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(6, 95, 150, 198);
         drawScrollArrows(16, 151, 85, 295, 8);
         if ((mode & 2) != 0 && markedIndex != -1) {
-            drawRadar(units[ownSlotBase + markedIndex].attributes, units[index].attributes, 5, isAvailable(units[ownSlotBase + markedIndex]) || isAvailable(units[index]));
+            drawRadar(units[ownSlotBase + markedIndex].attributes, units[index].attributes, 5, isGoalkeeper(units[ownSlotBase + markedIndex]) || isGoalkeeper(units[index]));
         } else {
-            drawRadar(units[index].attributes, null, 5, isAvailable(units[index]));
+            drawRadar(units[index].attributes, null, 5, isGoalkeeper(units[index]));
         }
         g.setColor(13421772);
         g.fillRect(177, 225, 40, 66);
         g.setColor(15658734);
         g.drawRect(177, 224, 39, 67);
         int y = 227;
-        drawSkillIcon(units[index].positionMask, 184, y);
+        drawPositionBadge(units[index].positionMask, 184, y);
         // up to three skill icons, empty boxes once the eight skill bits are used up
         int bit = 0;
         int shown = 0;
@@ -4227,7 +4226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int m;
                 if ((m = units[index].skill & (1 << bit)) != 0) {
                     y += 16;
-                    drawSkillIcon(m, 184, y);
+                    drawPositionBadge(m, 184, y);
                     shown++;
                 }
             }
@@ -4276,7 +4275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((mode & 2) != 0 && (detail = units[index].partner) != null) {
                     g.setColor(15658734);
                     g.fillRect(105, 60, 129, 16);
-                    drawSkillIcon(detail.positionMask, 106, 61);
+                    drawPositionBadge(detail.positionMask, 106, 61);
                     if (cursorIndex < 11) {
                         g.setColor(10083720);
                     } else {
@@ -4320,9 +4319,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (row < 11) {
                 // Rows below 11 take their icon mask from the third int of each curves entry.
                 // Later rows use the unit's role.
-                drawSkillIcon(formationSpots[playerIndex][(row * 3) + 2], statX, rowY);
+                drawPositionBadge(formationSpots[playerIndex][(row * 3) + 2], statX, rowY);
             } else {
-                drawSkillIcon(units[slotIndex].positionMask, statX, rowY);
+                drawPositionBadge(units[slotIndex].positionMask, statX, rowY);
             }
             g.setColor(fill);
             g.fillRect(barX, rowY, 104, 14);
@@ -4413,26 +4412,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         return top;
     }
 
-    private static final void drawResults() {
+    private static final void drawShootoutScore() {
         if (GameState.phase > 3) {
             drawButton(0, 240, 70, 100, 0, true);
             // Only the low byte of score[2] and score[3] is shown. In phase 5, score[4] and
             // score[5] are added on top.
-            int i1 = 255 & GameState.score[2];
-            int i2 = 255 & GameState.score[3];
+            int homeShootout = 255 & GameState.score[2];
+            int awayShootout = 255 & GameState.score[3];
             if (GameState.phase == 5) {
-                i1 += GameState.score[4];
-                i2 += GameState.score[5];
+                homeShootout += GameState.score[4];
+                awayShootout += GameState.score[5];
             }
-            String s1 = String.valueOf(i1);
-            String s2 = String.valueOf(i2);
+            String homeText = String.valueOf(homeShootout);
+            String awayText = String.valueOf(awayShootout);
             drawText("-", 168 + 5, 78, 3);
-            drawText(s1, 168, 78, 10);
-            drawText(s2, 168 + 10, 78, 6);
+            drawText(homeText, 168, 78, 10);
+            drawText(awayText, 168 + 10, 78, 6);
             // The brackets sit just outside the two numbers. Their positions use the measured
             // width of each number around the dash.
-            drawText("( ", 168 - stringWidth(s1), 78, 10);
-            drawText(new StringBuffer().append(" ) ").append(strings[327]).toString(), 168 + 10 + stringWidth(s2), 78, 6);
+            drawText("( ", 168 - stringWidth(homeText), 78, 10);
+            drawText(new StringBuffer().append(" ) ").append(strings[327]).toString(), 168 + 10 + stringWidth(awayText), 78, 6);
         }
     }
 
@@ -4518,8 +4517,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Both conditions must hold, so the labels and images loaded on step 9 exist before
             // any menu is shown, even if the deadline has already passed.
-            if (pauseTime >= lastFrameTime && screenTimer >= 9) {
-                if (saveVersion == 1) {
+            if (pauseTime >= splashEndTime && screenTimer >= 9) {
+                if (setupDone == 1) {
                     // The resource name is a single character; settings[4] = 0 gives '1'.
                     strings = loadStrings((char) (49 + settings[4]), 456);
                     setNextState(1);
@@ -4530,7 +4529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void drawMenuTitle() {
+    private static final void drawLanguageMenu() {
         leftSoftKeyTextId = 38 + cursorIndex;
 
         handleSoftKeys();
@@ -4560,7 +4559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void drawLoadingScreen() {
+    private static final void drawPressKeyScreen() {
         drawBackground(0x000000, 0x667788);
         g.drawImage(imgStartScreen, 0, 0, 20);
 
@@ -4719,7 +4718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         imgMenuBackground = null;
     }
 
-    private static final void runScreenStep() {
+    private static final void runLoadStep() {
         drawBackground(0x000000, 0x667788);
 
         switch (loadStep) {
@@ -4732,14 +4731,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         openResource("/m");
                         loadDataBuffer(1514, 919);
 
-                        int headerIndex = MathUtil.nextInt(0, 2) == 0
+                        int groupIndex = MathUtil.nextInt(0, 2) == 0
                                    ? 0
                                    : 6;
-                        int header = groupOffsets[headerIndex];
-                        int first = MathUtil.nextInt(0, dataBuffer[header] & 255);
+                        int groupOffset = groupOffsets[groupIndex];
+                        int first = MathUtil.nextInt(0, dataBuffer[groupOffset] & 255);
 
-                        int firstOffset = readOffset(header, first);
-                        int entryCount = dataBuffer[header] & 255;
+                        int firstOffset = readOffset(groupOffset, first);
+                        int entryCount = dataBuffer[groupOffset] & 255;
 
                         int second;
                         // entryCount must allow at least two distinct results from
@@ -4747,7 +4746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         while ((second = MathUtil.nextInt(0, entryCount)) == first) {
                         }
 
-                        int secondOffset = readOffset(header, second);
+                        int secondOffset = readOffset(groupOffset, second);
 
                         releaseData();
 
@@ -4807,7 +4806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 imgRadar = null;
                 imgEmblemStrip = null;
                 imgLock = null;
-                imgFondIntro = null;
+                imgTextBand = null;
                 imgModePictures = null;
                 imgGroupPictures = null;
                 imgTrophy = null;
@@ -4816,7 +4815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuItems = null;
                 groupTeams = null;
                 listNames = null;
-                menuLabels = null;
+                creditNames = null;
                 infoTexts = null;
 
                 releasePanels();
@@ -5153,32 +5152,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         leftSoftKeyTextId = -1;
     }
 
-    private static final void drawLicenseStatus() {
+    private static final void drawLinkStatus() {
         drawBackground(0x000000, 0x667788);
         drawSprite(0, 160, 6);
         drawTitleBox(160, titleY);
 
-        int env = -1;
+        int linkStatus = -1;
 
         if (linkOpen) {
-            env = Device.getStatus();
+            linkStatus = Device.getStatus();
         }
 
-        if (env == 7) {
+        if (linkStatus == 7) {
             setNextState(69);
             return;
         }
 
         // Status 7 was handled above, so this branch takes 6 and anything 8 or higher. Only 8
         // starts as player 1.
-        if (env >= 6) {
-            if (env == 8) {
+        if (linkStatus >= 6) {
+            if (linkStatus == 8) {
                 playerIndex = 1;
-                activeSlot = 0;
+                opponentSide = 0;
                 setNextState(41);
             } else {
                 playerIndex = 0;
-                activeSlot = 1;
+                opponentSide = 1;
                 setNextState(27);
             }
 
@@ -5187,7 +5186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Statuses of 0 or below, including -1, get nextScreen 4; statuses 1 to 5 get 0.
-        if (env <= 0) {
+        if (linkStatus <= 0) {
             rightSoftKeyTextId = 4;
         } else {
             rightSoftKeyTextId = 0;
@@ -5198,7 +5197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // env stays -1 unless pendingSave is set, which picks labels[7]. Statuses 1 to 5 pick
         // labels[9] to labels[13].
-        drawText(strings[env + 8], 120, 160, 3);
+        drawText(strings[linkStatus + 8], 120, 160, 3);
         drawSoftKeys();
 
         if (softKeyAction == 1) {
@@ -5239,7 +5238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void saveCheckCode() {
+    private static final void sendCheckCode() {
         GameState.checkPending = true;
         stateTimer = frameCounter;
         // record: status byte followed by the check code, low byte first
@@ -5281,7 +5280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     linkOpen = false;
                 } else {
                     if (record[0] == Device.getStatus()) {
-                        // Reverses the byte order written by saveCheckCode.
+                        // Reverses the byte order written by sendCheckCode.
                         int storedCode = record[1] & 255 | (record[2] & 255) << 8 | (record[3] & 255) << 16 | (record[4] & 255) << 24;
 
                         if (stateTimer == storedCode) {
@@ -5847,7 +5846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ensureNames();
     }
 
-    private static final void drawRoundSelect() {
+    private static final void drawLeagueTable() {
         int listY = 40;
         int arrowTop = 30;
         int arrowBottom = 285;
@@ -5899,7 +5898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ensureNames();
     }
 
-    private static final void generateDraw() {
+    private static final void updateGroupTables() {
         int groupCount = teamCount >> 2;
         handleSoftKeys();
         if (softKeyAction == 1) {
@@ -5923,11 +5922,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int half = total >> 1;
                         int firstPot[] = new int[half];
                         int secondPot[] = new int[half];
-                        for (int g = 0; g < groups; g++) {
+                        for (int group = 0; group < groups; group++) {
                             // Each group takes four rows of entryIndex. Row 0 of a group goes to
                             // the first pot and row 1 to the second.
-                            firstPot[g] = teamOrder[g << 2];
-                            secondPot[g] = teamOrder[(g << 2) + 1];
+                            firstPot[group] = teamOrder[group << 2];
+                            secondPot[group] = teamOrder[(group << 2) + 1];
                         }
 
                         for (int n = 0; n < extraTeamCount >> 1; n++) {
@@ -6098,7 +6097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void drawHighScores() {
+    private static final void drawTopScorers() {
         handleSoftKeys();
         if (softKeyAction == 1) {
             setNextState(-1);
@@ -6120,8 +6119,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The record offset is bits 4 to 19 and the slot number bits 0 to 3. Each slot holds a
             // two-byte entry after a 116-byte block. For example, record 288 and slot 3 read the
             // big-endian pair at 288 + 116 + 6 = 410.
-            int slot = (record = (entry & 0xffff0) >> 4) + 116 + ((entry & 0xf) << 1);
-            int textOffset = ((dataBuffer[slot] & 0xff) << 8 | dataBuffer[slot + 1] & 0xff) + 5;
+            int namePointer = (record = (entry & 0xffff0) >> 4) + 116 + ((entry & 0xf) << 1);
+            int textOffset = ((dataBuffer[namePointer] & 0xff) << 8 | dataBuffer[namePointer + 1] & 0xff) + 5;
             try {
                 // The window is the stored length plus 2, so it also covers the two length bytes
                 // that readUTF reads first. Length bytes 0, 7 give a 9-byte window.
@@ -6244,7 +6243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // If the player is in no match, selectedMatch keeps its previous value.
                 for (int i = 0; i < fixtureCount; i++) {
                     if (fixtures[i << 1] == userTeam || fixtures[(i << 1) + 1] == userTeam) {
-                        lineHeight = i;
+                        userFixture = i;
                         break;
                     }
                 }
@@ -6283,9 +6282,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((visible & 1) == 0) {
                 half--;
             }
-            if (lineHeight >= half) {
-                if (lineHeight < fixtureCount - 1 - half) {
-                    firstVisibleRow = lineHeight - half;
+            if (userFixture >= half) {
+                if (userFixture < fixtureCount - 1 - half) {
+                    firstVisibleRow = userFixture - half;
                 } else {
                     firstVisibleRow = fixtureCount - visible;
                 }
@@ -6352,24 +6351,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetStateStack();
                     return;
                 }
-                int at = lineHeight << 1;
+                int at = userFixture << 1;
                 playerIndex = 0;
                 if (fixtures[at + 1] == userTeam) {
                     playerIndex = 1;
                 }
-                activeSlot = 1 - playerIndex;
+                opponentSide = 1 - playerIndex;
                 // The player is on side 1 only when listed second. The opponent always takes the
                 // other side.
                 pickedTeams[playerIndex] = fixtures[at + playerIndex];
-                pickedTeams[activeSlot] = fixtures[at + activeSlot];
+                pickedTeams[opponentSide] = fixtures[at + opponentSide];
                 openResource("/o");
                 loadDataBuffer(0, 23252);
                 closeStream();
                 readTeam(playerIndex, teamEntries[userTeam * 3]);
-                readTeam(activeSlot, teamEntries[pickedTeams[activeSlot] * 3]);
+                readTeam(opponentSide, teamEntries[pickedTeams[opponentSide] * 3]);
                 releaseData();
                 buildThumbnail(playerIndex);
-                buildThumbnail(activeSlot);
+                buildThumbnail(opponentSide);
                 setNextState(43);
                 return;
             }
@@ -6398,7 +6397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int result = (index = i + firstVisibleRow) << 3;
             byte home = fixtures[index << 1];
             byte away = fixtures[(index << 1) + 1];
-            if (index == lineHeight) {
+            if (index == userFixture) {
                 g.setColor(10083822);
             } else if (fixtureResults != null && fixtureResults[0] != -1 || (stageFlags & 0xe) == 14) {
                 g.setColor(7829367);
@@ -6631,7 +6630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             prepareScene(false);
         }
         // The full layout needs both names and values. Otherwise the alternate layout is used.
-        if (infoTexts != null && menuLabels != null) {
+        if (infoTexts != null && creditNames != null) {
             menuItems = menuLayouts[51];
         } else {
             menuItems = menuLayouts[52];
@@ -6747,7 +6746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScrollIndex(0);
     }
 
-    private static final void drawMenuList() {
+    private static final void drawAboutScreen() {
         handleSoftKeys();
         if (softKeyAction == 1) {
             setNextState(-1);
@@ -6852,7 +6851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int line = firstVisibleRow << 1; line < 36; line++) {
                         String text;
                         if ((line & 1) != 0) {
-                            text = menuLabels[line >> 1];
+                            text = creditNames[line >> 1];
                         } else {
                             // Only three captions are shown per page, matching the step of 3 in
                             // firstVisible. Lines below 36 cover 18 pairs, so page start 15 shows
@@ -6990,7 +6989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             layoutList(90 + textBoxHeight + 8);
         } else {
             layoutList(-1);
-            // Precedence makes this (lineHeight + 8) >> 1, half the banner height plus its gap.
+            // Precedence makes this (textBoxHeight + 8) >> 1, half the banner height plus its gap.
             menuTop += textBoxHeight + 8 >> 1;
         }
         rightSoftKeyTextId = 4;
@@ -7012,7 +7011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void initSlotGrid() {
+    private static final void initGroupGrid() {
         if ((screenMode & 0x1e00) != 0) {
             gridColumns = 3;
             gridItemCount = 5;
@@ -7055,19 +7054,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pushState(72);
             }
         } else if (pickedGroups[playerIndex] != -1) {
-            int character;
-            if (pickedGroups[activeSlot] != -1) {
-                character = pickedGroups[activeSlot];
-                pickedGroups[activeSlot] = -1;
+            int group;
+            if (pickedGroups[opponentSide] != -1) {
+                group = pickedGroups[opponentSide];
+                pickedGroups[opponentSide] = -1;
             } else if (matchTeams[playerIndex] == null) {
-                character = pickedGroups[playerIndex];
+                group = pickedGroups[playerIndex];
                 pickedGroups[playerIndex] = -1;
             } else {
-                character = -1;
+                group = -1;
             }
-            if (!isAs && character > -1) {
+            if (!isAs && group > -1) {
                 // move the cursor back onto the previously chosen character
-                for (int i = 0; character != itemPairs[i << 1]; i++) {
+                for (int i = 0; group != groupCells[i << 1]; i++) {
                     if ((gridItemMask & 1 << i) != 0) {
                         stateTimer = i;
                         cursorIndex++;
@@ -7086,7 +7085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         titleTextId = 360;
     }
 
-    private static final void drawSlotGrid() {
+    private static final void drawGroupGrid() {
         handleSoftKeys();
         if (softKeyAction == 1) {
             setNextState(-1);
@@ -7108,14 +7107,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawDivider(110, gridHeight + 110, (byte) 3);
         int x = gridLeft;
         int y = 117;
-        int character = 0;
+        int group = 0;
         int shown = 0;
         // The loop stops after itemCount visible cells, while character steps over masked-out
         // bits. So itemCount must equal the number of set bits in itemMask: 5 for 62 and 6 for 63.
         while (shown < gridItemCount) {
-            if ((gridItemMask & 1 << character) != 0) {
+            if ((gridItemMask & 1 << group) != 0) {
                 if (cursorIndex == shown) {
-                    stateTimer = character;
+                    stateTimer = group;
                     g.setColor(15658734);
                     g.drawRect(x - 3, y - 3, 41, 45);
                     g.setColor(13369361);
@@ -7126,8 +7125,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(x, y, 36, 40);
                 // portraitStrip stacks 40 px portraits vertically. The clip shows one of them;
                 // character 3, for example, is drawn at y - 120.
-                g.drawImage(imgGroupPictures, x, y - character * 40, 20);
-                if (isAs && character != 0) {
+                g.drawImage(imgGroupPictures, x, y - group * 40, 20);
+                if (isAs && group != 0) {
                     int lockY = y;
                     // The lock is tiled every 12 px down the 40 px cell, at offsets 0, 12, 24 and
                     // 36. In trial mode only character 0 stays unlocked.
@@ -7152,33 +7151,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     y += 54;
                 }
             }
-            character++;
+            group++;
         }
         drawButton(1, 0, 91, 212, 0, false);
         drawCursorArrow(cursorIndex, 44, 185, 95);
         // highlighted is set during the loop above, so the caption follows the cell selected in
         // this frame.
-        int textId = itemPairs[(stateTimer << 1) + 1];
+        int textId = groupCells[(stateTimer << 1) + 1];
         drawText(strings[textId], 120, 99, 3);
         drawSoftKeys();
     }
 
-    private static final void updateSelectionPage() {
+    private static final void initTeamList() {
         leftSoftKeyTextId = 317;
         rightSoftKeyTextId = 4;
-        if (pickedTeams[activeSlot] != -1) {
+        if (pickedTeams[opponentSide] != -1) {
             if ((screenMode & 0x28) != 0) {
                 cursorIndex = pickedTeams[playerIndex];
                 pickedTeams[playerIndex] = -1;
                 matchTeams[playerIndex] = null;
                 imgSideEmblems = null;
             } else {
-                cursorIndex = pickedTeams[activeSlot];
-                imgSideEmblems[activeSlot] = null;
+                cursorIndex = pickedTeams[opponentSide];
+                imgSideEmblems[opponentSide] = null;
             }
-            pickedTeams[activeSlot] = -1;
-            matchTeams[activeSlot] = null;
-        } else if (pickedTeams[playerIndex] != -1 && pickedGroups[activeSlot] == -1) {
+            pickedTeams[opponentSide] = -1;
+            matchTeams[opponentSide] = null;
+        } else if (pickedTeams[playerIndex] != -1 && pickedGroups[opponentSide] == -1) {
             cursorIndex = pickedTeams[playerIndex];
             pickedTeams[playerIndex] = -1;
             matchTeams[playerIndex] = null;
@@ -7191,7 +7190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadGroup(pickedGroups[playerIndex]);
         } else {
             titleTextId = 359;
-            loadGroup(pickedGroups[activeSlot]);
+            loadGroup(pickedGroups[opponentSide]);
         }
         gridRows = groupTeamCount / 8;
         if (groupTeamCount % 8 != 0) {
@@ -7217,8 +7216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((visibleRowEnd = firstVisibleRow + 32) > groupTeamCount) {
             visibleRowEnd = groupTeamCount;
         }
-        // This pops the states stacked by the gameMode 4 branch of drawCardList. That is two (43
-        // and 70) normally, or three (7, 71 and 70) when Config.getMode() is 8.
+        // This pops the states stacked by the screenMode 4 branch of drawTeamList. That is two (43
+        // and 70) normally, or three (7, 71 and 70) when Device.getStatus() is 8.
         if (previousState == 70) {
             popState();
             popState();
@@ -7228,7 +7227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void drawCardList() {
+    private static final void drawTeamList() {
         handleSoftKeys();
         if (softKeyAction == 1) {
             setNextState(-1);
@@ -7253,11 +7252,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setNextState(35);
                     } else if ((screenMode & 0x28) != 0) {
                         // These modes give both players the same entry.
-                        pickedTeams[activeSlot] = pickedTeams[playerIndex];
-                        loadEntry(activeSlot, pickedTeams[activeSlot]);
+                        pickedTeams[opponentSide] = pickedTeams[playerIndex];
+                        loadEntry(opponentSide, pickedTeams[opponentSide]);
                         setNextState(13);
                     } else if ((screenMode & 0xc0) != 0) {
-                        pickedTeams[activeSlot] = 0;
+                        pickedTeams[opponentSide] = 0;
                         // The section number is taken from /m and that resource is closed before
                         // /o is opened and read for it.
                         openResource("/m");
@@ -7269,9 +7268,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         releaseData();
                         openResource("/o");
                         loadDataBuffer(0, 23252);
-                        readTeam(activeSlot, section);
+                        readTeam(opponentSide, section);
                         releaseData();
-                        buildThumbnail(activeSlot);
+                        buildThumbnail(opponentSide);
                         pushState(42);
                         if (screenMode == 64) {
                             setNextState(73);
@@ -7282,8 +7281,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setNextState(41);
                     }
                 } else {
-                    pickedTeams[activeSlot] = cursorIndex;
-                    loadEntry(activeSlot, pickedTeams[activeSlot]);
+                    pickedTeams[opponentSide] = cursorIndex;
+                    loadEntry(opponentSide, pickedTeams[opponentSide]);
                     setNextState(43);
                 }
                 // The entry list is dropped once a choice is made. The method returns before the
@@ -7308,7 +7307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSlot(playerIndex, 52, -1, true, true);
         } else {
             drawSlot(playerIndex, 52, -1, false, true);
-            drawSlot(activeSlot, 52, -1, true, true);
+            drawSlot(opponentSide, 52, -1, true, true);
         }
         drawButton(1, 0, 163, 212, 0, false);
         // entryNames holds two strings per entry, and the even one is the name shown.
@@ -7358,7 +7357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSoftKeys();
     }
 
-    private static final void loadImages() {
+    private static final void initKitPicker() {
         // The counter of 1 matches the default sides 0 and 1 under the bit rule used in
         // drawPicker.
         if (units == null) {
@@ -7423,9 +7422,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             units = null;
             // For modes above 256, going back also drops the other player's pick, image and data.
             if (screenMode > 256) {
-                matchTeams[activeSlot] = null;
-                imgSideEmblems[activeSlot] = null;
-                pickedTeams[activeSlot] = -1;
+                matchTeams[opponentSide] = null;
+                imgSideEmblems[opponentSide] = null;
+                pickedTeams[opponentSide] = -1;
             }
             setNextState(-1);
             return;
@@ -7644,7 +7643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Java masks an int shift count to five bits, so when no slot is held (markedIndex is -1)
         // the second term is 1 << 31, the sign bit, and only the cursor slot's low bit marks a
         // row.
-        drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex | 1 << markedIndex, false);
+        drawFormation(playerIndex, 53, 58, 1 << cursorIndex | 1 << markedIndex, false);
         drawSoftKeys();
     }
 
@@ -7765,8 +7764,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(7829367);
         g.fillRect(0, 52, 240, 59);
         drawDivider(52, 111, (byte) 0);
-        drawItemGrid(0, 62, 81, 0, false);
-        drawItemGrid(1, 178, 81, 0, true);
+        drawFormation(0, 62, 81, 0, false);
+        drawFormation(1, 178, 81, 0, true);
         int y = 135;
         for (int row = firstVisibleRow; row < visibleRowEnd; row++) {
             int base = row * 5;
@@ -7878,7 +7877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(clipX, titleY);
         drawSummary();
-        drawResults();
+        drawShootoutScore();
         drawList((String[]) null);
         drawSoftKeys();
     }
@@ -7915,7 +7914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(282, titleY);
         drawSummary();
-        drawResults();
+        drawShootoutScore();
         drawDivider(102);
         int y = 105;
         // Statistics come in six triples of home value, away value and label text id.
@@ -7971,7 +7970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(176, titleY);
         drawSummary();
-        drawResults();
+        drawShootoutScore();
         int row = firstVisibleRow;
         // With no scorer at the window's first row, nothing is listed.
         if (GameState.scorers[row] != null) {
@@ -8083,7 +8082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(284, titleY);
         drawSummary();
-        drawResults();
+        drawShootoutScore();
         drawList((String[]) null);
         drawSoftKeys();
     }
@@ -8496,7 +8495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(357, compactTitleY);
         drawDetailScreen((byte) 1);
         // The highlight is a bit mask with one bit per row, so the cursor must stay below 32.
-        drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex, false);
+        drawFormation(playerIndex, 53, 58, 1 << cursorIndex, false);
         drawSoftKeys();
     }
 
@@ -8533,7 +8532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawBackground(0, 6715272);
         drawTitleBox(26, titleY);
-        // This is a 16-pixel margin plus three rows. With lineHeight 12 it gives 52.
+        // This is a 16-pixel margin plus three rows. With fontHeight 12 it gives 52.
         int statsHeight = 16 + fontHeight * 3;
         drawButton(1, 0, 60, 212, 0, false);
         drawText(strings[163], 20, 68, 6);
@@ -8596,7 +8595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(strings[60], 20, conditionY, 20);
         drawText(strings[firstLabel], 90, conditionY, 20);
         // The shift applies to the sum, so the factor sits half a row below the first condition
-        // line. With lineHeight 12 that is 8 pixels.
+        // line. With fontHeight 12 that is 8 pixels.
         int factorY = conditionY + (fontHeight + 4 >> 1);
         drawText(factor, 145, factorY, 20);
         drawText(Integer.toString(GameState.conditionPoints), 195, factorY, 24);
@@ -9026,7 +9025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(166, compactTitleY);
         drawDetailScreen((byte) 4);
-        drawItemGrid(playerIndex, 53, 58, 1 << cursorIndex, false);
+        drawFormation(playerIndex, 53, 58, 1 << cursorIndex, false);
         drawSoftKeys();
     }
 
@@ -9265,16 +9264,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// settings[2] keeps the page; updateMatchMenu stores it in the saved record.
 				GameCanvas.settings[2] = GameCanvas.pageIndex;
 				// The picked entry goes into the other of the two slots, not the current player's.
-				GameCanvas.activeSlot = 1 - GameCanvas.playerIndex;
+				GameCanvas.opponentSide = 1 - GameCanvas.playerIndex;
 				// Example: page 2, row 3 gives index 19.
 				int index = (GameCanvas.pageIndex << 3) + GameCanvas.cursorIndex;
-				GameCanvas.pickedTeams[GameCanvas.activeSlot] = index;
+				GameCanvas.pickedTeams[GameCanvas.opponentSide] = index;
 				GameCanvas.openResource("/o");
 				GameCanvas.loadDataBuffer(0, 23252);
 				GameCanvas.closeStream();
-				GameCanvas.readTeam(GameCanvas.activeSlot, GameCanvas.teamEntries[index]);
+				GameCanvas.readTeam(GameCanvas.opponentSide, GameCanvas.teamEntries[index]);
 				GameCanvas.releaseData();
-				GameCanvas.buildThumbnail(GameCanvas.activeSlot);
+				GameCanvas.buildThumbnail(GameCanvas.opponentSide);
 			}
 		}
 		GameCanvas.drawBackground(0, 6715272);
@@ -9366,9 +9365,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int count = data[pos++]; 0 != count; count--)
 				{
 					byte slotIndex = data[pos++];
-					Unit unit2;
-					(unit2 = GameCanvas.units[slotIndex]).side = slotIndex / 16;
-					GameState.addStartingGoal(unit2.side, unit2, data[pos++]);
+					Unit unit;
+					(unit = GameCanvas.units[slotIndex]).side = slotIndex / 16;
+					GameState.addStartingGoal(unit.side, unit, data[pos++]);
 				}
 				GameCanvas.releaseData();
 				setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
@@ -9493,7 +9492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawText(String.valueOf(GameCanvas.selectedScenario + 1), GameCanvas.stateTimer + 18, GameCanvas.titleY, 3);
 		setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
 		GameCanvas.drawSummary();
-		GameCanvas.drawResults();
+		GameCanvas.drawShootoutScore();
 		// An empty stack shows the result message; otherwise the two item grids are shown.
 		if (0x0L == stateStack)
 		{
@@ -9506,8 +9505,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(7829367);
 			g.fillRect(0, 72, 240, 59);
 			GameCanvas.drawDivider(72, 131, (byte) 0);
-			GameCanvas.drawItemGrid(0, 62, 101, 0, false);
-			GameCanvas.drawItemGrid(1, 178, 101, 0, true);
+			GameCanvas.drawFormation(0, 62, 101, 0, false);
+			GameCanvas.drawFormation(1, 178, 101, 0, true);
 		}
 		drawButton(1, 240, 160, 217, 6, true);
 		drawText(strings[112], 120, 167, 3);
@@ -9848,7 +9847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		repaint();
 		long deadline = GameCanvas.pauseTime + 55L;
 		// Frame pacing: after a repaint, spin until 55 ms after the previous frame's end.
-		// lastFrameTime ends holding the time this frame finished.
+		// pauseTime ends holding the time this frame finished.
 		do
 			Thread.yield();
 		while ((GameCanvas.pauseTime = System.currentTimeMillis()) < deadline);
@@ -9867,7 +9866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		frameCounter++;
 		if (nextState == 63) {
 			localSide = playerIndex;
-			remoteSide = activeSlot;
+			remoteSide = opponentSide;
 		} else {
 			localSide = 0;
 			remoteSide = 1;
@@ -9902,7 +9901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setCellLevel(80, 0);
 					break;
 				case 2 :
-					saveVersion = 1;
+					setupDone = 1;
 					saveConfig();
 					break;
 				case 3 :
@@ -9997,7 +9996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								byte[] record = loadRecord("fkcp");
 								pickedGroups[playerIndex] = record[4] & 0xff;
 								int homeTeam = ((record[5] & 0xff) << 8) + (record[6] & 0xff);
-								int typeCode = record[7] & 0xff;
+								int kickerRow = record[7] & 0xff;
 								openResource("/m");
 								loadDataBuffer(1514, 919);
 								int pos = groupOffsets[7] + 1;
@@ -10007,23 +10006,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 								loadDataBuffer(0, 23252);
 								closeStream();
 								readTeam(playerIndex, homeTeam);
-								readTeam(activeSlot, awayTeam);
+								readTeam(opponentSide, awayTeam);
 								releaseData();
 								initTables();
 								buildThumbnail(playerIndex);
-								buildThumbnail(activeSlot);
+								buildThumbnail(opponentSide);
 								// Type code 11 selects special team 0. Any code above 11 selects
 								// special team 10.
-								if (typeCode >= 11) {
-									if (typeCode == 11) {
+								if (kickerRow >= 11) {
+									if (kickerRow == 11) {
 										markedIndex = 0;
 									} else {
 										markedIndex = 10;
 									}
-									swapUnits(markedIndex, typeCode);
+									swapUnits(markedIndex, kickerRow);
 									GameState.activeSlot = markedIndex;
 								} else {
-									GameState.activeSlot = typeCode;
+									GameState.activeSlot = kickerRow;
 								}
 								GameState.period = savedPeriod;
 								GameState.level = savedLevel;
@@ -10045,13 +10044,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							matchTeams[playerIndex][3] = (record[3] & 0xff) << 16 | (record[4] & 0xff) << 8 | record[5] & 0xff;
 							customAttributes = new int[16];
 							customNames = new String[16];
-							int scorePos = 6;
+							int statsPos = 6;
 							int namePos = 54;
 							// Scores are sixteen 3-byte big-endian values in bytes 6 to 53. Names
 							// follow from byte 54, each with a one-byte length prefix.
 							for (int n = 0; n < 16; n++) {
-								customAttributes[n] = (record[scorePos++] & 0xff) << 16 | (record[scorePos++] & 0xff) << 8
-										| record[scorePos++] & 0xff;
+								customAttributes[n] = (record[statsPos++] & 0xff) << 16 | (record[statsPos++] & 0xff) << 8
+										| record[statsPos++] & 0xff;
 								byte length;
 								// A zero length leaves the name null. The length is signed, so a
 								// byte above 127 moves the read position backwards.
@@ -10113,7 +10112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (!isAs) {
 							// modeTable holds (setting, text id) pairs. An optionIndex of 2 reads
 							// modeTable[4], which is 2.
-							setting = itemPairs[stateTimer << 1];
+							setting = groupCells[stateTimer << 1];
 						} else if (demoType != 1) {
 							setting = 9;
 						} else {
@@ -10125,7 +10124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							pickedGroups[playerIndex] = setting;
 							break;
 						}
-						pickedGroups[activeSlot] = setting;
+						pickedGroups[opponentSide] = setting;
 					}
 					break;
 				case 44 :
@@ -10159,7 +10158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							if (screenMode == 8192) {
 								if ((unlockFlags & 4) == 0 && (GameState.resultFlags & 1) == playerIndex
-										&& pickedTeams[activeSlot] == currentRound) {
+										&& pickedTeams[opponentSide] == currentRound) {
 									// The round stops advancing at 31. After that, a win sets
 									// achievement bit 4 instead.
 									if (currentRound < 31) {
@@ -10190,10 +10189,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 										byte home = fixtures[fixture << 1];
 										byte away = fixtures[(fixture << 1) + 1];
 										int winner = -1;
-										if (lineHeight == fixture) {
+										if (userFixture == fixture) {
 											// The player's team sits in the homeSide slot of its
 											// fixture, so awaySide indexes the opponent.
-											byte opponent = fixtures[(lineHeight << 1) + activeSlot];
+											byte opponent = fixtures[(userFixture << 1) + opponentSide];
 											// Standings rows are three shorts per team. Slot 0
 											// counts rounds won, and slots 1 and 2 accumulate
 											// goals that are zeroed whenever the team advances.
@@ -10203,10 +10202,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 											fixtureResults[base + 4 + playerIndex] = (byte) ((GameState.score[2 + playerIndex] & 0xff)
 													+ GameState.score[4 + playerIndex]);
 											teamStats[playerRow + 1 + playerIndex] += (short) GameState.score[playerIndex];
-											fixtureResults[base + 2 + activeSlot] = (byte) GameState.score[activeSlot];
-											fixtureResults[base + 4 + activeSlot] = (byte) ((GameState.score[2 + activeSlot] & 0xff)
-													+ GameState.score[4 + activeSlot]);
-											teamStats[opponentRow + 1 + activeSlot] += (short) GameState.score[activeSlot];
+											fixtureResults[base + 2 + opponentSide] = (byte) GameState.score[opponentSide];
+											fixtureResults[base + 4 + opponentSide] = (byte) ((GameState.score[2 + opponentSide] & 0xff)
+													+ GameState.score[4 + opponentSide]);
+											teamStats[opponentRow + 1 + opponentSide] += (short) GameState.score[opponentSide];
 											// While flag 4 is set and flag 8 is clear, the
 											// player's tie records goals but no winner or
 											// advancement.
@@ -10223,7 +10222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												fixtureResults[base + 1] = (byte) (GameState.resultFlags & 0x30);
 												fixtureResults[base + 6 + playerIndex] = (byte) (teamStats[playerRow + 1]
 														+ teamStats[playerRow + 2]);
-												fixtureResults[base + 6 + activeSlot] = (byte) (teamStats[opponentRow + 1]
+												fixtureResults[base + 6 + opponentSide] = (byte) (teamStats[opponentRow + 1]
 														+ teamStats[opponentRow + 2]);
 												teamStats[winnerRow]++;
 												teamStats[winnerRow + 1] = 0;
@@ -10329,7 +10328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										byte home = fixtures[fixture << 1];
 										byte away = fixtures[(fixture << 1) + 1];
 										fixtureResults[base] = -1;
-										if (lineHeight == fixture) {
+										if (userFixture == fixture) {
 											fixtureResults[base + 2] = (byte) GameState.score[0];
 											fixtureResults[base + 3] = (byte) GameState.score[1];
 											recordResult(home * 7, away * 7, (short) GameState.score[0], (short) GameState.score[1]);
@@ -10578,7 +10577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} else if (!isAs) {
 								int previousFlags = unlockFlags;
 								String unlocked = "";
-								if ((unlockFlags & 2) == 0 && GameState.score[playerIndex] > GameState.score[activeSlot]) {
+								if ((unlockFlags & 2) == 0 && GameState.score[playerIndex] > GameState.score[opponentSide]) {
 									unlockFlags |= 2;
 									unlocked = unlocked + strings[16] + '|';
 									setCellFlag(91, false);
@@ -10827,7 +10826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} catch (Throwable e) {}
 							clearSaves(true);
 						} else {
-							saveVersion = config[4];
+							setupDone = config[4];
 							settings[4] = config[5];
 							// Byte 6 packs four settings. Bit 0 goes to settings[10], bit 1 to
 							// settings[8], bits 2-3 to settings[2] and bits 4-5 to settings[0].
@@ -10857,7 +10856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						screenTimer = -1;
 						// The splash lasts 1500 ms from the current frame time.
-						lastFrameTime = pauseTime + 1500L;
+						splashEndTime = pauseTime + 1500L;
 						break;
 					}
 				case 4 :
@@ -10978,13 +10977,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					initMatchList();
 					break;
 				case 41 :
-					initSlotGrid();
+					initGroupGrid();
 					break;
 				case 42 :
-					updateSelectionPage();
+					initTeamList();
 					break;
 				case 43 :
-					loadImages();
+					initKitPicker();
 					break;
 				case 44 :
 					setupTeamMenu();
@@ -11074,7 +11073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 70 :
 				case 71 :
-					saveCheckCode();
+					sendCheckCode();
 					break;
 				case 72 :
 					initTipsMenu();
@@ -11143,7 +11142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// run the current state for this frame
 		switch (currentState) {
 			case 0 :
-				drawMenuTitle();
+				drawLanguageMenu();
 				break;
 			case 1 :
 				drawRetryMenu();
@@ -11155,7 +11154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawFadeIn();
 				break;
 			case 4 :
-				drawLoadingScreen();
+				drawPressKeyScreen();
 				break;
 			case 5 :
 				drawUpgradePrompt();
@@ -11164,7 +11163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawHintScreen();
 				break;
 			case 7 :
-				runScreenStep();
+				runLoadStep();
 				break;
 			case 9 :
 				drawSettings();
@@ -11191,7 +11190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawPreview();
 				break;
 			case 23 :
-				drawMenuList();
+				drawAboutScreen();
 				break;
 			case 24 :
 			case 25 :
@@ -11217,7 +11216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawHeaderScreen();
 				break;
 			case 32 :
-				drawHighScores();
+				drawTopScorers();
 				break;
 			case 33 :
 			case 34 :
@@ -11230,19 +11229,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBracketBox();
 				break;
 			case 37 :
-				drawRoundSelect();
+				drawLeagueTable();
 				break;
 			case 38 :
-				generateDraw();
+				updateGroupTables();
 				break;
 			case 39 :
 				drawMatchList();
 				break;
 			case 41 :
-				drawSlotGrid();
+				drawGroupGrid();
 				break;
 			case 42 :
-				drawCardList();
+				drawTeamList();
 				break;
 			case 43 :
 				drawPicker();
@@ -11314,7 +11313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawLinkMenu();
 				break;
 			case 68 :
-				drawLicenseStatus();
+				drawLinkStatus();
 				break;
 			case 69 :
 				drawWaitScreen();
@@ -11444,11 +11443,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          if(kind == 0) {
             // Bytes are signed, so masking restores 0..255; a value of 200 travels as -56 and
             // reads back 200.
-            pickedGroups[activeSlot] = in[4] & 255;
-            pickedTeams[activeSlot] = in[5] & 255;
+            pickedGroups[opponentSide] = in[4] & 255;
+            pickedTeams[opponentSide] = in[5] & 255;
             loadEntry(playerIndex, pickedTeams[playerIndex]);
-            loadGroup(pickedGroups[activeSlot]);
-            loadEntry(activeSlot, pickedTeams[activeSlot]);
+            loadGroup(pickedGroups[opponentSide]);
+            loadEntry(opponentSide, pickedTeams[opponentSide]);
             groupTeams = null;
             return;
          }

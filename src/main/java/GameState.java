@@ -326,7 +326,7 @@ public final class GameState {
             GameCanvas.receivePeerKeys();
         }
         if ((GameCanvas.flags[8 + GameCanvas.playerIndex] & 0x60) != 0
-                || GameCanvas.screenMode == 4 && (GameCanvas.flags[8 + GameCanvas.activeSlot] & 0x60) != 0) {
+                || GameCanvas.screenMode == 4 && (GameCanvas.flags[8 + GameCanvas.opponentSide] & 0x60) != 0) {
             // a pause on either linked phone pauses both; the frame still runs, so that they stay in step
             paused = true;
         }
@@ -711,7 +711,7 @@ public final class GameState {
         if (!GameCanvas.isSecondLeg() || phase > 3) {
             return home > away ? 0 : away > home ? 1 : -1;
         }
-        int fixture = GameCanvas.lineHeight << 1;
+        int fixture = GameCanvas.userFixture << 1;
         int aggregate = GameCanvas.compareAggregate(GameCanvas.fixtures[fixture] * 3, GameCanvas.fixtures[fixture + 1] * 3, score);
         return aggregate == -1 ? -1 : aggregate & 1;
     }
@@ -980,8 +980,8 @@ public final class GameState {
         int metres = 18 + MathUtil.nextInt(0, 15);
         angle = MathUtil.nextInt(0, 41);
         distance = metres << 8;
-        int side = MathUtil.nextInt(0, 2) == 0 ? 1 : -1;
-        int dx = side * metres * METRE * MathUtil.sinAt(angle) >> 8;
+        int flankSign = MathUtil.nextInt(0, 2) == 0 ? 1 : -1;
+        int dx = flankSign * metres * METRE * MathUtil.sinAt(angle) >> 8;
         int dy = metres * METRE * MathUtil.cosAt(angle) >> 8;
         ballX = WIDTH / 2 + dx;
         ballY = s == 0 ? goalY + dy : goalY - dy;

@@ -26,8 +26,8 @@ public class KnockoutTest {
         Field tiles = GameCanvas.class.getDeclaredField("teamStats");
         tiles.setAccessible(true);
         short[] firstLeg = (short[]) tiles.get(null);
-        int home = GameCanvas.fixtures[GameCanvas.lineHeight << 1] * 3;
-        int away = GameCanvas.fixtures[(GameCanvas.lineHeight << 1) + 1] * 3;
+        int home = GameCanvas.fixtures[GameCanvas.userFixture << 1] * 3;
+        int away = GameCanvas.fixtures[(GameCanvas.userFixture << 1) + 1] * 3;
         firstLeg[home + 2] = 2;
         firstLeg[away + 1] = 1;
         int breaks = 0;
