@@ -635,11 +635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // offset must be at least 37, otherwise pos walks past the buffer end. offset + 3 must
         // also lie inside dataBuffer.
         while (pos != offset) {
-            int previous = crc;
-            int[] table = crcTable;
-            int index = pos;
-            pos++;
-            crc = table[(previous ^ dataBuffer[index]) & 255] ^ crc >>> 8;
+            crc = crcTable[(crc ^ dataBuffer[pos++]) & 255] ^ crc >>> 8;
         }
         int value = crc ^ -1;
         int second = offset + 1;
@@ -647,14 +643,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         dataBuffer[offset] = (byte) (value >> 24);
         int third = second + 1;
         dataBuffer[second] = (byte) (value >> 16);
-        int fourth = third + 1;
         dataBuffer[third] = (byte) (value >> 8);
-        dataBuffer[fourth] = (byte) value;
+        dataBuffer[third + 1] = (byte) value;
         return Image.createImage(dataBuffer, 0, dataBuffer.length);
     }
 
     public static final void openResource(String resName) {
-        resourceStream = ((Object) GameMidlet.instance).getClass().getResourceAsStream(resName);
+        resourceStream = GameMidlet.instance.getClass().getResourceAsStream(resName);
         // Offsets passed to readBytes are measured from the start of this resource.
         streamPosition = 0;
     }
@@ -803,7 +798,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             int formation = formationIndex(matchTeams[playerIndex][2]);
-            int replaced = 0;
             // Each formation owns a 32-byte row in formationData. Outfield starter s reads its
             // position from byte s*3-1 of that row, and the keeper uses mask 1.
             int tableBase = formation << 5;
@@ -1517,11 +1511,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: // '\0'
                 if(screenMode == 512)
                 {
-                    loadTrophy(6510, 1731, 78, 268, unlock);
+                    loadTrophy(trophyImageRanges[8][0], trophyImageRanges[8][1], 78, 268, unlock);
                     x |= 0x100;
                 } else
                 {
-                    loadTrophy(24462, 1655, 80, 379, unlock);
+                    loadTrophy(trophyImageRanges[14][0], trophyImageRanges[14][1], 80, 379, unlock);
                     x |= 0x4000;
                 }
                 break;
@@ -1529,32 +1523,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: // '\001'
                 if(screenMode == 512)
                 {
-                    loadTrophy(4570, 1940, 73, 263, unlock);
+                    loadTrophy(trophyImageRanges[9][0], trophyImageRanges[9][1], 73, 263, unlock);
                     x |= 0x200;
                 } else
                 {
-                    loadTrophy(26117, 2179, 79, 377, unlock);
+                    loadTrophy(trophyImageRanges[15][0], trophyImageRanges[15][1], 79, 377, unlock);
                     x |= 0x8000;
                 }
                 break;
 
             case 2: // '\002'
-                loadTrophy(15427, 1256, 72, 104, unlock);
+                loadTrophy(trophyImageRanges[0][0], trophyImageRanges[0][1], 72, 104, unlock);
                 x |= 1;
                 break;
 
             case 3: // '\003'
-                loadTrophy(16683, 1478, 71, 103, unlock);
+                loadTrophy(trophyImageRanges[1][0], trophyImageRanges[1][1], 71, 103, unlock);
                 x |= 2;
                 break;
 
             case 4: // '\004'
-                loadTrophy(12331, 1282, 81, 447, unlock);
+                loadTrophy(trophyImageRanges[6][0], trophyImageRanges[6][1], 81, 447, unlock);
                 x |= 0x40;
                 break;
 
             case 5: // '\005'
-                loadTrophy(13613, 1814, 82, 448, unlock);
+                loadTrophy(trophyImageRanges[7][0], trophyImageRanges[7][1], 82, 448, unlock);
                 x |= 0x80;
                 break;
 
@@ -1562,22 +1556,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7: // '\007'
             case 8: // '\b'
             case 9: // '\t'
-                // audioMode 6-9 becomes x = 0-3. x first picks the sprite pair, then becomes a
-                // bit: 0x04-0x20 in screen mode 1024, 0x400-0x2000 elsewhere. audioMode 8 gives
+                // competitionId 6-9 becomes x = 0-3. x first picks the sprite pair, then becomes a
+                // bit: 0x04-0x20 in screen mode 1024, 0x400-0x2000 elsewhere. competitionId 8 gives
                 // 0x10 or 0x1000.
                 x = competitionId - 6;
                 if(screenMode == 1024)
                 {
-                    loadTrophy(18161, 1835, x + 67, x + 98, unlock);
+                    loadTrophy(trophyImageRanges[2 + x][0], trophyImageRanges[2 + x][1], x + 67, x + 98, unlock);
                     x = 4 << x;
                 } else
                 {
                     if(competitionId == 6)
                     {
-                        loadTrophy(10016, 2315, x + 74, x + 264, unlock);
+                        loadTrophy(trophyImageRanges[10][0], trophyImageRanges[10][1], x + 74, x + 264, unlock);
                     } else
                     {
-                        loadTrophy(8241, 1775, x + 74, x + 264, unlock);
+                        loadTrophy(trophyImageRanges[10 + x][0], trophyImageRanges[10 + x][1], x + 74, x + 264, unlock);
                     }
                     x = 0x400 << x;
                 }
@@ -1959,7 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for( int i = len-1 ; i >= 0 ; --i )
         {
-            if( ch[i] == (char)' ' || ch[i] == (char)'|' )
+            if( ch[i] == ' ' || ch[i] == '|' )
             {
                 adv += 4;
             }
@@ -1967,7 +1961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 id = currentCharMap[ ch[i] ];
 
-                if( id == (byte)-1 )
+                if( id == -1 )
                 {
                     id = currentCharMap[90];
                 }
@@ -2023,7 +2017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         do
         {
-            lineOffset = str.indexOf( (int) '|', lineOffset);
+            lineOffset = str.indexOf( '|', lineOffset);
             ++lineCount;
 
             if( lineOffset == -1 )
@@ -2059,7 +2053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // starting at 1 means the first character never becomes a break.
         for( int i = 1; len != i; ++i)
         {
-            if( (int)' ' == (int)text.charAt(i) )
+            if( ' ' == text.charAt(i) )
             {
                 lastSpaceIndex =  i ;
             }
@@ -2128,7 +2122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            int marker = text.indexOf( (int) '|' , split);
+            int marker = text.indexOf( '|' , split);
             if( marker == -1 )
             {
                 marker = textLen;
@@ -2167,9 +2161,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the last two are 0 or 1.
         data[( ++offset)] = (byte)((settings[0] << 4) + (settings[2] << 2) + (settings[8] << 1) + settings[10]);
         data[(++offset)] = (byte)volume;
-        data[(++offset)] = (byte)lastUnlockedScenario;
+        data[(++offset)] = lastUnlockedScenario;
         data[(++offset)] = (byte)unlockFlags;
-        data[(++offset)] = (byte)savedGameFlags;
+        data[(++offset)] = savedGameFlags;
         data[(++offset)] = (byte)(cupRecordSize >> 8);
         data[(++offset)] = (byte)cupRecordSize;
         data[(++offset)] = (byte)(leagueRecordSize >> 8);
@@ -2221,12 +2215,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             int nameLen = 0;
             if( null != customNames[i] )
             {
-                String nombreActual = customNames[i];
-                byte[] nombre = nombreActual.getBytes();
-                nameLen = nombre.length;
+                byte[] nameBytes = customNames[i].getBytes();
+                nameLen = nameBytes.length;
 
                 recordBuffer[++p] = (byte) nameLen;
-                System.arraycopy( nombre, 0, recordBuffer, p + 1, nameLen );
+                System.arraycopy( nameBytes, 0, recordBuffer, p + 1, nameLen );
             }
             else ++p;
 
@@ -2646,11 +2639,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // clears 8.
             savedGameFlags = (byte) (savedGameFlags & -3);
             cupRecordSize = 0;
-            String name = "cup";
             try {
                 // Deleting a store that does not exist throws, and ignoring it lets the remaining
                 // clears run.
-                RecordStore.deleteRecordStore(name);
+                RecordStore.deleteRecordStore("cup");
             } catch (Throwable ignored) {
             }
         }
@@ -2658,9 +2650,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenMode == 512 || all) {
             savedGameFlags = (byte) (savedGameFlags & -2);
             leagueRecordSize = 0;
-            String name = "lg";
             try {
-                RecordStore.deleteRecordStore(name);
+                RecordStore.deleteRecordStore("lg");
             } catch (Throwable ignored) {
             }
         }
@@ -2668,9 +2659,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenMode == 2048 || all) {
             savedGameFlags = (byte) (savedGameFlags & -5);
             scRecordSize = 0;
-            String name = "sc";
             try {
-                RecordStore.deleteRecordStore(name);
+                RecordStore.deleteRecordStore("sc");
             } catch (Throwable ignored) {
             }
         }
@@ -2678,9 +2668,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenMode == 4096 || all) {
             savedGameFlags = (byte) (savedGameFlags & -9);
             uefaRecordSize = 0;
-            String name = "uefa";
             try {
-                RecordStore.deleteRecordStore(name);
+                RecordStore.deleteRecordStore("uefa");
             } catch (Throwable ignored) {
             }
         }
@@ -3028,8 +3017,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             headToHead[offset] -= 3;
         }
 
-        headToHead[offset + 1] += (byte) ((short) (loScore - hiScore));
-        headToHead[offset + 2] += (byte) delta;
+        headToHead[offset + 1] += loScore - hiScore;
+        headToHead[offset + 2] += delta;
     }
 
     public static final boolean isSecondLeg() {
@@ -3916,7 +3905,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(labelList[i], 15 + slide, y + 8, 6);
             if ((menuCells[offset + 2] & 0x1) != 0) {
                 drawCursorArrow(row, 114, 205, y + 4);
-                Object placeholder = null;
                 int code = (menuCells[offset + 2] >> 4) & 0x7F;
                 String text;
                 if (menuCells[offset + 1] != -1) {
@@ -4463,26 +4451,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 smallFont = new FontSet(1, readBytes(5639, 232), null);
 
-                Image enemyImage = readImage(5871, 1317);
-                smallFont.images[0] = enemyImage;
-
-                FontSet enemyStatsRef = smallFont;
-
-                byte[] enemyData = readBytes(7188, 220);
-                enemyStatsRef.glyphData[0] = enemyData;
+                smallFont.images[0] = readImage(5871, 1317);
+                smallFont.glyphData[0] = readBytes(7188, 220);
 
                 smallFont.prepare(0);
                 buildCharMap(menuCharMap, 7408, 45);
 
                 menuFont = new FontSet(1, readBytes(7453, 180), null);
 
-                Image fontImage2 = readImage(7633, 1500);
-                menuFont.images[0] = fontImage2;
-
-                FontSet fontRef = menuFont;
-
-                byte[] fontData = readBytes(9133, 180);
-                fontRef.glyphData[0] = fontData;
+                menuFont.images[0] = readImage(7633, 1500);
+                menuFont.glyphData[0] = readBytes(9133, 180);
 
                 menuFont.prepare(0);
                 SoundManager.load();
@@ -4536,7 +4514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(false);
         drawBackground(0xFFFFFF, 0xBBBBBB);
         drawPromptBox(32 + cursorIndex);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -4546,7 +4524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0xFFFFFF, 0xBBBBBB);
         drawPromptBox(92);
         drawLines(strings[91], '|', 120, 190, 17, 0xFFFFFFFF);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -4555,7 +4533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         drawBackground(0xFFFFFF, 0xBBBBBB);
         drawPromptBox(367);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -4607,7 +4585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(281, titleY);
 
         drawTitle();
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -4666,7 +4644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(364, titleY);
 
         drawTitle();
-        drawList((String[]) null);
+        drawList(null);
 
         if (messageText != null) {
             g.setColor(7829367);
@@ -5110,7 +5088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, 240, 320);
         }
 
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -5119,7 +5097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         drawBackground(0x000000, 0x667788);
         drawTitleBox(160, titleY);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -5333,7 +5311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         drawBackground(0x000000, 0x667788);
         drawTitleBox(66, titleY);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -5944,7 +5922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int selectedIndex = userTeam;
                         // Seeding with selected makes the draw come out the same every time for
                         // the same selected value.
-                        MathUtil.setSeed((long) userTeam);
+                        MathUtil.setSeed(userTeam);
                         // Only the first pairs - 2 pairs are drawn at random. The firstPick !=
                         // secondPick test keeps two teams from the same pot index, such as the two
                         // rows of one group, out of the same pair; the last two pairs are placed
@@ -6065,7 +6043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(102, titleY);
         drawButton(1, 0, 75, 212, 0, false);
         // The letter follows the group; scrollTop 8 shows 'C'.
-        char c = (char) ((int) 'A' + (firstVisibleRow >> 2));
+        char c = (char) ('A' + (firstVisibleRow >> 2));
         drawText(new StringBuffer().append(strings[178]).append(' ').append(c).toString(), 120, 83, 3);
         drawCursorArrow(0, 59, 170, 79);
         drawStandings(4, 91);
@@ -6465,7 +6443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         drawBackground(0, 6715272);
         drawTitleBox(392, titleY);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -6513,7 +6491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawBackground(0, 6715272);
         drawTitleBox(169, titleY);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -6545,7 +6523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.draw();
             drawPromptBox(324);
         }
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -6573,7 +6551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(stateTimer, titleY);
         drawTitle();
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -6645,7 +6623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(180, titleY);
         drawTitle();
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -7007,7 +6985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawPromptBox(titleTextId);
             drawBanner(messageText, menuTop - textBoxHeight - 5);
         }
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -7157,8 +7135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawCursorArrow(cursorIndex, 44, 185, 95);
         // highlighted is set during the loop above, so the caption follows the cell selected in
         // this frame.
-        int textId = groupCells[(stateTimer << 1) + 1];
-        drawText(strings[textId], 120, 99, 3);
+        drawText(strings[groupCells[(stateTimer << 1) + 1]], 120, 99, 3);
         drawSoftKeys();
     }
 
@@ -7555,7 +7532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(285, titleY);
         drawTitle();
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -7672,7 +7649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int base = (index + 1) * 5;
             menuItems[base] = -1;
             menuItems[base + 1] = (short) index;
-            menuItems[base + 2] = (short) formationVariants[index];
+            menuItems[base + 2] = formationVariants[index];
             if (cursorIndex == index + 1) {
                 menuItems[base + 3] = (short) (config & 3);
             } else {
@@ -7801,7 +7778,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         .append(String.valueOf(formationLines[lineup + 2])).toString();
             }
             if (menuItems[base + 2] > 1) {
-                int extra = 0;
                 // 65 is 'A', so variant 0 shows as "A" and variant 1 as "B".
                 char variantLetter = (char) (65 + menuItems[base + 3]);
                 String prefix = new StringBuffer().append(label).append(' ').toString();
@@ -7837,7 +7813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         drawBackground(0, 6715272);
         drawTitleBox(137, titleY);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -7878,7 +7854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(clipX, titleY);
         drawSummary();
         drawShootoutScore();
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8083,7 +8059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBox(284, titleY);
         drawSummary();
         drawShootoutScore();
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8206,7 +8182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         drawBackground(0, 6715272);
         drawTitleBox(titleTextId, titleY);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8234,7 +8210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(280, titleY);
         drawTitle();
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8304,7 +8280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(132, titleY);
         drawBanner(strings[348], 93);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8363,7 +8339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawTitleBox(252, titleY);
         drawTitle();
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8397,7 +8373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawDivider(200, 200 + textBoxHeight, (byte) 0);
             drawLines(messageText, '|', 120, 200 + (textBoxHeight >> 1), 3, -1);
         }
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8783,7 +8759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMenuInput(true);
         drawBackground(0, 6715272);
         drawTitleBox(stateTimer, titleY);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8880,7 +8856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.draw();
         drawPromptBox(52);
         drawBanner(strings[51], menuTop - textBoxHeight - 5);
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -8949,7 +8925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             drawTitleBox(339, titleY);
         }
-        drawList((String[]) null);
+        drawList(null);
         drawSoftKeys();
     }
 
@@ -9123,7 +9099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Shows the points still available, bonusLevel plus the unspent pool.
 		drawText(new StringBuffer().append(String.valueOf(GameCanvas.statPoints + GameCanvas.stateTimer)).append(' ').append(GameCanvas.strings[36]).toString(), 208, 39, 10);
 		drawRadar(GameCanvas.units[GameCanvas.markedIndex].attributes, GameCanvas.editStats, 1, GameCanvas.menuItems[GameCanvas.cursorIndex] == 106);
-		drawList((String[]) null);
+		drawList(null);
 		drawSoftKeys();
 	}
 
@@ -9236,9 +9212,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The +2 includes the length prefix, which readUTF reads itself. Example:
                     // bytes 00 05 give a 7-byte window.
                     int length = ((GameCanvas.dataBuffer[offset] & 0xff) << 8 | GameCanvas.dataBuffer[offset + 1] & 0xff) + 2;
-                    String text = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.dataBuffer, offset, length)));
                     // A name that fails to decode stays null.
-                    GameCanvas.listNames[index] = text;
+                    GameCanvas.listNames[index] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.dataBuffer, offset, length)));
                 }
                 catch (Throwable ex)
                 {
@@ -9617,7 +9592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		GameState.draw();
 		GameCanvas.drawPromptBox(325);
-		GameCanvas.drawList((String[]) null);
+		GameCanvas.drawList(null);
 		if (GameCanvas.screenTimer > 0)
 		{
 			g.setColor(7829367);
@@ -9688,11 +9663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		imgRotateNotice = GameCanvas.readImage(0, 2163);
 		buildCharMap(GameCanvas.mainCharMap, 3173, 127);
 		FontSet fontSet = GameCanvas.mainFont = new FontSet(1, readBytes(3300, 508), null);
-		Image image = readImage(3808, 1329);
-		fontSet.images[0] = image;
-		FontSet fontSetRef = GameCanvas.mainFont;
-		byte[] bs = readBytes(5137, 444);
-		fontSetRef.glyphData[0] = bs;
+		fontSet.images[0] = readImage(3808, 1329);
+		fontSet.glyphData[0] = readBytes(5137, 444);
 		GameCanvas.mainFont.prepare(0);
 		setFont(GameCanvas.mainFont, GameCanvas.mainCharMap);
 		GameCanvas.releaseData();
@@ -10201,11 +10173,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 											fixtureResults[base + 2 + playerIndex] = (byte) GameState.score[playerIndex];
 											fixtureResults[base + 4 + playerIndex] = (byte) ((GameState.score[2 + playerIndex] & 0xff)
 													+ GameState.score[4 + playerIndex]);
-											teamStats[playerRow + 1 + playerIndex] += (short) GameState.score[playerIndex];
+											teamStats[playerRow + 1 + playerIndex] += GameState.score[playerIndex];
 											fixtureResults[base + 2 + opponentSide] = (byte) GameState.score[opponentSide];
 											fixtureResults[base + 4 + opponentSide] = (byte) ((GameState.score[2 + opponentSide] & 0xff)
 													+ GameState.score[4 + opponentSide]);
-											teamStats[opponentRow + 1 + opponentSide] += (short) GameState.score[opponentSide];
+											teamStats[opponentRow + 1 + opponentSide] += GameState.score[opponentSide];
 											// While flag 4 is set and flag 8 is clear, the
 											// player's tie records goals but no winner or
 											// advancement.
@@ -10235,9 +10207,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 											int awayRow = away * 3;
 											simulateMatch(home, away, result);
 											fixtureResults[base + 2] = (byte) result[0];
-											teamStats[homeRow + 1] += (short) result[0];
+											teamStats[homeRow + 1] += result[0];
 											fixtureResults[base + 3] = (byte) result[1];
-											teamStats[awayRow + 2] += (short) result[1];
+											teamStats[awayRow + 2] += result[1];
 											if (isSecondLeg()) {
 												if ((winner = compareAggregate(homeRow, awayRow, null)) == -1) {
 													winner = 2;
@@ -10814,15 +10786,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 								+ ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff)) {
 							// Bit 0x10 of the save flags is cleared along with the stores.
 							savedGameFlags &= ~0x10;
-							String storeName = "fgc";
 							try {
 								// A failed delete is ignored, including the case where the store
 								// does not exist yet.
-								RecordStore.deleteRecordStore(storeName);
+								RecordStore.deleteRecordStore("fgc");
 							} catch (Throwable e) {}
-							String otherStoreName = "fkc";
 							try {
-								RecordStore.deleteRecordStore(otherStoreName);
+								RecordStore.deleteRecordStore("fkc");
 							} catch (Throwable e) {}
 							clearSaves(true);
 						} else {
@@ -11439,7 +11409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       out[3] = (byte)(frameCounter >> 24);
       // send and receive return true on failure
       if(!Device.send(out) && !Device.receive(in)) {
-         MathUtil.mix((long)(frameCounter = MathUtil.addChecksum(frameCounter, in[0] & 255 | (in[1] & 255) << 8 | (in[2] & 255) << 16 | (in[3] & 255) << 24)));
+         MathUtil.mix(frameCounter = MathUtil.addChecksum(frameCounter, in[0] & 255 | (in[1] & 255) << 8 | (in[2] & 255) << 16 | (in[3] & 255) << 24));
          if(kind == 0) {
             // Bytes are signed, so masking restores 0..255; a value of 200 travels as -56 and
             // reads back 200.

@@ -5,7 +5,7 @@ import java.util.zip.CRC32;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, checked in the running game. */
+/** The rules the menus and matches rest on, checked in the running game. */
 public class RulesTest {
 
     @BeforeClass

@@ -11,15 +11,15 @@ public class StartTest {
     public void firstRunAsksLanguageAndControlsALaterRunOnlySound() throws Exception {
         GameDriver.start();
         GameDriver.until(0, 5000);
-        GameDriver.press(-2);
-        GameDriver.press(-5);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
         assertEquals(1, GameCanvas.settings[4]);
         GameDriver.until(2, 10);
-        GameDriver.press(-5);
+        GameDriver.press(GameDriver.FIRE);
         GameDriver.until(1, 10);
-        GameDriver.press(-5);
+        GameDriver.press(GameDriver.FIRE);
         GameDriver.until(4, 10);
-        GameDriver.press(-5);
+        GameDriver.press(GameDriver.FIRE);
         GameDriver.until(5, 10);
         RecordStore saved = RecordStore.openRecordStore("cnf", false);
         assertTrue(saved.getRecordSize(1) > 0);
@@ -28,7 +28,7 @@ public class StartTest {
         GameDriver.canvas = new GameCanvas(GameMidlet.instance);
         GameDriver.until(3, 10);
         GameDriver.until(1, 5000);
-        GameDriver.press(-5);
+        GameDriver.press(GameDriver.FIRE);
         GameDriver.until(4, 10);
     }
 }
