@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             int formation = formationIndex(matchTeams[playerIndex][2]);
-            // Each formation owns a 32-byte row in formationData. Outfield starter s reads its
+            // Each formation owns a 32-byte row in formationSpotData. Outfield starter s reads its
             // position from byte s*3-1 of that row, and the keeper uses mask 1.
             int tableBase = formation << 5;
             // replace unavailable starters with a fitting bench player
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadDataBuffer(1514, 919);
         closeStream();
         // The group list is a count byte followed by 2-byte offsets. Team records are read into
-        // secondBuffer so this list stays in dataBuffer.
+        // codeBuffer so this list stays in dataBuffer.
         String[] names = new String[(groupTeamCount = dataBuffer[groupOffsets[group]] & 0xff) << 1];
         int[] teamRows = new int[groupTeamCount * 5];
         int pos = groupOffsets[group] + 1;
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Flags come from the item's third itemTable entry. Bits 0-1 give the type (1 cycles an
+     * Flags come from the item's third menuCells entry. Bits 0-1 give the type (1 cycles an
      * option), bit 1 opens the menu, bits 2-3 give the action, bits 4-10 an index and bits 11-14 a
      * parameter. Bit 15 marks a disabled item.
      */
@@ -1191,8 +1191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorIndex = menuCount - 1;
                 }
             } while ((menuCells[menuItems[cursorIndex] * 3 + 2] & 0x8000) != 0);
-            // Rows show in a 12-row window. With the cursor at 15 and scrollBottom at 12,
-            // scrollTop becomes 4 and scrollBottom 16.
+            // Rows show in a 12-row window. With the cursor at 15 and visibleRowEnd at 12,
+            // firstVisibleRow becomes 4 and visibleRowEnd 16.
             if (menuCount > 12) {
                 if (cursorIndex < firstVisibleRow) {
                     firstVisibleRow = cursorIndex;
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Rows after lastIndex get item 110. A label is read for all perPage rows, so teamNames needs
+     * Rows after selected get item 110. A label is read for all perPage rows, so listNames needs
      * first + perPage entries.
      */
     private static final void fillPage(int perPage, int itemId) {
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             menuTexts[n] = listNames[first + n];
         }
-        // A cursor equal to itemCount selects no row, and handleMenuInput then returns early.
+        // A cursor equal to menuCount selects no row, and handleMenuInput then returns early.
         if (selected < 0) {
             cursorIndex = menuCount;
         } else if (selected >= perPage) {
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, y + 15, 240, tableHeight);
         g.setColor( 0xCC0011 );
         g.fillRect(0, y + 15, 240, 1);
-        // With bit 1 of tableMode set, the round shown stops at roundLimit.
+        // With bit 1 of stageFlags set, the round shown stops at groupRoundCount.
         if( (stageFlags & 1) != 0 && currentRound >= groupRoundCount )
         {
             drawText( strings[108] + ' ' + String.valueOf(groupRoundCount), 6, y + 7, 6 );
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 position = String.valueOf( firstVisibleRow + row + 1 );
             }
             drawText( position + '.', 21, rowY + 18, 40 );
-            // teamInfo holds three ints per team, and teamStats holds seven per team, one per
+            // teamEntries holds three ints per team, and teamStats holds seven per team, one per
             // column.
             drawSlotFrame(22, rowY + 2, teamEntries[teamOrder[entry] * 3 + 1], 0);
             drawText( listNames[teamOrder[entry]], 32, rowY + 18, 17 );
@@ -1619,8 +1619,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       //TRAE INFORMACIÓN DE UN jugador y lo guarda con índice idx (puede ser de 0 a 1).                   
     private static final void loadEntry( int side, int team )
     {
-        // cardData2 holds five ints per entry and itemNames2 two names per entry. idx is 0 or 1,
-        // and each fills half of entryLabels.
+        // groupTeams holds five ints per entry and listNames two names per entry. side is 0 or 1,
+        // and each fills half of matchTeamNames.
         matchTeams[side] = new int[5];
         for( int i = 0 ; i < 5 ; i++)
         {
@@ -1630,7 +1630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         matchTeamNames[ side << 1 ] = listNames[ team << 1 ];
         matchTeamNames[ ( side << 1 ) + 1 ] = listNames[ ( team << 1 ) + 1 ];
         
-        // This must follow the copy, because buildThumbnail reads slotData[idx][1] as the frame
+        // This must follow the copy, because buildThumbnail reads matchTeams[idx][1] as the frame
         // number.
         buildThumbnail( side );
     }
@@ -1668,9 +1668,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         formationLines = new byte[3 * 10];
         boolean flag = false;
         int formation = 0;
-        // The stream holds ten records of four bytes: three go into cardData, then one weight.
-        // cardWeights[0..9] keeps the weights and cardWeights[10..19] the running total before
-        // each card. For example, weights 2 and 3 give offsets 0 and 2, and the total becomes 5.
+        // The stream holds ten records of four bytes: three go into formationLines, then one
+        // weight. formationVariants[0..9] keeps the weights and formationVariants[10..19] the
+        // running total before each card. For example, weights 2 and 3 give offsets 0 and 2, and
+        // the total becomes 5.
         do
         {
             if(formation >= 10)
@@ -1693,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             flag = false;
         } while(true);
         // The total i is a byte, so the weights must sum to at most 127. Each unit takes 32 curve
-        // bytes, and 40 + 32 * 24 = 808, the size passed to setRegion.
+        // bytes, and 40 + 32 * 24 = 808, the size passed to loadDataBuffer.
         formationSpotData = new byte[i << 5];
         for(int idx = 0; idx != formationSpotData.length; idx++)
         {
@@ -1709,13 +1710,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if( ( index  & 0x1000) != 0 )
             {
                 // With bit 12 set, the card number sits in bits 8-11 and the sub-step in bits 6-7.
-                // For example 0x1240 gives cardWeights[12] + 1, the start offset of card 2 plus
-                // one. The card number must be below 10, or the read runs past cardWeights.
+                // For example 0x1240 gives formationVariants[12] + 1, the start offset of card 2
+                // plus one. The card number must be below 10, or the read runs past
+                // formationVariants.
                 return formationVariants[ (index >> 8 & 0xf) + 10 ] + ( (index >> 6) & 3);
             }
 
             // Without bit 12, the card is in bits 2-5 and the sub-step in bits 0-1. For example 9
-            // gives cardWeights[12] + 1.
+            // gives formationVariants[12] + 1.
             return formationVariants[ (index >> 2 & 0xf) + 10 ] + (index & 3);
         }
        // devuelve un int con los valores que no están vacios de coordenadas
@@ -1748,7 +1750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      //STRING TRATADO GUARDADO EN EL NOMBRE DE LA SKILL INT
     private static final void layoutLabel(int idx, int textId, int top, int height, int lineCount, boolean fitToText)
     {
-        // Each label takes seven ints: label id, x, y, anchor flags, text height, clip top (startX
+        // Each label takes seven ints: label id, x, y, anchor flags, text height, clip top (top
         // + 1) and clip height.
         int ini = idx * 7;//de recibir 1 = idx 7
         labelLayouts[ini] = textId;
@@ -1817,8 +1819,8 @@ public final class GameCanvas extends Canvas implements Runnable {
        private static final void scrollLabel(int idx)
     {
         int i = idx * 7;
-        // Only text taller than its clip scrolls. It moves up one pixel on even flagBits, and once
-        // its bottom passes the clip top it restarts at the clip bottom.
+        // Only text taller than its clip scrolls. It moves up one pixel on even frameCounter
+        // values, and once its bottom passes the clip top it restarts at the clip bottom.
         if(labelLayouts[i + 4] > labelLayouts[i + 6])
         {
             if(screenTimer == 0)
@@ -1841,8 +1843,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         setupMatch();
         int btl = 0;
-        // Both entries must already be filled by loadEntry, because buildCurve reads slotData[0]
-        // and slotData[1].
+        // Both entries must already be filled by loadEntry, because buildFormationSpots reads
+        // matchTeams[0] and matchTeams[1].
         formationSpots[btl++] = buildFormationSpots(0);
         formationSpots[btl] = buildFormationSpots( 1 );
     }
@@ -2034,7 +2036,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final int textHeight(String text)
     {
-        // Lines are barOffset tall with 4 pixels between them, so 3 lines at barOffset 10 give 38.
+        // Lines are fontHeight tall with 4 pixels between them, so 3 lines at fontHeight 10 give
+        // 38.
         return  countLines( text, '|' ) * (fontHeight + 4) - 4;
     }
 
@@ -2084,8 +2087,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if((offset & 0x42) != 0)
         {
-            // The block is lines * barOffset tall plus 4 pixels between lines. With 3 lines and
-            // barOffset 10 that is 38, so centring lifts it by 19.
+            // The block is lines * fontHeight tall plus 4 pixels between lines. With 3 lines and
+            // fontHeight 10 that is 38, so centring lifts it by 19.
             posY -= (lines * fontHeight + ((lines - 1) << 2) >> 1);
         }
         else if ( (offset & 0x20) != 0 )
@@ -2146,8 +2149,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         int version = appMidlet.getAppProperty("MIDlet-Version").hashCode();
         // The 21-byte layout is: a 4-byte big-endian hash of the MIDlet-Version string, single
-        // bytes of state and settings, four 16-bit bests, then the 16-bit pendingKey. Values above
-        // 16 bits are truncated.
+        // bytes of state and settings, four 16-bit record sizes, then the 16-bit trophyFlags.
+        // Values above 16 bits are truncated.
         byte[] data = new byte[21];
         data[0] = (byte)(version >> 24);
         data[1] = (byte)(version >> 16);
@@ -2187,7 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void saveCustomTeam()
     {
         // The 262-byte layout is: cursor position, 16-bit checksum, the 24-bit value of
-        // slotData[playerIndex][3], then the values and names.
+        // matchTeams[playerIndex][3], then the values and names.
         byte[] recordBuffer = new byte[6 + (16 * 16)];
         recordBuffer[0] = (byte) currentRound;
         recordBuffer[1] = (byte) (statPoints >> 8);
@@ -2381,7 +2384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stageFlags = storedFlags;
                 }
 
-                // Bit 1 selects seven shorts per entry in cellData, the stride sortRange reads;
+                // Bit 1 selects seven shorts per entry in teamStats, the stride sortRange reads;
                 // otherwise three.
                 if ((stageFlags & 1) != 0) {
                     mult = 7;
@@ -2402,15 +2405,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     settings[14] = 0;
                 } else {
                     mult = 3;
-                    // This is half the entries plus the extra 8 from audio mode 5, so 48 becomes
-                    // 32. cursorX is cleared so slotCount equals size.
+                    // This is half the entries plus the extra 8 from competitionId 5, so 48
+                    // becomes 32. extraTeamCount is cleared so teamEntryCount equals size.
                     size = (size >> 1) + extraTeamCount;
                     extraTeamCount = 0;
                     if ((stageFlags & 32) != 0) {
                         if (currentRound >= roundCount - 2) {
-                            // Shift binds looser than subtraction, so this is size >> (levelCount
-                            // - 2 - cursorRow). For audio mode 4, 32 halves to 16, and 16 >> (10 -
-                            // 2 - 6) leaves 4 entries.
+                            // Shift binds looser than subtraction, so this is size >> (roundCount
+                            // - 2 - groupRoundCount). For competitionId 4, 32 halves to 16, and 16
+                            // >> (10 - 2 - 6) leaves 4 entries.
                             teamCount = size >> roundCount - 2 - groupRoundCount;
                         } else {
                             teamCount = size >> currentRound - groupRoundCount;
@@ -2475,8 +2478,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             settings[14] = 0;
         }
 
-        // Each slot takes three ints. Audio mode 5 with bit 1 kept gives 48 + 8 = 56 slots and 168
-        // ints.
+        // Each slot takes three ints. competitionId 5 with bit 1 kept gives 48 + 8 = 56 slots and
+        // 168 ints.
         teamEntries = new int[(teamEntryCount = size + extraTeamCount) * 3];
         teamStats = new short[total];
     }
@@ -2516,7 +2519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves the slot's name and its three tileInfo ints; selected follows the slot equal to
+     * Moves the slot's name and its three teamEntries ints; userTeam follows the slot equal to
      * target.
      */
     private static final void copyTeam(int from, int to, String[] names, int[] values, int target) {
@@ -2533,7 +2536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Keeps the caller's arrays themselves, so later writes through tileInfo show in values.
+     * Keeps the caller's arrays themselves, so later writes through teamEntries show in values.
      */
     private static final void setTeams(int count, String[] names, int[] values) {
         teamCount = count;
@@ -2560,7 +2563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Names load only once, and tileInfo must already hold slotCount entries.
+     * Names load only once, and teamEntries must already hold teamEntryCount entries.
      */
     private static final void ensureNames() {
         if (listNames != null) {
@@ -2709,9 +2712,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             data = loadRecord("uefa");
         }
 
-        // Record layout: byte 0 packs audioMode in the high nibble and settings[2] in the low one,
-        // and bytes 1 to 3 are cursorPos, flags2 and selected. Every read below must follow the
-        // order in which the record was written.
+        // Record layout: byte 0 packs competitionId in the high nibble and settings[2] in the low
+        // one, and bytes 1 to 3 are currentRound, stageFlags and userTeam. Every read below must
+        // follow the order in which the record was written.
         competitionId = (data[0] & 240) >> 4;
         pos++;
         settings[2] = data[0] & 15;
@@ -2801,8 +2804,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if ((screenMode & 2560) != 0) {
             sortRange(0, teamCount);
-            // The bonus applies at the final level when selected ends in positions 0 or 1, or in
-            // positions 14 or 15 when extraTime is set.
+            // divisionChange is set at the final level when userTeam ends in positions 0 or 1, or
+            // in positions 14 or 15 when topDivision is set.
             if (screenMode == 2048 && currentRound == roundCount && (!topDivision && (teamOrder[0] == userTeam || teamOrder[1] == userTeam) || topDivision && (teamOrder[15] == userTeam || teamOrder[14] == userTeam))) {
                 divisionChange = true;
             }
@@ -2834,7 +2837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int half;
         byte entry;
-        // Bits 8 and 16 (24) must both be set. kept holds cursorCol >> 1 entries, so no more than
+        // Bits 8 and 16 (24) must both be set. kept holds teamCount >> 1 entries, so no more than
         // half the entries may match the current round.
         if (full && (stageFlags & 24) == 24) {
             int[] kept = new int[half = teamCount >> 1];
@@ -2870,8 +2873,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if ((stageFlags & 4) != 0) {
-            // Precedence makes this (flags2 & -9) | ((flags2 & 8) ^ 8), which toggles bit 8: 12
-            // becomes 4 and 4 becomes 12.
+            // Precedence makes this (stageFlags & -9) | ((stageFlags & 8) ^ 8), which toggles bit
+            // 8: 12 becomes 4 and 4 becomes 12.
             stageFlags = (byte) (stageFlags & -9 | stageFlags & 8 ^ 8);
         } else {
             stageFlags = (byte) (stageFlags & -9);
@@ -3006,7 +3009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset;
         int group;
         // This finds the pair's offset inside its group of four. The 18 bytes hold six pairs of 3
-        // bytes, and slotOffsets gives where lo's pairs start: 0, 9 or 15. For lo 5 and hi 7 the
+        // bytes, and stepSizes gives where lo's pairs start: 0, 9 or 15. For lo 5 and hi 7 the
         // offset is 18 + 9 + 3 = 30. Both indices must share a group.
         offset = (group = lo >> 2) * 18 + stepSizes[lo - (group << 2)] + (hi - lo - 1) * 3;
         // Byte 0 moves by 3 per win or loss from lo's side, and byte 1 adds lo's margin. Compound
@@ -3035,7 +3038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int diff;
-        // a and b are cellData offsets, not entry indices. The result is 0 or 1 when the summed
+        // a and b are teamStats offsets, not entry indices. The result is 0 or 1 when the summed
         // fields differ, 32 or 33 when only field +2 decides, and -1 on a full tie.
         if ((diff = teamStats[a + 1] + teamStats[a + 2] + extraA - (teamStats[b + 1] + teamStats[b + 2] + extraB)) > 0) {
             return 0;
@@ -3143,8 +3146,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte secondHalf[] = new byte[count >> 1];
         byte pairs[] = new byte[count];
         // Circle-method round robin: slot 0 stays fixed while values 1..count-1 rotate by the
-        // round in cursorPos. Example with count 2 (doubled to 4): round 0 pairs {0,3,1,2}, round
-        // 1 pairs {0,2,3,1}.
+        // round in currentRound. Example with count 2 (doubled to 4): round 0 pairs {0,3,1,2},
+        // round 1 pairs {0,2,3,1}.
         byte next = (byte)(count - currentRound%count);
         firstHalf[0] = 0;
 
@@ -3162,7 +3165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int pos = 0; pos < secondHalf.length; pos++) {
             int out = pos << 1;
-            // Bit 8 of flags2 swaps home and away in every pairing.
+            // Bit 8 of stageFlags swaps home and away in every pairing.
             if((stageFlags & 8) != 0) {
                 pairs[out] = secondHalf[pos];
                 pairs[out + 1] = firstHalf[pos];
@@ -3175,8 +3178,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return pairs;
     }
     private static final int readTable(byte data[], int offset) {
-        // cursorCol is the team count and cursorPos the matches played. Six bytes per team: wins,
-        // draws, then goals for and goals against as big-endian unsigned 16-bit values.
+        // teamCount is the team count and currentRound the matches played. Six bytes per team:
+        // wins, draws, then goals for and goals against as big-endian unsigned 16-bit values.
         for(int team = 0; teamCount != team; team++) {
             int wins = data[offset++] & 255;
             int draws = data[offset++] & 255;
@@ -3241,7 +3244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int ownTeam = matchTeams[playerIndex][0];
         int otherTeam = matchTeams[opponentSide][0];
         int scorerCount = (GameState.scorers[0] != null) ? GameState.goalCounts[0] + GameState.goalCounts[1] : 0;
-        // Entries 0..15 are the slots from slotOffset. Entries from 16 on are scorers, one per
+        // Entries 0..15 are the slots from ownSlotBase. Entries from 16 on are scorers, one per
         // goal, and each adds one to its player's count.
         for(int entry = 0; scorerCount + 16 != entry; entry++) {
             int id;
@@ -3487,7 +3490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // When flag is set, the countdown stops while GameState.paused is set.
         if(!flag || !GameState.paused) {
             // A type 4 popup holds at timer 10, with its text still drawn, until a bit in 0x1030
-            // of flags[8 + ownSlot] is set. It returns before the decrement.
+            // of flags[8 + playerIndex] is set. It returns before the decrement.
             if(4 == popupType && 10 == popupTimer && 0 == (flags[8 + playerIndex] & 0x1030)) {
                 leftSoftKeyTextId = 317;
                 rightSoftKeyTextId = -1;
@@ -3525,7 +3528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static final void setScrollIndex(int top) {
         firstVisibleRow = top;
-        // menuIndexes holds pairs, and the second value of each pair is a level. The window runs
+        // aboutEntries holds pairs, and the second value of each pair is a level. The window runs
         // from top up to the first later entry with a higher level.
         int level = aboutEntries[(firstVisibleRow << 1) + 1];
         for(int pos = firstVisibleRow; pos < aboutEntryCount; pos++)
@@ -3799,12 +3802,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         rowSlide = new byte[menuCount];
         cursorIndex = 0;
         for (int i = 0; i < menuCount; i++) {
-            // Each cell code picks three ints in cellData: the label index, the option label base
+            // Each cell code picks three ints in menuCells: the label index, the option label base
             // (or -1), and a flag word. Bit 0x8000 disables the row, bit 0x1 gives it a value
             // column, and bits 4 to 10 pick the settings entry.
             int o = menuItems[i] * 3;
             // The cursor starts on the first row without bit 0x8000. Disabled rows in front push
-            // it forward one by one. If every row is disabled, it ends at itemCount.
+            // it forward one by one. If every row is disabled, it ends at menuCount.
             if (cursorIndex == i) {
                 if ((menuCells[o + 2] & 0x8000) == 0) {
                     if ((menuCells[o + 2] & 0x1) != 0) {
@@ -3821,7 +3824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             rowSlide[i] = 0;
         }
-        // The cursor < itemCount check keeps the lookup in range when every row is disabled.
+        // The cursor < menuCount check keeps the lookup in range when every row is disabled.
         if (cursorIndex < menuCount && (menuCells[(menuItems[cursorIndex] * 3) + 2] & 0x3) != 1) {
             leftSoftKeyTextId = 317;
         } else {
@@ -4111,7 +4114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int cy = y - 4 - offsets[ofs++];
             int frame;
             // Frame 4 replaces the item's own frame for bits set in mask, but only while bit 0x4
-            // of flagBits is clear.
+            // of frameCounter is clear.
             if ((frameCounter & 4) == 0 && (mask & (1 << k)) != 0) {
                 frame = 4;
             } else {
@@ -4133,10 +4136,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void drawPositionBadge(int mask, int x, int y) {
         g.setColor(3359795);
         g.fillRect(x, y, 26, 14);
-        // categoryColors has four entries, so the mask's first set bit must be 0 to 3.
+        // positionColors has four entries, so the mask's first set bit must be 0 to 3.
         g.setColor(positionColors[positionGroup(mask)]);
         g.fillRect(x, y + 12, 26, 2);
-        // Only single-bit masks get their own label. Any other mask falls back to labels[0].
+        // Only single-bit masks get their own label. Any other mask falls back to strings[0].
         drawText(strings[1 == mask ? 333
                 : 2 == mask ? 330
                 : 4 == mask ? 335 : 8 == mask ? 332 : 16 == mask ? 336 : 32 == mask ? 334 : 128 == mask ? 337 : 64 == mask ? 331 : 0], x + 13, y + 7, 3);
@@ -4176,7 +4179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void drawDetailScreen(byte mode) {
-        // The cursor is relative to slotOffset, and index is the absolute slot.
+        // The cursor is relative to ownSlotBase, and index is the absolute slot.
         int index = cursorIndex + ownSlotBase;
         if ((mode & 4) != 0) {
             drawHeaderBar(30, 18, 42, false);
@@ -4335,17 +4338,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     code = 5;
                 }
-                // Odd codes (3, 5, 21, 29) show the first marker only while flagBits has bit 0x2
-                // or 0x4 set. Code 29 shows its second marker under the same condition. Code 21
-                // always shows its second marker.
+                // Odd codes (3, 5, 21, 29) show the first marker only while frameCounter has bit
+                // 0x2 or 0x4 set. Code 29 shows its second marker under the same condition. Code
+                // 21 always shows its second marker.
                 if ((code & 0x6) != 0 && ((code & 0x1) == 0 || (frameCounter & 0x6) != 0)) {
                     if ((code & 0x2) != 0) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(16768256);
                     }
-                    // The marker is centred in the 14-pixel row. For example, barOffset 10 puts it
-                    // 2 pixels down.
+                    // The marker is centred in the 14-pixel row. For example, fontHeight 10 puts
+                    // it 2 pixels down.
                     g.fillRect(147, rowY + ((14 - fontHeight) >> 1), 6, fontHeight);
                     g.setColor(0);
                     g.drawRect(147, rowY + ((14 - fontHeight) >> 1), 5, fontHeight - 1);
@@ -4368,7 +4371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSlot(1, 52, -1, false, false);
         drawText("-", 120, 60, 3);
         // The scores use the other font and width table. The swap back at the end keeps later text
-        // on currentText.
+        // on mainFont.
         setFont(smallFont, smallCharMap);
         drawText(String.valueOf(GameState.score[0]), 110, 60, 10);
         drawText(String.valueOf(GameState.score[1]), 130, 60, 6);
@@ -4379,7 +4382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(7829367);
         g.fillRect(0, y, 240, textBoxHeight);
         drawDivider(y, y + textBoxHeight, (byte) 0);
-        // The text is split into lines on '|' and centred in the band of height extraHeight.
+        // The text is split into lines on '|' and centred in the band of height textBoxHeight.
         drawLines(text, '|', 120, y + (textBoxHeight >> 1), 3, -1);
     }
 
@@ -4427,12 +4430,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, 240, 320);
 
-        // fadeStep grows by one each frame. Steps 1 to 7 fade, step 8 onward shows the final
+        // screenTimer grows by one each frame. Steps 1 to 7 fade, step 8 onward shows the final
         // image, and resources load only on the frame where it equals 9.
         if (++screenTimer < 8) {
-            // Fades linearly from white toward dimensions over eight steps. For red at step 4: 255
-            // - ((255 - 156) * 4 >> 3) = 255 - 49 = 206. The target colour itself is never drawn,
-            // because step 8 shows the final image instead.
+            // Fades linearly from white toward splashFadeColor over eight steps. For red at step
+            // 4: 255 - ((255 - 156) * 4 >> 3) = 255 - 49 = 206. The target colour itself is never
+            // drawn, because step 8 shows the final image instead.
             int fadeR = 255 - ((255 - splashFadeColor[0]) * screenTimer >> 3);
             int fadeG = 255 - ((255 - splashFadeColor[1]) * screenTimer >> 3);
             int fadeB = 255 - ((255 - splashFadeColor[2]) * screenTimer >> 3);
@@ -4468,8 +4471,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 imgStartScreen = readImage(30086, 38987);
                 releaseData();
 
-                // This depends on enemyStats having been prepared above. A glyph height of 20
-                // gives titleY 24 and footerY 18.
+                // This depends on smallFont having been prepared above. A glyph height of 20
+                // gives titleY 24 and compactTitleY 18.
                 titleY = 14 + (smallFont.glyphHeight(0, 0) >> 1);
                 compactTitleY = 8 + (smallFont.glyphHeight(0, 0) >> 1);
 
@@ -4605,14 +4608,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             (menuItems[cursorIndex] == 97 ||
              menuItems[cursorIndex] == 115)) {
             if (menuItems[cursorIndex] == 97) {
-                // itemTable[24] is 233 and itemTable[26] is 235, so code 97 shows labels[233] and
-                // code 115 shows labels[235].
+                // helpPages[24] is 233 and helpPages[26] is 235, so code 97 shows strings[233] and
+                // code 115 shows strings[235].
                 messageText = strings[helpPages[24]];
             } else {
                 messageText = strings[helpPages[26]];
             }
-            // Adds ten pixels of padding around the text, which is centred at 215 + extraHeight /
-            // 2.
+            // Adds ten pixels of padding around the text, which is centred at 215 + textBoxHeight
+            // / 2.
             textBoxHeight = textHeight(messageText) + 10;
         } else {
             messageText = null;
@@ -4675,8 +4678,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (1 == screenMode) {
-            // With the initial settings ([2] = 0, [0] = 1), this joins labels[113] and
-            // labels[114], then labels[152] and labels[287]. The '|' makes drawLines put the two
+            // With the initial settings ([2] = 0, [0] = 1), this joins strings[113] and
+            // strings[114], then strings[152] and strings[287]. The '|' makes drawLines put the two
             // parts on separate lines.
             messageText = new StringBuffer().append(strings[113]).append(' ').append(strings[114 + settings[2]]).append('|').append(strings[152]).append(' ').append(strings[286 + settings[0]]).toString();
         } else {
@@ -4684,7 +4687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // 0x3e13 tests bits 0, 1, 4 and 9 to 13 of screenMode. The difficulty < 3 limit applies
-        // only when repaintPending is false. The old mode is saved in prevKey before screenMode
+        // only when isAs is false. The old mode is saved in prevKey before screenMode
         // becomes 32.
         if (demoType != 2 && (isAs || (screenMode & 0x3e13) != 0 && volume < 3)) {
             prevKey = screenMode;
@@ -4855,14 +4858,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 13: {
                 // Shift binds tighter than &, so this takes the 3-bit field at bit 0 or bit 4, as
-                // chosen by pickerIndex. Each field value selects a 6-byte entry holding two RGB
-                // colours; for example, 3 gives bytes 18 to 23 of the 48 loaded below.
+                // chosen by the side's kitChoices entry. Each field value selects a 6-byte entry
+                // holding two RGB colours; for example, 3 gives bytes 18 to 23 of the 48 loaded
+                // below.
                 int firstColor = (matchTeams[0][4] >> (kitChoices[0] << 2) & 7) * 6;
                 int secondColor = (matchTeams[1][4] >> (kitChoices[1] << 2) & 7) * 6;
 
                 if (secondColor == firstColor) {
                     // Subtraction binds tighter than shift, so this reads the other field at (1 -
-                    // pickerIndex) * 4. It is used when both sides would otherwise get the same
+                    // kitChoices[1]) * 4. It is used when both sides would otherwise get the same
                     // colours.
                     secondColor = (matchTeams[1][4] >> (1 - kitChoices[1] << 2) & 7) * 6;
                 }
@@ -4885,8 +4889,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 openResource("/o");
 
                 byte[] teamData = new byte[66];
-                // Each entry is one leading byte followed by 33-byte blocks, and pickerIndex 0 or
-                // 1 selects the block. For example, an entry at 500 with pickerIndex 1 gives 500 +
+                // Each entry is one leading byte followed by 33-byte blocks, and kitChoices 0 or
+                // 1 selects the block. For example, an entry at 500 with kitChoices 1 gives 500 +
                 // 1 + 33 = 534.
                 int firstOffset = matchTeams[0][0] + 1 + kitChoices[0] * 33;
                 int secondOffset = matchTeams[1][0] + 1 + kitChoices[1] * 33;
@@ -4933,7 +4937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and 9 to 17.
                 System.arraycopy(teamData, 0, Menu.kitColors, 0, 9);
                 System.arraycopy(teamData, 33, Menu.kitColors, 9, 9);
-                // Bits 20 and 21 of slotData[0][3] give a range index from 0 to 3.
+                // Bits 20 and 21 of matchTeams[0][3] give a range index from 0 to 3.
                 int rangeIndex = matchTeams[0][3] >> 20 & 3;
 
                 loadDataBuffer(GameState.resourceRanges[rangeIndex][0], GameState.resourceRanges[rangeIndex][1]);
@@ -5012,7 +5016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPanel(31, 166, 177, loadBarPanelHeight);
 
         int barY = 167;
-        // animFrame has already been incremented. After the last step the bar is 25 * 7 = 175
+        // loadStep has already been incremented. After the last step the bar is 25 * 7 = 175
         // pixels, two less than the 177 passed to drawPanel.
         int barWidth = loadStep * 7;
 
@@ -5074,7 +5078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if ((screenMode & 7680) == 0) {
             // The box starts 6 pixels below the items at 15 pixels per item; for example, four
-            // items give listTop + 66.
+            // items give menuTop + 66.
             int boxTop = menuTop + menuCount * 15 + 6;
 
             g.setColor(7829367);
@@ -5117,7 +5121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Cell code 86 passes 0, 87 passes 1, and any other code passes 2.
             if (menuItems[cursorIndex] == 86) {
-                // pendingSave is set when Device.start returns false. While it stays set, no new
+                // linkOpen is set when Device.start returns false. While it stays set, no new
                 // start is made.
                 linkOpen = !Device.start(appInfo, 0, false);
             } else if (menuItems[cursorIndex] == 87) {
@@ -5163,7 +5167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // Statuses of 0 or below, including -1, get nextScreen 4; statuses 1 to 5 get 0.
+        // Statuses of 0 or below, including -1, get rightSoftKeyTextId 4; statuses 1 to 5 get 0.
         if (linkStatus <= 0) {
             rightSoftKeyTextId = 4;
         } else {
@@ -5173,8 +5177,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         handleSoftKeys();
 
-        // env stays -1 unless pendingSave is set, which picks labels[7]. Statuses 1 to 5 pick
-        // labels[9] to labels[13].
+        // linkStatus stays -1 unless linkOpen is set, which picks strings[7]. Statuses 1 to 5 pick
+        // strings[9] to strings[13].
         drawText(strings[linkStatus + 8], 120, 160, 3);
         drawSoftKeys();
 
@@ -5189,7 +5193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleSoftKeys();
 
         if (softKeyAction != -1) {
-            // Device.confirm runs only when inputAction is not 1. Any input ends this screen.
+            // Device.confirm runs only when softKeyAction is not 1. Any input ends this screen.
             if (softKeyAction == 1 || Device.confirm(cursorIndex)) {
                 Device.closeNetwork();
                 linkOpen = false;
@@ -5222,8 +5226,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // record: status byte followed by the check code, low byte first
         byte[] record = new byte[5];
         record[0] = (byte) Device.getStatus();
-        // For example, lastKey 0x01020304 gives bytes 04 03 02 01. drawCodeCheck joins them back
-        // in the same order.
+        // For example, stateTimer 0x01020304 gives bytes 04 03 02 01. drawCodeCheck joins them
+        // back in the same order.
         record[1] = (byte) stateTimer;
         record[2] = (byte) (stateTimer >> 8);
         record[3] = (byte) (stateTimer >> 16);
@@ -5293,8 +5297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawSoftKeys();
 
-        // Only a cancel while nextScreen is 4 resumes nextState. Otherwise a cancel or select
-        // restarts the level and goes to state 5.
+        // Only a cancel while rightSoftKeyTextId is 4 resumes previousState. Otherwise a cancel or
+        // select restarts the level and goes to state 5.
         if (softKeyAction == 1 && rightSoftKeyTextId == 4) {
             GameState.backToModeMenu = 64 == previousState;
             setNextState(previousState);
@@ -5355,7 +5359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // high nibble: competition type, low nibble: region label
             byte type = (byte) ((data[0] & 0xf0) >> 4);
-            // region picks labels from 114 up; data[0] of 0x35 gives type 3 and labels[119].
+            // region picks labels from 114 up; data[0] of 0x35 gives type 3 and strings[119].
             int region = data[0] & 0xf;
             currentRound = data[1] & 0xff;
             stageFlags = data[2];
@@ -5433,7 +5437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setCellLevel(30, 37);
             }
             setCellLevel(29, 27);
-            // Clears slotData for both players.
+            // Clears matchTeams for both players.
             matchTeams[0] = null;
             matchTeams[1] = null;
         }
@@ -5473,7 +5477,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void resetToMenu() {
-        // This check must run before audioMode is set to -1 below, since it reads the old value.
+        // This check must run before competitionId is set to -1 below, since it reads the old
+        // value.
         if (4 == competitionId) {
             SoundManager.stopSound();
         }
@@ -5500,8 +5505,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 4096: // 0x1000
                 menuItems = menuLayouts[40];
-                // Starting the picture at width 0, with lastStage set to currentStage below, makes
-                // it grow on entry instead of shrinking.
+                // Starting the picture at width 0, with shownModePicture set to cursorIndex below,
+                // makes it grow on entry instead of shrinking.
                 stateTimer = 0;
                 break;
         }
@@ -5518,7 +5523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenMode == 4096) {
             // grow the picture while the selection stays, shrink it when it changes
             if (menuItems[cursorIndex] == menuItems[shownModePicture]) {
-                // cursorSlot is the picture's width in pixels. It grows by 10 per frame while the
+                // stateTimer is the picture's width in pixels. It grows by 10 per frame while the
                 // selection is unchanged and stops at 94 or more, peaking at 100.
                 if (stateTimer < 94) {
                     stateTimer += 10;
@@ -5528,8 +5533,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // treat that as hidden.
                 stateTimer -= 20;
             } else {
-                // lastStage follows the selection only once the old picture is gone, so the new
-                // picture then grows from nothing.
+                // shownModePicture follows the selection only once the old picture is gone, so the
+                // new picture then grows from nothing.
                 shownModePicture = cursorIndex;
             }
             if (stateTimer >= 94) {
@@ -5541,7 +5546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int left = (240 - stateTimer) >> 1;
                 for (int i = stateTimer; i-- > 0;) {
                     // Scales by sampling: screen column i copies source column i * 94 /
-                    // cursorSlot. At width 47 every second column is taken and left is (240 - 47)
+                    // stateTimer. At width 47 every second column is taken and left is (240 - 47)
                     // >> 1 = 96, which centres the strip.
                     g.drawRegion(imgModePictures, (i * 94) / stateTimer, shownModePicture * 94, 1, 94, 0, left + i, 280, 36);
                 }
@@ -5590,8 +5595,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         initCompetition((byte) -1);
         userTeam = MathUtil.nextInt(0, teamCount);
         int base = userTeam * 3;
-        // tileInfo holds three ints per slot. The player's slot takes fields 0, 1 and 3 of the
-        // player's slotData.
+        // teamEntries holds three ints per slot. The player's slot takes fields 0, 1 and 3 of
+        // matchTeams[playerIndex].
         teamEntries[base] = matchTeams[playerIndex][0];
         teamEntries[base + 1] = matchTeams[playerIndex][1];
         teamEntries[base + 2] = matchTeams[playerIndex][3];
@@ -5602,11 +5607,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadDataBuffer(1514, 919);
         closeStream();
         int dataIndex;
-        // Block 6 is used when findDataIndex returns -1.
+        // Block 6 is used when teamGroupIndex returns -1.
         if ((dataIndex = teamGroupIndex()) == -1) {
             dataIndex = 6;
         }
-        // The block at headerOffsets[dataIndex] is one count byte followed by that many two-byte
+        // The block at groupOffsets[dataIndex] is one count byte followed by that many two-byte
         // big-endian team ids; bytes 0x01, 0x2C read as 300.
         int pos = groupOffsets[dataIndex] + 1;
         int[] candidates;
@@ -5642,8 +5647,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (available > needed && dataIndex != 6) {
                 pos += available * 2;
             }
-            // Reads needed - 1 ids and skips ownTeam. In mode 2048 the first cursorCol ids go to
-            // extraValues and the rest fill candidates.
+            // Reads needed - 1 ids and skips ownTeam. In mode 2048 the first teamCount ids go to
+            // otherDivisionTeams and the rest fill candidates.
             for (int n = 0; n < needed - 1; n++) {
                 int team;
                 do {
@@ -5755,7 +5760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTree(157, 160, 0, 0, bracketDepth, true);
         g.setClip(96, 133, 48, 55);
         int frame;
-        // audioMode 2 to 5 choose frames 2, 3, 0 and 1; any other value shows frame 4.
+        // competitionId 2 to 5 choose frames 2, 3, 0 and 1; any other value shows frame 4.
         switch (competitionId) {
             case 2:
                 frame = 2;
@@ -5773,7 +5778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frame = 4;
                 break;
         }
-        // badgeSheet is a vertical strip of 55 px frames. The clip shows exactly one frame, so
+        // imgCupBadges is a vertical strip of 55 px frames. The clip shows exactly one frame, so
         // shifting the image up by frame * 55 picks it. Anchor 17 is TOP|HCENTER.
         g.drawImage(imgCupBadges, 120, 133 - frame * 55, 17);
         // Restores the full 240 by 320 clip so later drawing is not cut to the badge area.
@@ -5789,7 +5794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stateTimer = 7;
         }
         int selIndex = 0;
-        // When selected is not among the first cursorCol entries, the window is placed as if it
+        // When userTeam is not among the first teamCount entries, the window is placed as if it
         // were index 0.
         for (int j = 0; j < teamCount; j++) {
             if (teamOrder[j] != userTeam) {
@@ -5832,16 +5837,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (softKeyAction == 1) {
             setNextState(-1);
         } else if (softKeyAction == 0) {
-            // Goes to state 31 only when bits 23 to 31 of codes[0] are not all zero and cursorPos
-            // is below levelCount.
+            // Goes to state 31 only when bits 23 to 31 of playerRecords[0] are not all zero and
+            // currentRound is below roundCount.
             if (playerRecords != null && (playerRecords[0] & 0xff800000) >>> 23 != 0 && currentRound < roundCount) {
                 setNextState(31);
             } else {
                 setNextState(39);
             }
         } else if ((flags[8] & 0x201) != 0 && firstVisibleRow > 0) {
-            // scrollBottom stays equal to scrollTop + cursorSlot. Scrolling stops at the top and
-            // at cursorCol.
+            // visibleRowEnd stays equal to firstVisibleRow + stateTimer. Scrolling stops at the
+            // top and at teamCount.
             visibleRowEnd = --firstVisibleRow + stateTimer;
         } else if ((flags[8] & 0x8002) != 0 && visibleRowEnd < teamCount) {
             visibleRowEnd = ++firstVisibleRow + stateTimer;
@@ -5901,14 +5906,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int firstPot[] = new int[half];
                         int secondPot[] = new int[half];
                         for (int group = 0; group < groups; group++) {
-                            // Each group takes four rows of entryIndex. Row 0 of a group goes to
+                            // Each group takes four rows of teamOrder. Row 0 of a group goes to
                             // the first pot and row 1 to the second.
                             firstPot[group] = teamOrder[group << 2];
                             secondPot[group] = teamOrder[(group << 2) + 1];
                         }
 
                         for (int n = 0; n < extraTeamCount >> 1; n++) {
-                            // Entries past the group rows are numbered from cursorCol and dealt
+                            // Entries past the group rows are numbered from teamCount and dealt
                             // alternately: even offsets go to the first pot and odd offsets to the
                             // second.
                             firstPot[groups + n] = teamCount + (n << 1);
@@ -5920,8 +5925,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int info[] = new int[total * 3];
                         teamOrder = new byte[total];
                         int selectedIndex = userTeam;
-                        // Seeding with selected makes the draw come out the same every time for
-                        // the same selected value.
+                        // Seeding with userTeam makes the draw come out the same every time for
+                        // the same userTeam.
                         MathUtil.setSeed(userTeam);
                         // Only the first pairs - 2 pairs are drawn at random. The firstPick !=
                         // secondPick test keeps two teams from the same pot index, such as the two
@@ -6042,7 +6047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 0x667788);
         drawTitleBox(102, titleY);
         drawButton(1, 0, 75, 212, 0, false);
-        // The letter follows the group; scrollTop 8 shows 'C'.
+        // The letter follows the group; firstVisibleRow 8 shows 'C'.
         char c = (char) ('A' + (firstVisibleRow >> 2));
         drawText(new StringBuffer().append(strings[178]).append(' ').append(c).toString(), 120, 83, 3);
         drawCursorArrow(0, 59, 170, 79);
@@ -6135,14 +6140,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int groupSize = size;
                     if ((stageFlags & 1) != 0) {
                         int groups = teamCount >> 2;
-                        // Here matchCount is teamCount / 2, so matches has one slot per team. Each
-                        // group of four fills its own four slots with the same order offset by
-                        // group * 4.
+                        // Here fixtureCount is teamCount / 2, so fixtures has one slot per team.
+                        // Each group of four fills its own four slots with the same order offset
+                        // by group * 4.
                         fixtures = new byte[fixtureCount << 1];
                         byte[] order;
                         if ((stageFlags & 2) != 0) {
                             int base = currentRound << 2;
-                            // Round selects a block of four in pairOrders, so only rounds 0 to 5
+                            // Round selects a block of four in permutations, so only rounds 0 to 5
                             // exist for fixed pairings.
                             order = new byte[] {permutations[base], permutations[base + 1], permutations[base + 2], permutations[base + 3]};
                         } else {
@@ -6172,7 +6177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int total;
                         fixtures = new byte[total = fixtureCount << 1];
                         // A team is still in the running while the first of its three stats is at
-                        // least round - roundOffset.
+                        // least currentRound - groupRoundCount.
                         int minWins = currentRound - groupRoundCount;
                         int groupStart = 0;
                         int filled = 0;
@@ -6218,7 +6223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     fixtures = buildPairings(fixtureCount);
                 }
-                // If the player is in no match, selectedMatch keeps its previous value.
+                // If the player is in no match, userFixture keeps its previous value.
                 for (int i = 0; i < fixtureCount; i++) {
                     if (fixtures[i << 1] == userTeam || fixtures[(i << 1) + 1] == userTeam) {
                         userFixture = i;
@@ -6254,7 +6259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (fixtureCount > maxVisible) {
             visible = maxVisible;
             // For an even window, half drops by one so the selection sits just above the middle.
-            // For example, with a window of 8 and 10 matches, selection 5 gives firstVisible 2.
+            // For example, with a window of 8 and 10 matches, selection 5 gives firstVisibleRow 2.
             // Selection 6 or later pins the window to the last 8.
             int half = maxVisible >> 1;
             if ((visible & 1) == 0) {
@@ -6272,7 +6277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         visibleRowEnd = firstVisibleRow + visible;
         // This centres the list on y = 176. The trailing 6 is the gap after the last 16-pixel bar.
-        // Eight rows of 22 give listTop 176 - 85 = 91 and extent 261.
+        // Eight rows of 22 give menuTop 176 - 85 = 91 and extent 261.
         stateTimer = (menuTop = 176 - (visible * rowHeight - 6 >> 1)) + visible * rowHeight - 6;
         String roundText = new StringBuffer().append(strings[108]).append(' ').append(String.valueOf(currentRound + 1)).toString();
         switch (screenMode) {
@@ -6628,7 +6633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void initHelpPages() {
-        // paneState holds seven ints per pane; initPreview allocates 14 for its two panes.
+        // labelLayouts holds seven ints per pane; initPreview allocates 14 for its two panes.
         labelLayouts = new int[7];
         // State 21 uses the four short pages, so page must be below 4 there and below 14
         // otherwise.
@@ -6832,8 +6837,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             text = creditNames[line >> 1];
                         } else {
                             // Only three captions are shown per page, matching the step of 3 in
-                            // firstVisible. Lines below 36 cover 18 pairs, so page start 15 shows
-                            // pairs 15 to 17.
+                            // firstVisibleRow. Lines below 36 cover 18 pairs, so page start 15
+                            // shows pairs 15 to 17.
                             if (remaining-- <= 0) {
                                 break;
                             }
@@ -7087,8 +7092,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = 117;
         int group = 0;
         int shown = 0;
-        // The loop stops after itemCount visible cells, while character steps over masked-out
-        // bits. So itemCount must equal the number of set bits in itemMask: 5 for 62 and 6 for 63.
+        // The loop stops after gridItemCount visible cells, while character steps over masked-out
+        // bits. So gridItemCount must equal the number of set bits in gridItemMask: 5 for 62 and 6
+        // for 63.
         while (shown < gridItemCount) {
             if ((gridItemMask & 1 << group) != 0) {
                 if (cursorIndex == shown) {
@@ -7101,7 +7107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(6715238);
                 g.drawRect(x - 1, y - 1, 37, 41);
                 g.setClip(x, y, 36, 40);
-                // portraitStrip stacks 40 px portraits vertically. The clip shows one of them;
+                // imgGroupPictures stacks 40 px portraits vertically. The clip shows one of them;
                 // character 3, for example, is drawn at y - 120.
                 g.drawImage(imgGroupPictures, x, y - group * 40, 20);
                 if (isAs && group != 0) {
@@ -7182,8 +7188,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (visibleRows > 4) {
             // Precedence makes this (selection / 8) << 3, the start of the selected row. If the
             // 32-entry window (4 rows of 8) would run past the end, it is pinned to the last four
-            // rows. For example, 45 entries gives 6 rows, and selection 40 gives firstVisible (6 -
-            // 4) << 3 = 16, with lastVisible clamped from 48 to 45.
+            // rows. For example, 45 entries gives 6 rows, and selection 40 gives firstVisibleRow
+            // (6 - 4) << 3 = 16, with visibleRowEnd clamped from 48 to 45.
             if ((firstVisibleRow = cursorIndex / 8 << 3) + 32 > groupTeamCount) {
                 firstVisibleRow = visibleRows - 4 << 3;
             }
@@ -7263,12 +7269,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setNextState(43);
                 }
                 // The entry list is dropped once a choice is made. The method returns before the
-                // drawing below, which indexes entryData.
+                // drawing below, which indexes groupTeams.
                 groupTeams = null;
                 return;
             }
             if (!isAs) {
-                // In trial mode the cursor is held to one row of 7 items, or 2 at unlockStage 1.
+                // In trial mode the cursor is held to one row of 7 items, or 2 at demoType 1.
                 moveCursor(groupTeamCount, 8, gridRows, false);
             } else if (demoType != 1) {
                 moveCursor(7, 8, 1, false);
@@ -7287,7 +7293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSlot(opponentSide, 52, -1, true, true);
         }
         drawButton(1, 0, 163, 212, 0, false);
-        // entryNames holds two strings per entry, and the even one is the name shown.
+        // listNames holds two strings per entry, and the even one is the name shown.
         drawText(listNames[cursorIndex << 1], 120, 171, 3);
         drawCursorArrow(cursorIndex, 39, 190, 167);
         int listHeight;
@@ -7322,7 +7328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawSlotFrame(x, y, groupTeams[entry * 5 + 1], 0);
             // In trial mode the window always starts at 0, so index equals the entry number. Only
-            // the first 7 entries, or the first 2 at unlockStage 1, stay unlocked, which matches
+            // the first 7 entries, or the first 2 at demoType 1, stay unlocked, which matches
             // the cursor limits above.
             if (isAs && (demoType != 1 && index >= 7 || demoType == 1 && index >= 2)) {
                 g.setClip(x + 1, y + 1, 19, 12);
@@ -7422,7 +7428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if ((flags[8] & 0x804) != 0) {
                 kitCounter++;
             }
-            // The two sides are bits 1 of sideCounter and of sideCounter + 1, so the pair cycles
+            // The two sides are bits 1 of kitCounter and of kitCounter + 1, so the pair cycles
             // with period 4: counter 0 gives 0,0, 1 gives 0,1, 2 gives 1,1 and 3 gives 1,0. The
             // shift is arithmetic, so negative counters keep the same cycle (-1 acts like 3).
             kitChoices[0] = kitCounter >> 1 & 1;
@@ -7466,7 +7472,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void setupTeamMenu() {
-        // A sessionTime of 0 means no session yet, so resources load only on the first visit.
+        // A stateStack of 0 means no session yet, so the states are pushed only on the first
+        // visit.
         if (stateStack == 0L) {
             resetStateStack();
             if (screenMode == 8192) {
@@ -7510,7 +7517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enoughPlayers = true;
         }
         if (enoughPlayers) {
-            // This writes into the shared menuTables[11], so the chosen entry persists in that
+            // This writes into the shared menuLayouts[11], so the chosen entry persists in that
             // table across calls.
             menuItems[0] = 21;
         } else {
@@ -7701,7 +7708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             short formation = menuItems[selected + 1];
             // Masking with 0xfc0 keeps bits 6 to 11 and clears the 0x1000 flag, the formation in
             // bits 2 to 5 and the variant in bits 0 to 1. A new row therefore starts at variant 0,
-            // matching the reset of cellCodes[current + 3] above.
+            // matching the reset of menuItems[current + 3] above.
             matchTeams[playerIndex][2] &= 0xfc0;
             if (cursorIndex == 0) {
                 matchTeams[playerIndex][2] |= 0x1000;
@@ -7859,8 +7866,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void setupMatchResult() {
-        // A pendingKey of -1 marks first entry. A later pass, returning here from another screen,
-        // only resets the navigation targets.
+        // A softKeyAction of -1 marks first entry. A later pass, returning here from another
+        // screen, only resets the navigation targets.
         if (softKeyAction == -1) {
             // Bit 1 is clear at this point, so resultFlags & 3 equals bit 0, which is compared
             // with the player's side to pick the sound.
@@ -8015,7 +8022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             menuItems = menuLayouts[33];
             if ((screenMode & 0x1e00) != 0) {
-                // This writes into the shared menuTables[33], so the first entry persists for
+                // This writes into the shared menuLayouts[33], so the first entry persists for
                 // every later use of that table, including the extras branch above.
                 menuItems[0] = 79;
                 if ((screenMode & 0x1400) != 0) {
@@ -8090,7 +8097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleSoftKeys();
         if (softKeyAction == 0) {
             // Confirm first closes any info pages, then shows the notice page once, then leaves.
-            // Setting pendingKey to -1 consumes the key for this frame.
+            // Setting softKeyAction to -1 consumes the key for this frame.
             if (popupTimer > 0) {
                 popupTimer = 0;
                 softKeyAction = -1;
@@ -8190,7 +8197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(0, 6715272);
         drawSprite(0, 160, 6);
         drawText(strings[107], 120, 160, 3);
-        // The message stays for tickerDelay frames before moving to the next state.
+        // The message stays for screenTimer frames before moving to the next state.
         if (screenTimer != 0) {
             screenTimer--;
             return;
@@ -8349,7 +8356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layoutList(90);
         if (cursorIndex < menuCount) {
             // The 18 skips the first nine text and count pairs, and only the text index is used.
-            // Cursor 0 reads tipTexts[18], which is 228. The 10 adds padding around the wrapped
+            // Cursor 0 reads helpPages[18], which is 228. The 10 adds padding around the wrapped
             // text.
             textBoxHeight = textHeight(messageText = strings[helpPages[18 + (cursorIndex << 1)]]) + 10;
         }
@@ -8845,7 +8852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         textBoxHeight = textHeight(strings[51]) + 10;
         layoutList(-1);
         // The menu moves down by half the text box height plus 4, leaving room for the box drawn
-        // above it at menuY - tipHeight - 5.
+        // above it at menuTop - textBoxHeight - 5.
         menuTop += textBoxHeight + 8 >> 1;
         rightSoftKeyTextId = 4;
     }
@@ -8861,7 +8868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void initTeamEditor() {
-        // The timer is started only once, while startTime is still 0.
+        // The state stack is reset only once, while stateStack is still 0.
         if (stateStack == 0L) {
             resetStateStack();
         }
@@ -9049,7 +9056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas.settings[24 + (i << 1)] = 0;
 				GameCanvas.editStats[i] = 0;
 				// The cap is value + remaining points + 1 while that stays under 16, else 16.
-				// Example: value 0, bonusLevel 5, cursorSlot 4 gives 10. Any sum of 15 or more
+				// Example: value 0, statPoints 5, stateTimer 4 gives 10. Any sum of 15 or more
 				// gives 16.
 				if (GameCanvas.statPoints + GameCanvas.stateTimer < 15)
                     GameCanvas.settings[24 + (i << 1) + 1] = GameCanvas.statPoints + GameCanvas.stateTimer + 1;
@@ -9062,7 +9069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			if (GameCanvas.softKeyAction == 0 && GameCanvas.menuItems[GameCanvas.cursorIndex] == 109)
 			{
-				// Commit: unspent points stay in bonusLevel, and the six chosen values become the
+				// Commit: unspent points go to statPoints, and the six chosen values become the
 				// unit's stats.
 				GameCanvas.statPoints += GameCanvas.stateTimer;
 				GameCanvas.stateTimer = 0;
@@ -9074,7 +9081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					&& (GameCanvas.flags[8] & 0x280c) != 0x0)
 			{
 				// Rows 101..106 must sit at cursor indexes 0..5, since cursorIndex picks both the
-				// setting and the logBuffer entry.
+				// setting and the editStats entry.
 				GameCanvas.editStats[GameCanvas.cursorIndex] = (byte) GameCanvas.settings[24 + (GameCanvas.cursorIndex << 1)];
 				int sum = 0;
 				for (int j = 0; j < 6; j++)
@@ -9096,7 +9103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawTitleBox(126, GameCanvas.compactTitleY);
 		drawHeaderBar(30, 18, 42, false);
 		drawText(GameCanvas.messageText, 20, 39, 6);
-		// Shows the points still available, bonusLevel plus the unspent pool.
+		// Shows the points still available, statPoints plus the unspent pool.
 		drawText(new StringBuffer().append(String.valueOf(GameCanvas.statPoints + GameCanvas.stateTimer)).append(' ').append(GameCanvas.strings[36]).toString(), 208, 39, 10);
 		drawRadar(GameCanvas.units[GameCanvas.markedIndex].attributes, GameCanvas.editStats, 1, GameCanvas.menuItems[GameCanvas.cursorIndex] == 106);
 		drawList(null);
@@ -9193,7 +9200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.pageIndex = GameCanvas.currentRound / 8;
 		GameCanvas.menuItems = GameCanvas.menuLayouts[60];
 		GameCanvas.layoutList(90);
-		// Names are built once and reused while itemNames2 stays non-null.
+		// Names are built once and reused while listNames stays non-null.
 		if (GameCanvas.listNames == null)
 		{
 			GameCanvas.openResource("/o");
@@ -9271,7 +9278,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameState.leaders = null;
 		GameCanvas.scenarioText = null;
 		GameCanvas.clearTeams();
-		// Five slots per page; 20 slots make 4 pages. The list opens on the page of lastKey2.
+		// Five slots per page; 20 slots make 4 pages. The list opens on the page of
+		// lastUnlockedScenario.
 		GameCanvas.pageIndex = (GameCanvas.currentRound = GameCanvas.lastUnlockedScenario) / 5;
 		GameCanvas.menuItems = GameCanvas.menuLayouts[64];
 		GameCanvas.layoutList(90);
@@ -9495,7 +9503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void initMatchMenu()
 	{
-		// In mode 128, key 63 restores the cursor from flagBits.
+		// In mode 128, coming from state 63 saves frameCounter in textY.
 		if (GameCanvas.screenMode == 128 && GameCanvas.previousState == 63)
 			GameCanvas.textY = frameCounter;
 		GameCanvas.textBoxHeight = 0;
@@ -9553,7 +9561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		if (GameCanvas.screenMode == 64)
 		{
-			// In mode 64, input is ignored until fadeStep counts down to 0.
+			// In mode 64, input is ignored until screenTimer counts down to 0.
 			if (GameCanvas.screenTimer > 0)
 				GameCanvas.screenTimer = GameCanvas.screenTimer - 1;
 			else
@@ -9564,7 +9572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.handleSoftKeys();
 			if (GameCanvas.softKeyAction == 0 && GameCanvas.menuItems[GameCanvas.cursorIndex] == 96)
 			{
-				// While fadeStep is above 0 the labels[107] overlay is drawn and keys are not
+				// While screenTimer is above 0 the strings[107] overlay is drawn and keys are not
 				// read.
 				GameCanvas.screenTimer = 27;
 				GameCanvas.softKeyAction = -1;
@@ -9636,7 +9644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.linkKeyPacket[0] = (byte) value;
 			GameCanvas.linkKeyPacket[1] = (byte) (value >> 8);
 			GameCanvas.linkKeyPacket[2] = (byte) (value >> 16);
-			// A failed write keeps pendingSave set, so it is retried on the next frame.
+			// A failed write closes the link and clears linkOpen, so nothing more is sent.
 			if (Device.send(GameCanvas.linkKeyPacket))
 			{
 				Device.closeNetwork();
@@ -9783,7 +9791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final int popState()
 	{
 		// The low 7 bits are the most recent entry. For 646 this returns 6 and leaves 5. An empty
-		// stack (elapsedTime 0) pops as 0 and stays 0.
+		// stack (stateStack 0) pops as 0 and stays 0.
 		int state = (int) (GameCanvas.stateStack & 0x7fL);
 		// An unsigned shift, so a full stack does not drag a sign bit into the entries below.
 		GameCanvas.stateStack >>>= 7;
@@ -9843,7 +9851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			localSide = 0;
 			remoteSide = 1;
 		}
-		// Input goes to the active side's slot. That slot follows homeSide only when the next
+		// Input goes to the active side's slot. That slot follows playerIndex only when the next
 		// state is 63, and is side 0 otherwise.
 		flags[0 + localSide] = keyState;
 		updateFlags(localSide);
@@ -9896,13 +9904,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// first byte. The 64 branch reads the first value at +1.
 						int teamPos = groupOffsets[7] + 1 + 2;
 						int teamId = (dataBuffer[teamPos] & 0xff) << 8 | dataBuffer[teamPos + 1] & 0xff;
-						// Skip the count byte at resourceOffsets[6] and that many 2-byte entries.
+						// Skip the count byte at groupOffsets[6] and that many 2-byte entries.
 						// A count of 5 skips 11 bytes.
 						int pos = groupOffsets[6] + 1 + ((dataBuffer[groupOffsets[6]] & 0xff) << 1);
 						teamEntries = new int[32];
 						int n = 32;
 						// The loop counts down, so the first 16-bit value read lands in
-						// teamData[31] and the last in teamData[0].
+						// teamEntries[31] and the last in teamEntries[0].
 						while (n-- > 0) {
 							teamEntries[n] = (dataBuffer[pos++] & 0xff) << 8 | dataBuffer[pos++] & 0xff;
 						}
@@ -10082,8 +10090,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (softKeyAction == 0) {
 						int setting;
 						if (!isAs) {
-							// modeTable holds (setting, text id) pairs. An optionIndex of 2 reads
-							// modeTable[4], which is 2.
+							// groupCells holds (setting, text id) pairs. A stateTimer of 2 reads
+							// groupCells[4], which is 2.
 							setting = groupCells[stateTimer << 1];
 						} else if (demoType != 1) {
 							setting = 9;
@@ -10162,8 +10170,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										byte away = fixtures[(fixture << 1) + 1];
 										int winner = -1;
 										if (userFixture == fixture) {
-											// The player's team sits in the homeSide slot of its
-											// fixture, so awaySide indexes the opponent.
+											// The player's team sits in the playerIndex slot of
+											// its fixture, so opponentSide indexes the opponent.
 											byte opponent = fixtures[(userFixture << 1) + opponentSide];
 											// Standings rows are three shorts per team. Slot 0
 											// counts rounds won, and slots 1 and 2 accumulate
@@ -10342,7 +10350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									if (status == 0) {
 										if ((screenMode & 0x200) != 0 && (stageFlags & 4) != 0) {
-											// Flip the value-8 bit of competitionFlags and leave
+											// Flip the value-8 bit of stageFlags and leave
 											// every other bit as it was. For example, 0x0C becomes
 											// 0x04, and the next round turns it back into 0x0C.
 											stageFlags = (byte) (stageFlags & ~8 | stageFlags & 8 ^ 8);
@@ -10424,9 +10432,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 										byte[] data = new byte[total];
 										int pos = 0;
-										// High nibble is competitionStage and low nibble is
-										// settings[2]. For example, stage 3 at difficulty 2 is
-										// stored as 0x32.
+										// High nibble is competitionId and low nibble is
+										// settings[2]. For example, competition 3 at difficulty 2
+										// is stored as 0x32.
 										data[pos++] = (byte) (((competitionId & 0xf) << 4) + settings[2]);
 										data[pos++] = (byte) currentRound;
 										data[pos++] = stageFlags;
@@ -10517,7 +10525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											// Outside leagues (types in mask 0xa00), the
 											// competition is won when the rounds the player has
 											// won equal the knockout rounds, roundCount -
-											// stageRounds.
+											// groupRoundCount.
 											won = teamStats[userTeam * 3] == roundCount - groupRoundCount;
 										}
 										if (won) {
@@ -11105,7 +11113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				default :
 					break;
 			}
-			// exitAction describes only the transition just made. It is cleared so later
+			// softKeyAction describes only the transition just made. It is cleared so later
 			// transitions don't reuse the choice.
 			softKeyAction = -1;
 		}
