@@ -97,15 +97,15 @@ def build():
     alphabet = " ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.-'!?&/,:()+*#@%=<>"
     lineups = [(4, 4, 2), (4, 3, 3), (3, 5, 2), (5, 3, 2), (4, 5, 1), (3, 4, 3), (5, 4, 1), (4, 2, 4), (3, 6, 1), (3, 3, 4)]
     lines = ((-75, 1), (-25, 3), (25, 6))  # depth and position bit of defence, midfield, attack
-    spots = [[(x, (2 * j + 1 - n) * 100 // n, bit) for (x, bit), n in zip(lines, lineup) for j in range(n)]
+    spots = [[(depth, (2 * j + 1 - n) * 100 // n, bit) for (depth, bit), n in zip(lines, lineup) for j in range(n)]
              for lineup in lineups]  # per formation: (depth, across, position bit) of players 1..10
     teams, players = b'', b''
     group = []
     for t in range(60):
-        q, form = 4 + t * 7 % 9, t % 10  # quality 4..12 (+1 on some stats) sets attributes and ratings
+        q, formation = 4 + t * 7 % 9, t % 10  # quality 4..12 (+1 on some stats) sets attributes and ratings
         offsets, sums = b'', [0] * 6
         for p in range(16):
-            pos = 0 if p == 0 else spots[form][p - 1][2] if p < 11 else (0, 1, 3, 3, 6)[p - 11]
+            pos = 0 if p == 0 else spots[formation][p - 1][2] if p < 11 else (0, 1, 3, 3, 6)[p - 11]
             attrs = [q + (t >> a & 1) + (p + a) % 4 - 1 for a in range(6)]
             sums = [s + a for s, a in zip(sums, attrs)]
             offsets += struct.pack('>H', len(players))
@@ -119,7 +119,7 @@ def build():
         group.append(len(teams))
         # team: emblem frame, kit A and kit B (11 RGB each), 15 palette RGB, formation << 2, u24 kit << 20 | ratings,
         # 16 player offsets, two colour-pair indices (/v 19770), short and long UTF name
-        teams += (bytes([t]) + rgb * 11 + bytes(255 - c for c in rgb) * 11 + rgb * 15 + bytes([form << 2])
+        teams += (bytes([t]) + rgb * 11 + bytes(255 - c for c in rgb) * 11 + rgb * 15 + bytes([formation << 2])
                   + ((t % 4) << 20 | ratings).to_bytes(3, 'big') + offsets + bytes([t % 8 | (t + 3) % 8 << 4])
                   + utf_list(['FC%02d' % (t + 1), 'CLUB %02d' % (t + 1)]))
     assert len(players) <= 28099
