@@ -875,54 +875,54 @@ public final class GameCanvas extends Canvas implements Runnable {
      * filled.
      */
     private static final byte[] loadRecord(String storeName) {
-        byte[] bs;
+        byte[] record;
         if (storeName.equals("fkcp")) {
-            bs = new byte[9];
+            record = new byte[9];
         } else if (storeName.equals("fgc")) {
-            bs = new byte[25];
+            record = new byte[25];
         } else if (storeName.equals("fkc")) {
-            bs = new byte[25];
+            record = new byte[25];
         } else if (storeName.equals("cnf")) {
-            bs = new byte[21];
+            record = new byte[21];
         } else if (storeName.equals("cup")) {
-            bs = new byte[cupRecordSize];
+            record = new byte[cupRecordSize];
         } else if (storeName.equals("sc")) {
-            bs = new byte[scRecordSize];
+            record = new byte[scRecordSize];
         } else if (storeName.equals("lg")) {
-            bs = new byte[leagueRecordSize];
+            record = new byte[leagueRecordSize];
         } else if (storeName.equals("uefa")) {
-            bs = new byte[uefaRecordSize];
+            record = new byte[uefaRecordSize];
         } else {
-            bs = new byte[262];
+            record = new byte[262];
         }
         try {
             if ((recordStore = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
-                recordStore.getRecord(1, bs, 0);
+                recordStore.getRecord(1, record, 0);
             } else if (storeName.equals("fgc")) {
-                bs = buildDefaultRecords(true);
-                saveRecord("fgc", bs, 25);
+                record = buildDefaultRecords(true);
+                saveRecord("fgc", record, 25);
             } else if (storeName.equals("fkc")) {
-                bs = buildDefaultRecords(false);
-                saveRecord("fkc", bs, 25);
+                record = buildDefaultRecords(false);
+                saveRecord("fkc", record, 25);
             } else {
-                bs = buildSaveData();
-                saveRecord("cnf", bs, 21);
+                record = buildSaveData();
+                saveRecord("cnf", record, 21);
             }
             recordStore.closeRecordStore();
         } catch (Throwable e) {}
-        return bs;
+        return record;
     }
 
     /**
      * Always uses record 1, replacing it if present and adding it otherwise. Only the first length
      * bytes are written, and errors are ignored.
      */
-    private static final void saveRecord(String storeName, byte[] bs, int length) {
+    private static final void saveRecord(String storeName, byte[] data, int length) {
         try {
             if ((recordStore = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
-                recordStore.setRecord(1, bs, 0, length);
+                recordStore.setRecord(1, data, 0, length);
             } else {
-                recordStore.addRecord(bs, 0, length);
+                recordStore.addRecord(data, 0, length);
             }
             recordStore.closeRecordStore();
             return;
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     //Visualización de un texto en un espacio dado (función de texto)
     public static final void drawText( String text, int posX, int posY, int anchor )
     {
-        int b1;
+        int i;
 
         int width = 0;
         final char[] textCharArray = new char[ text.length() ];
@@ -1371,23 +1371,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         text.getChars( 0, textCharArray.length, textCharArray, 0 );
         byte glyph;
-        for( b1 = 0 ; b1 < textCharArray.length ; b1++ )
+        for( i = 0 ; i < textCharArray.length ; i++ )
         {
-            if( textCharArray[b1] == ' ' || textCharArray[b1] == '|' )
+            if( textCharArray[i] == ' ' || textCharArray[i] == '|' )
             {
-                glyphID[b1][0] =  -1;
-                glyphID[b1][1] =  4;
+                glyphID[i][0] =  -1;
+                glyphID[i][1] =  4;
                 width +=  4;
             }
             else
             {
                 // Only the low byte of the character indexes currentCharMap. Unmapped entries (-1) fall
                 // back to currentCharMap[90].
-                glyph = currentCharMap[ (  textCharArray[b1] & 0xff ) ];
+                glyph = currentCharMap[ (  textCharArray[i] & 0xff ) ];
                 if( glyph == -1 ) glyph = currentCharMap[90];//letra Z
-                glyphID[b1][0] = glyph;
-                glyphID[b1][1] = currentFont.glyphWidth(0, glyph );
-                width += glyphID[b1][1];
+                glyphID[i][0] = glyph;
+                glyphID[i][1] = currentFont.glyphWidth(0, glyph );
+                width += glyphID[i][1];
             }
         }
 
@@ -1405,15 +1405,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if((anchor&1)!=0) posX -= (width>>1);
         else if((anchor&8)!=0) posX -= width;
 
-        for( b1 = 0 ; b1 < textCharArray.length ; b1++ )
+        for( i = 0 ; i < textCharArray.length ; i++ )
         {
-            if( glyphID[b1][0] != -1 )
+            if( glyphID[i][0] != -1 )
             {
-                currentFont.glyphIndex = glyphID[b1][0];
+                currentFont.glyphIndex = glyphID[i][0];
                 currentFont.dataOffset = currentFont.baseOffset + currentFont.glyphIndex * (4 * currentFont.frameStride);
                 currentFont.drawGlyph(posX, posY, 0, false);
             }
-            posX += (glyphID[b1][1]-1);
+            posX += (glyphID[i][1]-1);
         }
     }
 
@@ -1752,10 +1752,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Each label takes seven ints: label id, x, y, anchor flags, text height, clip top (top
         // + 1) and clip height.
-        int ini = idx * 7;//de recibir 1 = idx 7
-        labelLayouts[ini] = textId;
-        labelLayouts[ini + 4] = textHeight(strings[textId]);//altura de cada string
-        labelLayouts[ini + 5] = top + 1;
+        int base = idx * 7;//de recibir 1 = idx 7
+        labelLayouts[base] = textId;
+        labelLayouts[base + 4] = textHeight(strings[textId]);//altura de cada string
+        labelLayouts[base + 5] = top + 1;
         int n, flag;
         // Labels 238 and 242 are left-aligned (flag 4) at x 10. All others are centred (flag 1) at
         // x 120, the screen middle.
@@ -1770,48 +1770,48 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(lineCount > 1)
         {
-            labelLayouts[ini + 1] = n;
+            labelLayouts[base + 1] = n;
             for(int i = 1; i < lineCount; i++)
             {
                 // The heights of the following label ids are added, with 8 pixels between them.
-                labelLayouts[ini + 4] += 8 + textHeight( strings[textId + i] );
+                labelLayouts[base + 4] += 8 + textHeight( strings[textId + i] );
             }
 
             // Text taller than the box starts at its top and is scrolled by scrollLabel. Otherwise
             // it is centred, and fitToText shrinks the box to the text height plus 10.
-            if(labelLayouts[ini + 4] > height)
+            if(labelLayouts[base + 4] > height)
             {
                 textBoxHeight = height;
-                labelLayouts[ini + 2] = labelLayouts[ini + 5] + 1;
+                labelLayouts[base + 2] = labelLayouts[base + 5] + 1;
             } else
             {
-                if(fitToText) textBoxHeight = labelLayouts[ini + 4] + 10;
+                if(fitToText) textBoxHeight = labelLayouts[base + 4] + 10;
                 else textBoxHeight = height;
 
                 // The text sits (box - text) >> 1 below the top, since '-' binds before '>>'.
-                labelLayouts[ini + 2] = labelLayouts[ini + 5] + (textBoxHeight - labelLayouts[ini + 4] >> 1);
+                labelLayouts[base + 2] = labelLayouts[base + 5] + (textBoxHeight - labelLayouts[base + 4] >> 1);
             }
 
-            labelLayouts[ini + 3] = flag | 0x10;
+            labelLayouts[base + 3] = flag | 0x10;
         } else
         {//n es eje x si o si
-            labelLayouts[ini + 1] = n;
-            if(labelLayouts[ini + 4] > height)
+            labelLayouts[base + 1] = n;
+            if(labelLayouts[base + 4] > height)
             {
                 textBoxHeight = height;
-                labelLayouts[ini + 2] = labelLayouts[ini + 5] + 1;
+                labelLayouts[base + 2] = labelLayouts[base + 5] + 1;
                 // 17 means top plus horizontal centre.
-                labelLayouts[ini + 3] = 17;
+                labelLayouts[base + 3] = 17;
             } else{
-                if(fitToText) textBoxHeight = labelLayouts[ini + 4] + 10;
+                if(fitToText) textBoxHeight = labelLayouts[base + 4] + 10;
                 else textBoxHeight = height;
 
-                labelLayouts[ini + 2] = top + ( textBoxHeight >> 1 );
-                labelLayouts[ini + 3] = flag | 2;
+                labelLayouts[base + 2] = top + ( textBoxHeight >> 1 );
+                labelLayouts[base + 3] = flag | 2;
             }
         }
 
-        labelLayouts[ini + 6] = textBoxHeight - 1;
+        labelLayouts[base + 6] = textBoxHeight - 1;
         // scrollLabel waits 45 calls before it starts moving the text.
         screenTimer = 45;
     }
